@@ -1,0 +1,22 @@
+package app.beat.ui;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class CenterSmoothScroller extends b.s.c.o {
+
+    public CenterSmoothScroller(MusicListAdapter musicListAdapter, Context context) {
+        super(context);
+    }
+
+    @Override
+    public float f(DisplayMetrics displayMetrics) {
+        // Returns 50 / densityDpi, for example 50 / 400 = 0.125 at 400 dpi.
+        return 50.0f / ((float) displayMetrics.densityDpi);
+    }
+
+    @Override
+    public int h() {
+        return -1;
+    }
+}

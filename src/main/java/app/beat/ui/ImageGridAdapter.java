@@ -1,0 +1,170 @@
+package app.beat.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsanex.video.maker.R;
+import com.jalsanex.video.maker.activity.ImageReorderActivity;
+
+import app.photo.gallery.PhotoItem;
+import app.listener.GravityListener;
+
+import java.util.List;
+
+public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements GravityListener {
+    public List<PhotoItem> images;
+    public Context context;
+    public SparseBooleanArray selectedItems;
+    public ItemClickListener itemClickListener;
+    public int selectedPosition = -1;
+    public DragStartListener dragStartListener = null;
+
+    public ImageGridAdapter(Context context, List<PhotoItem> list) {
+        images = list;
+        this.context = context;
+        selectedItems = new SparseBooleanArray();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_item_grid_editor, viewGroup, false);
+        return new ImageViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        if (viewHolder instanceof ImageViewHolder) {
+            final ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
+            final PhotoItem photo = images.get(i);
+            AsyncTask task = new AsyncTask() {
+
+                @Override
+                public Object doInBackground(Object[] objects) {
+                    return photo.thumbnail;
+                }
+
+                @Override
+                public void onPostExecute(Object o) {
+                    Bitmap bitmap = (Bitmap) o;
+                    try {
+                        ((c.c.a.h) c.c.a.c_2.e(context).n(bitmap).e(c.c.a.n.t.k.b)).V().J(imageViewHolder.image);
+                    } catch (Exception ignored) {
+                        // a failed thumbnail load leaves the image empty
+                    }
+                    imageViewHolder.progressBar.setVisibility(View.GONE);
+                }
+            };
+            task.execute();
+
+
+            imageViewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if(itemClickListener!=null){
+                        ((ImageReorderActivity.ItemClickCallback) itemClickListener).onItemClick(view,photo,imageViewHolder.f());
+                    }
+
+                }
+            });
+
+            imageViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if(itemClickListener!=null){
+                        ((ImageReorderActivity.ItemClickCallback) itemClickListener).onItemClick(view,photo,imageViewHolder.f());
+                    }
+
+                }
+            });
+
+            imageViewHolder.parentLayout.setOnTouchListener(new View.OnTouchListener() {
+
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if ((event.getAction() & MotionEvent.ACTION_MASK) ==
+                            MotionEvent.ACTION_DOWN) {
+                        if (dragStartListener!=null) {
+                            // start dragging the touched item with the activity's touch helper
+                            ImageReorderActivity.DragStartCallback callback = (ImageReorderActivity.DragStartCallback) dragStartListener;
+                            b.s.c.k touchHelper = callback.this$0.touchHelper;
+                            if ((touchHelper.m.d(touchHelper.r, viewHolder) & 0xff0000) == 0) {
+                                Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
+                            } else if (viewHolder.itemView.getParent() != touchHelper.r) {
+                                Log.e("ItemTouchHelper",
+                                        "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
+                            } else {
+                                VelocityTracker velocityTracker = touchHelper.t_2;
+                                if (velocityTracker != null) {
+                                    velocityTracker.recycle();
+                                }
+                                touchHelper.t_2 = VelocityTracker.obtain();
+                                touchHelper.i = 0.0F;
+                                touchHelper.h_2 = 0.0F;
+                                touchHelper.r(viewHolder, 2);
+                            }
+                        }
+                    }
+
+                    return false;
+                }
+            });
+
+            if (selectedItems.get(i, false)) {
+                imageViewHolder.parentLayout.setBackgroundColor(Color.parseColor("#1DF44336"));
+                if (selectedPosition == i) {
+                    selectedPosition = -1;
+                }
+
+            } else {
+                imageViewHolder.parentLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+                if (selectedPosition == i) {
+                    selectedPosition = -1;
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        if (images != null)
+            return images.size();
+        else
+            return 0;
+    }
+
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
+        public ImageView image, deleteButton;
+        public ProgressBar progressBar;
+        public FrameLayout parentLayout;
+
+        public ImageViewHolder(View view) {
+            super(view);
+            image = view.findViewById(R.id.image);
+            parentLayout = view.findViewById(R.id.lyt_parent);
+            deleteButton = view.findViewById(R.id.delete_photo);
+            progressBar = view.findViewById(R.id.progress);
+        }
+    }
+
+    public interface ItemClickListener {
+    }
+
+    public interface DragStartListener {
+    }
+
+}

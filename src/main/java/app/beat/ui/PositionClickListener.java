@@ -1,0 +1,20 @@
+package app.beat.ui;
+
+import android.view.View;
+
+public class PositionClickListener implements View.OnClickListener {
+    public final CropRatioAdapter adapter;
+    public final int position;
+
+    public PositionClickListener(CropRatioAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.sizeLimit = position;
+        adapter.listener.onItemSelected(null, adapter.sizeLimit, "", adapter.activity);
+        adapter.a.b();
+    }
+}

@@ -1,0 +1,34 @@
+package app.beat.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * A one-shot listener: when scrolling goes idle it removes itself and runs the callback once.
+ */
+public class ScrollEndListener extends RecyclerView.OnScrollListener {
+
+    public final Runnable onIdle;
+
+    public ScrollEndListener(ScriptCurves lang, Runnable runnable) {
+        this.onIdle = runnable;
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        // 0 is RecyclerView.SCROLL_STATE_IDLE. Removing itself first stops the callback from
+        // running again on later idle states.
+        if (newState == 0) {
+            List<RecyclerView.OnScrollListener> list = recyclerView.l0;
+            if (list != null) {
+                list.remove(this);
+            }
+
+            Runnable runnable = this.onIdle;
+            if (runnable != null) {
+                runnable.run();
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.beat.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ScrollIdleListener extends RecyclerView.OnScrollListener {
+        public final Runnable onIdle;
+
+        public ScrollIdleListener(MusicFeatureAdapter adapter, Runnable onIdle) {
+            this.onIdle = onIdle;
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (recyclerView.l0 != null) recyclerView.l0.remove(this);
+                if (onIdle != null) onIdle.run();
+            }
+        }
+    }

@@ -1,0 +1,26 @@
+package app.blur;
+
+import android.os.Build;
+import android.view.View;
+
+import com.jalsanex.video.maker.CustomView.SearchAnimationToolbar;
+
+public class SearchCloseClickListener implements View.OnClickListener {
+    public final SearchAnimationToolbar toolbar;
+
+    public SearchCloseClickListener(SearchAnimationToolbar searchAnimationToolbar) {
+        this.toolbar = searchAnimationToolbar;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SearchAnimationToolbar searchAnimationToolbar = this.toolbar;
+        // Below API 21 the search bar is hidden at once (8 is View.GONE). From 21 on it is hidden
+        // through animateSearchBar.
+        if (Build.VERSION.SDK_INT >= 21) {
+            searchAnimationToolbar.animateSearchBar(false);
+        } else {
+            searchAnimationToolbar.searchBar.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package app.crop;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.renderscript.Allocation;
+import androidx.renderscript.RSRuntimeException;
+import androidx.renderscript.RenderScript;
+import androidx.renderscript.Type;
+
+import app.ui.ScriptAdjustments;
+
+import com.jalsanex.video.maker.CustomView.TwoThumbSeekBar;
+import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
+import com.jalsanex.video.maker.R;
+import com.jalsanex.video.maker.ThisApplication;
+
+/**
+ * Edit tool with one seek bar per AdjustmentType. values[i] holds the current value of the type
+ * whose ordinal is i.
+ */
+public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnSeekBarChangeListener {
+    public View[] seekItems;
+    public float[] values;
+
+    /**
+     * Each type has min, defaultValue and max. The middle of its bar stands for defaultValue, so
+     * ranges need not be symmetric: exposure spans -1.3 to 0 on one half and 0 to 0.7 on the
+     * other. The order of constants fixes the array index and the script slot of each value.
+     */
+    public enum AdjustmentType {
+        EXPOSURE(c.b.a.a.a_2.c(R.string.exposure), -1.3f, 0.0f, 0.7f),
+        BRIGHTNESS(c.b.a.a.a_2.c(R.string.brightness), -0.3f, 0.0f, 0.3f),
+        CONTRAST("Contrast", 0.5f, 1.0f, 1.5f),
+        SATURATION("Saturation", 0.0f, 1.0f, 2.0f),
+        TEMPERATURE(c.b.a.a.a_2.c(R.string.warmth), -0.2f, 0.0f, 0.2f),
+        HIGHLIGHTS(c.b.a.a.a_2.c(R.string.highlights), -1.0f, 0.0f, 1.0f),
+        SHADOWS(c.b.a.a.a_2.c(R.string.shadows), -1.0f, 0.0f, 1.0f);
+        
+        public final float defaultValue;
+        public final String label;
+        public final float max;
+        public final float min;
+
+        private AdjustmentType(String str, float f, float f2, float f3) {
+            this.label = str;
+            this.min = f;
+            this.defaultValue = f2;
+            this.max = f3;
+        }
+    }
+
+    public AdjustmentFragment() {
+        getTag();
+        AdjustmentType.values();
+        // Seven slots, one per AdjustmentType constant. Both counts must change together.
+        this.values = new float[7];
+        this.mode = EditPhotoActivity.EditTool.ADJUSTMENT;
+        this.overlayEnabled = true;
+        this.needsRender = true;
+    }
+
+    /**
+     * fArr must not be longer than the number of constants, or indexing values throws.
+     */
+    public static void resetValues(float[] fArr) {
+        AdjustmentType[] values = AdjustmentType.values();
+        for (int i = 0; i < fArr.length; i++) {
+            fArr[i] = values[i].defaultValue;
+        }
+    }
+
+    /**
+     * Returns the input bitmap itself when every value equals its default. Otherwise it returns a
+     * new bitmap of the same size and config. fArr must hold seven values in ordinal order.
+     */
+    public static Bitmap applyAdjustments(Bitmap bitmap, Context context, float[] fArr)
+    {
+        boolean bool = false;
+        int i = 0;
+        while (true)
+        {
+            if (i >= fArr.length)
+            {
+                break;
+            }
+            if (fArr[i] != AdjustmentType.values()[i].defaultValue)
+            {
+                bool = true;
+                break;
+            }
+            i++;
+        }
+
+        // Nothing differs from the defaults, so the original bitmap is returned
+        if (!bool) {
+            return bitmap;
+        }
+        RenderScript create = ((ThisApplication) context.getApplicationContext()).renderScript;
+        AdjustmentType adjustmentType = AdjustmentType.EXPOSURE;
+        float exposure = fArr[0];
+        adjustmentType = AdjustmentType.BRIGHTNESS;
+        float brightness = fArr[1];
+        adjustmentType = AdjustmentType.CONTRAST;
+        float contrast = fArr[2];
+        adjustmentType = AdjustmentType.SATURATION;
+        float saturation = fArr[3];
+        adjustmentType = AdjustmentType.TEMPERATURE;
+        float temperature = fArr[4];
+        adjustmentType = AdjustmentType.HIGHLIGHTS;
+        float highlights = fArr[5];
+        adjustmentType = AdjustmentType.SHADOWS;
+        float shadows = fArr[6];
+        // Same width, height and config as the source, so the dimension check below passes.
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        ScriptAdjustments scriptAdjustments = new ScriptAdjustments(create);
+        Allocation createFromBitmap = Allocation.createFromBitmap(create, bitmap);
+        Allocation createFromBitmap2 = Allocation.createFromBitmap(create, createBitmap);
+        // Slots 0 to 6 receive the values in AdjustmentType ordinal order.
+        synchronized (scriptAdjustments) {
+            scriptAdjustments.setVar(0, exposure);
+        }
+        synchronized (scriptAdjustments) {
+            scriptAdjustments.setVar(1, brightness);
+        }
+        synchronized (scriptAdjustments) {
+            scriptAdjustments.setVar(2, contrast);
+        }
+        synchronized (scriptAdjustments) {
+            scriptAdjustments.setVar(3, saturation);
+        }
+        synchronized (scriptAdjustments) {
+            scriptAdjustments.setVar(4, temperature);
+        }
+        synchronized (scriptAdjustments) {
+            scriptAdjustments.setVar(5, highlights);
+        }
+        synchronized (scriptAdjustments) {
+            scriptAdjustments.setVar(6, shadows);
+        }
+        // Both allocations must have four 8-bit channels. A bitmap of another config throws here.
+        if (!createFromBitmap.getType().getElement().isCompatible(scriptAdjustments.elementU8_4)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        } else if (!createFromBitmap2.getType().getElement().isCompatible(scriptAdjustments.elementU8_4)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        } else {
+            Type type = createFromBitmap.getType();
+            Type type2 = createFromBitmap2.getType();
+            if (type.getCount() == type2.getCount() && type.getX() == type2.getX() && type.getY() == type2.getY() && type.getZ() == type2.getZ() && type.hasFaces() == type2.hasFaces() && type.hasMipmaps() == type2.hasMipmaps()) {
+                scriptAdjustments.forEach(1, createFromBitmap, createFromBitmap2, null, null);
+                // The result is copied out before the allocations are destroyed.
+                createFromBitmap2.copyTo(createBitmap);
+                scriptAdjustments.destroy();
+                createFromBitmap.destroy();
+                createFromBitmap2.destroy();
+                create.destroy();
+                return createBitmap;
+            } else {
+                throw new RSRuntimeException("Dimension mismatch between parameters ain and aout!");
+            }
+        }
+    }
+
+    @Override
+    public Bitmap transformBitmap(Bitmap bitmap) {
+        return applyAdjustments(bitmap, this.activity, this.values);
+    }
+
+    /**
+     * The text shows the position as -100 to 100 around the middle. Progress below half of max
+     * uses the min..defaultValue range and the rest uses defaultValue..max. The bar's tag must be
+     * its type's ordinal.
+     */
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        AdjustmentType adjustmentType = AdjustmentType.values()[((Integer) seekBar.getTag()).intValue()];
+        int round = Math.round(b.s.a_2.h0((float) seekBar.getProgress(), 0.0f, (float) seekBar.getMax(), -100.0f, 100.0f));
+        ((TextView) this.seekItems[((Integer) seekBar.getTag()).intValue()].findViewById(R.id.value_text)).setText(round+"");
+        float max = ((float) seekBar.getMax()) / 2.0f;
+        float f = (float) i;
+        f = f < max ? b.s.a_2.h0(f, 0.0f, max, adjustmentType.min, adjustmentType.defaultValue) : b.s.a_2.h0(f, max, (float) seekBar.getMax(), adjustmentType.defaultValue, adjustmentType.max);
+        this.values[adjustmentType.ordinal()] = f;
+        refreshPreview();
+    }
+
+    /**
+     * While dragging, the numeric value replaces the name. onStopTrackingTouch swaps them back.
+     */
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        View view = this.seekItems[((Integer) seekBar.getTag()).intValue()];
+        view.findViewById(R.id.value_text).animate().alpha(1.0f).start();
+        view.findViewById(R.id.name_text).animate().alpha(0.0f).start();
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        View view = this.seekItems[((Integer) seekBar.getTag()).intValue()];
+        view.findViewById(R.id.value_text).animate().alpha(0.0f).start();
+        view.findViewById(R.id.name_text).animate().alpha(1.0f).start();
+    }
+
+    public void onViewCreated(View view, Bundle bundle) {
+        this.topBar.resetButton.setText(R.string.reset);
+        this.topBar.resetButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Touch stays off until the last bar's animation ends and ResetAnimationListener
+                // turns it back on.
+                AdjustmentFragment.this.activity.touchEnabled = false;
+                for (int i = 0; i < AdjustmentFragment.this.seekItems.length; i++) {
+                    SeekBar seekBar = (SeekBar) AdjustmentFragment.this.seekItems[i].findViewById(R.id.seek_bar);
+                    // Each bar animates to its middle. Every step goes through onProgressChanged,
+                    // so the preview follows the reset.
+                    ObjectAnimator ofInt = ObjectAnimator.ofInt(seekBar, "progress", new int[]{seekBar.getProgress(), seekBar.getMax() / 2});
+                    ofInt.setDuration(250);
+                    ofInt.start();
+                    // All bars share the 250 ms duration, so one end listener on the last bar is
+                    // enough.
+                    if (i == AdjustmentFragment.this.seekItems.length - 1) {
+                        ofInt.addListener(new ResetAnimationListener(AdjustmentFragment.this));
+                    }
+                }
+            }
+        });
+        ScrollView scrollView = new ScrollView(getContext());
+        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(-1, b.s.a_2.r(200.0f, getContext())));
+        LinearLayout linearLayout = new LinearLayout(getContext());
+        linearLayout.setOrientation(1);
+        scrollView.addView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
+        AdjustmentType.values();
+        this.seekItems = new View[7];
+        for (int i = 0; i < this.seekItems.length; i++) {
+            AdjustmentType adjustmentType = AdjustmentType.values()[i];
+            this.seekItems[i] = getLayoutInflater().inflate(R.layout.photo_editing_adjustment_seek_item, null);
+            linearLayout.addView(this.seekItems[i]);
+            ((TextView) this.seekItems[i].findViewById(R.id.name_text)).setText(adjustmentType.label);
+            TwoThumbSeekBar seekBar = (TwoThumbSeekBar) this.seekItems[i].findViewById(R.id.seek_bar);
+            // A large max gives a fine step and an exact middle at 500000.
+            seekBar.setMax(1000000);
+            int max = seekBar.getMax() / 2;
+            float f = this.values[adjustmentType.ordinal()];
+            // Inverse of the mapping in onProgressChanged, so existing values come back when the
+            // view is rebuilt.
+            if (f < adjustmentType.defaultValue) {
+                seekBar.setProgress(Math.round(b.s.a_2.h0(f, adjustmentType.min, adjustmentType.defaultValue, 0.0f, (float) max)));
+            } else {
+                seekBar.setProgress(Math.round(b.s.a_2.h0(f, adjustmentType.defaultValue, adjustmentType.max, (float) max, (float) seekBar.getMax())));
+            }
+            // onProgressChanged and the touch callbacks use this tag as the AdjustmentType
+            // ordinal.
+            seekBar.setTag(Integer.valueOf(adjustmentType.ordinal()));
+            seekBar.setProgressColor(getContext().getResources().getColor(R.color.orange));
+            seekBar.setOnSeekBarChangeListener(this);
+        }
+        super.onViewCreated(view, bundle);
+    }
+}

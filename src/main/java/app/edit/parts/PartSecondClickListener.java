@@ -1,0 +1,22 @@
+package app.edit.parts;
+
+import android.view.View;
+
+import com.jalsanex.video.maker.mymovie.widgets.PartOperateView;
+
+/**
+ * Sends each click to removePart on the operate view it was built with.
+ */
+public class PartSecondClickListener implements View.OnClickListener {
+
+    public final PartOperateView operateView;
+
+    public PartSecondClickListener(PartOperateView partOperateView) {
+        this.operateView = partOperateView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.operateView.removePart();
+    }
+}

@@ -1,0 +1,45 @@
+package app.gesture;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+public class TwoFingerGestureDetector extends TwoFingerGestureBase {
+
+    public final GestureListener listener;
+    public boolean hasPendingAction;
+
+    public TwoFingerGestureDetector(Context context, GestureListener listenerNew) {
+        super(context);
+        this.listener = listenerNew;
+    }
+
+    /**
+     * Recycles both stored event copies and nulls them so a later reset cannot recycle them twice.
+     * Also clears both flags.
+     */
+    public void reset() {
+        MotionEvent motionEvent = this.prevEvent;
+        if (motionEvent != null) {
+            motionEvent.recycle();
+            this.prevEvent = null;
+        }
+
+        MotionEvent motionEventTwo = this.currEvent;
+        if (motionEventTwo != null) {
+            motionEventTwo.recycle();
+            this.currEvent = null;
+        }
+
+        this.inProgress = false;
+        this.hasPendingAction = false;
+    }
+
+    /**
+     * Listener with no behaviour, for callers that need no callbacks.
+     */
+    public static class NoOpGestureListener implements GestureListener {
+    }
+
+    public interface GestureListener {
+    }
+}

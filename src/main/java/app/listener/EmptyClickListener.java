@@ -1,0 +1,14 @@
+package app.listener;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing on click, for buttons that need a listener but no action.
+ */
+public class EmptyClickListener implements DialogInterface.OnClickListener
+{
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

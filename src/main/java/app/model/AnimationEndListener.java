@@ -1,0 +1,25 @@
+package app.model;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.jalsanex.video.maker.VideoAnimation.AnimationView$Playback$Listener;
+
+public class AnimationEndListener extends AnimatorListenerAdapter {
+    public final MotionPlayer owner;
+
+    public AnimationEndListener(MotionPlayer player) {
+        this.owner = player;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // ValueAnimator also calls onAnimationEnd after cancel(), so onComplete fires for
+        // cancelled runs too.
+        super.onAnimationEnd(animation);
+        if (owner.callback != null) {
+            ((AnimationView$Playback$Listener) owner.callback).onComplete();
+        }
+
+    }
+}

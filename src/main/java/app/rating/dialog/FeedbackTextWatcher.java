@@ -1,0 +1,37 @@
+package app.rating.dialog;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import com.jalsanex.video.maker.R;
+
+public class FeedbackTextWatcher implements TextWatcher {
+    public final TextView submitButton;
+    public final RatingDialog dialog;
+
+
+    public FeedbackTextWatcher(RatingDialog ratingDialog, TextView textView) {
+        dialog = ratingDialog;
+        submitButton = textView;
+    }
+
+    public void afterTextChanged(Editable editable) {
+    }
+
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    /**
+     * Only truly empty text counts as empty; whitespace alone still switches submit to
+     * theme_color.
+     */
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // Equivalent to an isEmpty check on the text.
+        if (charSequence.toString().equalsIgnoreCase("")) {
+            submitButton.setTextColor(dialog.activity.getResources().getColor(R.color.rate_color2));
+        } else {
+            submitButton.setTextColor(dialog.activity.getResources().getColor(R.color.theme_color));
+        }
+    }
+}

@@ -1,0 +1,448 @@
+package app.sticker.text.style;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+
+import com.jalsanex.video.maker.R;
+import com.jalsanex.video.maker.ThisApplication;
+import com.jalsanex.video.maker.mymovie.widgets.PartOperateView;
+
+import app.crop.overlay.OverlayBase;
+import app.crop.overlay.ResizableCropOverlay;
+import app.sticker.text.TextSticker;
+
+/**
+ * Hosts the text sticker's option buttons and shows one style panel at a time in contentLayout.
+ * currentView is that panel, or null when none is open.
+ */
+public class TextEditContainer extends FrameLayout {
+    public static final String TAG = TextEditContainer.class.getSimpleName();
+
+    public Handler handler = new Handler();
+    public TextEditListener editListener;
+
+    public View currentView;
+    public FrameLayout contentLayout;
+    public TextSticker textSticker;
+    public PartOperateView partOperateView;
+
+    public FontSelectContainer fontListView;
+    public SpacingPanel fontEditView;
+    public TextShadowPanel spacingEditView;
+    public TextBgEditView bgEditView;
+    public TextStylePanel shadowEditView;
+
+    public boolean needsRefresh;
+    public View colorButton;
+
+    public TextEditContainer(Context context) {
+        super(context);
+
+        LayoutInflater layoutInflater = (LayoutInflater) getContext()
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(R.layout.layout_container_edit_base, this, true);
+
+        this.contentLayout = findViewById(R.id.content_fl);
+        this.partOperateView = findViewById(R.id.part_operate);
+
+        // The listeners map the buttons as follows: color opens showShadowEditView, shadow opens
+        // showSpacingEditView, background opens showBgEditView, spacing opens showFontEditView,
+        // and font opens showFontListView.
+        this.partOperateView.createButton(R.drawable.btn_input_selector, R.string.et_input, new TextInputClickListener());
+        // Kept so applySticker can click it to open the first panel.
+        this.colorButton = this.partOperateView.addOptionView(R.drawable.btn_text_color_selector, R.string.text_color, new TextEditDClickListener());
+        this.partOperateView.addOptionView(R.drawable.btn_text_shadow_selector, R.string.text_shadow, new TextEditEClickListener());
+        this.partOperateView.addOptionView(R.drawable.btn_text_bg_selector, R.string.text_bg, new TextEditBClickListener());
+        this.partOperateView.addOptionView(R.drawable.btn_text_spacing_selector, R.string.text_spacing, new TextEditFClickListener());
+        this.partOperateView.addOptionView(R.drawable.btn_text_font_selector, R.string.text_font, new TextEditCClickListener());
+    }
+
+    /**
+     * Runs only on large screens. If the animation resource is missing, the view is hidden
+     * instead.
+     */
+    private void setHideAnimToView(View view) {
+        if (view != null && ThisApplication.isLargeScreen) {
+            try {
+                Animation loadAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.transition_down);
+                view.clearAnimation();
+                view.setAnimation(loadAnimation);
+            } catch (Resources.NotFoundException e) {
+                Log.getStackTraceString(e);
+                view.setVisibility(GONE);
+            }
+        }
+    }
+
+    /**
+     * The view is made visible before the animation is attached.
+     */
+    private void setShowAnimToView(View view) {
+        if (view != null && ThisApplication.isLargeScreen) {
+            Animation loadAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.transition_up);
+            view.clearAnimation();
+            view.setVisibility(VISIBLE);
+            view.setAnimation(loadAnimation);
+        }
+    }
+
+    // Closes the given panel if it is the one shown; otherwise pauses the video and returns false
+    public final boolean hideView(View view) {
+        if (this.currentView == null || this.currentView != view) {
+            TextEditListener textEditListener = this.editListener;
+            if (textEditListener == null) {
+                return false;
+            }
+            textEditListener.onVideoPause();
+            return false;
+        } else {
+            // The exit animation is set before the panel is detached from contentLayout.
+            setHideAnimToView(this.currentView);
+            this.contentLayout.removeAllViews();
+            this.currentView = null;
+            TextSticker textSticker2 = this.textSticker;
+            if (textSticker2 != null) {
+                OverlayBase overlayBase = textSticker2.overlay;
+                // The sticker is made non-editable only when its overlay is a ResizableCropOverlay
+                // with resize enabled.
+                boolean z = overlayBase instanceof ResizableCropOverlay ? ((ResizableCropOverlay) overlayBase).resizeEnabled : false;
+                if (z) {
+                    textSticker2.setEditable(false);
+                }
+            }
+            TextEditListener textEditListener3 = this.editListener;
+            if (textEditListener3 != null) {
+                // Closing passes true here, and updateAnimState passes false after a panel is
+                // shown.
+                textEditListener3.onPanelVisibilityChanged(true);
+                this.editListener.onEditFinished();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Toggles the panel: tapping the same button again closes it. Any other open panel is
+     * replaced. The enter animation plays only when no panel was open before.
+     */
+    public void showBgEditView() {
+        // Recorded first so that switching between panels skips the enter animation.
+        boolean z = true;
+        if (this.currentView != null) {
+            z = false;
+        }
+        // A false result also pauses the video through the listener.
+        if (!hideView(this.bgEditView)) {
+            if (this.bgEditView == null) {
+                // Panels are created on first use and reused on later openings.
+                this.bgEditView = new TextBgEditView(getContext());
+            }
+            this.currentView = this.bgEditView;
+            // textSticker must be non-null here, because TextBgEditView.setTextSticker reads its
+            // fields.
+            this.bgEditView.setTextSticker(this.textSticker);
+            this.bgEditView.setBaseTextEditListener(this.editListener);
+            this.contentLayout.removeAllViews();
+            if (z) {
+                setShowAnimToView(this.currentView);
+            }
+            this.contentLayout.addView(this.bgEditView);
+            updateAnimState();
+        }
+    }
+
+    /**
+     * Follows the same toggle pattern as showBgEditView. textSticker must be non-null, because
+     * FontSelectContainer.setTextSticker reads its typeface.
+     */
+    public void showFontListView() {
+        boolean z = true;
+        if (this.currentView != null) {
+            z = false;
+        }
+        if (!hideView(this.fontListView)) {
+            if (this.fontListView == null) {
+                this.fontListView = new FontSelectContainer(getContext());
+            }
+            this.currentView = this.fontListView;
+            this.fontListView.setTextSticker(this.textSticker);
+            this.fontListView.setBaseTextEditListener(this.editListener);
+            this.contentLayout.removeAllViews();
+            if (z) {
+                setShowAnimToView(this.currentView);
+            }
+            this.contentLayout.addView(this.fontListView);
+            updateAnimState();
+        }
+    }
+
+    /**
+     * Follows the same toggle pattern as showBgEditView, using shadowEditView.
+     */
+    public void showShadowEditView() {
+        boolean z = true;
+        if (this.currentView != null) {
+            z = false;
+        }
+        if (!hideView(this.shadowEditView)) {
+            if (this.shadowEditView == null) {
+                this.shadowEditView = new TextStylePanel(getContext());
+            }
+            this.currentView = this.shadowEditView;
+            this.shadowEditView.setTextSticker(this.textSticker);
+            this.shadowEditView.setBaseTextEditListener(this.editListener);
+            this.contentLayout.removeAllViews();
+            if (z) {
+                setShowAnimToView(this.currentView);
+            }
+            this.contentLayout.addView(this.shadowEditView);
+            updateAnimState();
+        }
+    }
+
+    /**
+     * Follows the same toggle pattern as showBgEditView, using spacingEditView.
+     */
+    public void showSpacingEditView() {
+        boolean z = true;
+        if (this.currentView != null) {
+            z = false;
+        }
+        if (!hideView(this.spacingEditView)) {
+            if (this.spacingEditView == null) {
+                this.spacingEditView = new TextShadowPanel(getContext());
+            }
+            this.currentView = this.spacingEditView;
+            this.spacingEditView.setTextSticker(this.textSticker);
+            this.spacingEditView.setBaseTextEditListener(this.editListener);
+            this.contentLayout.removeAllViews();
+            if (z) {
+                setShowAnimToView(this.currentView);
+            }
+            this.contentLayout.addView(this.spacingEditView);
+            updateAnimState();
+        }
+    }
+
+    /**
+     * Follows the same toggle pattern as showBgEditView, using fontEditView.
+     */
+    public void showFontEditView() {
+        boolean z = true;
+        if (this.currentView != null) {
+            z = false;
+        }
+        if (!hideView(this.fontEditView)) {
+            if (this.fontEditView == null) {
+                this.fontEditView = new SpacingPanel(getContext());
+            }
+            this.currentView = this.fontEditView;
+            this.fontEditView.setTextSticker(this.textSticker);
+            this.fontEditView.setBaseTextEditListener(this.editListener);
+            this.contentLayout.removeAllViews();
+            if (z) {
+                setShowAnimToView(this.currentView);
+            }
+            this.contentLayout.addView(this.fontEditView);
+            updateAnimState();
+        }
+    }
+
+    // Runs after a panel has been shown
+    public final void updateAnimState() {
+        TextSticker textSticker2 = this.textSticker;
+        if (textSticker2 != null) {
+            OverlayBase overlayBase = textSticker2.overlay;
+            // This is the inverse of the test in hideView: the sticker is made non-editable unless
+            // its overlay is a ResizableCropOverlay with resize enabled.
+            boolean z = overlayBase instanceof ResizableCropOverlay ? !((ResizableCropOverlay) overlayBase).resizeEnabled : true;
+            if (z) {
+                textSticker2.setEditable(false);
+            }
+        }
+        TextEditListener textEditListener2 = this.editListener;
+        if (textEditListener2 != null) {
+            textEditListener2.onPanelVisibilityChanged(false);
+            this.editListener.onEditFinished();
+        }
+    }
+
+    public PartOperateView getPartOperateView() {
+        return this.partOperateView;
+    }
+
+    public TextSticker getTextSticker() {
+        return this.textSticker;
+    }
+
+    /**
+     * The previous sticker gets setFlipped(false) and the new one setFlipped(true), so only the
+     * latest sticker passed here keeps true.
+     */
+    public void applySticker(TextSticker textSticker2, boolean beginEdit) {
+        TextSticker textSticker3 = this.textSticker;
+        if (textSticker3 != null) {
+            textSticker3.showControls = true;
+            textSticker3.setFlipped(false);
+        }
+        this.textSticker = textSticker2;
+        this.partOperateView.setPart(textSticker2);
+        textSticker2.showControls = true;
+        textSticker2.setFlipped(true);
+        if (beginEdit) {
+            // Clicking the color button opens the first panel through showShadowEditView.
+            this.colorButton.performClick();
+        } else {
+            // When no panel is open, hideView(null) only pauses the video, so the listener is
+            // notified here instead.
+            if (this.currentView == null) {
+                TextEditListener textEditListener = this.editListener;
+                if (textEditListener != null) {
+                    textEditListener.onPanelVisibilityChanged(true);
+                    this.editListener.onEditFinished();
+                }
+            }
+            textSticker2.setEditable(false);
+            hideView(this.currentView);
+        }
+        this.partOperateView.layoutButtons();
+        // After 200 ms, scrolls the option row when beginEdit is set.
+        this.handler.postDelayed(new TextAnimRunnable(beginEdit), 200L);
+    }
+
+    public void setBaseTextEditListener(TextEditListener textEditListener) {
+        // Wraps the listener so that every onEditFinished also sets needsRefresh. Pass a non-null
+        // listener, because the wrapper forwards every call without a check. Only an existing
+        // shadowEditView is re-pointed; other panels get the listener when they are next shown.
+        this.editListener = new TextEditListenerWrapper(textEditListener);
+        TextStylePanel layoutContainerTextShadow = this.shadowEditView;
+        if (layoutContainerTextShadow != null) {
+            layoutContainerTextShadow.setBaseTextEditListener(this.editListener);
+        }
+    }
+
+    public void setPartOperateListener(PartOperateView.PartOperateListener partOperateListener) {
+        this.partOperateView.setPartOperateListener(partOperateListener);
+    }
+
+    /**
+     * Sets the inverse flag: true calls setFlipped(false).
+     */
+    public void setTextAnimationState(boolean z) {
+        if (this.textSticker != null) {
+            this.textSticker.setFlipped(!z);
+        }
+    }
+
+    public interface TextEditListener {
+        void onPanelVisibilityChanged(boolean z);
+
+        void onEditFinished();
+
+        void onStickerSelected(TextSticker textSticker);
+
+        void onVideoPause();
+    }
+
+    public class TextInputClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            // Needs both a listener and a sticker; otherwise the click does nothing.
+            if (TextEditContainer.this.editListener != null && TextEditContainer.this.getTextSticker() != null) {
+                TextEditContainer.this.editListener.onStickerSelected(TextEditContainer.this.getTextSticker());
+            }
+        }
+    }
+
+    public class TextEditDClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            TextEditContainer.this.showShadowEditView();
+        }
+    }
+
+    public class TextEditEClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            TextEditContainer.this.showSpacingEditView();
+        }
+    }
+
+    public class TextEditBClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            TextEditContainer.this.showBgEditView();
+        }
+    }
+
+    public class TextEditFClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            TextEditContainer.this.showFontEditView();
+        }
+    }
+
+    public class TextEditCClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            TextEditContainer.this.showFontListView();
+        }
+    }
+
+    /**
+     * Forwards every call to the delegate and also marks needsRefresh after each finished edit.
+     */
+    public class TextEditListenerWrapper implements TextEditListener {
+        public final TextEditListener delegate;
+
+        public TextEditListenerWrapper(TextEditListener textEditListener) {
+            this.delegate = textEditListener;
+        }
+
+        @Override
+        public void onPanelVisibilityChanged(boolean z) {
+            this.delegate.onPanelVisibilityChanged(z);
+        }
+
+        @Override
+        public void onEditFinished() {
+            this.delegate.onEditFinished();
+            TextEditContainer.this.needsRefresh = true;
+        }
+
+        @Override
+        public void onStickerSelected(TextSticker textSticker) {
+            this.delegate.onStickerSelected(textSticker);
+        }
+
+        @Override
+        public void onVideoPause() {
+            this.delegate.onVideoPause();
+        }
+    }
+
+    public class TextAnimRunnable implements Runnable {
+
+        public final boolean scroll;
+
+        public TextAnimRunnable(boolean scroll2) {
+            this.scroll = scroll2;
+        }
+
+        @Override
+        public void run() {
+            if (this.scroll) {
+                // Scrolls by two item widths, e.g. items 120 px wide scroll to 240.
+                int itemWidth = (int) (2 * partOperateView.itemWidth);
+                partOperateView.scrollView.scrollTo(itemWidth, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.transition.effect;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.jalsanex.video.maker.R;
+
+import app.ui.BitmapUtils;
+import app.model.MotionFrameLayout;
+import app.transition.Easing;
+
+/**
+ * Two grid-masked layers: the outgoing bitmap on topImage and the incoming one on bottomImage,
+ * offset in opposite directions along the axis picked by type.
+ */
+public class GridSplitTransition extends TransitionEffect {
+    /**
+     * Offset as a fraction of the view size; 0.125 of a 1080 px wide view is 135 px.
+     */
+    public float offsetRatio = 0.125f;
+    public int dirX = 0;
+    public int dirY = 0;
+    public Bitmap gridMaskOne = LoadBitmps.loadResource(R.drawable.mask_grid_1);
+    public Bitmap gridMaskTwo = LoadBitmps.loadResource(R.drawable.mask_grid_2);
+    public ImageView baseImage;
+    public ImageView bottomImage;
+    public ImageView topImage;
+
+    public GridSplitTransition(MotionFrameLayout motionFrameLayout, int i, int i2, float f) {
+        super(motionFrameLayout, i, i2, f);
+    }
+
+    @Override
+    public void onProgress(float f) {
+        this.progress = Easing.cosineEase(f);
+        // topImage uses -dirX/-dirY and bottomImage uses +dirX/+dirY, so the two layers are always
+        // offset to opposite sides.
+        this.topImage.setX(b.s.a_2.C(0.0f, ((float) this.viewWidth) * this.offsetRatio * ((float) (-this.dirX)), this.progress));
+        this.topImage.setY(b.s.a_2.C(0.0f, ((float) this.viewHeight) * this.offsetRatio * ((float) (-this.dirY)), this.progress));
+        this.bottomImage.setX(b.s.a_2.C(((float) this.viewWidth) * this.offsetRatio * ((float) this.dirX), 0.0f, this.progress));
+        this.bottomImage.setY(b.s.a_2.C(((float) this.viewHeight) * this.offsetRatio * ((float) this.dirY), 0.0f, this.progress));
+        this.topImage.setAlpha(b.s.a_2.C(1.0f, 0.0f, this.progress));
+        this.bottomImage.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        // applyAlpha gets the raw f, not the eased progress the views use.
+        applyAlpha(0.0f, 1.0f, f, "accdec");
+        // Runs on every frame; removing a view that is not a child leaves the container unchanged.
+        this.container.removeView(this.frameView);
+    }
+
+    @Override
+    public void setup(Bitmap bitmap, Bitmap bitmap2, int i) {
+        this.toBitmap = bitmap2;
+        this.fromBitmap = bitmap;
+        this.index = i;
+        this.container.removeAllViews();
+        try {
+            this.baseImage = new ImageView(this.context);
+            this.overlay = new ImageView(this.context);
+            this.topImage = new ImageView(this.context);
+            this.bottomImage = new ImageView(this.context);
+            // Add order is draw order, so bottomImage, with the incoming bitmap, draws above
+            // topImage.
+            this.container.addView(this.baseImage);
+            this.container.addView(this.overlay);
+            this.overlay.setVisibility(View.GONE);
+            this.container.addView(this.topImage);
+            this.container.addView(this.bottomImage);
+            this.baseImage.setImageBitmap(bitmap);
+            this.overlay.setImageBitmap(bitmap2);
+            ImageView topImage2 = this.topImage;
+            // A null bitmap leaves this layer without an image.
+            if (bitmap != null) {
+                topImage2.setImageBitmap(BitmapUtils.applyMask(bitmap, this.gridMaskOne));
+            }
+            ImageView bottomImage2 = this.bottomImage;
+            if (bitmap2 != null) {
+                bottomImage2.setImageBitmap(BitmapUtils.applyMask(bitmap2, this.gridMaskTwo));
+            }
+            updateNextIndex(4);
+            // Types 1 and 2 move along x, and 3 and 4 along y. Any other type leaves dirX and dirY
+            // as they were (0 on a new instance), so the layers do not move and only alpha
+            // changes.
+            int i2 = this.type;
+            if (i2 != 0) {
+                if (i2 == 1) {
+                    this.dirX = -1;
+                    this.dirY = 0;
+                } else if (i2 == 2) {
+                    this.dirX = 1;
+                    this.dirY = 0;
+                } else if (i2 == 3) {
+                    this.dirX = 0;
+                    this.dirY = -1;
+                } else if (i2 == 4) {
+                    this.dirX = 0;
+                    this.dirY = 1;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.video.listeners;
+
+import android.view.View;
+
+import app.media.editor.core.creation.CreationSettings;
+
+import com.jalsanex.video.maker.activity.DashBoardActivity;
+
+public final class DashboardClickListener implements View.OnClickListener {
+    /**
+     * One shared instance; onClick only reads DashBoardActivity.creationSettings and changes
+     * nothing.
+     */
+    public static final DashboardClickListener INSTANCE = new DashboardClickListener();
+
+    public DashboardClickListener() {
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        CreationSettings settings = DashBoardActivity.creationSettings;
+    }
+}

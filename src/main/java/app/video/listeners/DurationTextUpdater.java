@@ -1,0 +1,22 @@
+package app.video.listeners;
+
+import android.widget.TextView;
+
+import com.jalsanex.video.maker.activity.SelectSongActivity;
+
+/**
+ * Shows value, truncated to long, as text through b.s.a_2.D; the activity argument is not kept.
+ */
+public class DurationTextUpdater implements Runnable {
+    public final TextView view;
+    public final float value;
+
+    public DurationTextUpdater(SelectSongActivity activity, TextView view, float value) {
+        this.view = view;
+        this.value = value;
+    }
+
+    @Override public void run() {
+        this.view.setText(b.s.a_2.D((long) this.value));
+    }
+}

@@ -1,0 +1,69 @@
+package app.video.listeners;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.feature.FeaturePanel;
+import app.editor.feature.ViewProvider;
+
+import com.jalsanex.video.maker.R;
+import com.jalsanex.video.maker.activity.VideoEditActivity;
+import com.jalsanex.video.maker.model.Effect;
+import com.jalsanex.video.maker.model.EffectData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Parses the effects response, builds the list the editor shows and refreshes the open effect
+ * panel.
+ */
+public class EffectResponseListener implements c.b.b.l.b_2 {
+    public final VideoEditActivity activity;
+
+    public EffectResponseListener(VideoEditActivity act) {
+        this.activity = act;
+    }
+
+    @Override public void a(Object response) {
+        String responseString = (String) response;
+        try {
+            EffectData effectData = (EffectData) new c.g.f.i().c(responseString, new EffectListType(this).b);
+            List<Effect> effectObjArray = effectData.getEffect();
+            List<Effect> list = new ArrayList<>(effectObjArray);
+            List<Effect> list1 = new ArrayList<>();
+            Effect effect1 = new Effect();
+            effect1.setId(0);
+            effect1.setName(activity.getString(R.string.none));
+            list1.add(effect1);
+            list1.addAll(list);
+            // The shown list always starts with a "none" entry of id 0, then only effects whose
+            // isProd is false; three effects with one marked prod give three entries.
+            ArrayList<Effect> list2 = new ArrayList<>();
+            Effect effect = new Effect();
+            effect.setId(0);
+            effect.setName(activity.getString(R.string.none));
+            list2.add(effect);
+            try {
+                // A failure while filtering keeps the entries added so far.
+                for (Effect effect2 : list) {
+                    if (!effect2.getIsProd()) {
+                        list2.add(effect2);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            activity.editorData.effectList = list2;
+            ViewProvider viewProvider = activity.currentPanel;
+            // Only refreshed when the current panel is a FeaturePanel with an adapter set.
+            if (viewProvider instanceof FeaturePanel) {
+                FeaturePanel featurePanel = (FeaturePanel) viewProvider;
+                RecyclerView.e_2 adapter = featurePanel.effectAdapter;
+                if (adapter != null) {
+                    adapter.a.b();
+                }
+            }
+        } catch (Exception e2) {
+        }
+    }
+}

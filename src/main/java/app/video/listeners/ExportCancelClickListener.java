@@ -1,0 +1,42 @@
+package app.video.listeners;
+
+import android.app.NotificationManager;
+import android.os.Handler;
+import android.view.View;
+
+import app.ui.AppStorage;
+
+import com.jalsanex.video.maker.activity.MusicBeatActivity;
+
+/**
+ * Cancels a music-beat export: hides the dialog and notifications, flags cancellation, deletes any
+ * partial output and closes the activity.
+ */
+public class ExportCancelClickListener implements View.OnClickListener {
+    public final MusicBeatActivity activity;
+
+    public ExportCancelClickListener(MusicBeatActivity act) {
+        this.activity = act;
+    }
+
+    @Override public void onClick(View v) {
+        if (!activity.isFinishing()) {
+            activity.renderDialog.dismiss();
+        }
+        MusicBeatActivity act = activity;
+        NotificationManager notificationManager = (NotificationManager) act.getSystemService("notification");
+        // The notification is posted once more with its changed state, then cancelled along with
+        // all others.
+        act.progressNotification.e(2, false);
+        notificationManager.notify(1001, act.progressNotification.a());
+        notificationManager.cancel(1001);
+        notificationManager.cancelAll();
+        // Set before CancelMusicBeatTask is posted and before finish.
+        act.renderCancelled = true;
+        new Handler().post(new CancelMusicBeatTask(act));
+        if (act.outputFile != null && act.outputFile.exists()) {
+            AppStorage.deleteRecursively(act.outputFile);
+        }
+        act.finish();
+    }
+}

@@ -1,0 +1,47 @@
+package app.video.listeners;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.jalsanex.video.maker.R;
+import com.jalsanex.video.maker.activity.SelectSongActivity;
+
+/**
+ * Toggles playback; isPlaying, the button icon and its content description always change together.
+ */
+public class PlayPauseClickListener implements View.OnClickListener {
+    public final SelectSongActivity activity;
+
+    public PlayPauseClickListener(SelectSongActivity act) {
+        this.activity = act;
+    }
+
+    @Override public void onClick(View v) {
+        if (activity.isPlaying) {
+            activity.isPlaying = false;
+            activity.audioPlayer.pause();
+            activity.playPauseButton.setImageResource(R.drawable.ic_media_play);
+            activity.playPauseButton.setContentDescription(activity.getResources().getText(R.string.play));
+            SelectSongActivity selectSongActivity = activity;
+            Handler handler = selectSongActivity.progressHandler;
+            if (handler != null && selectSongActivity.progressRunnable != null) {
+                // Pausing removes pending progress updates so the position display stops with the
+                // audio.
+                handler.removeCallbacks(selectSongActivity.progressRunnable);
+                return;
+            }
+            return;
+        }
+        activity.isPlaying = true;
+        activity.audioPlayer.play();
+        SelectSongActivity selectSongActivity2 = activity;
+        Handler handler2 = selectSongActivity2.progressHandler;
+        if (handler2 != null && selectSongActivity2.progressRunnable != null) {
+            // Resuming posts the progress runnable once; both null checks cover a handler or
+            // runnable not yet set.
+            handler2.post(selectSongActivity2.progressRunnable);
+        }
+        activity.playPauseButton.setImageResource(R.drawable.ic_pause);
+        activity.playPauseButton.setContentDescription(activity.getResources().getText(R.string.stop));
+    }
+}

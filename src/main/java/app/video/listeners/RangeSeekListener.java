@@ -1,0 +1,42 @@
+package app.video.listeners;
+
+import android.widget.TextView;
+
+import com.jalsanex.video.maker.CustomView.CustomRangeSeekBar;
+import com.jalsanex.video.maker.R;
+import com.jalsanex.video.maker.activity.SelectSongActivity;
+
+/**
+ * Applies a new trim range, in milliseconds, to the player and restarts playback from it.
+ */
+public class RangeSeekListener implements CustomRangeSeekBar.OnRangeSeekBarChangeListener {
+    public final SelectSongActivity activity;
+    public final TextView startText;
+    public final TextView endText;
+
+    public RangeSeekListener(SelectSongActivity act, TextView startTv, TextView endTv) {
+        this.activity = act;
+        this.startText = startTv;
+        this.endText = endTv;
+    }
+
+    @Override public void onRangeSeekBarValuesChanged(CustomRangeSeekBar bar, Object minValue, Object maxValue) {
+        // The bar reports values as Object; they are cast to Number and truncated by intValue, so
+        // 2500.9 becomes 2500.
+        final Number min = (Number) minValue;
+        final Number max = (Number) maxValue;
+        activity.audioPlayer.startPosition = min.intValue();
+        activity.audioPlayer.endPosition = max.intValue();
+        activity.isPlaying = true;
+        activity.audioPlayer.play();
+        activity.playPauseButton.setImageResource(R.drawable.ic_pause);
+        activity.playPauseButton.setContentDescription(activity.getResources().getText(R.string.stop));
+        // Text changes are posted to the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override public void run() {
+                startText.setText(b.s.a_2.D(max.intValue()));
+                endText.setText(b.s.a_2.D(min.intValue()));
+            }
+        });
+    }
+}

@@ -1,0 +1,86 @@
+package app.video.listeners;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.view.View;
+
+import app.video.audio.AudioPlayer;
+import app.media.editor.core.cutter.AudioCutter;
+
+import com.jalsanex.video.maker.R;
+import com.jalsanex.video.maker.activity.SelectSongActivity;
+import com.jalsanex.video.maker.model.NewMusicData;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Saves the selected range of a track to temp.mp3 on a background thread, with a progress dialog
+ * shown meanwhile.
+ */
+public class SaveAudioClickListener implements View.OnClickListener {
+    public final SelectSongActivity activity;
+    public final NewMusicData data;
+    public final Dialog dialog;
+
+    public SaveAudioClickListener(SelectSongActivity act, NewMusicData newMusicData, Dialog dialog) {
+        this.activity = act;
+        this.data = newMusicData;
+        this.dialog = dialog;
+    }
+
+    @Override public void onClick(View v) {
+        // Playback and progress updates stop first, so the range read below is the one now in
+        // effect.
+        AudioPlayer audioPlayer = activity.audioPlayer;
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+        }
+        Handler handler = activity.progressHandler;
+        if (handler != null && activity.progressRunnable != null) {
+            handler.removeCallbacks(activity.progressRunnable);
+        }
+        SelectSongActivity selectSongActivity = activity;
+        NewMusicData newMusicData = data;
+        int startMillis = selectSongActivity.audioPlayer.startPosition;
+        int endMillis = selectSongActivity.audioPlayer.endPosition;
+        Handler saveHandler = new Handler();
+        try {
+            AudioCutter soundFile = AudioCutter.create(newMusicData.getTrack_data(), new DecodeProgressListener(selectSongActivity));
+            File dir = b.s.a_2.F(selectSongActivity);
+            // The same name is reused for every save, so an existing file is removed first.
+            File outputFile = new File(dir, "temp.mp3");
+            if (outputFile.exists()) {
+                b.s.a_2.u(outputFile);
+            }
+            String outputPath = outputFile.getAbsolutePath();
+            if (outputPath == null) {
+                selectSongActivity.showError(new Exception(), R.string.no_unique_filename);
+            } else {
+                // Dividing by 1000.0 keeps fractions: 1500 to 9800 ms gives 1.5 s and 9.8 s.
+                double startSeconds = startMillis / 1000.0;
+                double endSeconds = endMillis / 1000.0;
+                System.out.println("save time" + startSeconds + "end time" + endSeconds);
+                // The cast truncates: 9.8 − 1.5 = 8.3 gives a duration of 8.
+                int duration = (int) (endSeconds - startSeconds);
+                ProgressDialog progressDialog = new ProgressDialog(selectSongActivity, R.style.loadingDialogTheme);
+                progressDialog.setProgressStyle(0);
+                progressDialog.setMessage(selectSongActivity.getResources().getString(R.string.progress_dialog_saving));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setCancelable(false);
+                // The dialog is only shown while the activity is not finishing, but the thread
+                // starts either way.
+                if (!selectSongActivity.isFinishing()) {
+                    progressDialog.show();
+                }
+                new SaveSongThread(selectSongActivity, outputPath, startMillis, soundFile, endMillis, progressDialog, duration, saveHandler, "temp", newMusicData).start();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (!activity.isFinishing()) {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.video.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jalsanex.video.maker.R;
+import com.jalsanex.video.maker.activity.SettingsActivity;
+
+/**
+ * Opens a chooser to share a plain-text invitation with the app name and a store link built from
+ * the package name.
+ */
+public final class ShareAppClickListener implements View.OnClickListener {
+    public final SettingsActivity activity;
+
+    public ShareAppClickListener(SettingsActivity act) {
+        this.activity = act;
+    }
+
+    @Override public final void onClick(View v) {
+        SettingsActivity act = activity;
+        Intent share = new Intent();
+        share.setAction("android.intent.action.SEND");
+        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
+        share.addFlags(1);
+        share.putExtra("android.intent.extra.TEXT", "Hi \nPlease check this awesome application. '" + act.getResources().getString(R.string.app_name) + "'\nYou'll love it. \n\nhttps://play.google.com/store/apps/details?id=" + act.getPackageName());
+        share.setType("text/plain");
+        act.startActivity(Intent.createChooser(share, "Share App"));
+    }
+}

@@ -1,0 +1,41 @@
+package app.video.listeners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import app.ui.Prefs;
+
+import com.jalsanex.video.maker.activity.SettingsActivity;
+import com.jalsanex.video.maker.activity.WebViewActivity;
+
+/**
+ * Opens the stored terms URL in WebViewActivity, passed as the URL extra.
+ */
+public final class TermsClickListener implements View.OnClickListener {
+    public final SettingsActivity activity;
+
+    public TermsClickListener(SettingsActivity act) {
+        this.activity = act;
+    }
+
+    @Override public final void onClick(View v) {
+        SettingsActivity act = activity;
+        Activity activity = act;
+        // When b.s.a_2.b0 returns false, only the connection toast is shown.
+        if (b.s.a_2.b0(activity)) {
+            String termsUrl = Prefs.getString("terms_and_condition_url", "");
+            // A null or empty stored URL shows a not-found toast instead of starting the activity.
+            if (termsUrl == null || termsUrl.equals("")) {
+                Toast.makeText(activity, "Terms and conditions not found", 0).show();
+                return;
+            }
+            Intent intent = new Intent(activity, WebViewActivity.class);
+            intent.putExtra("URL", termsUrl);
+            activity.startActivity(intent);
+            return;
+        }
+        Toast.makeText(activity, "No internert connection!", 0).show();
+    }
+}

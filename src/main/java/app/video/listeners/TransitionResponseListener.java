@@ -1,0 +1,43 @@
+package app.video.listeners;
+
+import com.jalsanex.video.maker.activity.VideoEditActivity;
+import com.jalsanex.video.maker.model.TransitionVideo;
+import com.jalsanex.video.maker.model.TransitionVideoData;
+
+import java.util.ArrayList;
+
+import app.editor.feature.FeaturePanel;
+
+public class TransitionResponseListener implements c.b.b.l.b_2 {
+    public final VideoEditActivity activity;
+
+    public TransitionResponseListener(VideoEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object response) {
+        // The response must be a String; anything else throws a ClassCastException here.
+        String post = (String) response;
+        TransitionVideoData resultResponse = (TransitionVideoData) new c.g.f.i().c(post
+                , new TransitionListType(this).b);
+        // If copying throws partway, the items added so far are kept and still published.
+        ArrayList<TransitionVideo> testData = new ArrayList(resultResponse.getTransitionVideo());
+        ArrayList<TransitionVideo> data = new ArrayList();
+        try {
+            for (TransitionVideo item : testData) {
+                data.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The list is replaced first because initFeatureGroups runs after it.
+        activity.application.transitionVideos = data;
+        activity.application.initFeatureGroups();
+
+        if (activity.currentPanel instanceof FeaturePanel) {
+            FeaturePanel panel = (FeaturePanel) activity.currentPanel;
+            if (panel.animationAdapter != null) panel.animationAdapter.a.b();
+        }
+    }
+}
