@@ -18,6 +18,7 @@ import app.ui.GestureState;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.ui.dialog.DialogManager;
 
 /**
  * Draws and edits a blur focus shape: a circle when focusType is 1, a rotated band when it is 2,
@@ -238,7 +239,7 @@ public class FocusRectView extends View {
         // -1 is opaque white as an ARGB int.
         this.paint.setColor(-1);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setStrokeWidth(b.s.a_2.r(2.0f, getContext()));
+        this.paint.setStrokeWidth(DialogManager.dpToPx(getContext(), 2.0f));
         this.paint.setAntiAlias(true);
         this.handler = new Handler();
         this.invalidateTask = new FocusInvalidateTask(this);

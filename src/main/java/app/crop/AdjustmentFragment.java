@@ -22,6 +22,8 @@ import com.jalsanex.video.maker.CustomView.TwoThumbSeekBar;
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.ThisApplication;
+import app.util.AppUtils;
+import app.ui.dialog.DialogManager;
 
 /**
  * Edit tool with one seek bar per AdjustmentType. values[i] holds the current value of the type
@@ -181,11 +183,11 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
      */
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         AdjustmentType adjustmentType = AdjustmentType.values()[((Integer) seekBar.getTag()).intValue()];
-        int round = Math.round(b.s.a_2.h0((float) seekBar.getProgress(), 0.0f, (float) seekBar.getMax(), -100.0f, 100.0f));
+        int round = Math.round(AppUtils.mapRange((float) seekBar.getProgress(), 0.0f, (float) seekBar.getMax(), -100.0f, 100.0f));
         ((TextView) this.seekItems[((Integer) seekBar.getTag()).intValue()].findViewById(R.id.value_text)).setText(round+"");
         float max = ((float) seekBar.getMax()) / 2.0f;
         float f = (float) i;
-        f = f < max ? b.s.a_2.h0(f, 0.0f, max, adjustmentType.min, adjustmentType.defaultValue) : b.s.a_2.h0(f, max, (float) seekBar.getMax(), adjustmentType.defaultValue, adjustmentType.max);
+        f = f < max ? AppUtils.mapRange(f, 0.0f, max, adjustmentType.min, adjustmentType.defaultValue) : AppUtils.mapRange(f, max, (float) seekBar.getMax(), adjustmentType.defaultValue, adjustmentType.max);
         this.values[adjustmentType.ordinal()] = f;
         refreshPreview();
     }
@@ -228,7 +230,7 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
             }
         });
         ScrollView scrollView = new ScrollView(getContext());
-        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(-1, b.s.a_2.r(200.0f, getContext())));
+        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(-1, DialogManager.dpToPx(getContext(), 200.0f)));
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(1);
         scrollView.addView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
@@ -247,9 +249,9 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
             // Inverse of the mapping in onProgressChanged, so existing values come back when the
             // view is rebuilt.
             if (f < adjustmentType.defaultValue) {
-                seekBar.setProgress(Math.round(b.s.a_2.h0(f, adjustmentType.min, adjustmentType.defaultValue, 0.0f, (float) max)));
+                seekBar.setProgress(Math.round(AppUtils.mapRange(f, adjustmentType.min, adjustmentType.defaultValue, 0.0f, (float) max)));
             } else {
-                seekBar.setProgress(Math.round(b.s.a_2.h0(f, adjustmentType.defaultValue, adjustmentType.max, (float) max, (float) seekBar.getMax())));
+                seekBar.setProgress(Math.round(AppUtils.mapRange(f, adjustmentType.defaultValue, adjustmentType.max, (float) max, (float) seekBar.getMax())));
             }
             // onProgressChanged and the touch callbacks use this tag as the AdjustmentType
             // ordinal.

@@ -1,8 +1,8 @@
 package app.crop;
 
 import android.animation.ValueAnimator;
+import app.util.AppUtils;
 
-import app.util.a_2;
 
 /**
  * Updates the crop view's rotation, zoom, and position and the rotation scroller during transitions.
@@ -37,9 +37,9 @@ public class CropTransitionUpdater implements ValueAnimator.AnimatorUpdateListen
 			zoom = 1.0f;
 		}
 		fragment.cropView.zoomImage(zoom, fragment.cropView.getImageX(), fragment.cropView.getImageY());
-		float newX = a_2.C(fragment.savedImageX, fragment.initialImageX, progress);
-		fragment.cropView.translateImage(newX - fragment.cropView.getImageX(), a_2.C(fragment.savedImageY, fragment.initialImageY, progress) - fragment.cropView.getImageY());
+		float newX = AppUtils.lerp(fragment.savedImageX, fragment.initialImageX, progress);
+		fragment.cropView.translateImage(newX - fragment.cropView.getImageX(), AppUtils.lerp(fragment.savedImageY, fragment.initialImageY, progress) - fragment.cropView.getImageY());
 		fragment.cropView.updateImageMatrix();
-		fragment.scroller.setCurrentValue(a_2.C(fragment.savedScrollValue, 0.0f, progress));
+		fragment.scroller.setCurrentValue(AppUtils.lerp(fragment.savedScrollValue, 0.0f, progress));
     }
 }

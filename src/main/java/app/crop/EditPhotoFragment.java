@@ -25,6 +25,7 @@ import app.ui.TopBar;
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity.EditCompleteListener;
 import com.jalsanex.video.maker.R;
+import app.util.AppUtils;
 
 /**
  * Base screen for one edit tool. It inflates the shared edit layout, wires cancel, done and the
@@ -98,7 +99,7 @@ public class EditPhotoFragment extends Fragment
             @Override
             public void run()
             {
-                cropRect = b.s.a_2.K(preview);
+                cropRect = AppUtils.getViewScreenRect(preview);
 
                 if (listener != null) {
                     ((EditCompleteListener) listener).onEditComplete();

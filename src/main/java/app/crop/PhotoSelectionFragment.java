@@ -30,6 +30,7 @@ import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.adutil.SetAdData;
 
 import java.util.ArrayList;
+import app.util.AppUtils;
 
 /**
  * Same layout and wiring as EditPhotoFragment, but hosted by PhotoSelectionActivity. Done copies
@@ -60,7 +61,7 @@ public class PhotoSelectionFragment extends Fragment
             return cropRect;
         }
 
-        cropRect = b.s.a_2.K(preview);
+        cropRect = AppUtils.getViewScreenRect(preview);
         return cropRect;
     }
 
@@ -72,7 +73,7 @@ public class PhotoSelectionFragment extends Fragment
             @Override
             public void run()
             {
-                cropRect = b.s.a_2.K(preview);
+                cropRect = AppUtils.getViewScreenRect(preview);
 
                 if (listener != null) {
                     ((SelectionCompleteListener) listener).onSelectionComplete();

@@ -10,6 +10,7 @@ import app.ui.Prefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import com.google.gson.Gson;
 
 public class BeatEffectClickListener implements View.OnClickListener {
     public final BeatEffectAdapter adapter;
@@ -42,7 +43,7 @@ public class BeatEffectClickListener implements View.OnClickListener {
             } else {
                 if (!Prefs.getString("key_unlock_id", "").equals("")) {
                     String json = Prefs.getString("key_unlock_id", "");
-                    Unlock_IDModel[] unlockModel = new c.g.f.i().b(json, Unlock_IDModel[].class);
+                    Unlock_IDModel[] unlockModel = new Gson().fromJson(json, Unlock_IDModel[].class);
                     adapter.unlockedModels = new ArrayList<>(Arrays.asList(unlockModel));
                     for (int i = 0; i < adapter.unlockedModels.size(); i++) {
                         if (adapter.effects.get(position).getName().equals(adapter.unlockedModels.get(i).getName())) {

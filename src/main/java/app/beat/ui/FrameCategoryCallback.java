@@ -10,12 +10,14 @@ import com.jalsanex.video.maker.model.NewFrame;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
 /**
  * Receives one category's frame JSON and stores only non-prod frames in owner.framesByCategory. It
  * also rebuilds or collapses the sub-item views.
  */
-public class FrameCategoryCallback implements c.b.b.l.b_2 {
+public class FrameCategoryCallback implements Response.Listener {
 
     public final FrameCategoryAdapter.CategoryHolder holder;
     public final FrameCategory category;
@@ -30,10 +32,10 @@ public class FrameCategoryCallback implements c.b.b.l.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String json = (String) o;
 
-        FrameData frameData = (FrameData) new c.g.f.i().c(json, new FrameDataTypeToken(this).b);
+        FrameData frameData = (FrameData) new Gson().fromJson(json, new FrameDataTypeToken(this).getType());
 
         // A null frame list makes this copy throw NullPointerException.
         List<NewFrame> newFrames = new ArrayList(frameData.getFrame());

@@ -1,11 +1,12 @@
 package app.beat.ui;
 
 import com.jalsanex.video.maker.model.FrameData;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Subclassed so the FrameData type argument is kept for parsing. The callback argument is ignored.
  */
-public class FrameDataTypeToken extends c.g.f.a0.a_2<FrameData> {
+public class FrameDataTypeToken extends TypeToken<FrameData> {
 
     public FrameDataTypeToken(FrameCategoryCallback callback) {}
 }

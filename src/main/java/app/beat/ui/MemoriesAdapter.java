@@ -23,6 +23,7 @@ import app.video.listeners.ConfirmClickListener;
 import app.video.listeners.DialogCancelListener;
 
 import java.util.List;
+import app.util.AppUtils;
 
 /**
  * Lists exported creations. A tap shares the file, and a long press or the option button opens the
@@ -125,7 +126,7 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
         // Failed exports show only this padding; successful ones get their index text appended.
         String info = "   ";
         if ( item.success ) {
-            info += b.s.a_2.E0( item.index );
+            info += AppUtils.formatDurationMillis( item.index );
         }
 
         holder.infoText.setText( info );

@@ -1,8 +1,9 @@
 package app.beat.ui;
 
 import com.jalsanex.video.maker.model.MusicData;
+import com.google.gson.reflect.TypeToken;
 
-public class MusicDataTypeAdapter extends c.g.f.a0.a_2<MusicData> {
+public class MusicDataTypeAdapter extends TypeToken<MusicData> {
         public MusicDataTypeAdapter(MusicLoadListener items) {
 
         }

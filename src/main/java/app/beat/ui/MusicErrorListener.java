@@ -1,11 +1,12 @@
 package app.beat.ui;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * This error callback changes no view and no adapter state.
  */
-public class MusicErrorListener implements c.b.b.l.a_2 {
+public class MusicErrorListener implements Response.ErrorListener {
     public final MusicListAdapter owner;
 
     public MusicErrorListener(MusicListAdapter musicListAdapter) {
@@ -13,7 +14,7 @@ public class MusicErrorListener implements c.b.b.l.a_2 {
     }
 
     @Override
-    public void a(VolleyError volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         String tag = owner.logTag;
         volleyError.toString();
     }

@@ -34,6 +34,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Adapter for the music category strip. Each row is one category whose own item sits at sub index
@@ -81,7 +84,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
     /**
      * Created on the first list request and reused for all later ones.
      */
-    public c.b.b.k requestQueue = null;
+    public RequestQueue requestQueue = null;
 
     public ThisApplication app = ThisApplication.getInstance();
 
@@ -141,9 +144,9 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
             if (!musicsByCategory.containsKey(musicCategory.getId())) {
                 int category_id = musicCategory.getId();
                 String url = Prefs.getString("base_url", "") + "api/v1/music_list";
-                c.b.b.j stringRequest = new MusicListRequest(this, 1, url, new MusicListResponseListener(this, musicCategory, position, categoryHolder), new MusicListErrorListener(this), category_id);
+                Request stringRequest = new MusicListRequest(this, 1, url, new MusicListResponseListener(this, musicCategory, position, categoryHolder), new MusicListErrorListener(this), category_id);
 
-                stringRequest.l = new c.b.b.d_2(5000, 2, 1.0f);
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
 
                 if (requestQueue == null) {
                     requestQueue = AppUtils.newRequestQueue(ThisApplication.getInstance());

@@ -34,6 +34,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Lists music categories; each category cell can expand sideways into a row of track cells. Sub
@@ -76,7 +78,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
     /**
      * Created on the first track list request and reused for every later one.
      */
-    public c.b.b.k requestQueue = null;
+    public RequestQueue requestQueue = null;
 
     public LinearLayoutManager layoutManager;
     public ThisApplication app = ThisApplication.getInstance();
@@ -145,7 +147,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
                         new MusicLoadListener(this, item, position, holder),
                         new MusicErrorListener(this), i
                 );
-                musicRequest.l = new c.b.b.d_2(5000, 2, 1.0F);
+                musicRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
                 if (requestQueue == null) {
                     requestQueue = AppUtils.newRequestQueue(ThisApplication.getInstance());
                 }

@@ -10,9 +10,10 @@ import com.jalsanex.video.maker.model.MusicCategory;
 import com.jalsanex.video.maker.model.MusicData;
 
 import java.util.ArrayList;
+import com.android.volley.Response;
 
 // Handles the loaded music list of a category and fills its sub item row
-public class MusicLoadListener implements c.b.b.l.b_2 {
+public class MusicLoadListener implements Response.Listener {
     public final MusicListAdapter owner;
 
     public final MusicCategory category;
@@ -27,9 +28,9 @@ public class MusicLoadListener implements c.b.b.l.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         c.g.f.i parser = new c.g.f.i();
-        MusicData musicData = (MusicData) parser.c((String) response, new MusicDataTypeAdapter(this).b);
+        MusicData musicData = (MusicData) parser.c((String) response, new MusicDataTypeAdapter(this).getType());
         ArrayList musicList = new ArrayList(musicData.getMusic());
         owner.musicsByCategory.put(category.getId(), musicList);
         // Rows are built only when the row has sub items, the category is open and the container

@@ -4,27 +4,29 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.ui.Prefs;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public class MusicRequest extends c.b.b.p.i {
+public class MusicRequest extends StringRequest {
     public final int musicId;
 
     /**
      * The adapter argument is not kept; only musicId is stored.
      */
-    public MusicRequest(MusicListAdapter musicListAdapter, int method, String url, c.b.b.l.b_2 listener, c.b.b.l.a_2 errorListener, int musicId) {
+    public MusicRequest(MusicListAdapter musicListAdapter, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, int musicId) {
         super(method, url, listener, errorListener);
         this.musicId = musicId;
     }
 
     @Override
-    public Map<String, String> n() {
+    public Map<String, String> getHeaders() {
         HashMap headers = c.b.a.a.a_2.C();
         headers.put("Api-key", Prefs.getString("app_key", ""));
         return headers;
     }
 
     @Override
-    public Map<String, String> o() {
+    public Map<String, String> getParams() {
         HashMap params = c.b.a.a.a_2.C();
         // musicId is sent as its decimal string, e.g. 42 becomes "42".
         params.put("music_id", String.valueOf(musicId));

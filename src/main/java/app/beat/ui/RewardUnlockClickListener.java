@@ -16,6 +16,7 @@ import ads.AdManager;
 import app.ui.Prefs;
 
 import java.util.List;
+import com.google.gson.Gson;
 
 public class RewardUnlockClickListener implements View.OnClickListener {
     public final BeatEffectAdapter adapter;
@@ -56,12 +57,12 @@ public class RewardUnlockClickListener implements View.OnClickListener {
                           Unlock_IDModel unlockModel = new Unlock_IDModel();
                           unlockModel.setName(effect.getName());
                           list.add(unlockModel);
-                          Prefs.putString("key_unlock_id", new c.g.f.i().g(list));
+                          Prefs.putString("key_unlock_id", new Gson().toJson(list));
                       } else {
                           Unlock_IDModel unlockModel = new Unlock_IDModel();
                           unlockModel.setName(effect.getName());
                           list.add(unlockModel);
-                          Prefs.putString("key_unlock_id", new c.g.f.i().g(list));
+                          Prefs.putString("key_unlock_id", new Gson().toJson(list));
                       }
 
                       AsyncTask task = adapter.new BeatDownloadTask(holder, effect, position);
@@ -101,12 +102,12 @@ public class RewardUnlockClickListener implements View.OnClickListener {
                                 Unlock_IDModel unlockModel = new Unlock_IDModel();
                                 unlockModel.setName(effect.getName());
                                 list.add(unlockModel);
-                                Prefs.putString("key_unlock_id", new c.g.f.i().g(list));
+                                Prefs.putString("key_unlock_id", new Gson().toJson(list));
                             } else {
                                 Unlock_IDModel unlockModel = new Unlock_IDModel();
                                 unlockModel.setName(effect.getName());
                                 list.add(unlockModel);
-                                Prefs.putString("key_unlock_id", new c.g.f.i().g(list));
+                                Prefs.putString("key_unlock_id", new Gson().toJson(list));
                             }
                             AsyncTask task = adapter.new BeatDownloadTask(holder, effect, position);
                             if (Prefs.getBoolean("is_subscribed", false)) {

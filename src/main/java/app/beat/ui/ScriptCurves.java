@@ -41,6 +41,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Adapter for a horizontal list of frame categories. Each row has a fixed tile with sub position
@@ -59,7 +62,7 @@ public class ScriptCurves extends RecyclerView.Adapter {
      */
     public HashMap<Integer, ArrayList<NewFrame>> framesByCategory = new HashMap<>();
     public String logTag = ScriptCurves.class.getName();
-    public c.b.b.k mRequestQueue;
+    public RequestQueue mRequestQueue;
     public LayoutInflater inflater;
     /**
      * The selected category and sub position. Sub position 0 is the category's own tile; frames
@@ -249,9 +252,9 @@ public class ScriptCurves extends RecyclerView.Adapter {
             // Frames are fetched once per category, and later binds reuse the cached list. All
             // requests share one lazily created queue.
             if (!framesByCategory.containsKey(category.getId())) {
-                c.b.b.j frameRequest = new FrameRequest(this, 1, Easing.buildUrl("base_url", "", new StringBuilder(), "api/v1/frame_list"),
+                Request frameRequest = new FrameRequest(this, 1, Easing.buildUrl("base_url", "", new StringBuilder(), "api/v1/frame_list"),
                         new FrameCategoryCallback(ScriptCurves.this, category, position, h), new SilentErrorListener(ScriptCurves.this), category.getId());
-                frameRequest.l = new c.b.b.d_2(5000, 2, 1.0f);
+                frameRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
                 if (this.mRequestQueue == null) {
                     this.mRequestQueue = AppUtils.newRequestQueue(ThisApplication.getInstance());
                 }

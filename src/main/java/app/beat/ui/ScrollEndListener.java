@@ -2,8 +2,6 @@ package app.beat.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
 /**
  * A one-shot listener: when scrolling goes idle it removes itself and runs the callback once.
  */
@@ -20,10 +18,7 @@ public class ScrollEndListener extends RecyclerView.OnScrollListener {
         // 0 is RecyclerView.SCROLL_STATE_IDLE. Removing itself first stops the callback from
         // running again on later idle states.
         if (newState == 0) {
-            List<RecyclerView.OnScrollListener> list = recyclerView.l0;
-            if (list != null) {
-                list.remove(this);
-            }
+            recyclerView.removeOnScrollListener(this);
 
             Runnable runnable = this.onIdle;
             if (runnable != null) {

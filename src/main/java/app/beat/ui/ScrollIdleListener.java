@@ -12,7 +12,7 @@ public class ScrollIdleListener extends RecyclerView.OnScrollListener {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                if (recyclerView.l0 != null) recyclerView.l0.remove(this);
+                recyclerView.removeOnScrollListener(this);
                 if (onIdle != null) onIdle.run();
             }
         }

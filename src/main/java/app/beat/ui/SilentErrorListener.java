@@ -1,17 +1,18 @@
 package app.beat.ui;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Drops every VolleyError; the curves argument is not kept.
  */
-public class SilentErrorListener implements c.b.b.l.a_2 {
+public class SilentErrorListener implements Response.ErrorListener {
     public SilentErrorListener(ScriptCurves curves) {
     }
 
     // Errors are ignored.
     @Override
-    public void a(final VolleyError error) {
+    public void onErrorResponse(final VolleyError error) {
 
     }
 }

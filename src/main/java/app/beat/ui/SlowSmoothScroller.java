@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class SlowSmoothScroller extends LinearSmoothScroller {
     @Override
-    public int h() {
+    public int getHorizontalSnapPreference() {
         return -1;
     }
 

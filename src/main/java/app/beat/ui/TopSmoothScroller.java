@@ -2,22 +2,22 @@ package app.beat.ui;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
-import b.s.c.o;
 
-public class TopSmoothScroller extends o {
+public class TopSmoothScroller extends LinearSmoothScroller {
 
         public TopSmoothScroller(MusicFeatureAdapter adapter, Context context) {
             super(context);
         }
 
         @Override
-        public int h() {
+        public int getHorizontalSnapPreference() {
             return -1;
         }
 
         @Override
-        public float f(DisplayMetrics displayMetrics) {
+        public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
             return 50f / displayMetrics.densityDpi;
         }
     }

@@ -28,7 +28,6 @@ import app.editor.tool.TransitionCatalog;
 import app.util.Easing;
 
 import b.i.k.b_2;
-import app.util.a_2;
 import b.s.c.y;
 
 import com.jalsanex.video.maker.R;
@@ -36,6 +35,8 @@ import com.jalsanex.video.maker.ThisApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.AppUtils;
+import app.ui.dialog.DialogManager;
 
 /**
  * One row per ToolGroup. Item 0 of a group is its main tile, and items 1 and up are sub-items.
@@ -87,8 +88,8 @@ public class FeatureAdapter extends RecyclerView.Adapter {
 
         featureData = data;
 
-        textSize = a_2.r(13.0F, context);
-        autoSizePresets = a_2.E(textSize);
+        textSize = DialogManager.dpToPx(context, 13.0F);
+        autoSizePresets = b.s.a_2.E(textSize);
 
         //Disable change animations
         ((y) recyclerView.getItemAnimator()).g = false;
@@ -567,7 +568,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onAnimationUpdate(ValueAnimator va)
                 {
-                    container.getLayoutParams().width = (int) a_2.C(finalFrom, finalTo, (Float)va.getAnimatedValue());
+                    container.getLayoutParams().width = (int) AppUtils.lerp(finalFrom, finalTo, (Float)va.getAnimatedValue());
                     container.requestLayout();
                 }
             });

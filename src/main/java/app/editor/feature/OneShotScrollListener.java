@@ -21,8 +21,7 @@ public class OneShotScrollListener extends RecyclerView.OnScrollListener
         if (newState == RecyclerView.SCROLL_STATE_IDLE)
         {
             // Remove itself once scrolling has stopped
-            if (recyclerView.l0 != null)
-                recyclerView.l0.remove(this);
+            recyclerView.removeOnScrollListener(this);
 
             if (onIdle != null)
                 onIdle.run();

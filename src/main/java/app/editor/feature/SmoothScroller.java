@@ -2,10 +2,10 @@ package app.editor.feature;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
-import b.s.c.o;
 
-public class SmoothScroller extends o
+public class SmoothScroller extends LinearSmoothScroller
 {
     public SmoothScroller(FeatureAdapter adapter, Context context)
     {
@@ -13,7 +13,7 @@ public class SmoothScroller extends o
     }
 
     @Override
-    public int h()
+    public int getHorizontalSnapPreference()
     {
         // snap to start
         return -1;
@@ -24,7 +24,7 @@ public class SmoothScroller extends o
      * dpi gives about 0.104.
      */
     @Override
-    public float f(DisplayMetrics displayMetrics)
+    public float calculateSpeedPerPixel(DisplayMetrics displayMetrics)
     {
         return 50f / displayMetrics.densityDpi;
     }

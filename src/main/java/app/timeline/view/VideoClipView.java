@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import app.util.AppUtils;
 
 public class VideoClipView extends TimelineItem {
     public Context context;
@@ -248,14 +249,14 @@ public class VideoClipView extends TimelineItem {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(ThisApplication.getInstance().getResources().getColor(R.color.default_overlay_color));
-        canvas.drawCircle(this.bounds2.right - b.s.a_2.v(ThisApplication.getInstance(), 8.5F), this.bounds2.top + b.s.a_2.v(ThisApplication.getInstance(), 8.5F), b.s.a_2.v(ThisApplication.getInstance(), 7.5F), paint);
+        canvas.drawCircle(this.bounds2.right - AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), this.bounds2.top + AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), AppUtils.dpToPx(ThisApplication.getInstance(), 7.5F), paint);
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         this.selectedBorderPaint.setStrokeWidth((float) this.selectedStrokeWidth);
         paint.setColor(ThisApplication.getInstance().getResources().getColor(R.color.white));
-        canvas.drawCircle(this.bounds2.right - b.s.a_2.v(ThisApplication.getInstance(), 8.5F), this.bounds2.top + b.s.a_2.v(ThisApplication.getInstance(), 8.5F), b.s.a_2.v(ThisApplication.getInstance(), 7.5F), paint);
+        canvas.drawCircle(this.bounds2.right - AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), this.bounds2.top + AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), AppUtils.dpToPx(ThisApplication.getInstance(), 7.5F), paint);
         Drawable drawable = ContextCompat.getDrawable(ThisApplication.getInstance().getApplicationContext(), R.drawable.ic_edit);
-        drawable.setBounds((int) this.bounds2.right - b.s.a_2.w(ThisApplication.getInstance(), 13), (int) this.bounds2.top + b.s.a_2.w(ThisApplication.getInstance(), 4), (int) this.bounds2.right - b.s.a_2.w(ThisApplication.getInstance(), 4), (int) this.bounds2.top + b.s.a_2.w(ThisApplication.getInstance(), 13));
+        drawable.setBounds((int) this.bounds2.right - DialogManager.dpToPx(ThisApplication.getInstance(), 13), (int) this.bounds2.top + DialogManager.dpToPx(ThisApplication.getInstance(), 4), (int) this.bounds2.right - DialogManager.dpToPx(ThisApplication.getInstance(), 4), (int) this.bounds2.top + DialogManager.dpToPx(ThisApplication.getInstance(), 13));
         drawable.draw(canvas);
 
         // A fixed-length item has no trim handle drawn.

@@ -11,6 +11,7 @@ import app.model.MotionFrameLayout;
 import app.transition.Easing;
 
 import com.jalsanex.video.maker.R;
+import app.util.AppUtils;
 
 /**
  * toView fades in inside a blurred container, while the blur overlay's alpha rises, then falls.
@@ -33,7 +34,7 @@ public class BlurTransition extends TransitionEffect {
         this.progress = Easing.cosineEase(progress);
 
         // Animate foreground views
-        toView.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        toView.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
 
         // Invalidated every frame so the overlay redraws after toView's alpha changes.
         blurView.invalidate();
@@ -42,11 +43,11 @@ public class BlurTransition extends TransitionEffect {
         // holds the phase progress, not the cosine-eased value.
         if (progress <= 0.4) {
             this.progress =computeProgress(0.0f, 0.4f, progress, "accdec");
-            blurView.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+            blurView.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
         }
         else {
             this.progress =computeProgress(0.4f, 0.6f, progress, "accdec");
-            blurView.setAlpha(b.s.a_2.C(1.0f, 0.0f, this.progress));
+            blurView.setAlpha(AppUtils.lerp(1.0f, 0.0f, this.progress));
         }
 
         container.removeView(frameView);

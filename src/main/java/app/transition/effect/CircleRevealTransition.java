@@ -9,6 +9,7 @@ import android.graphics.Shader;
 
 import app.model.MotionFrameLayout;
 import app.transition.Easing;
+import app.util.AppUtils;
 
 /**
  * Canvas reveal: draws the outgoing bitmap, then two discs at one top corner: a solid colour disc,
@@ -111,9 +112,9 @@ public class CircleRevealTransition extends CanvasTransitionEffect {
             canvas.drawBitmap(this.fromBitmap, null, bounds, this.paint);
         }
         // Current circle animation properties
-        float radius = b.s.a_2.C(0, diagonal, Easing.easeFastOut(progress));
+        float radius = AppUtils.lerp(0, diagonal, Easing.easeFastOut(progress));
         // Radius is eased with easeFastOut, but alpha uses the raw progress.
-        int alpha = (int) b.s.a_2.C(0, 255, progress);
+        int alpha = (int) AppUtils.lerp(0, 255, progress);
 
         // Draw mask on canvas
         paint.setColor(circleColor);

@@ -8,6 +8,7 @@ import app.model.MotionFrameLayout;
 import app.transition.Easing;
 
 import com.jalsanex.video.maker.R;
+import app.util.AppUtils;
 
 /**
  * View-based effect. Add order sets drawing order: fromView, toView, then the outgoing masked
@@ -34,18 +35,18 @@ public class CurtainTransition extends TransitionEffect {
         this.progress = Easing.cosineEase(progress);
 
         // Animate foreground views
-        outgoingCurtain.setScaleX(b.s.a_2.C(1.0f, 1.3f, this.progress));
+        outgoingCurtain.setScaleX(AppUtils.lerp(1.0f, 1.3f, this.progress));
         // Outgoing curtain: scale bounds 1.0 to 1.3 and alpha bounds 1 to 0. The incoming curtain
         // uses the reverse bounds.
-        outgoingCurtain.setScaleY(b.s.a_2.C(1.0f, 1.3f, this.progress));
-        outgoingCurtain.setAlpha(b.s.a_2.C(1.0f, 0.0f, this.progress));
+        outgoingCurtain.setScaleY(AppUtils.lerp(1.0f, 1.3f, this.progress));
+        outgoingCurtain.setAlpha(AppUtils.lerp(1.0f, 0.0f, this.progress));
 
-        incomingCurtain.setScaleX(b.s.a_2.C(1.3f, 1.0f, this.progress));
-        incomingCurtain.setScaleY(b.s.a_2.C(1.3f, 1.0f, this.progress));
-        incomingCurtain.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        incomingCurtain.setScaleX(AppUtils.lerp(1.3f, 1.0f, this.progress));
+        incomingCurtain.setScaleY(AppUtils.lerp(1.3f, 1.0f, this.progress));
+        incomingCurtain.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
 
         // Only toView's alpha changes. fromView stays fully opaque underneath.
-        toView.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        toView.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
 
         // Remove main view after elements are animated
         container.removeView(frameView);

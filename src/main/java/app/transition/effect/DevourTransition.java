@@ -8,6 +8,7 @@ import app.model.MotionFrameLayout;
 import app.transition.Easing;
 
 import com.jalsanex.video.maker.R;
+import app.util.AppUtils;
 
 /**
  * The incoming image and two masked copies of it shrink toward scale 1.0. fromView is never
@@ -31,14 +32,14 @@ public class DevourTransition extends TransitionEffect {
         this.progress = Easing.easeFastOut(progress);
 
         // Animate foreground views
-        toView.setScaleX(b.s.a_2.C(1.5f, 1.0f, this.progress));
+        toView.setScaleX(AppUtils.lerp(1.5f, 1.0f, this.progress));
         // Starting scales are 1.5, 2.5 and 4. All three end at 1.0, so the outer mask layers
         // travel furthest. Easing here is easeFastOut, not cosine.
-        toView.setScaleY(b.s.a_2.C(1.5f, 1.0f, this.progress));
-        devourView1.setScaleX(b.s.a_2.C(2.5f, 1.0f, this.progress));
-        devourView1.setScaleY(b.s.a_2.C(2.5f, 1.0f, this.progress));
-        devourView2.setScaleX(b.s.a_2.C(4f, 1.0f, this.progress));
-        devourView2.setScaleY(b.s.a_2.C(4f, 1.0f, this.progress));
+        toView.setScaleY(AppUtils.lerp(1.5f, 1.0f, this.progress));
+        devourView1.setScaleX(AppUtils.lerp(2.5f, 1.0f, this.progress));
+        devourView1.setScaleY(AppUtils.lerp(2.5f, 1.0f, this.progress));
+        devourView2.setScaleX(AppUtils.lerp(4f, 1.0f, this.progress));
+        devourView2.setScaleY(AppUtils.lerp(4f, 1.0f, this.progress));
 
         container.removeView(frameView);
     }

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import app.model.MotionFrameLayout;
 import app.transition.Easing;
+import app.util.AppUtils;
 
 /**
  * toView is added above fromView, and only toView's alpha changes.
@@ -23,7 +24,7 @@ public class FadeTransition extends TransitionEffect {
         this.progress = Easing.cosineEase(progress);
 
         // Ex. Alpha fade delta value, aka percent (0.0 - 1.0)
-        toView.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        toView.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
 
         // Remove main view after animation
         container.removeView(frameView);

@@ -14,6 +14,7 @@ import app.model.MotionFrameLayout;
 import app.transition.Easing;
 
 import com.jalsanex.video.maker.R;
+import app.util.AppUtils;
 
 /**
  * Card flip: flipContainer turns 180 degrees with the outgoing image on its front and a mirrored
@@ -44,33 +45,33 @@ public class FlipTransition extends TransitionEffect {
         // The percentage of the current transition animation as an value from 0.0 to 1.0.
         this.progress = Easing.cosineEase(progress);
 
-        toView.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        toView.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
 
         blurView.invalidate();
 
         // right and left rotate about the Y axis, while up and down rotate about the X axis.
         if (flipDirection.equals("right")) {
-            float rotate = b.s.a_2.C(0.0f, 180.0f, this.progress);
+            float rotate = AppUtils.lerp(0.0f, 180.0f, this.progress);
             flipContainer.setRotationY(rotate);
         } else if (flipDirection.equals("left")) {
-            float rotate = b.s.a_2.C(0.0f, -180.0f, this.progress);
+            float rotate = AppUtils.lerp(0.0f, -180.0f, this.progress);
             flipContainer.setRotationY(rotate);
         } else if (flipDirection.equals("up")) {
-            float rotate = b.s.a_2.C(0.0f, 180.0f, this.progress);
+            float rotate = AppUtils.lerp(0.0f, 180.0f, this.progress);
             flipContainer.setRotationX(rotate);
         } else if (flipDirection.equals("down")) {
-            float rotate = b.s.a_2.C(0.0f, -180.0f, this.progress);
+            float rotate = AppUtils.lerp(0.0f, -180.0f, this.progress);
             flipContainer.setRotationX(rotate);
         }
 
         // The raw progress picks the half and the eased progress drives the value. Scale bounds
         // are 1.0 to 0.65, then 0.65 to 1.0.
         if (progress <= 0.5f) {
-            flipContainer.setScaleX(b.s.a_2.C(1.0f, 0.65f, this.progress));
-            flipContainer.setScaleY(b.s.a_2.C(1.0f, 0.65f, this.progress));
+            flipContainer.setScaleX(AppUtils.lerp(1.0f, 0.65f, this.progress));
+            flipContainer.setScaleY(AppUtils.lerp(1.0f, 0.65f, this.progress));
         } else {
-            flipContainer.setScaleX(b.s.a_2.C(0.65f, 1.0f, this.progress));
-            flipContainer.setScaleY(b.s.a_2.C(0.65f, 1.0f, this.progress));
+            flipContainer.setScaleX(AppUtils.lerp(0.65f, 1.0f, this.progress));
+            flipContainer.setScaleY(AppUtils.lerp(0.65f, 1.0f, this.progress));
         }
 
         // The faces swap at eased 0.5, halfway between the rotation bounds 0 and ±180.
@@ -80,12 +81,12 @@ public class FlipTransition extends TransitionEffect {
             // this.progress is replaced by the phase progress, so later reads see the phase value,
             // not the eased value.
             this.progress =computeProgress(0.5f, 0.5f, this.progress, "accdec");
-            flipBackView.setAlpha(b.s.a_2.C(0.2f, 1.0f, this.progress));
+            flipBackView.setAlpha(AppUtils.lerp(0.2f, 1.0f, this.progress));
         } else {
             flipBackView.setVisibility(View.GONE);
             flipFrontView.setVisibility(View.VISIBLE);
             this.progress =computeProgress(0.0f, 0.5f, this.progress, "accdec");
-            flipFrontView.setAlpha(b.s.a_2.C(1.0f, 0.0f, this.progress));
+            flipFrontView.setAlpha(AppUtils.lerp(1.0f, 0.0f, this.progress));
         }
 
         container.removeView(frameView);

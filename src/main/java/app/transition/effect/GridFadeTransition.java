@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.widget.ImageView;
 
 import app.model.MotionFrameLayout;
+import app.util.AppUtils;
 
 /**
  * A 4x4 grid of cells, each showing its own slice of the incoming bitmap, over a base view holding
@@ -62,33 +63,33 @@ public class GridFadeTransition extends TransitionEffect {
                             transitionTime = 0.0f;
                             startAlpha = 0.0f;
                         } else if (current > startTime && current <= fadeInEnd) {
-                            gridCells[i][j].setAlpha(b.s.a_2.C(0.0f, 1.0f, computeProgress(startTime, 0.10467551f, current, "accdec")));
+                            gridCells[i][j].setAlpha(AppUtils.lerp(0.0f, 1.0f, computeProgress(startTime, 0.10467551f, current, "accdec")));
                             transitionTime = 0.10467551f;
                             startAlpha = 0.0f;
                         } else if (!(current <= fadeInEnd) && !(current > holdEnd)) {
                             startTime = fadeInEnd;
                         } else {
                             transitionTime = 0.2791347f;
-                            gridCells[i][j].setAlpha(b.s.a_2.C(0.0f, 1.0f, computeProgress(holdEnd, 0.2791347f, current, "accdec")));
+                            gridCells[i][j].setAlpha(AppUtils.lerp(0.0f, 1.0f, computeProgress(holdEnd, 0.2791347f, current, "accdec")));
                             startTime = holdEnd;
                             startAlpha = 0.0f;
                         }
-                        gridCells[i][j].setAlpha(b.s.a_2.C(startAlpha, 0.0f, computeProgress(startTime, transitionTime, this.progress, "accdec")));
+                        gridCells[i][j].setAlpha(AppUtils.lerp(startAlpha, 0.0f, computeProgress(startTime, transitionTime, this.progress, "accdec")));
                     } else {
                         if (i == 1) {
                             // Row 1 starts at 0.366 × 0.6978367 ≈ 0.2554 for column 0 and at 0 for
                             // the other columns.
                             float startTime = (j == 0 ? 0.366f : 0.0f) * 0.6978367f;
-                            gridCells[i][j].setAlpha(b.s.a_2.C(0.0f, 0.0f, computeProgress(startTime, 0.10467551f, this.progress, "accdec")));
+                            gridCells[i][j].setAlpha(AppUtils.lerp(0.0f, 0.0f, computeProgress(startTime, 0.10467551f, this.progress, "accdec")));
                         } else if (i == 2) {
                             if (j != 0) {
                                 if (j != 1 && j != 2) {
                                     delay = 0.0f;
                                 }
                                 float startTime = delay * 0.6978367f;
-                                gridCells[i][j].setAlpha(b.s.a_2.C(0.0f, 0.0f, computeProgress(startTime, 0.10467551f, this.progress, "accdec")));
+                                gridCells[i][j].setAlpha(AppUtils.lerp(0.0f, 0.0f, computeProgress(startTime, 0.10467551f, this.progress, "accdec")));
                             }
-                            gridCells[i][j].setAlpha(b.s.a_2.C(0.0f, 0.0f, computeProgress(0.23237963f, 0.10467551f, this.progress, "accdec")));
+                            gridCells[i][j].setAlpha(AppUtils.lerp(0.0f, 0.0f, computeProgress(0.23237963f, 0.10467551f, this.progress, "accdec")));
                         } else {
                             if (i == 3) {
                                 // Row 3 delays: column 0 is 0.266, column 3 is 0.633, and the
@@ -99,13 +100,13 @@ public class GridFadeTransition extends TransitionEffect {
                                     delay = 0.633f;
                                 }
                                 float startTime = delay * 0.6978367f;
-                                gridCells[i][j].setAlpha(b.s.a_2.C(0.0f, 0.0f, computeProgress(startTime, 0.10467551f, this.progress, "accdec")));
+                                gridCells[i][j].setAlpha(AppUtils.lerp(0.0f, 0.0f, computeProgress(startTime, 0.10467551f, this.progress, "accdec")));
                             }
-                            gridCells[i][j].setAlpha(b.s.a_2.C(0.0f, 0.0f, computeProgress(0.0f, 0.10467551f, this.progress, "accdec")));
+                            gridCells[i][j].setAlpha(AppUtils.lerp(0.0f, 0.0f, computeProgress(0.0f, 0.10467551f, this.progress, "accdec")));
                         }
                         startAlpha = 0.0f;
                     }
-                    gridCells[i][j].setAlpha(b.s.a_2.C(startAlpha, 0.0f, computeProgress(0.3251919f, 0.10467551f, this.progress, "accdec")));
+                    gridCells[i][j].setAlpha(AppUtils.lerp(startAlpha, 0.0f, computeProgress(0.3251919f, 0.10467551f, this.progress, "accdec")));
                 }
             }
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import com.jalsanex.video.maker.R;
 import app.ui.BitmapUtils;
 import app.model.MotionFrameLayout;
 import app.transition.Easing;
+import app.util.AppUtils;
 
 /**
  * Two grid-masked layers: the outgoing bitmap on topImage and the incoming one on bottomImage,
@@ -36,12 +37,12 @@ public class GridSplitTransition extends TransitionEffect {
         this.progress = Easing.cosineEase(f);
         // topImage uses -dirX/-dirY and bottomImage uses +dirX/+dirY, so the two layers are always
         // offset to opposite sides.
-        this.topImage.setX(b.s.a_2.C(0.0f, ((float) this.viewWidth) * this.offsetRatio * ((float) (-this.dirX)), this.progress));
-        this.topImage.setY(b.s.a_2.C(0.0f, ((float) this.viewHeight) * this.offsetRatio * ((float) (-this.dirY)), this.progress));
-        this.bottomImage.setX(b.s.a_2.C(((float) this.viewWidth) * this.offsetRatio * ((float) this.dirX), 0.0f, this.progress));
-        this.bottomImage.setY(b.s.a_2.C(((float) this.viewHeight) * this.offsetRatio * ((float) this.dirY), 0.0f, this.progress));
-        this.topImage.setAlpha(b.s.a_2.C(1.0f, 0.0f, this.progress));
-        this.bottomImage.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        this.topImage.setX(AppUtils.lerp(0.0f, ((float) this.viewWidth) * this.offsetRatio * ((float) (-this.dirX)), this.progress));
+        this.topImage.setY(AppUtils.lerp(0.0f, ((float) this.viewHeight) * this.offsetRatio * ((float) (-this.dirY)), this.progress));
+        this.bottomImage.setX(AppUtils.lerp(((float) this.viewWidth) * this.offsetRatio * ((float) this.dirX), 0.0f, this.progress));
+        this.bottomImage.setY(AppUtils.lerp(((float) this.viewHeight) * this.offsetRatio * ((float) this.dirY), 0.0f, this.progress));
+        this.topImage.setAlpha(AppUtils.lerp(1.0f, 0.0f, this.progress));
+        this.bottomImage.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
         // applyAlpha gets the raw f, not the eased progress the views use.
         applyAlpha(0.0f, 1.0f, f, "accdec");
         // Runs on every frame; removing a view that is not a child leaves the container unchanged.

@@ -8,6 +8,7 @@ import com.jalsanex.video.maker.R;
 import app.ui.BitmapUtils;
 import app.model.MotionFrameLayout;
 import app.transition.Easing;
+import app.util.AppUtils;
 
 /**
  * The outgoing and incoming images each get a copy cut by the same holography mask, offset
@@ -29,12 +30,12 @@ public class HolographyTransition extends TransitionEffect {
         this.progress = Easing.cosineEase(f);
         // The offset is 5% of the view height, 96 px on a 1920 px tall view. leftHalf uses the
         // positive value and rightHalf the negative one.
-        this.leftHalf.setY(b.s.a_2.C(1.0f, ((float) this.viewHeight) * 0.05f, this.progress));
-        this.leftHalf.setAlpha(b.s.a_2.C(1.0f, 0.0f, this.progress));
-        this.rightHalf.setY(b.s.a_2.C(((float) (-this.viewHeight)) * 0.05f, 0.0f, this.progress));
-        this.rightHalf.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        this.leftHalf.setY(AppUtils.lerp(1.0f, ((float) this.viewHeight) * 0.05f, this.progress));
+        this.leftHalf.setAlpha(AppUtils.lerp(1.0f, 0.0f, this.progress));
+        this.rightHalf.setY(AppUtils.lerp(((float) (-this.viewHeight)) * 0.05f, 0.0f, this.progress));
+        this.rightHalf.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
         // No applyAlpha call here; every fade is set on the views directly.
-        this.nextImage.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        this.nextImage.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
         this.container.removeView(this.frameView);
     }
 

@@ -11,6 +11,7 @@ import com.jalsanex.video.maker.R;
 import app.ui.BitmapUtils;
 import app.model.MotionFrameLayout;
 import app.transition.Easing;
+import app.util.AppUtils;
 
 /**
  * Cuts the incoming bitmap into 16 masked jigsaw pieces. Each piece is placed from its scattered,
@@ -46,10 +47,10 @@ public class JigsawTransition extends TransitionEffect {
             for (int i2 = 0; i2 < this.pieceCount; i2++) {
                 // pointers and sizes are in 600-space; sx2 and sy2 turn them into view pixels.
                 // Widths and heights are cut to int before resizeView.
-                this.piecesImages[i2].setX(b.s.a_2.C(this.pointers[i2].left * this.sx2, this.sizes[i2].left * this.sx2, this.progress));
-                this.piecesImages[i2].setY(b.s.a_2.C(this.pointers[i2].top * this.sy2, this.sizes[i2].top * this.sy2, this.progress));
-                resizeView(this.piecesImages[i2], (float) ((int) b.s.a_2.C(this.pointers[i2].right * this.sx2, this.sizes[i2].right * this.sx2, this.progress)), (float) ((int) b.s.a_2.C(this.pointers[i2].bottom * this.sy2, this.sizes[i2].bottom * this.sy2, this.progress)));
-                this.piecesImages[i2].setRotation(b.s.a_2.C(this.rotation[i2], 0.0f, this.progress));
+                this.piecesImages[i2].setX(AppUtils.lerp(this.pointers[i2].left * this.sx2, this.sizes[i2].left * this.sx2, this.progress));
+                this.piecesImages[i2].setY(AppUtils.lerp(this.pointers[i2].top * this.sy2, this.sizes[i2].top * this.sy2, this.progress));
+                resizeView(this.piecesImages[i2], (float) ((int) AppUtils.lerp(this.pointers[i2].right * this.sx2, this.sizes[i2].right * this.sx2, this.progress)), (float) ((int) AppUtils.lerp(this.pointers[i2].bottom * this.sy2, this.sizes[i2].bottom * this.sy2, this.progress)));
+                this.piecesImages[i2].setRotation(AppUtils.lerp(this.rotation[i2], 0.0f, this.progress));
             }
             // One failure stops the whole piece loop, but frameView is still removed below.
             applyAlpha(0.5f, 0.5f, f, "accdec");

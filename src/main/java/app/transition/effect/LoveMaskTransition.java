@@ -9,6 +9,7 @@ import com.jalsanex.video.maker.R;
 import app.ui.BitmapUtils;
 import app.model.MotionFrameLayout;
 import app.transition.Easing;
+import app.util.AppUtils;
 
 /**
  * Two heart-masked copies of the incoming bitmap over the outgoing one, scaled from different
@@ -29,11 +30,11 @@ public class LoveMaskTransition extends TransitionEffect {
     public void onProgress(float f) {
         // The views use the eased progress, but applyAlpha below gets the raw f.
         this.progress = Easing.easeFastOut(f);
-        this.lowerImage.setScaleX(b.s.a_2.C(0.0f, 1.0f, this.progress));
-        this.lowerImage.setScaleY(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        this.lowerImage.setScaleX(AppUtils.lerp(0.0f, 1.0f, this.progress));
+        this.lowerImage.setScaleY(AppUtils.lerp(0.0f, 1.0f, this.progress));
         // upperImage's scale is computed from 2.0 and 1.0, and lowerImage's from 0.0 and 1.0.
-        this.upperImage.setScaleX(b.s.a_2.C(2.0f, 1.0f, this.progress));
-        this.upperImage.setScaleY(b.s.a_2.C(2.0f, 1.0f, this.progress));
+        this.upperImage.setScaleX(AppUtils.lerp(2.0f, 1.0f, this.progress));
+        this.upperImage.setScaleY(AppUtils.lerp(2.0f, 1.0f, this.progress));
         applyAlpha(0.3f, 0.7f, f, "accdec");
         this.container.removeView(this.frameView);
     }

@@ -9,6 +9,7 @@ import com.jalsanex.video.maker.R;
 import app.ui.BitmapUtils;
 import app.model.MotionFrameLayout;
 import app.transition.Easing;
+import app.util.AppUtils;
 
 /**
  * Two masked halves of the incoming bitmap over the outgoing image, with opposite horizontal
@@ -30,10 +31,10 @@ public class MidstSplitTransition extends TransitionEffect {
         this.progress = Easing.easeFastOut(f);
         // The offset is 0.4 of the view width, 432 px on a 1080 px wide view. leftImage uses the
         // negative side and rightImage the positive one.
-        this.leftImage.setX(b.s.a_2.C(((float) (-this.viewWidth)) * 0.4f, 0.0f, this.progress));
-        this.leftImage.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
-        this.rightImage.setX(b.s.a_2.C(((float) this.viewWidth) * 0.4f, 0.0f, this.progress));
-        this.rightImage.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        this.leftImage.setX(AppUtils.lerp(((float) (-this.viewWidth)) * 0.4f, 0.0f, this.progress));
+        this.leftImage.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
+        this.rightImage.setX(AppUtils.lerp(((float) this.viewWidth) * 0.4f, 0.0f, this.progress));
+        this.rightImage.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
         // Uses the "dec" mode with the raw f, while the views use the eased progress.
         applyAlpha(0.0f, 1.0f, f, "dec");
         this.container.removeView(this.frameView);

@@ -10,6 +10,7 @@ import android.graphics.Shader;
 
 import app.model.MotionFrameLayout;
 import app.transition.Easing;
+import app.util.AppUtils;
 
 /**
  * Draws the outgoing bitmap, then three centered squares filled with the incoming bitmap's shader.
@@ -67,8 +68,8 @@ public class RotatingSquareTransition extends ShaderEffect {
                 }
                 // The windows start at 0, 0.35 and 0.7 for passes 0, 1 and 2.
                 float easeDecelerate = Easing.easeDecelerate(computeProgress(f6, f, this.progress, null));
-                float lerp = b.s.a_2.C(f4, 1.0f, easeDecelerate);
-                float lerp2 = b.s.a_2.C(f5, f3, easeDecelerate);
+                float lerp = AppUtils.lerp(f4, 1.0f, easeDecelerate);
+                float lerp2 = AppUtils.lerp(f5, f3, easeDecelerate);
                 // Until progress passes the window start, f2 stays 0, so the square has no area
                 // and no rotation.
                 if (this.progress <= f6) {

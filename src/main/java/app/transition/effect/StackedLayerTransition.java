@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.model.MotionFrameLayout;
+import app.util.AppUtils;
 
 /**
  * Stacked copies of the incoming image, each clipped inside a FrameLayout whose width grows from
@@ -37,7 +38,7 @@ public class StackedLayerTransition extends TransitionEffect {
                     float startTime = 0.0f;
                     if (i == 1) startTime = 0.1f;
                     else if (i == 2) startTime = 0.2f;
-                    float width = b.s.a_2.C(0.0f, viewWidth, computeProgress(startTime, 0.8f, this.progress, "accdec"));
+                    float width = AppUtils.lerp(0.0f, viewWidth, computeProgress(startTime, 0.8f, this.progress, "accdec"));
                     float offset = width / 2.0f;
                     float centerX = viewWidth / 2.0f;
                     resizeView(cellLayers[i], width, viewHeight);
@@ -49,7 +50,7 @@ public class StackedLayerTransition extends TransitionEffect {
                     cellImages[i].setX((offset - centerX));
                 }
                 // Arguments are start 0.0 and span 0.8.
-                float width = b.s.a_2.C(0.0f, viewWidth, computeProgress(0.0f, 0.8f, this.progress, "accdec"));
+                float width = AppUtils.lerp(0.0f, viewWidth, computeProgress(0.0f, 0.8f, this.progress, "accdec"));
                 float offset = width / 2.0f;
                 float centerX = viewWidth / 2.0f;
                 resizeView(cellLayers[i], width, viewHeight);

@@ -9,6 +9,7 @@ import java.lang.reflect.Array;
 
 import app.model.MotionFrameLayout;
 import app.transition.Easing;
+import app.util.AppUtils;
 
 /**
  * Reveals the incoming bitmap as a 4 x 4 grid of tiles over the outgoing one. Each tile starts
@@ -43,13 +44,13 @@ public class TileGridTransition extends TransitionEffect {
                     float f2 = (float) i3;
                     float f3 = f2 * 0.03f * 1.1111112f;
                     float easeDecelerate = Easing.easeDecelerate(computeProgress(f3, 0.5f, this.progress, null));
-                    resizeView(this.tiles[i][i2], b.s.a_2.C(0.0f, (float) this.tileWidth, easeDecelerate), b.s.a_2.C(0.0f, (float) this.tileHeight, easeDecelerate));
-                    this.tiles[i][i2].setAlpha(b.s.a_2.C(0.0f, 1.0f, easeDecelerate));
+                    resizeView(this.tiles[i][i2], AppUtils.lerp(0.0f, (float) this.tileWidth, easeDecelerate), AppUtils.lerp(0.0f, (float) this.tileHeight, easeDecelerate));
+                    this.tiles[i][i2].setAlpha(AppUtils.lerp(0.0f, 1.0f, easeDecelerate));
                 }
             }
             // container2 keeps the full width. Its height follows a second phase that starts at
             // 0.5 and is computed from the raw f.
-            resizeView(this.container2, (float) this.viewWidth, b.s.a_2.C(0.0f, (float) this.viewHeight, computeProgress(0.5f, 0.55f, f, null)));
+            resizeView(this.container2, (float) this.viewWidth, AppUtils.lerp(0.0f, (float) this.viewHeight, computeProgress(0.5f, 0.55f, f, null)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import app.model.MotionFrameLayout;
 import app.transition.Easing;
 
 import com.jalsanex.video.maker.R;
+import app.util.AppUtils;
 
 /**
  * Same layering idea as the curtain effect, with wave masks and a hidden overlay.
@@ -30,13 +31,13 @@ public class WaveTransition extends TransitionEffect {
         // The percentage of the current transition animation as an eased number from 0.0 to 1.0.
         this.progress = Easing.cosineEase(progress);
 
-        fromWaveView.setScaleX(b.s.a_2.C(1.0f, 1.25f, this.progress));
-        fromWaveView.setScaleY(b.s.a_2.C(1.0f, 1.25f, this.progress));
-        fromWaveView.setAlpha(b.s.a_2.C(1.0f, 0.0f, this.progress));
+        fromWaveView.setScaleX(AppUtils.lerp(1.0f, 1.25f, this.progress));
+        fromWaveView.setScaleY(AppUtils.lerp(1.0f, 1.25f, this.progress));
+        fromWaveView.setAlpha(AppUtils.lerp(1.0f, 0.0f, this.progress));
 
-        toWaveView.setScaleX(b.s.a_2.C(1.25f, 1.0f, this.progress));
-        toWaveView.setScaleY(b.s.a_2.C(1.25f, 1.0f, this.progress));
-        toWaveView.setAlpha(b.s.a_2.C(0.0f, 1.0f, this.progress));
+        toWaveView.setScaleX(AppUtils.lerp(1.25f, 1.0f, this.progress));
+        toWaveView.setScaleY(AppUtils.lerp(1.25f, 1.0f, this.progress));
+        toWaveView.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
 
         // This call gets the un-eased argument, unlike the scale and alpha calls above.
         applyAlpha(0.0f, 1.0f, progress, "accdec");

@@ -6,10 +6,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.ui.Prefs;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public class ApiKeyRequest extends c.b.b.p.i {
+public class ApiKeyRequest extends StringRequest {
 
-    public ApiKeyRequest(VideoEditActivity activity, int method, String url, c.b.b.l.b_2 listener, c.b.b.l.a_2 errorListener) {
+    public ApiKeyRequest(VideoEditActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
 
@@ -17,7 +19,7 @@ public class ApiKeyRequest extends c.b.b.p.i {
      * The returned map holds one Api-key entry read from prefs, empty when none is stored.
      */
     @Override
-    public Map<String, String> n() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Api-key", Prefs.getString("app_key", ""));
         return params;

@@ -3,6 +3,7 @@ package app.video.listeners;
 import android.widget.TextView;
 
 import com.jalsanex.video.maker.activity.SelectSongActivity;
+import app.util.AppUtils;
 
 /**
  * Shows value, truncated to long, as text through b.s.a_2.D; the activity argument is not kept.
@@ -17,6 +18,6 @@ public class DurationTextUpdater implements Runnable {
     }
 
     @Override public void run() {
-        this.view.setText(b.s.a_2.D((long) this.value));
+        this.view.setText(AppUtils.formatDurationMillis((long) this.value));
     }
 }

@@ -12,22 +12,24 @@ import com.jalsanex.video.maker.model.EffectData;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
 /**
  * Parses the effects response, builds the list the editor shows and refreshes the open effect
  * panel.
  */
-public class EffectResponseListener implements c.b.b.l.b_2 {
+public class EffectResponseListener implements Response.Listener {
     public final VideoEditActivity activity;
 
     public EffectResponseListener(VideoEditActivity act) {
         this.activity = act;
     }
 
-    @Override public void a(Object response) {
+    @Override public void onResponse(Object response) {
         String responseString = (String) response;
         try {
-            EffectData effectData = (EffectData) new c.g.f.i().c(responseString, new EffectListType(this).b);
+            EffectData effectData = (EffectData) new Gson().fromJson(responseString, new EffectListType(this).getType());
             List<Effect> effectObjArray = effectData.getEffect();
             List<Effect> list = new ArrayList<>(effectObjArray);
             List<Effect> list1 = new ArrayList<>();

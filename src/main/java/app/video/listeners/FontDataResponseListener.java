@@ -6,11 +6,13 @@ import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
 /**
  * Turns a font list response into a task run on the activity.
  */
-public class FontDataResponseListener implements c.b.b.l.b_2 {
+public class FontDataResponseListener implements Response.Listener {
     public final VideoEditActivity activity;
     
     public FontDataResponseListener(VideoEditActivity activity) {
@@ -18,11 +20,11 @@ public class FontDataResponseListener implements c.b.b.l.b_2 {
     }
     
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // A non-String response throws ClassCastException, which is not caught here.
         String responseStr = (String) response;
         try {
-            List fontList = ((FontData) new c.g.f.i().c(responseStr, new FontDataTypeToken(this).b)).getData();
+            List fontList = ((FontData) new Gson().fromJson(responseStr, new FontDataTypeToken(this).getType())).getData();
             // The copy is what the task receives, not the parsed object's own list.
             ArrayList fonts = new ArrayList<>(fontList);
             activity.new ExportCancelClickListener(fonts).execute(new String[]{""});

@@ -12,11 +12,13 @@ import java.util.List;
 
 import app.editor.feature.FeaturePanel;
 import app.editor.feature.ViewProvider;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
 /**
  * Replaces the activity's frame categories with the parsed list, placing a "none" entry first.
  */
-public class FrameCategoryResponseListener implements c.b.b.l.b_2 {
+public class FrameCategoryResponseListener implements Response.Listener {
 
     public final VideoEditActivity activity;
 
@@ -25,12 +27,12 @@ public class FrameCategoryResponseListener implements c.b.b.l.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         // The cast sits outside the try, so a non-String argument throws to the caller instead of
         // being ignored.
         String response = (String) o;
         try {
-            FrameCategoryData data = (FrameCategoryData) new c.g.f.i().c(response, new FrameCategoryTypeToken(this).b);
+            FrameCategoryData data = (FrameCategoryData) new Gson().fromJson(response, new FrameCategoryTypeToken(this).getType());
             List<FrameCategory> frameCategoryList = data.getFrameCategories();
             // A null category list throws here and lands in the catch, leaving the previous
             // categories in place.

@@ -1,9 +1,10 @@
 package app.video.listeners;
 
 import com.jalsanex.video.maker.model.FrameCategoryData;
+import com.google.gson.reflect.TypeToken;
 
 // Captures the generic type of FrameCategoryData for JSON parsing.
-public class FrameCategoryTypeToken extends c.g.f.a0.a_2<FrameCategoryData> {
+public class FrameCategoryTypeToken extends TypeToken<FrameCategoryData> {
 
     /**
      * The listener argument is ignored; only the captured type is read.

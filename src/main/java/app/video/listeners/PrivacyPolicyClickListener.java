@@ -9,6 +9,7 @@ import app.ui.Prefs;
 
 import com.jalsanex.video.maker.activity.SettingsActivity;
 import com.jalsanex.video.maker.activity.WebViewActivity;
+import app.util.AppUtils;
 
 /**
  * Opens the stored privacy policy URL in WebViewActivity, passed as the URL extra.
@@ -24,7 +25,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
         SettingsActivity act = activity;
         Activity activity = act;
         // When b.s.a_2.b0 returns false, only the connection toast is shown.
-        if (b.s.a_2.b0(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             String policyUrl = Prefs.getString("privacy_policy_url", "");
             // A null or empty stored URL shows a not-found toast instead of starting the activity.
             if (policyUrl == null || policyUrl.equals("")) {

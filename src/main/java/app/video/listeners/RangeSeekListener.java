@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.jalsanex.video.maker.CustomView.CustomRangeSeekBar;
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.activity.SelectSongActivity;
+import app.util.AppUtils;
 
 /**
  * Applies a new trim range, in milliseconds, to the player and restarts playback from it.
@@ -34,8 +35,8 @@ public class RangeSeekListener implements CustomRangeSeekBar.OnRangeSeekBarChang
         // Text changes are posted to the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
-                startText.setText(b.s.a_2.D(max.intValue()));
-                endText.setText(b.s.a_2.D(min.intValue()));
+                startText.setText(AppUtils.formatDurationMillis(max.intValue()));
+                endText.setText(AppUtils.formatDurationMillis(min.intValue()));
             }
         });
     }

@@ -14,6 +14,7 @@ import com.jalsanex.video.maker.model.NewMusicData;
 
 import java.io.File;
 import java.io.IOException;
+import app.util.AppUtils;
 
 /**
  * Saves the selected range of a track to temp.mp3 on a background thread, with a progress dialog
@@ -48,11 +49,11 @@ public class SaveAudioClickListener implements View.OnClickListener {
         Handler saveHandler = new Handler();
         try {
             AudioCutter soundFile = AudioCutter.create(newMusicData.getTrack_data(), new DecodeProgressListener(selectSongActivity));
-            File dir = b.s.a_2.F(selectSongActivity);
+            File dir = AppUtils.getMusicDirectory(selectSongActivity);
             // The same name is reused for every save, so an existing file is removed first.
             File outputFile = new File(dir, "temp.mp3");
             if (outputFile.exists()) {
-                b.s.a_2.u(outputFile);
+                AppUtils.deleteRecursively(outputFile);
             }
             String outputPath = outputFile.getAbsolutePath();
             if (outputPath == null) {

@@ -7,8 +7,10 @@ import com.jalsanex.video.maker.model.TransitionVideoData;
 import java.util.ArrayList;
 
 import app.editor.feature.FeaturePanel;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
-public class TransitionResponseListener implements c.b.b.l.b_2 {
+public class TransitionResponseListener implements Response.Listener {
     public final VideoEditActivity activity;
 
     public TransitionResponseListener(VideoEditActivity activity) {
@@ -16,11 +18,11 @@ public class TransitionResponseListener implements c.b.b.l.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // The response must be a String; anything else throws a ClassCastException here.
         String post = (String) response;
-        TransitionVideoData resultResponse = (TransitionVideoData) new c.g.f.i().c(post
-                , new TransitionListType(this).b);
+        TransitionVideoData resultResponse = (TransitionVideoData) new Gson().fromJson(post
+                , new TransitionListType(this).getType());
         // If copying throws partway, the items added so far are kept and still published.
         ArrayList<TransitionVideo> testData = new ArrayList(resultResponse.getTransitionVideo());
         ArrayList<TransitionVideo> data = new ArrayList();

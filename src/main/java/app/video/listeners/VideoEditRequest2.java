@@ -7,12 +7,14 @@ import java.util.Map;
 
 import app.ui.Prefs;
 import common.util.Easing;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public class VideoEditRequest2 extends c.b.b.p.i {
+public class VideoEditRequest2 extends StringRequest {
 
     public final VideoEditActivity activity;
 
-    public VideoEditRequest2(final VideoEditActivity activity, int method, String url, c.b.b.l.b_2 listener, c.b.b.l.a_2 errorListener) {
+    public VideoEditRequest2(final VideoEditActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
@@ -22,7 +24,7 @@ public class VideoEditRequest2 extends c.b.b.p.i {
      * when that preference is unset.
      */
     @Override
-    public Map<String, String> n() {
+    public Map<String, String> getHeaders() {
         HashMap headers = Easing.defaultHeaders();
         headers.put("Api-key", Prefs.getString("app_key",""));
         return headers;
@@ -32,7 +34,7 @@ public class VideoEditRequest2 extends c.b.b.p.i {
      * Returns the default headers plus this app's package name under package_name.
      */
     @Override
-    public Map<String, String> o() {
+    public Map<String, String> getParams() {
         HashMap headers = Easing.defaultHeaders();
         headers.put("package_name", activity.getPackageName());
         return headers;

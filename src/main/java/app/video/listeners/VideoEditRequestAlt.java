@@ -7,25 +7,27 @@ import java.util.Map;
 
 import app.ui.Prefs;
 import common.util.Easing;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public class VideoEditRequestAlt extends c.b.b.p.i {
+public class VideoEditRequestAlt extends StringRequest {
 
     public final VideoEditActivity activity;
 
-    public VideoEditRequestAlt(final VideoEditActivity activity, int method, String url, c.b.b.l.b_2 listener, c.b.b.l.a_2 errorListener) {
+    public VideoEditRequestAlt(final VideoEditActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> n() {
+    public Map<String, String> getHeaders() {
         HashMap headers = Easing.defaultHeaders();
         headers.put("Api-key", Prefs.getString("app_key", ""));
         return headers;
     }
 
     @Override
-    public Map<String, String> o() {
+    public Map<String, String> getParams() {
         HashMap headers = Easing.defaultHeaders();
         headers.put("package_name", activity.getPackageName());
         return headers;

@@ -2,16 +2,17 @@ package app.video.listeners;
 
 import com.android.volley.VolleyError;
 import com.jalsanex.video.maker.activity.VideoEditActivity;
+import com.android.volley.Response;
 
 /**
  * Only calls toString on request errors; keeps no activity reference.
  */
-public class VolleyErrorListener implements c.b.b.l.a_2 {
+public class VolleyErrorListener implements Response.ErrorListener {
     public VolleyErrorListener(VideoEditActivity activity) {
     }
 
-    @Override // c.b.b.l.a_2
-    public void a(VolleyError volleyError) {
+    @Override // Response.ErrorListener
+    public void onErrorResponse(VolleyError volleyError) {
         volleyError.toString();
     }
 }

@@ -2,8 +2,9 @@ package app.video.listeners;
 
 import com.android.volley.VolleyError;
 import com.jalsanex.video.maker.activity.VideoEditActivity;
+import com.android.volley.Response;
 
-public class VolleyErrorLogger implements c.b.b.l.a_2 {
+public class VolleyErrorLogger implements Response.ErrorListener {
 
     public VolleyErrorLogger(final VideoEditActivity activity) {
     }
@@ -12,7 +13,7 @@ public class VolleyErrorLogger implements c.b.b.l.a_2 {
      * Takes no action on the error beyond building its string form.
      */
     @Override
-    public void a(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         error.toString();
     }
 }

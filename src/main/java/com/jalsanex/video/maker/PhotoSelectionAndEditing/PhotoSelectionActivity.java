@@ -71,6 +71,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import app.util.AppUtils;
 
 public class PhotoSelectionActivity extends BaseActivity implements View.OnClickListener,
         AlbumPicker.AlbumSelectListener,
@@ -220,7 +221,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         albumButton.setOnTouchListener(new ConsumeTouchListener());
         albumButton.setOnClickListener(this);
 
-        final int screenWidth = b.s.a_2.N(activity).x;
+        final int screenWidth = AppUtils.getScreenSize(activity).x;
         final int photoSize = screenWidth / spanCount;
 
         // A fresh start wipes the cache and begins empty. Coming back from preview keeps the cache
@@ -281,7 +282,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     }
 
     public final Bitmap decodeScaledBitmap(String path) {
-        Point screenSize = b.s.a_2.N(this);
+        Point screenSize = AppUtils.getScreenSize(this);
         // The limit is the screen diagonal, so the image still covers the screen after any
         // rotation. For example, 1080x1920 gives sqrt(1080² + 1920²) ≈ 2202, allowing up to
         // 2202x2202.
@@ -979,10 +980,10 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                     progress = Math.min(progress / 0.5f, 1);
                 }
                 progress = b.s.a_2.I(progress);
-                float x = b.s.a_2.C(startLeft, endLeft, progress);
-                float y = b.s.a_2.C(startTop, endTop, progress);
-                float w = b.s.a_2.C(startWidth, endWidth, progress);
-                float h = b.s.a_2.C(startHeight, endHeight, progress);
+                float x = AppUtils.lerp(startLeft, endLeft, progress);
+                float y = AppUtils.lerp(startTop, endTop, progress);
+                float w = AppUtils.lerp(startWidth, endWidth, progress);
+                float h = AppUtils.lerp(startHeight, endHeight, progress);
                 b.s.a_2.x0(
                         previewView,
                         (int) x, (int) y
@@ -1030,7 +1031,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                     previewOverlay.setScaleX(w / previewOverlay.getWidth());
                     previewOverlay.setScaleY(h / previewOverlay.getHeight());
                 }
-                float alpha = b.s.a_2.C(startAlpha, endAlpha, b.s.a_2.I(value));
+                float alpha = AppUtils.lerp(startAlpha, endAlpha, b.s.a_2.I(value));
                 editFragmentHolder.setAlpha(alpha);
                 temp.setAlpha(alpha);
             }

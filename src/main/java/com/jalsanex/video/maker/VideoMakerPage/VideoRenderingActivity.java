@@ -57,6 +57,7 @@ import com.google.android.gms.ads.AdSize;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import app.util.AppUtils;
 
 public class VideoRenderingActivity extends RestartActivity implements AnimationView.VideoListener {
     public String logTag = "VideoRenderingActivity";
@@ -474,7 +475,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         this.surfaceContainer = findViewById(R.id.surfaceview_container);
         tracksView = findViewById(R.id.multiple_tracks_view_progress);
         tracksView.setTracksListener(new RenderProgressListener(this));
-        Point screenSize = b.s.a_2.N(this);
+        Point screenSize = AppUtils.getScreenSize(this);
         // The view is sized to the exact output dimensions. These are read before the 640 fallback
         // below, so a missing size gives 0 here.
         this.animationView.getLayoutParams().width = (int) pendingWidth;

@@ -59,6 +59,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdSize;
 
 import java.util.Objects;
+import app.util.AppUtils;
 
 public class AddStickerActivity extends j
 {
@@ -499,9 +500,9 @@ public class AddStickerActivity extends j
                 // The duration is rounded to whole seconds before scaling, so 12.6 gives 13000.
                 // The label below uses the unrounded 12600.
                 addStickerActivity.durationMs = Math.round(animationView.getDuration()) * 1000;
-                String formattedDuration = b.s.a_2.E0((int) (animationView.getDuration() * 1000.0f));
+                String formattedDuration = AppUtils.formatDurationMillis((int) (animationView.getDuration() * 1000.0f));
                 if (!animationView.hasFrames()) {
-                    formattedDuration = b.s.a_2.E0(0);
+                    formattedDuration = AppUtils.formatDurationMillis(0);
                 }
                 ((TextView) AddStickerActivity.this.findViewById(R.id.video_animation_duration_text)).setText(formattedDuration);
             }
@@ -1061,7 +1062,7 @@ public class AddStickerActivity extends j
             this.animationView.prepare();
             this.animationView.start2();
             if (showIndicator) {
-                b.s.a_2.z0(findViewById(R.id.animation_start_indicator));
+                AppUtils.animateFadeOut(findViewById(R.id.animation_start_indicator));
             }
         }
     }

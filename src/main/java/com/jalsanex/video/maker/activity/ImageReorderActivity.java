@@ -30,6 +30,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdSize;
 
 import java.util.List;
+import app.ui.dialog.DialogManager;
 
 /**
  * Screen for reordering and deleting the photos picked on the selection screen before a video is
@@ -99,7 +100,7 @@ public class ImageReorderActivity extends AppCompatActivity {
         this.recyclerView.setItemAnimator(null);
         // The decoration's span count of 3 must match the GridLayoutManager's 3 columns, or the
         // spacing is computed for the wrong column.
-        this.recyclerView.addItemDecoration(new GridSpacingDecoration(3, b.s.a_2.w(this, 8), true));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(3, DialogManager.dpToPx(this, 8), true));
         setupReorderList();
         this.bannerContainer = (LinearLayout) findViewById(R.id.banner_container_image_reorder);
         this.shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_container_50);

@@ -129,6 +129,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.google.gson.Gson;
+import app.util.AppUtils;
 
 /**
  * MusicBeatActivity – Core editing screen of the app. Handles 5 tabs:
@@ -311,7 +317,7 @@ public class MusicBeatActivity extends j implements
         registerReceiver(connectivityReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        musicDir = b.s.a_2.F(this);
+        musicDir = AppUtils.getMusicDirectory(this);
         bannerContainer = findViewById(R.id.banner_container_musicbeat);
         shimmerContainer = findViewById(R.id.shimmer_container_50);
         premiumSaveIcon = findViewById(R.id.premium_save);
@@ -385,9 +391,9 @@ public class MusicBeatActivity extends j implements
         rhythmController.host = this;
 
         // copy raw test audio into the app directory
-        File musicFile = new File(b.s.a_2.F(this), "temp_original.mp3");
+        File musicFile = new File(AppUtils.getMusicDirectory(this), "temp_original.mp3");
         if (musicFile.exists()) {
-            b.s.a_2.u(musicFile);
+            AppUtils.deleteRecursively(musicFile);
         }
         InputStream in = getResources().openRawResource(R.raw.test_audio);
         try {
@@ -918,8 +924,8 @@ public class MusicBeatActivity extends j implements
         String url = c.b.a.a.a_2.p("base_url", "",
                 new StringBuilder(), "api/v1/effect_list");
 
-        c.b.b.j request = new c.b.b.p.i(1, url,
-                new c.b.b.l.b_2() {
+        Request request = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
                     public void a(Object result) {
                         String response = (String) result;
@@ -927,7 +933,7 @@ public class MusicBeatActivity extends j implements
                             // Any parse failure is swallowed and leaves effectsLoaded false, so
                             // the next reconnect fetches again. This includes an empty effect
                             // list, which throws at get(0).
-                            BeatData beatData = (BeatData) new c.g.f.i().c(response, new BeatListType(this).b);
+                            BeatData beatData = (BeatData) new Gson().fromJson(response, new BeatListType(this).getType());
                             List<BeatEffect> fetched = beatData.getEffect();
                             ArrayList<BeatEffect> effectList = new ArrayList<>(fetched);
                             ArrayList<BeatEffect> combined = new ArrayList<>();
@@ -954,7 +960,7 @@ public class MusicBeatActivity extends j implements
                         }
                     }
                 },
-                new c.b.b.l.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void a(VolleyError error) {
                         // Request errors are dropped here. Another attempt happens only on a later
@@ -977,9 +983,9 @@ public class MusicBeatActivity extends j implements
             }
         };
 
-        request.l = new c.b.b.d_2(5000, 2, 1.0f);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
         if (requestQueue == null) {
-            requestQueue = b.s.a_2.j0(this);
+            requestQueue = AppUtils.newRequestQueue(this);
         }
         requestQueue.a(request);
     }
@@ -988,14 +994,14 @@ public class MusicBeatActivity extends j implements
         String url = c.b.a.a.a_2.p("base_url", "",
                 new StringBuilder(), "api/v1/music_category");
 
-        c.b.b.j request = new c.b.b.p.i(1, url,
-                new c.b.b.l.b_2() {
+        Request request = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
                     public void a(Object result) {
                         String response = (String) result;
                         try {
                             MusicCategoryData categoryData = (MusicCategoryData) new c.g.f.i()
-                                    .c(response, new MusicCategoryListType(this).b);
+                                    .c(response, new MusicCategoryListType(this).getType());
                             List<MusicCategory> fetched = categoryData.getMusicCategories();
                             ArrayList<MusicCategory> categories = new ArrayList<>(fetched);
                             ArrayList<MusicCategory> combined = new ArrayList<>();
@@ -1029,7 +1035,7 @@ public class MusicBeatActivity extends j implements
                         }
                     }
                 },
-                new c.b.b.l.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void a(VolleyError error) {
                         String s = error.toString();
@@ -1050,9 +1056,9 @@ public class MusicBeatActivity extends j implements
             }
         };
 
-        request.l = new c.b.b.d_2(5000, 2, 1.0f);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
         if (requestQueue == null) {
-            requestQueue = b.s.a_2.j0(this);
+            requestQueue = AppUtils.newRequestQueue(this);
         }
         requestQueue.a(request);
     }
@@ -1237,8 +1243,8 @@ public class MusicBeatActivity extends j implements
             cs.d(rhythmSurface.getId(), 6, 0, 6);
             cs.d(rhythmSurface.getId(), 7, 0, 7);
             cs.k(rhythmSurface.getId(), "9:16");
-            cs.l(rhythmSurface.getId(), 3, b.s.a_2.M(this, 5.0f));
-            cs.l(rhythmSurface.getId(), 4, b.s.a_2.M(this, 5.0f));
+            cs.l(rhythmSurface.getId(), 3, AppUtils.dpToPx(this, 5.0f));
+            cs.l(rhythmSurface.getId(), 4, AppUtils.dpToPx(this, 5.0f));
             cs.a(rootLayout);
         } else {
             cs.d(surfaceContainer.getId(), 3, 0, 3);
@@ -1593,7 +1599,7 @@ public class MusicBeatActivity extends j implements
      * A new dialog is built on each call and shown only while the activity is not finishing.
      */
     public void showPermissionDialog() {
-        permissionDialog = b.s.a_2.B0(this, new PermissionCallback(this));
+        permissionDialog = AppUtils.createNoInternetDialog(this, new PermissionCallback(this));
         if (!isFinishing()) {
             permissionDialog.show();
         }
@@ -1898,7 +1904,7 @@ public class MusicBeatActivity extends j implements
                 if (durationMs >= 60000.0) {
                     rangeBar.setRangeValues(0.0f, durationMs);
                     rangeBar.setmaxDifferenceInrange(60000);
-                    totalDuration.setText(b.s.a_2.D(60000L));
+                    totalDuration.setText(AppUtils.formatDurationMillis(60000L));
                     durationSec = 60000.0f;
                 } else {
                     rangeBar.setRangeValues(0.0f, durationMs);

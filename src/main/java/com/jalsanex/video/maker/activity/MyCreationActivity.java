@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import app.util.AppUtils;
 
 /**
  * Lists exported videos, oldest-to-newest in the reverse of FileLastModifiedComparator's order.
@@ -242,7 +243,7 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
                         result.file = file;
                         // Files for which this check returns false are skipped without opening a
                         // retriever.
-                        result.success = b.s.a_2.Y(file);
+                        result.success = AppUtils.isVideoFile(file);
                         if (!result.success) {
                             continue;
                         }

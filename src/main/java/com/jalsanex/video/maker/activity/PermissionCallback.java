@@ -1,8 +1,8 @@
 package com.jalsanex.video.maker.activity;
 
-import app.util.a_2;
 
 import c.d.a.a.dialogclose.DoneCallback;
+import app.util.AppUtils;
 
 /**
  * Callback of the dialog built in showPermissionDialog.
@@ -19,7 +19,7 @@ public class PermissionCallback implements DoneCallback {
     public void onDone() {
         // When b0 passes, both lists load unless effects are already loaded. Otherwise the dialog
         // appears again.
-        if (a_2.b0(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             if (!activity.effectsLoaded) {
                 activity.fetchMusicCategories();
                 activity.fetchEffects();

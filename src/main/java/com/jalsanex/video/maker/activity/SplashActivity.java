@@ -41,6 +41,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.AppUtils;
 
 /**
  * Splash screen. It fetches remote config and preloads ads. After a fixed delay it either opens
@@ -90,7 +91,7 @@ public class SplashActivity extends j {
         pressAnimation.setRepeatCount(Animation.INFINITE);
         // When b0 fails, only the overlay task runs. No config fetch and no dashboard timer are
         // started on this path.
-        if (b.s.a_2.b0(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             fetchRemoteConfig();
             // After 6000 ms the route is chosen from the SetAdData values at that moment, whether
             // or not the config fetch has finished. App-open set to "Google" goes straight to the
@@ -121,8 +122,8 @@ public class SplashActivity extends j {
             @Override
             public void onClick(View v) {
                 // The b0 check runs again at tap time. If it fails, the tap does nothing.
-                if (b.s.a_2.b0(SplashActivity.this)) {
-                    if (!splashSkipped && b.s.a_2.b0(SplashActivity.this)) {
+                if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
+                    if (!splashSkipped && AppUtils.isNetworkAvailable(SplashActivity.this)) {
                         // The dashboard opens only from onClose. If this callback never fires, the
                         // user stays on the splash.
                         AdManager.showInterstitial(SplashActivity.this, SetAdData.SHOW_INTER_SPLASHACTIVITY,
@@ -391,14 +392,14 @@ public class SplashActivity extends j {
      * button, repeating until b0 passes.
      */
     public void showNetworkDialog() {
-        Dialog dialog = b.s.a_2.B0(this, new DoneCallback() {
+        Dialog dialog = AppUtils.createNoInternetDialog(this, new DoneCallback() {
             @Override
             public void onDone() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (b.s.a_2.b0(SplashActivity.this)) {
-                            if (b.s.a_2.b0(SplashActivity.this)) {
+                        if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
+                            if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
                                 fetchRemoteConfig();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override

@@ -153,6 +153,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.google.gson.Gson;
 
 /**
  * Main editing screen. It previews the selected photos as an animated slideshow and lets the user
@@ -501,37 +504,37 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
      */
     public final void loadRemoteData() {
         refreshAnimation(false);
-        c.b.b.j fontRequest = new VideoEditRequest(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/font_list"),
+        Request fontRequest = new VideoEditRequest(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/font_list"),
                 new FontDataResponseListener(this), new VolleyErrorListener2(this));
-        fontRequest.l = new c.b.b.d_2(5000, 2, 1.0F);
+        fontRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
         requestQueue.a(fontRequest);
-        c.b.b.j effectRequest = new AppRequest(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/v1/old_effect"),
+        Request effectRequest = new AppRequest(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/v1/old_effect"),
                 new EffectResponseListener(this), new VolleyErrorListener(this));
-        effectRequest.l = new c.b.b.d_2(5000, 2, 1.0F);
+        effectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
         requestQueue.a(effectRequest);
-        c.b.b.j frameCategoryRequest = new ApiKeyRequest(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/v1/frame_category"),
+        Request frameCategoryRequest = new ApiKeyRequest(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/v1/frame_category"),
                 new FrameCategoryResponseListener(this), new VolleyErrorListener3(this));
-        frameCategoryRequest.l = new c.b.b.d_2(5000, 2, 1.0F);
+        frameCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
         requestQueue.a(frameCategoryRequest);
-        c.b.b.j musicCategoryRequest = new VideoEditRequest2(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/v1/music_category"),
+        Request musicCategoryRequest = new VideoEditRequest2(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/v1/music_category"),
                 new MusicCategoryResponseListener(this), new MusicRequestErrorListener(this));
-        musicCategoryRequest.l = new c.b.b.d_2(5000, 2, 1.0F);
+        musicCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
         requestQueue.a(musicCategoryRequest);
-        c.b.b.j transactionRequest = new VideoEditRequestAlt(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/transaction"),
+        Request transactionRequest = new VideoEditRequestAlt(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/transaction"),
                 new TransactionResponseListener(this), new VolleyErrorLogger(this));
-        transactionRequest.l = new c.b.b.d_2(5000, 2, 1.0F);
+        transactionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
@@ -1113,7 +1116,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     if (effect.getIsPremium() && effect.isShowad()) {
                         if (!Prefs.getString("key_unlock_id", "").equals("")) {
                             String unlockJson = Prefs.getString("key_unlock_id", "");
-                            Unlock_IDModel[] models = new c.g.f.i().b(unlockJson, Unlock_IDModel[].class);
+                            Unlock_IDModel[] models = new Gson().fromJson(unlockJson, Unlock_IDModel[].class);
                             unlockModels = new ArrayList<>(Arrays.asList(models));
                             for (int i = 0; i < unlockModels.size(); i++) {
                                 if (effect.getName().equals(unlockModels.get(i).getName())) {
@@ -1153,7 +1156,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     } else if (effect.getIsPremium()) {
                         if (!Prefs.getString("key_unlock_id", "").equals("")) {
                             String unlockJson = Prefs.getString("key_unlock_id", "");
-                            Unlock_IDModel[] models = new c.g.f.i().b(unlockJson, Unlock_IDModel[].class);
+                            Unlock_IDModel[] models = new Gson().fromJson(unlockJson, Unlock_IDModel[].class);
                             unlockModels = new ArrayList<>(Arrays.asList(models));
                             for (int i = 0; i < unlockModels.size(); i++) {
                                 if (effect.getName().equals(unlockModels.get(i).getName())) {

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.util.a_2;
 
 import app.ui.AppStorage;
 import app.ui.BitmapUtils;
@@ -59,6 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import app.util.AppUtils;
 
 public class EditPhotoActivity extends RestartActivity implements View.OnClickListener, EditPhotoFragment.EditHost {
     public static final int INITIAL_INDEX = 0;
@@ -162,7 +162,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             originalPath = currentPath = currentItem.path;
             try {
                 editedFile = AppStorage.getInfoFile(currentItem.file);
-                savedParams = a_2.P(editedFile);
+                savedParams = b.s.a_2.P(editedFile);
             } catch (Exception ex) {
 
             }
@@ -229,7 +229,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 AdjustmentFragment.resetValues(adjustmentValues);
                 resetFocusValues();
                 if (currentItem != null) {
-                    activeBitmap =  a_2.n(currentItem.path);
+                    activeBitmap =  b.s.a_2.n(currentItem.path);
                     originalBitmap = activeBitmap;
                 }
 
@@ -245,7 +245,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.s(EditPhotoActivity.this, "", getString(R.string.save_changes_msg), getString(R.string.yes), getString(R.string.no), new ChoiceCallback() {
+                b.s.a_2.s(EditPhotoActivity.this, "", getString(R.string.save_changes_msg), getString(R.string.yes), getString(R.string.no), new ChoiceCallback() {
                     @Override
                     public void onChoice(int choice) {
                         if (choice == 0) {
@@ -276,7 +276,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 applyToOriginal = true;
                 try {
                     editedFile = AppStorage.getInfoFile(currentItem.file);
-                    savedParams = a_2.P(editedFile);
+                    savedParams = b.s.a_2.P(editedFile);
                 } catch (Exception ex) {
 
                 }
@@ -288,7 +288,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 resetFilterValues();
                 AdjustmentFragment.resetValues(adjustmentValues);
                 resetFocusValues();
-                currentItem.thumbnail = a_2.n(currentItem.path);
+                currentItem.thumbnail = b.s.a_2.n(currentItem.path);
                 originalBitmap = activeBitmap = currentItem.thumbnail;
                 updateImageViews();
             }
@@ -373,7 +373,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             activity.loadFilterLabels();
             activity.loadAdjustmentLabels();
             activity.loadFocusLabels();
-            a_2.y0(activity.labels.toArray(new String[activity.labels.size()]), activity.valueStrings.toArray(new String[activity.valueStrings.size()]), activity.editedFile);
+            b.s.a_2.y0(activity.labels.toArray(new String[activity.labels.size()]), activity.valueStrings.toArray(new String[activity.valueStrings.size()]), activity.editedFile);
         } catch (Exception ex) {
 
         }
@@ -442,14 +442,14 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             public void onAnimationUpdate(ValueAnimator animator) {
                 float value = (Float) animator.getAnimatedValue();
                 // when opening the crop tool the bounds finish moving in the first half
-                float eased = a_2.I(isCrop && show ? Math.min(value / 0.5F, 1.0F) : value);
-                float left = a_2.C(startLeft, endLeft, eased);
-                float top = a_2.C(startTop, endTop, eased);
-                float width = a_2.C(startWidth, endWidth, eased);
-                float height = a_2.C(startHeight, endHeight, eased);
+                float eased = b.s.a_2.I(isCrop && show ? Math.min(value / 0.5F, 1.0F) : value);
+                float left = AppUtils.lerp(startLeft, endLeft, eased);
+                float top = AppUtils.lerp(startTop, endTop, eased);
+                float width = AppUtils.lerp(startWidth, endWidth, eased);
+                float height = AppUtils.lerp(startHeight, endHeight, eased);
                 int x = (int) left;
                 int y = (int) top;
-                a_2.x0(previewView, x, y);
+                b.s.a_2.x0(previewView, x, y);
                 previewView.getPivotX();
                 previewView.getPivotY();
                 // Pivot at the top-left corner so scaling does not shift the corner. Scale is the
@@ -471,7 +471,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 // with previewView so both stay on top of each other.
                 if (!isCrop) {
                     View image = fragment.imagePreview;
-                    a_2.x0(image, x, y);
+                    b.s.a_2.x0(image, x, y);
                     image.getPivotX();
                     image.getPivotY();
                     image.setPivotX(0.0F);
@@ -487,7 +487,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                         ex.printStackTrace();
                     }
                 }
-                holder.setAlpha(a_2.C(startAlpha, endAlpha, a_2.I(value)));
+                holder.setAlpha(AppUtils.lerp(startAlpha, endAlpha, b.s.a_2.I(value)));
             }
         });
         fadeAnimator.addListener(new AnimatorListenerAdapter() {
@@ -526,7 +526,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             try {
 
                 if (result == RESULT_CANCELED) {
-                    originalBitmap = activeBitmap = a_2.n(currentItem.path = originalPath);
+                    originalBitmap = activeBitmap = b.s.a_2.n(currentItem.path = originalPath);
                 } else {
                     currentItem.thumbnail = activeBitmap;
                     // When another image was picked, an OK result takes its path. A reset press
@@ -555,7 +555,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
         } else {
 
             if (result == RESULT_CANCELED) {
-                originalBitmap = activeBitmap = a_2.n(currentItem.path = originalPath);
+                originalBitmap = activeBitmap = b.s.a_2.n(currentItem.path = originalPath);
             }
 
             PhotoSelectionActivity.selectedPhotos = new ArrayList<>();
@@ -585,7 +585,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                     currentPath = PhotoSelectionActivity.pendingPhoto.path;
                     try {
                         editedFile = AppStorage.getInfoFile(PhotoSelectionActivity.pendingPhoto.file);
-                        savedParams = a_2.P(editedFile);
+                        savedParams = b.s.a_2.P(editedFile);
                     } catch (Exception ex) {
 
                     }
@@ -602,7 +602,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                     loadAdjustmentValues();
                     resetFocusValues();
                     loadFocusValues();
-                    originalBitmap = activeBitmap = a_2.n(PhotoSelectionActivity.pendingPhoto.path);
+                    originalBitmap = activeBitmap = b.s.a_2.n(PhotoSelectionActivity.pendingPhoto.path);
                     updateImageViews();
                 } else {
                     // A cancelled pick or a missing pendingPhoto leaves the current photo in
@@ -617,7 +617,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        a_2.s(EditPhotoActivity.this, "", ResourceStrings.get(R.string.save_changes_msg), getString(R.string.yes), getString(R.string.no), new ChoiceCallback() {
+        b.s.a_2.s(EditPhotoActivity.this, "", ResourceStrings.get(R.string.save_changes_msg), getString(R.string.yes), getString(R.string.no), new ChoiceCallback() {
             @Override
             public void onChoice(int choice) {
                 if (choice == 0) {
@@ -685,7 +685,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
         if (tool == EditTool.CROP) {
             CropPhotoFragment cropPhotoFragment = new CropPhotoFragment();
             Bitmap toCrop;
-            Point screenSize = a_2.N(this);
+            Point screenSize = AppUtils.getScreenSize(this);
             // The screen diagonal bounds the decoded size so the image still fits when rotated.
             // Example: 1080x1920 gives sqrt(1166400 + 3686400) ≈ 2202 px.
             int screenDistance = (int) Math.sqrt(Math.pow(screenSize.x, 2) + Math.pow(screenSize.y, 2));

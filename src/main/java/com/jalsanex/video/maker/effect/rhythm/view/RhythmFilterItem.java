@@ -9,8 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
+import app.ui.dialog.DialogManager;
 
-import app.util.a_2;
 
 /**
  * Draws its bitmap as a disc centred in the view, optionally in grayscale. The radius is half the
@@ -38,7 +38,7 @@ public class RhythmFilterItem extends View {
                 0.30f, 0.59f, 0.11f, 0, 0,
                 0, 0, 0, 1, 0});
         // Replaces the default of 4 with a context-dependent value computed at construction.
-        inset = a_2.M(context, 2.0F);
+        inset = DialogManager.dpToPx(context, 2.0F);
     }
 
     public int getType() {

@@ -1,0 +1,8 @@
+package app.common.util.text;
+
+public class Easing {
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+}
