@@ -94,8 +94,8 @@ public class AdManager {
         if (activity == null || bannerContainer == null || adNetwork == null || adNetwork.equals("") || !adNetwork.equals("Google") || size == null) {
             if (bannerCallback != null) {
                 MusicBeatAdListener listener = (MusicBeatAdListener) bannerCallback;
-                listener.owner.bannerLayout.setVisibility(View.GONE);
-                listener.owner.bannerPlaceholder.setVisibility(View.GONE);
+                listener.activity.bannerContainer.setVisibility(View.GONE);
+                listener.activity.shimmerContainer.setVisibility(View.GONE);
             }
             // Slides the placeholder up by its own height while fading it over 1 s, then removes
             // it from layout.
@@ -144,8 +144,8 @@ public class AdManager {
                 // Hidden on every failed attempt, including ones that go on to retry the next ID.
                 if (bannerCallback != null) {
                     MusicBeatAdListener listener = (MusicBeatAdListener) bannerCallback;
-                    listener.owner.bannerLayout.setVisibility(View.GONE);
-                    listener.owner.bannerPlaceholder.setVisibility(View.GONE);
+                    listener.activity.bannerContainer.setVisibility(View.GONE);
+                    listener.activity.shimmerContainer.setVisibility(View.GONE);
                 }
                 String message = "GOOGLE_BANNER_AD - Failed to Load " + adError + " ad id : " + finalBannerAdId + " id number : " + bannerStage.name();
                 switch (bannerStage) {
@@ -301,9 +301,14 @@ public class AdManager {
         }
     }
 
-    public interface BannerAdCallback {}
+    public interface BannerAdCallback {
+        default void showBanner() {
+        }
+    }
 
-    public interface NativeAdCallback {}
+    public interface NativeAdCallback {
+        void showBanner();
+    }
 
     /**
      * Loads a rewarded ad for the current rewardStage and shows it as soon as it loads.
@@ -369,7 +374,7 @@ public class AdManager {
                         rewardedAd.setFullScreenContentCallback(new FullScreenAdCallback(rewardCallback));
 
                         if (rewardedAd != null) {
-                            rewardedAd.show(activity, RenderScriptContext.INSTANCE);
+                            rewardedAd.show(activity, EarnedRewardListener.INSTANCE);
                         }
                     }
                 }
@@ -500,7 +505,7 @@ public class AdManager {
                             interstitialTimerDone = false;
                             new AdDelayTimer(interstitialIntervalMs, 1000).start();
                         }
-                        interstitialAd.setFullScreenContentCallback(new BaseFragment(this));
+                        interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback());
                     }
                 }
         );

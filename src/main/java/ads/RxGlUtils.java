@@ -5,27 +5,24 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.text.TextUtils;
 
-import d.a.e1.f2;
-import d.a.e1.j;
-import d.a.e1.k1;
-import d.a.x0;
-import d.a.y0;
-import d.c.i;
-import d.c.p;
-
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.exceptions.MissingBackpressureException;
 import io.reactivex.exceptions.OnErrorNotImplementedException;
 import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.subscriptions.EmptySubscription;
+import io.reactivex.internal.subscriptions.ScalarSubscription;
+import io.reactivex.internal.util.ExceptionHelper;
 
-import java.lang.reflect.Constructor;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+
 import java.util.Objects;
-import java.util.ServiceConfigurationError;
-import java.util.ServiceLoader;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -140,7 +137,7 @@ public final class RxGlUtils {
         return 0;
     }
 
-    public static <T> i<T> identity(i<T> source) {
+    public static <T> Flowable<T> identity(Flowable<T> source) {
         return source;
     }
 
@@ -148,83 +145,19 @@ public final class RxGlUtils {
      * A null result throws inside the try, so it is handled by the same catch as any other
      * failure.
      */
-    public static p callScheduler(Callable<p> callable) {
+    public static Scheduler callScheduler(Callable<Scheduler> callable) {
         try {
-            p scheduler = callable.call();
+            Scheduler scheduler = callable.call();
             Objects.requireNonNull(scheduler, "Scheduler Callable result can't be null");
             return scheduler;
         } catch (Throwable ex) {
-            throw d.c.x.j.f_2.d(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 
-    public static k1 newSubscriber() {
-        boolean async = f2.e == null;
-        if (async) {
-            return new f2();
-        } else {
-            return new j();
-        }
-    }
-
-    public static d.c.u.b_2 newRunnableDisposable() {
-        Runnable run = d.c.x.b.a_2.b;
-        return new d.c.u.c_2(run);
-    }
-
-    /*suppress warnings for reflection stuff*/
-    @SuppressWarnings({"unchecked", "checkstyle:emptyforiteratorpad"})
-    public static <T> List<T> loadServices(Class<T> clazz, Iterable<Class<?>> knownClasses, ClassLoader classLoader, y0<T> filter) {
-        // On Android, each of knownClasses is built through its public no-argument constructor
-        // instead of by ServiceLoader. One class that is not a subclass of clazz, or cannot be
-        // built, fails the whole call with ServiceConfigurationError. The result holds only items
-        // the filter accepts, sorted in reverse comparator order, and cannot be modified.
-        Iterable<T> set;
-        boolean android = false;
-        try {
-            // initialize=false loads the class without running its static initializers. Its
-            // presence alone marks an Android runtime.
-            Class.forName("android.app.Application", false, classLoader);
-            android = true;
-        } catch (Exception ex) {
-            // not an Android environment
-        }
-
-        if (android) {
-            List<T> list = new ArrayList<T>();
-            for (Class<?> ci : knownClasses) {
-                try {
-                    Class<? extends T> c = (Class<? extends T>) ci.asSubclass(clazz);
-
-                    Constructor<?> constructor = c.getConstructor();
-                    T t = (T) constructor.newInstance();
-                    list.add(t);
-                } catch (Throwable ex) {
-                    throw new ServiceConfigurationError(String.format("Provider %s could not be instantiated %s", ci.getName(), ex), ex);
-                }
-            }
-            set = list;
-        } else {
-            set = ServiceLoader.load(clazz, classLoader);
-
-            // fall back to the default class loader when nothing was found
-            if (!set.iterator().hasNext()) {
-                set = ServiceLoader.load(clazz);
-            }
-        }
-
-        List<T> list = new ArrayList<T>();
-        for (T c : set) {
-            if (!filter.a(c)) {
-                continue;
-            }
-            list.add(c);
-        }
-
-        Comparator<T> c = Collections.reverseOrder(new x0(filter));
-        Collections.sort(list, c);
-
-        return Collections.unmodifiableList(list);
+    public static Disposable newRunnableDisposable() {
+        Runnable run = Functions.EMPTY_RUNNABLE;
+        return Disposables.fromRunnable(run);
     }
 
     /**
@@ -317,11 +250,11 @@ public final class RxGlUtils {
 
     // Subscribes directly when the source (and the mapped publisher) can be called synchronously
     @SuppressWarnings("unchecked")
-    public static <T, R> boolean tryScalarSubscribe(g.c.a_2<T> source, g.c.b_2<? super R> subscriber, d.c.w.d_2<? super T, ? extends g.c.a_2<? extends R>> mapper) {
+    public static <T, R> boolean tryScalarSubscribe(Publisher<T> source, Subscriber<? super R> subscriber, Function<? super T, ? extends Publisher<? extends R>> mapper) {
         // Returns true when source is a Callable and the subscriber was fully handled here. false
         // means the caller must subscribe normally. A null from the source or from a Callable
-        // mapped publisher completes empty. On every path subscriber.d is called before onComplete
-        // or subscriber.a.
+        // mapped publisher completes empty. On every path subscriber.onSubscribe is called before
+        // onComplete or subscriber.onError.
         if (source instanceof Callable) {
             T t;
 
@@ -329,25 +262,25 @@ public final class RxGlUtils {
                 t = ((Callable<T>) source).call();
             } catch (Throwable ex) {
                 throwIfFatal(ex);
-                subscriber.d(d.c.x.i.d_2.INSTANCE);
-                subscriber.a(ex);
+                subscriber.onSubscribe(EmptySubscription.INSTANCE);
+                subscriber.onError(ex);
                 return true;
             }
 
             if (t == null) {
-                subscriber.d(d.c.x.i.d_2.INSTANCE);
+                subscriber.onSubscribe(EmptySubscription.INSTANCE);
                 subscriber.onComplete();
                 return true;
             }
 
-            g.c.a_2<? extends R> r;
+            Publisher<? extends R> r;
 
             try {
                 r = Objects.requireNonNull(mapper.apply(t), "The mapper returned a null Publisher");
             } catch (Throwable ex) {
                 throwIfFatal(ex);
-                subscriber.d(d.c.x.i.d_2.INSTANCE);
-                subscriber.a(ex);
+                subscriber.onSubscribe(EmptySubscription.INSTANCE);
+                subscriber.onError(ex);
                 return true;
             }
 
@@ -358,19 +291,19 @@ public final class RxGlUtils {
                     u = ((Callable<R>) r).call();
                 } catch (Throwable ex) {
                     throwIfFatal(ex);
-                    subscriber.d(d.c.x.i.d_2.INSTANCE);
-                    subscriber.a(ex);
+                    subscriber.onSubscribe(EmptySubscription.INSTANCE);
+                    subscriber.onError(ex);
                     return true;
                 }
 
                 if (u == null) {
-                    subscriber.d(d.c.x.i.d_2.INSTANCE);
+                    subscriber.onSubscribe(EmptySubscription.INSTANCE);
                     subscriber.onComplete();
                     return true;
                 }
-                subscriber.d(new d.c.x.i.e_2<R>(subscriber, u));
+                subscriber.onSubscribe(new ScalarSubscription<R>(subscriber, u));
             } else {
-                r.a(subscriber);
+                r.subscribe(subscriber);
             }
             return true;
         }

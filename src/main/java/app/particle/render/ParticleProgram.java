@@ -2,7 +2,7 @@ package app.particle.render;
 
 import android.opengl.GLES20;
 
-import app.graphics.gl.GlUtil;
+import ads.RxGlUtils;
 
 /**
  * Looks up the shader locations once, at link time. A name the shader lacks yields -1, and GL
@@ -30,7 +30,7 @@ public class ParticleProgram {
      * Must run on a thread with a current GL context, because linking and lookups happen here.
      */
     public ParticleProgram(String vs, String fs) {
-        program = GlUtil.linkProgram(vs, fs, "log");
+        program = RxGlUtils.linkProgram(vs, fs, "log");
 
         matrixLocation = GLES20.glGetUniformLocation(program, "u_Matrix");
         timeLocation = GLES20.glGetUniformLocation(program, "u_Time");

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLES20;
 
-import app.graphics.gl.GlUtil;
+import ads.RxGlUtils;
 import app.effect.playback.RhythmController;
 import glkit.image.android.render.filter.base.BaseFilter;
 
@@ -189,7 +189,7 @@ public class TextureMixFilter extends BaseFilter {
         @Override
         public void run() {
             GLES20.glDeleteTextures(1, new int[]{owner.secondTexture}, 0);
-            owner.secondTexture = GlUtil.loadTexture(bitmap, -1, true);
+            owner.secondTexture = RxGlUtils.loadTexture(bitmap, -1, true);
         }
     }
 }

@@ -19,7 +19,6 @@ import app.model.ClipSettings;
 import c.d.a.a.model.VideoSettings;
 import app.timeline.ClipTimeline;
 import app.ui.dialog.DialogManager;
-import c.g.e.h;
 
 import com.jalsanex.video.maker.adutil.AppOpenManager;
 import com.jalsanex.video.maker.model.BeatEffect;
@@ -28,6 +27,7 @@ import com.jalsanex.video.maker.model.FrameCategory;
 import com.jalsanex.video.maker.model.MusicCategory;
 import com.jalsanex.video.maker.model.TemplateVideo;
 import com.jalsanex.video.maker.model.TransitionVideo;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
@@ -120,12 +120,12 @@ public class ThisApplication extends Application {
 
         Prefs.init(this);
         instance = this;
-        h.e(this);
+        FirebaseApp.initializeApp(this);
 
         BlurHelper.warmUpScripts(this);
         VideoRecorder.startWorker();
 
-        FirebaseMessaging.c().h(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
         new AppOpenManager(this);
 

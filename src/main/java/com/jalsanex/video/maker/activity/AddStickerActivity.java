@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.AdManager;
 import app.ui.Prefs;
@@ -61,7 +61,7 @@ import com.google.android.gms.ads.AdSize;
 import java.util.Objects;
 import app.util.AppUtils;
 
-public class AddStickerActivity extends j
+public class AddStickerActivity extends AppCompatActivity
 {
     public View layoutHolder;
     public View playView;

@@ -49,7 +49,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.b.k;
 
@@ -148,7 +148,7 @@ import app.util.AppUtils;
  * Also handles video rendering, live playback, ad gates,
  * network monitoring, and the notification progress bar during save.
  */
-public class MusicBeatActivity extends j implements
+public class MusicBeatActivity extends AppCompatActivity implements
         View.OnClickListener,
         RhythmController.ActivityHost,
         RhythmFilterPanel.RhythmFilterListener,
@@ -823,12 +823,12 @@ public class MusicBeatActivity extends j implements
                             // without a reward just removes the loader. If the rewarded ad fails,
                             // an interstitial is shown instead, and its dismissal starts rendering
                             // because pendingAction is 0.
-                            AdManager.showRewardedAd(this,
+                            AdManager.loadRewardedAdFromStart(this,
                                     SetAdData.REWARD_ID_1, SetAdData.REWARD_ID_2, SetAdData.REWARD_ID_3,
                                     SetAdData.SHOW_REWARD_MUSICBEATACTIVITY_SAVE_CLICK,
-                                    new AdManager.RewardListener() {
+                                    new AdManager.AdRewardCallback() {
                                         @Override
-                                        public void onRewardResult(boolean rewarded) {
+                                        public void onRewardCompleted(boolean rewarded) {
                                             if (rewarded) {
                                                 loaderDialog.dismiss();
                                                 startRendering();
@@ -838,7 +838,7 @@ public class MusicBeatActivity extends j implements
                                         }
 
                                         @Override
-                                        public void onAdFailed() {
+                                        public void onRewardUnavailable() {
                                             loaderDialog.dismiss();
                                             AdManager.showInterstitial(MusicBeatActivity.this,
                                                     SetAdData.SHOW_INTER_MUSICBEATACTIVITY_SAVE_BTN,
@@ -2131,12 +2131,12 @@ public class MusicBeatActivity extends j implements
      * After the ad closes, a new interstitial is preloaded for non-subscribers, then the stored
      * pendingAction runs.
      */
-    public class InterstitialCallback implements AdManager.InterstitialListener {
+    public class InterstitialCallback implements AdManager.InterstitialCloseCallback {
         public InterstitialCallback() {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onClose() {
             if (!Prefs.getBoolean("is_subscribed", false)) {
                 AdManager.loadInterstitial(MusicBeatActivity.this,
                         SetAdData.INTERSTITIAL_ID_1, SetAdData.INTERSTITIAL_ID_2,

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.AdManager;
 
@@ -51,7 +51,7 @@ import java.util.Locale;
  * Lists the device's MP3 tracks and hands the chosen one back to the caller. The result uses the
  * extras "select_song" and "select_song_name".
  */
-public class SelectSongActivity extends j implements SearchAnimationToolbar.OnSearchQueryChangedListener {
+public class SelectSongActivity extends AppCompatActivity implements SearchAnimationToolbar.OnSearchQueryChangedListener {
 
     public static final int DEFAULT_ACTION = 0;
     public Context context;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.AdManager;
 
@@ -21,7 +21,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 /**
  * Settings screen with share, feedback and privacy rows plus a native ad.
  */
-public class SettingsActivity extends j {
+public class SettingsActivity extends AppCompatActivity {
 
     public ImageView backButton;
     public LinearLayout shareLayout, feedbackLayout, privacyLayout, adContainer;

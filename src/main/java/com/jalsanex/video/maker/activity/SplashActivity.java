@@ -13,13 +13,9 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.AdManager;
-import c.g.e.h;
-import c.g.e.z.k;
-import c.g.e.z.l;
-import c.g.e.z.m.m;
 import app.ui.Prefs;
 import app.ui.dialog.SplashController;
 import app.ui.dialog.UpdateDialogTask;
@@ -33,11 +29,12 @@ import com.jalsanex.video.maker.adutil.SetAdData;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.google.android.gms.common.util.BiConsumer;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +45,7 @@ import app.util.AppUtils;
  * the dashboard or shows a pulsing start button, and tapping that button shows an interstitial
  * before the dashboard. While splashSkipped is true, neither the timer nor the tap moves on.
  */
-public class SplashActivity extends j {
+public class SplashActivity extends AppCompatActivity {
     public View startView;
     public LottieAnimationView loaderView;
     public boolean splashSkipped = false;
@@ -84,8 +81,8 @@ public class SplashActivity extends j {
         setContentView(R.layout.activity_splash);
         startView = findViewById(R.id.ry_start);
         loaderView = findViewById(R.id.loader_lottie);
-        h.e(this);
-        FirebaseMessaging.c().h(true);
+        FirebaseApp.initializeApp(this);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         pressAnimation = AnimationUtils.loadAnimation(this, R.anim.btn_press);
         // INFINITE makes the start button keep pulsing until the activity finishes.
         pressAnimation.setRepeatCount(Animation.INFINITE);
@@ -208,65 +205,20 @@ public class SplashActivity extends j {
      * failed fetch.
      */
     public final void fetchRemoteConfig() {
-        h firebaseApp = h.b();
-        firebaseApp.a();
-        final c.g.e.z.j fbConfig = firebaseApp.d.a(l.class).c();
-        k.b_2 settingsBuilder = new k.b_2();
-        settingsBuilder.a = 0L;
-        k configSettings = new k(settingsBuilder, null);
-        Tasks.call(fbConfig.b, new c.g.e.z.a_2(fbConfig, configSettings));
-        fbConfig.a().addOnCompleteListener(this,
+        final FirebaseRemoteConfig fbConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(0L)
+                .build();
+        fbConfig.setConfigSettingsAsync(configSettings);
+        fbConfig.fetchAndActivate().addOnCompleteListener(this,
                 new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
                         if (task.isSuccessful()) {
-                            fbConfig.a();
+                            fbConfig.activate();
                         }
-                        // Look up the app data in the fetched config, falling back to the defaults
-                        m handler = fbConfig.g;
-                        c.g.e.z.m.k activeConfig = m.a(handler.c_4);
-                        String defaultValue = null;
-                        String data;
-                        if (activeConfig != null) {
-                            try {
-                                data = activeConfig.b.getString("new_christmas_video_maker_data");
-                            } catch (JSONException e) {
-                                data = null;
-                            }
-                        } else {
-                            data = null;
-                        }
-                        // When the key has an active value, every registered listener is notified
-                        // on its executor with the activated config. Otherwise the default value
-                        // is used, and if there is none, an empty string.
-                        if (data != null) {
-                            c.g.e.z.m.k activatedConfig = m.a(handler.c_4);
-                            if (activatedConfig != null) {
-                                // The listener set is locked while notifications are queued, so it
-                                // cannot change during iteration.
-                                synchronized (handler.a) {
-                                    for (BiConsumer listener : handler.a) {
-                                        handler.b.execute(() -> listener.accept("new_christmas_video_maker_data", activatedConfig));
-                                    }
-                                }
-                            }
-                        } else {
-                            c.g.e.z.m.k defaultsConfig = m.a(handler.d);
-                            if (defaultsConfig != null) {
-                                try {
-                                    defaultValue = defaultsConfig.b.getString("new_christmas_video_maker_data");
-                                } catch (JSONException e) {
-                                }
-                            }
-                            if (defaultValue != null) {
-                                data = defaultValue;
-                            } else {
-                                Log.w("FirebaseRemoteConfig",
-                                        String.format("No value of type '%s' exists for parameter key '%s'.", "String",
-                                                "new_christmas_video_maker_data"));
-                                data = "";
-                            }
-                        }
+                        // The active value of the app data, or an empty string when there is none.
+                        String data = fbConfig.getString("new_christmas_video_maker_data");
                         JSONObject json;
                         try {
                             json = new JSONObject(data);

@@ -3241,7 +3241,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     } else {
                         shimmerLayout.setVisibility(0);
                         nativeContainer.setVisibility(0);
-                        AdManager.loadNative(this, nativeContainer, shimmerLayout, SetAdData.NATIVE_ID_1, SetAdData.NATIVE_ID_2,
+                        AdManager.loadNativeAd(this, nativeContainer, shimmerLayout, SetAdData.NATIVE_ID_1, SetAdData.NATIVE_ID_2,
                                 SetAdData.NATIVE_ID_3, SetAdData.SHOW_NATIVE_MUSIC_DIALOG,
                                 R.layout.admob_layout_300dp_new, null);
                     }
@@ -3446,9 +3446,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
      * Shared end-of-ad callback. For non-subscribers it preloads the next interstitial, then runs
      * whatever pendingActionCode holds. That code must be set before the ad is shown.
      */
-    public class AdDismissCallback implements AdManager.AdCallback {
+    public class AdDismissCallback implements AdManager.InterstitialCloseCallback {
         @Override
-        public void onAdFinished() {
+        public void onClose() {
             if (!Prefs.getBoolean("is_subscribed", false)) {
                 AdManager.loadInterstitial(VideoEditActivity.this, SetAdData.INTERSTITIAL_ID_1, SetAdData.INTERSTITIAL_ID_2,
                         SetAdData.INTERSTITIAL_ID_3, SetAdData.INTERSTITIAL_TIMER);

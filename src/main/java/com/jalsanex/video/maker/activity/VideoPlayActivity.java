@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.c.a.c_2;
 import app.ui.Prefs;
@@ -40,7 +40,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-public class VideoPlayActivity extends j implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class VideoPlayActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     public static final int DEFAULT_CODE = 0;
     public String videoPath;

@@ -15,14 +15,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalsanex.video.maker.R;
 
 /**
  * Shows the URL passed in the "URL" extra. Without extras, nothing loads.
  */
-public class WebViewActivity extends j {
+public class WebViewActivity extends AppCompatActivity {
     public WebView webView;
     public View loadingView;
     public String currentUrl;

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import androidx.annotation.Keep;
 
 import app.ui.Prefs;
-import c.g.f.i;
+import com.google.gson.Gson;
 
 import com.jalsanex.video.maker.activity.SplashActivity;
 import com.technozer.customadstimer.models.AdTimerIdsModel;
@@ -76,7 +76,7 @@ public class SetAdData {
     public static String SHOW_INTER_MYCREATIONACTIVITY_BACKPRESSED = "";
     public static String SHOW_INTER_SINGLE_CROP_DONE = "";
     public static String SHOW_INTER_MUSICBEATACTIVITY_SAVE_BTN = "";
-    public static String SHOW_INTER_MUSICBEATACIVITY_BACKPRESSED = "";
+    public static String SHOW_INTER_MUSICBEATACTIVITY_BACKPRESSED = "";
     public static String SHOW_INTER_MUSICBEATACTIVITY_PHOTO_CLICK = "";
     public static String SHOW_INTER_MUSICBEATACTIVITY_MYMUSIC_CLICK = "";
     public static String SHOW_INTER_VIDEOEDITACTIVITY_CROP_BTN = "";
@@ -139,7 +139,7 @@ public class SetAdData {
         // The array from b must not be null, since Arrays.asList throws NullPointerException on a
         // null array. Each entry's show value is copied into its field unchanged, with no check
         // against DEFAULT_SHOW_KEY.
-        AdsShowModel[] gradeArray = new i().b(result, AdsShowModel[].class);
+        AdsShowModel[] gradeArray = new Gson().fromJson(result, AdsShowModel[].class);
         List<AdsShowModel> adsShowModels = new ArrayList<>(Arrays.asList(gradeArray));
         for (int i = 0; i < adsShowModels.size(); i++) {
             // Each entry needs a non-null placement name, because switching on a null String
@@ -201,7 +201,7 @@ public class SetAdData {
                     SHOW_INTER_MUSICBEATACTIVITY_SAVE_BTN = adsShowModels.get(i).getShow();
                     break;
                 case "Interstitial_MusicBeatActivity_back_pressed":
-                    SHOW_INTER_MUSICBEATACIVITY_BACKPRESSED = adsShowModels.get(i).getShow();
+                    SHOW_INTER_MUSICBEATACTIVITY_BACKPRESSED = adsShowModels.get(i).getShow();
                     break;
                 case "Interstitial_MusicBeatActivity_photo_click":
                     SHOW_INTER_MUSICBEATACTIVITY_PHOTO_CLICK = adsShowModels.get(i).getShow();
@@ -375,7 +375,7 @@ public class SetAdData {
             SHOW_INTER_MYCREATIONACTIVITY_BACKPRESSED = DEFAULT_SHOW_KEY;
             SHOW_INTER_SINGLE_CROP_DONE = DEFAULT_SHOW_KEY;
             SHOW_INTER_MUSICBEATACTIVITY_SAVE_BTN = DEFAULT_SHOW_KEY;
-            SHOW_INTER_MUSICBEATACIVITY_BACKPRESSED = DEFAULT_SHOW_KEY;
+            SHOW_INTER_MUSICBEATACTIVITY_BACKPRESSED = DEFAULT_SHOW_KEY;
             SHOW_INTER_MUSICBEATACTIVITY_PHOTO_CLICK = DEFAULT_SHOW_KEY;
             SHOW_INTER_MUSICBEATACTIVITY_MYMUSIC_CLICK = DEFAULT_SHOW_KEY;
             SHOW_INTER_VIDEOEDITACTIVITY_CROP_BTN = DEFAULT_SHOW_KEY;
@@ -441,7 +441,7 @@ public class SetAdData {
      * timer.
      */
     public static void setAdIds(String adIds) {
-        AdTimerIdsModel[] gradeArray = new i().b(adIds, AdTimerIdsModel[].class);
+        AdTimerIdsModel[] gradeArray = new Gson().fromJson(adIds, AdTimerIdsModel[].class);
         List<AdTimerIdsModel> gradeList = new ArrayList<>(Arrays.asList(gradeArray));
         for (int i = 0; i < gradeList.size(); i++) {
             // The same rules apply as in fillAdIds. A null placement name throws

@@ -14,41 +14,41 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 
-import b.i.b.j;
-import b.i.b.k;
-import b.i.b.l;
+import androidx.core.app.NotificationCompat;
 
-import c.g.e.x.o0;
+
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.activity.SplashActivity;
 import c.d.a.a.context.ContextHolder;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.net.URL;
 
 /**
- * Only f posts notifications. h, g, i and e are left empty, and onTaskRemoved may reschedule this
+ * Only onMessageReceived posts notifications. onNewToken, onMessageSent, onSendError and
+ * onDeletedMessages are left empty, and onTaskRemoved may reschedule this
  * service.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void h(String s) {
+    public void onNewToken(String s) {
     }
 
 
 
     @Override
-    public void g(String s) {
+    public void onMessageSent(String s) {
     }
 
     @Override
-    public void i(String s, Exception exception) {
+    public void onSendError(String s, Exception exception) {
     }
 
     @Override
-    public void e() {
+    public void onDeletedMessages() {
     }
 
     @Override
@@ -77,8 +77,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void f(o0 remoteMessage) {
-        o0.b_2 notificationPayload = remoteMessage.u0();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        RemoteMessage.Notification notificationPayload = remoteMessage.getNotification();
         remoteMessage.getData();
 
         // Messages without a notification payload are ignored, even when they carry data.
@@ -86,9 +86,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent intent = new Intent(this, SplashActivity.class);
           String str = "onMessageReceived: " + remoteMessage.getData();
-            String title = notificationPayload.a;
-            String message = notificationPayload.b;
-            String linkurl = notificationPayload.c;
+            String title = notificationPayload.getTitle();
+            String message = notificationPayload.getBody();
+            String linkurl = notificationPayload.getImageUrl() != null ? notificationPayload.getImageUrl().toString() : null;
 
             Uri uri = null;
             // A null link leaves uri null, so no picture is downloaded.
@@ -112,28 +112,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 contextHolder = ContextHolder.instance;
             }
             Bitmap largeIcon = BitmapFactory.decodeResource(contextHolder.context.getResources(), R.drawable.square_logo);
-            l builder = new l(contextHolder.context, "channel_id");
-            builder.w.icon = R.drawable.notification_icon;
-            builder.d(title);
-            builder.s = contextHolder.context.getResources().getColor(R.color.notification_color);
-            builder.f(largeIcon);
-            builder.c(message);
-            k bigTextStyle = new k();
-            bigTextStyle.d(message);
-            builder.h(bigTextStyle);
-            builder.j = 4;
-            builder.e(16, true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(contextHolder.context, "channel_id");
+            builder.setSmallIcon(R.drawable.notification_icon);
+            builder.setContentTitle(title);
+            builder.setColor(contextHolder.context.getResources().getColor(R.color.notification_color));
+            builder.setLargeIcon(largeIcon);
+            builder.setContentText(message);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(message);
+            builder.setStyle(bigTextStyle);
+            builder.setPriority(4);
+            builder.setAutoCancel(true);
             if (uri != null) {
-                // The picture download blocks inside f. On IOException the big-text style set
+                // The picture download blocks inside onMessageReceived. On IOException the big-text style set
                 // above stays, and the notification is still posted.
                 try {
                     if (!"".equals(uri)) {
                         Bitmap picture = BitmapFactory.decodeStream(new URL(uri.toString()).openConnection().getInputStream());
-                        j bigPictureStyle = new j();
-                        bigPictureStyle.d = picture;
-                        bigPictureStyle.b_4 = l.b(message);
-                        bigPictureStyle.c = true;
-                        builder.h(bigPictureStyle);
+                        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(picture);
+                        bigPictureStyle.setSummaryText(message);
+                        builder.setStyle(bigPictureStyle);
                     }
                 } catch (IOException e) {
                     String str2 = "sendNotification: " + e;
@@ -142,10 +141,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
 
-            builder.g = pendingIntent;
-            Notification notification = builder.w;
-            notification.defaults = 1;
-            notification.vibrate = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
+            builder.setContentIntent(pendingIntent);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
+            builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             NotificationManager notificationManager = (NotificationManager) contextHolder.context.getSystemService("notification");
             if (Build.VERSION.SDK_INT >= 26) {
                 // This id must match the one given to the builder. Re-creating an existing channel
@@ -161,12 +159,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            builder.a().flags |= Notification.FLAG_AUTO_CANCEL;
+            builder.build().flags |= Notification.FLAG_AUTO_CANCEL;
             // The int cast keeps the low 32 bits of the clock, so each message gets a new id. Two
             // messages in the same millisecond share one.
             int notificationId = (int) System.currentTimeMillis();
             if (notificationManager != null) {
-                notificationManager.notify(notificationId, builder.a());
+                notificationManager.notify(notificationId, builder.build());
             }
         }
     }
