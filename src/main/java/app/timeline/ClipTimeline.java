@@ -81,7 +81,7 @@ public class ClipTimeline implements Cloneable {
     /**
      * Takes the largest width and the largest height across all clips, which may come from
      * different clips. Asks the AVC decoder whether double that width by that height is supported.
-     * For example, 640x480 and 720x400 give a check of 1440x480. Every clip's clip must be an
+     * For example, 640x480 and 720x400 give a check of 1440x480. Every clip's timeline must be an
      * ImageClip. Below API 21 the result is false. On IOException the flag is left unchanged.
      */
     public void checkHardwareDecoder() {
@@ -89,7 +89,7 @@ public class ClipTimeline implements Cloneable {
         int reqHeight = 0;
         boolean hardwareDecoder = false;
         for (app.track.TimelineItem clip : this.clips) {
-            ImageClip frame = (ImageClip) clip.clip;
+            ImageClip frame = (ImageClip) clip.timeline;
             int frameWidth;
             synchronized (frame) {
                 frameWidth = frame.width2;

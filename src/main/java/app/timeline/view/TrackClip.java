@@ -199,13 +199,13 @@ public class TrackClip extends TimelineItem {
     @Override
     public void setStartTime(long offset) {
         if (timeline != null) {
-            long trimStart = timeline.getTrimStart();
-            // Keeps at least minDuration after trimStart: trimStart 1000 and offset 1200 becomes
-            // 1500, which is stored as the trim end.
-            if (offset - trimStart < minDuration) {
-                offset = trimStart + minDuration;
+            long total = timeline.getDuration();
+            // Keeps at least minDuration before the end: end 10000 and offset 9800 becomes 9500,
+            // which is stored as the start.
+            if (total - offset < minDuration) {
+                offset = total - minDuration;
             }
-            timeline.setTrimEnd(offset);
+            timeline.setOffset(offset);
         }
     }
 
@@ -233,13 +233,13 @@ public class TrackClip extends TimelineItem {
     @Override
     public void setEndTime(long offset) {
         if (timeline != null) {
-            long total = timeline.getDuration();
-            // Keeps at least minDuration before the end: duration 10000 and offset 9800 becomes
-            // 9500.
-            if (total - offset < minDuration) {
-                offset = total - minDuration;
+            long trimStart = timeline.getTrimStart();
+            // Keeps at least minDuration after the start: start 1000 and offset 1200 becomes
+            // 1500, which is stored as the trim end.
+            if (offset - trimStart < minDuration) {
+                offset = trimStart + minDuration;
             }
-            timeline.setOffset(offset);
+            timeline.setTrimEnd(offset);
         }
     }
 

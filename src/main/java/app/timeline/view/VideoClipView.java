@@ -12,9 +12,7 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 
 import app.ui.Prefs;
-import app.video.editor.core.clip.VideoClip;
 import app.ui.dialog.DialogManager;
-import app.video.editor.core.model.Clip;
 import app.track.bounds.FrameCache;
 import app.track.bounds.LoadTrackTask;
 import app.track.bounds.PositionComparator;
@@ -38,7 +36,7 @@ public class VideoClipView extends TimelineItem {
     public long frameEnd;
     public Paint selectedBorderPaint = new Paint();
     public Paint borderPaint;
-    public VideoClip clip;
+    public app.track.TimelineItem clip;
     public Paint fillPaint;
     public RectF bounds2 = new RectF();
     public RectF thumbDestRect = new RectF();
@@ -185,7 +183,7 @@ public class VideoClipView extends TimelineItem {
                         // This takes the first sorted cached entry that lies inside the clip's
                         // frame range and is at or after this slot's position. For example,
                         // frameStart 50000 gives loadFrom 50000 / 1000 / 5 = 10.
-                        if (loadFrom <= (long) t.position && (long) t.position <= loadTo && (long) t.position >= skipfrom2) {
+                        if (loadFrom <= (long) t.framePosition && (long) t.framePosition <= loadTo && (long) t.framePosition >= skipfrom2) {
                             key = t;
                             break;
                         }
@@ -325,7 +323,7 @@ public class VideoClipView extends TimelineItem {
     }
 
     @Override
-    public Clip getTimeline() {
+    public app.timeline.TimelineItem getTimeline() {
         return clip;
     }
 
@@ -490,7 +488,7 @@ public class VideoClipView extends TimelineItem {
                                         // An entry is added only if none exists with the same path
                                         // and position. This keeps repeated loads of one frame
                                         // from adding duplicates.
-                                        if (entry.position == key.position && entry.videoPath.equals(key.videoPath)) {
+                                        if (entry.framePosition == key.framePosition && entry.videoPath.equals(key.videoPath)) {
                                             found = true;
                                             break;
                                         }
@@ -519,7 +517,7 @@ public class VideoClipView extends TimelineItem {
 
                         // No load is requested while the loader has no executor.
                         if (thumbnailLoader.executor != null) {
-                            thumbnailLoader.executor.execute(new LoadTrackTask(thumbnailLoader, clip, key.position, s));
+                            thumbnailLoader.executor.execute(new LoadTrackTask(thumbnailLoader, clip, key.framePosition, s));
                         }
                     } else if (thumbnail.isRecycled()) {
                         // A recycled bitmap is removed from the returned list but not from the

@@ -34,6 +34,7 @@ import java.util.concurrent.Executors;
 public class FrameCache {
 
     public interface FrameSink {
+        void onFrameLoaded(CacheEntry entry);
     }
 
     public final List<CacheEntry> entries;
@@ -261,7 +262,7 @@ public class FrameCache {
                 if(source instanceof ImageClip){
 
                     try {
-                        String path = ((ImageClip)item.getTimeline()).path.replace("file://","");
+                        String path = ((ImageClip)item.getTimeline()).sourcePath.replace("file://","");
                         degree = BitmapUtils.readExifOrientation(path);
                         // EXIF orientation codes 3, 6 and 8 are the plain rotations. Every other
                         // code, including the mirrored ones, is drawn unrotated.
@@ -332,7 +333,7 @@ public class FrameCache {
                     if(source instanceof ImageClip){
                         source.fillYuv(yuvPlanes);
                     }
-                    String videoPath = ((ImageClip) item.getTimeline()).path;
+                    String videoPath = ((ImageClip) item.getTimeline()).sourcePath;
                     // Path and exact position form the name, so each position has its own file and
                     // a repeat overwrites it.
                     String fileMd5 = md5Hex(videoPath + targetPosUs);

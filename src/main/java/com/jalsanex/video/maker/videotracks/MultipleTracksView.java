@@ -18,14 +18,11 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import app.video.editor.core.clip.PictureClip;
 import app.track.TimelineClip;
 import app.sticker.KeyframedSticker;
 import app.sticker.Sticker;
 import app.sticker.text.TextSticker;
 import app.timeline.ClipTimeline;
-import app.video.editor.core.timeline.Material;
-import app.video.editor.core.timeline.MediaInfo;
 import app.track.bounds.ArrowIndicator;
 import app.track.bounds.CacheCleaner;
 import app.track.bounds.FrameCache;
@@ -36,10 +33,10 @@ import app.track.bounds.TimelineAddIcon;
 import app.track.bounds.TracksViewAdapter;
 import c.d.a.a.p0.layout.LineLayout;
 import c.d.a.a.p0.layout.WrapLayout;
-import app.video.editor.core.tracks.view.ImageClip;
+import app.timeline.view.ImageClip;
 import app.timeline.view.TextClip;
 import app.timeline.view.ThumbnailClip;
-import app.video.editor.core.tracks.view.TimelineItem;
+import app.timeline.view.TimelineItem;
 import app.timeline.view.VideoClipView;
 import app.ui.dialog.DialogManager;
 
@@ -108,7 +105,7 @@ public class MultipleTracksView extends View {
                 continue;
             }
             double rightPx = t.bounds.right - scrollX;
-            double durationPx = rightPx / t.zoom;
+            double durationPx = rightPx / t.margin;
             double durationMs = durationPx * 1000;
             double leftPx = scrollX - t.bounds.left;
             // The playhead sits inside this clip's left inset, so scrolling is blocked and the
@@ -120,7 +117,7 @@ public class MultipleTracksView extends View {
             // zoom is pixels per second, so pixels / zoom * 1000 gives milliseconds; at 100 px/s,
             // 50 px is 500 ms. Scrolling is off when either side of the playhead is at or under
             // the clip's minTime.
-            if ((leftPx / (double) t.zoom) * 1000 <= t.clip.minTime || durationMs <= t.clip.minTime) {
+            if ((leftPx / (double) t.margin) * 1000 <= t.clip.defaultDuration || durationMs <= t.clip.defaultDuration) {
                 isScrollable = false;
             } else {
                 isScrollable = true;
@@ -146,7 +143,7 @@ public class MultipleTracksView extends View {
 
         // Layout video tracks
         for (VideoClipView videoTrack : videoTracks) {
-            videoTrack.zoom = zoomScale;
+            videoTrack.margin = zoomScale;
             videoTrack.updateTime();
 
             // Video clips are laid end to end from x = 0; their combined width becomes
@@ -192,7 +189,7 @@ public class MultipleTracksView extends View {
         double acc = 0;
         for (VideoClipView clip : new ArrayList<>(videoTracks)) {
             acc += clip.totalWidth;
-            TimelineClip tl = clip.clip;
+            app.track.TimelineItem tl = clip.clip;
             if (x < acc) {
                 double clipStart = acc - clip.totalWidth;
                 double clipX = x - clipStart;
@@ -227,7 +224,7 @@ public class MultipleTracksView extends View {
         for (VideoClipView clip : new ArrayList<>(videoTracks)) {
 
             acc += clip.totalWidth;
-            TimelineClip tl = clip.clip;
+            app.track.TimelineItem tl = clip.clip;
             if (newPlayTime < acc) {
                 double clipStart = acc - clip.totalWidth;
                 double clipX = newPlayTime - clipStart;
@@ -265,7 +262,7 @@ public class MultipleTracksView extends View {
         // 2.0, 1000 ms into a clip adds 500.
         if (!timeline.isLocked) {
             long elapsed = 0;
-            for (TimelineClip matterial : timeline.getClips()) {
+            for (app.track.TimelineItem matterial : timeline.getClips()) {
                 elapsed = (long) (elapsed + matterial.duration);
                 if (elapsed > time) {
                     frameIndex += (int) Math.round((time - (elapsed - matterial.duration)) / matterial.speed);
@@ -292,7 +289,7 @@ public class MultipleTracksView extends View {
      */
     public TimelineItem createTrack(Sticker input) {
         ImageClip clip = new ImageClip();
-        clip.zoom = zoomScale;
+        clip.margin = zoomScale;
         clip.timeline = input;
         if (input instanceof KeyframedSticker) {
             clip.source = (KeyframedSticker) input;
@@ -307,7 +304,7 @@ public class MultipleTracksView extends View {
         double acc = 0;
         for (VideoClipView clip : new ArrayList<>(videoTracks)) {
             acc += clip.totalWidth;
-            TimelineClip tl = clip.clip;
+            app.track.TimelineItem tl = clip.clip;
             if (x < acc) {
                 double clipStart = acc - clip.totalWidth;
                 double clipX = x - clipStart;
@@ -366,7 +363,7 @@ public class MultipleTracksView extends View {
         scrollY = 0;
         scrollX = 0;
         double fitWidth = DialogManager.getScreenWidth(getContext()) * 1.5f;
-        TimelineClip first = timeline.getClip(0);
+        app.track.TimelineItem first = timeline.getClip(0);
         // With no first clip, the timeline is stored and scroll reset, but the existing tracks and
         // zoom are left as they were.
         if (first == null) return;
@@ -379,32 +376,32 @@ public class MultipleTracksView extends View {
         float y = getVideoTrackTopPadding();
         float x = 0;
         for (int i = 0; i < timeline.getClipCount(); i++) {
-            TimelineClip clip = timeline.getClip(i);
+            app.track.TimelineItem clip = timeline.getClip(i);
             VideoClipView videoTrack = new VideoClipView();
-            videoTrack.zoom = zoomScale;
+            videoTrack.margin = zoomScale;
             ClipTimeline current = this.timeline;
             // The clip, type and media key are set under the track's own monitor.
             // updateTrackBounds takes the same lock when it writes bounds.
             synchronized (videoTrack) {
                 videoTrack.clip = clip;
-                if (clip instanceof PictureClip) {
+                if (clip instanceof TimelineClip) {
                     videoTrack.type = VideoClipView.ClipType.PICTURE;
                 } else {
                     videoTrack.type = VideoClipView.ClipType.VIDEO;
                 }
-                videoTrack.mediaKey = ((MediaInfo) clip.getSource()).key;
-                ThumbnailClip attached = videoTrack.attachedClip;
+                videoTrack.filePath = ((app.timeline.ImageClip) clip.getTimeline()).sourcePath;
+                ThumbnailClip attached = videoTrack.trimHandle;
                 if (attached != null) {
                     attached.material = clip;
-                    attached.clipTimeline = current;
-                    attached.refresh();
+                    attached.controller = current;
+                    attached.updateTime();
                 }
             }
             videoTrack.updateTime();
             videoTrack.moveBounds(x, y, x, y);
             x = (float) (x + videoTrack.totalWidth);
             videoTracks.add(videoTrack);
-            ThumbnailClip attached = videoTrack.attachedClip;
+            ThumbnailClip attached = videoTrack.trimHandle;
             if (attached != null) {
                 attachedTracks.add(attached);
             }
@@ -417,7 +414,7 @@ public class MultipleTracksView extends View {
         for (Sticker sticker : this.timeline.overlays) {
             if (sticker instanceof TextSticker) {
                 TextClip textClip = new TextClip();
-                textClip.zoom = zoomScale;
+                textClip.margin = zoomScale;
                 textClip.timeline = (TextSticker) sticker;
                 textClip.updateTime();
                 textClip.placeholder = true;
@@ -779,7 +776,7 @@ public class MultipleTracksView extends View {
         cursorMarker = new ArrowIndicator();
         addIcon = new TimelineAddIcon();
         timeRuler = new TimeRuler();
-        timeRuler.marker = new TimeConverter();
+        timeRuler.rulerMarker = new TimeConverter();
         // The loader is a singleton; the most recently constructed view becomes its listener.
         ThumbnailLoader.getInstance().listener = new TracksViewAdapter(this);
     }
@@ -795,11 +792,11 @@ public class MultipleTracksView extends View {
             track.setRange((float) start, (float) end);
         }
         TimeRuler ruler = timeRuler;
-        if (ruler.marker != null) {
+        if (ruler.rulerMarker != null) {
             // Widened by one interval on each side so tick labels at the screen edges are still
             // drawn.
-            ruler.rangeStart = getTimeAtX((float) start) - ruler.interval;
-            ruler.rangeEnd = getTimeAtX((float) end) + ruler.interval;
+            ruler.startTime = getTimeAtX((float) start) - ruler.tickInterval;
+            ruler.endTime = getTimeAtX((float) end) + ruler.tickInterval;
         }
         if (recycle) {
             // Only thumbnails that some video clip currently has in view are kept. Every other
@@ -855,7 +852,7 @@ public class MultipleTracksView extends View {
         if (input instanceof TextSticker) {
             TextClip clip = new TextClip();
             track = clip;
-            clip.zoom = zoomScale;
+            clip.margin = zoomScale;
             clip.timeline = (TextSticker) input;
             clip.updateTime();
             clip.placeholder = true;
@@ -890,8 +887,8 @@ public class MultipleTracksView extends View {
         // Items without a timeline keep their current bounds.
         if (cell.getTimeline() != null) {
             double startX = timeToPixel(cell.getTimeline().getTrimStart());
-            double endX = timeToPixel(cell.getTimeline().getTrimEnd());
-            cell.zoom = zoomScale;
+            double endX = timeToPixel(cell.getTimeline().getDuration());
+            cell.margin = zoomScale;
             synchronized (cell) {
                 cell.bounds.left = (float) startX;
                 cell.bounds.right = (float) endX;
@@ -1079,11 +1076,11 @@ public class MultipleTracksView extends View {
 
         void onScrollToTime(long time);
 
-        void onVideoClipTapped(TimelineClip clip, int position);
+        void onVideoClipTapped(app.track.TimelineItem clip, int position);
 
-        void onAttachedClipTapped(TimelineClip clip, int position);
+        void onAttachedClipTapped(app.track.TimelineItem clip, int position);
 
-        void onTimelineClipTapped(Material material);
+        void onTimelineClipTapped(app.timeline.TimelineItem material);
 
         void onPreviewTapped();
 
@@ -1093,28 +1090,28 @@ public class MultipleTracksView extends View {
     }
 
     public void splitClipsAround(TimelineItem movedTrack) {
-        Material moved = movedTrack.getTimeline();
-        List<Material> clips = new ArrayList<>();
+        app.timeline.TimelineItem moved = movedTrack.getTimeline();
+        List<app.timeline.TimelineItem> clips = new ArrayList<>();
         if (timeline == null || moved == null) return;
-        List<Material> toRemove = new ArrayList<>();
-        List<Material> toAdd = new ArrayList<>();
+        List<app.timeline.TimelineItem> toRemove = new ArrayList<>();
+        List<app.timeline.TimelineItem> toAdd = new ArrayList<>();
 
         // For each other material: under 100 ms or fully covered, it is removed. If it encloses
         // the moved one, it is split around it. If it overlaps one edge, it is trimmed to leave a
         // 1 ms gap.
         long movedStart = moved.getTrimStart();
-        long movedEnd = moved.getTrimEnd();
-        for (Material existing : clips) {
+        long movedEnd = moved.getDuration();
+        for (app.timeline.TimelineItem existing : clips) {
             if (existing == moved) continue;
             long existingStart = existing.getTrimStart();
-            long existingEnd = existing.getTrimEnd();
+            long existingEnd = existing.getDuration();
             if (existingEnd - existingStart < 100) {
                 toRemove.add(existing);
             } else if (moved.overlaps(existingStart) && moved.overlaps(existingEnd)) {
                 // Existing clip is encompassed, mark for removal
                 toRemove.add(existing);
             } else if (existing.overlaps(movedStart) && existing.overlaps(movedEnd)) {
-                Material clone = existing.clone();
+                app.timeline.TimelineItem clone = existing.clone();
                 existing.setTrimEnd(movedStart - 1);
                 clone.setOffset(movedEnd);
                 toAdd.add(clone);
@@ -1124,12 +1121,12 @@ public class MultipleTracksView extends View {
                 existing.setOffset(movedEnd + 1);
             }
         }
-        for (Material r : toRemove) {
+        for (app.timeline.TimelineItem r : toRemove) {
             removeTrackForClip(r);
         }
     }
 
-    public void removeTrackForClip(Material matterial) {
+    public void removeTrackForClip(app.timeline.TimelineItem matterial) {
         List<TimelineItem> allTracks = getAllTrackList();
         // Video clips are never removed here.
         allTracks.removeAll(videoTracks);
@@ -1159,9 +1156,9 @@ public class MultipleTracksView extends View {
                 if (timeline.autoLinkEnabled) {
                     // With auto-linking on, the material is also removed from every clip's
                     // linkedItems.
-                    if (matterial != null && !(matterial instanceof TimelineClip)) {
+                    if (matterial != null && !(matterial instanceof app.track.TimelineItem)) {
                         // Remove from other clip sources
-                        for (TimelineClip clip : timeline.clips) {
+                        for (app.track.TimelineItem clip : timeline.clips) {
                             if (clip.linkedItems.contains(matterial)) {
                                 clip.linkedItems.remove(matterial);
                             }
@@ -1176,14 +1173,14 @@ public class MultipleTracksView extends View {
     public void updateDependentRows(TimelineItem selectedTrack) {
 
         if (effectRow != null && effectTracks.contains(selectedTrack)) {
-            effectRow.updateTrack(selectedTrack);
+            effectRow.bringToFront(selectedTrack);
         }
         if (subtitleRow != null && subtitleTracks.contains(selectedTrack)) {
-            subtitleRow.updateTrack(selectedTrack);
+            subtitleRow.bringToFront(selectedTrack);
         }
         // Moving voice or background items also splits or trims overlapping materials.
         if (voiceRow != null && voiceTracks.contains(selectedTrack)) {
-            voiceRow.updateTrack(selectedTrack);
+            voiceRow.bringToFront(selectedTrack);
             splitClipsAround(selectedTrack);
         }
         if (backgroundTracks != null && backgroundTracks.contains(selectedTrack)) {
@@ -1193,7 +1190,7 @@ public class MultipleTracksView extends View {
 
     }
 
-    public void selectClip(Material time) {
+    public void selectClip(app.timeline.TimelineItem time) {
         clearSelection();
         List<TimelineItem> allTracks = new ArrayList<>(effectTracks);
         allTracks.addAll(subtitleTracks);
@@ -1227,9 +1224,9 @@ public class MultipleTracksView extends View {
      * handler is replaced.
      */
     public void linkRowHandlers() {
-        if (stickerRow != null) stickerRow.next = voiceRow;
-        if (voiceRow != null) voiceRow.next = effectRow;
-        if (effectRow != null) effectRow.next = subtitleRow;
+        if (stickerRow != null) stickerRow.parent = voiceRow;
+        if (voiceRow != null) voiceRow.parent = effectRow;
+        if (effectRow != null) effectRow.parent = subtitleRow;
     }
 
     public LineLayout createRowHandler(List<TimelineItem> strips) {
@@ -1306,7 +1303,7 @@ public class MultipleTracksView extends View {
         synchronized (loader) {
             // shutdown lets running tasks finish but accepts no new ones. Both singletons are
             // cleared, and the cache is handed to CacheCleaner on a new thread.
-            loader.executor.shutdown();
+            loader.loadExecutor.shutdown();
             loader.entries.clear();
             ThumbnailLoader.instance = null;
         }
@@ -1316,7 +1313,7 @@ public class MultipleTracksView extends View {
             try {
                 cache.ready = true;
 
-                cache.loadQueue.clear();
+                cache.entries.clear();
                 cache.yuvPlanes = null;
 
                 Bitmap frameBitmap = cache.frameBitmap;
@@ -1325,10 +1322,10 @@ public class MultipleTracksView extends View {
                     cache.frameBitmap = null;
                 }
                 // Shutdown executor
-                ExecutorService loadExecutor = cache.loadExecutor;
+                ExecutorService loadExecutor = cache.executor;
                 if (loadExecutor != null) {
                     loadExecutor.shutdown();
-                    cache.loadExecutor = null;
+                    cache.executor = null;
                 }
                 // Recycle bitmaps
                 synchronized (cache.bitmapPool) {
@@ -1426,18 +1423,18 @@ public class MultipleTracksView extends View {
 
         // Time ruler labels and ticks
         TimeRuler ruler = timeRuler;
-        if (ruler.marker != null) {
+        if (ruler.rulerMarker != null) {
             // When at most four intervals span the duration, every tick is labelled. Level 8 and
             // up uses hours format, 4 and up minutes format, and anything lower seconds with an
             // "s" suffix.
-            if ((int) (ruler.duration / ruler.interval) <= 4) {
-                for (long time = 0; time < ruler.duration; time += ruler.interval) {
-                    if (ruler.rangeStart <= time && time <= ruler.rangeEnd) {
-                        double x = ((TimeConverter) ruler.marker).timeToPixel(time);
+            if ((int) (ruler.duration / ruler.tickInterval) <= 4) {
+                for (long time = 0; time < ruler.duration; time += ruler.tickInterval) {
+                    if (ruler.startTime <= time && time <= ruler.endTime) {
+                        double x = ((TimeConverter) ruler.rulerMarker).timeToPixel(time);
                         if (time == 0) {
                             ruler.drawLabel(canvas, "0s", x);
                         } else {
-                            int level = ruler.level;
+                            int level = ruler.intervalIndex;
                             if (level >= 8) {
                                 ruler.drawLabel(canvas, ruler.hoursFormat.format(time), x);
                             } else if (level >= 4) {
@@ -1449,10 +1446,10 @@ public class MultipleTracksView extends View {
                     }
                 }
             } else {
-                for (long time = 0; time < ruler.duration; time += ruler.interval) {
-                    if (ruler.rangeStart <= time && time <= ruler.rangeEnd) {
-                        double x = ((TimeConverter) ruler.marker).timeToPixel(time);
-                        int level = ruler.level;
+                for (long time = 0; time < ruler.duration; time += ruler.tickInterval) {
+                    if (ruler.startTime <= time && time <= ruler.endTime) {
+                        double x = ((TimeConverter) ruler.rulerMarker).timeToPixel(time);
+                        int level = ruler.intervalIndex;
                         if (level == 8) {
                             if (time == 0) {
                                 ruler.drawLabel(canvas, "0s", x);
@@ -1460,24 +1457,24 @@ public class MultipleTracksView extends View {
                                 ruler.drawLabel(canvas, ruler.hoursFormat.format(time), x);
                             }
                         } else if (level != 7) {
-                            canvas.drawPoint((float) x, ruler.rulerHeight / 2f, ruler.tickPaint);
+                            canvas.drawPoint((float) x, ruler.rulerHeight / 2f, ruler.linePaint);
                         } else if (time != 0) {
                             ruler.drawLabel(canvas, ruler.minutesFormat.format(time), x);
                         }
                     }
                 }
-                int level = ruler.level;
+                int level = ruler.intervalIndex;
                 // Below level 8, each finer level in ruler.intervals is drawn on top of the
                 // current one.
                 if (level < 8) {
-                    float tickTop = (ruler.rulerHeight - ruler.tickHeight) / 2f;
+                    float tickTop = (ruler.rulerHeight - ruler.padding) / 2f;
                     level++;
                     boolean drawTicks = true;
                     while (level < ruler.intervals.length) {
                         long step = ruler.intervals[level];
                         for (long time = 0; time < ruler.duration; time += step) {
-                            if (ruler.rangeStart <= time && time <= ruler.rangeEnd) {
-                                double x = ((TimeConverter) ruler.marker).timeToPixel(time);
+                            if (ruler.startTime <= time && time <= ruler.endTime) {
+                                double x = ((TimeConverter) ruler.rulerMarker).timeToPixel(time);
                                 if (time == 0) {
                                     ruler.drawLabel(canvas, "0s", x);
                                 } else if (level >= 8) {
@@ -1489,7 +1486,7 @@ public class MultipleTracksView extends View {
                                     drawTicks = false;
                                 } else if (drawTicks) {
                                     float lineX = (float) x;
-                                    canvas.drawLine(lineX, tickTop, lineX, tickTop + ruler.tickHeight, ruler.tickPaint);
+                                    canvas.drawLine(lineX, tickTop, lineX, tickTop + ruler.padding, ruler.linePaint);
                                     time += step;
                                 }
                             }
@@ -1663,7 +1660,7 @@ public class MultipleTracksView extends View {
                         // If the dragged edge ends in the outer 15% of the view, the listener
                         // scrolls to that edge; otherwise it scrolls to the current progress.
                         if (selectedTrack.bounds.right - scrollX + centerOffset > getWidth() * 0.85f) {
-                            tracksListener.onScrollToTime(selectedTrack.getTimeline().getTrimEnd());
+                            tracksListener.onScrollToTime(selectedTrack.getTimeline().getDuration());
                         } else {
                             tracksListener.onScrollToTime(progress);
                         }
