@@ -82,7 +82,7 @@ public final class RatingDialog {
      * any other star sets the count to that star.
      */
     public class StarClickListener implements View.OnClickListener {
-        private StarClickListener() {
+        public StarClickListener() {
         }
 
         public final void onClick(View view) {
@@ -165,8 +165,8 @@ public final class RatingDialog {
      * Null views are skipped, so it can run before the stars are bound.
      */
     public static void cancelIfPlaying(LottieAnimationView lottieAnimationView) {
-        if (lottieAnimationView != null && lottieAnimationView.f()) {
-            lottieAnimationView.c();
+        if (lottieAnimationView != null && lottieAnimationView.isAnimating()) {
+            lottieAnimationView.cancelAnimation();
         }
     }
 
@@ -288,7 +288,7 @@ public final class RatingDialog {
      */
     public static void animateStarSequence(RatingDialog rating, LottieAnimationView starView, int i) {
         if (i <= 5) {
-            starView.h();
+            starView.playAnimation();
             if (i < 5) {
                 rating.handler.sendEmptyMessageDelayed(i, 400);
             } else {

@@ -61,7 +61,7 @@ public class RateAppDialogTask implements Runnable {
             } catch (Exception e) {
             }
             // One listener serves all five stars.
-            RatingDialog.StarClickListener starClickListener = ratingDialog.new StarClickListener(null);
+            RatingDialog.StarClickListener starClickListener = ratingDialog.new StarClickListener();
             ratingDialog.star1.setOnClickListener(starClickListener);
             ratingDialog.star2.setOnClickListener(starClickListener);
             ratingDialog.star3.setOnClickListener(starClickListener);
