@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.jalsanex.video.maker.R;
+
 /**
  * Entries in each array are kept in ascending order.
  */
@@ -13,4 +15,7 @@ public final class AttrIds {
             2130968905,
             2130969336
     };
+
+    /** BlurView's attributes: blur radius, downsample factor, overlay colour. */
+    public static final int[] BLUR_VIEW = R.styleable.BlurView;
 }

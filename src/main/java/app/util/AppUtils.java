@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.View;
@@ -68,5 +72,22 @@ public class AppUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * A new bitmap of base's size: base, with layer drawn over it at the given opacity (0..1) in
+     * the given blend mode (plain source-over when mode is null).
+     */
+    public static Bitmap blendBitmaps(Bitmap base, Bitmap layer, PorterDuff.Mode mode, float alpha) {
+        Bitmap out = Bitmap.createBitmap(base.getWidth(), base.getHeight(), base.getConfig());
+        Canvas canvas = new Canvas(out);
+        canvas.drawBitmap(base, 0, 0, null);
+        Paint paint = new Paint();
+        paint.setAlpha(Math.round(alpha * 255));
+        if (mode != null) {
+            paint.setXfermode(new PorterDuffXfermode(mode));
+        }
+        canvas.drawBitmap(layer, 0, 0, paint);
+        return out;
     }
 }
