@@ -18,32 +18,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ClipSettings {
-    public int itemCount;
+    public int photoCount;
 
-    public int transitionOffset = 0;
-    public int fadeInDuration = 0;
-    public int fadeOutDuration = 0;
-    public int offsetX = 0;
-    public int offsetY = 0;
-    public boolean enabled = true;
-    public int rotation = 0;
-    public int cropX = 0;
-    public int cropY = 0;
-    public int padding = 0;
-    public float scale = 1.0f;
-    public boolean singleMode = false;
+    public int animationSubId = 0;
+    public int filterId = 0;
+    public int filterSubId = 0;
+    public int particleId = 0;
+    public int particleSubId = 0;
+    public boolean motionEnabled = true;
+    public int musicId = 0;
+    public int musicSubId = 0;
+    public int frameId = 0;
+    public int frameSubId = 0;
+    public float durationScale = 1.0f;
+    public boolean applyToAll = false;
     public NewFrame frame;
     public BeatEffect beatEffect;
     public NewMusic music;
     public Effect effect;
-    public Uri uri;
+    public Uri musicUri;
 
     /**
-     * Uses the same value that getAnimationItems passes to EffectItem as its sortOrder.
+     * Uses the same value that getEffectItems passes to EffectItem as its sortOrder.
      */
-    public int transitionId = -5000000;
-    public List<FloatPoint> transitionItems = new ArrayList<>();
-    public final List<EffectItem> animationItems = new ArrayList<>();
+    public int animationId = -5000000;
+    public List<FloatPoint> selections = new ArrayList<>();
+    public final List<EffectItem> effectItems = new ArrayList<>();
 
 
     public ClipSettings() {
@@ -51,70 +51,70 @@ public class ClipSettings {
     }
 
     /**
-     * An empty list is filled with itemCount copies of (transitionId, transitionOffset), even in
-     * single mode. If itemCount is 0 the list stays empty and the fill repeats on the next call.
-     * In single mode a non-empty list yields a new one-element list, so edits to that list do not
-     * reach transitionItems.
+     * An empty list is filled with photoCount copies of (animationId, animationSubId), even when
+     * applying to all. If photoCount is 0 the list stays empty and the fill repeats on the next
+     * call. When applying to all, a non-empty list yields a new one-element list, so edits to that
+     * list do not reach selections.
      */
-    public List<FloatPoint> getTransitionItems() {
-        if (transitionItems.size() == 0) {
-            transitionItems.clear();
-            for (int i = 0; i < itemCount; i++) {
-                transitionItems.add(i, new FloatPoint(transitionId, transitionOffset));
+    public List<FloatPoint> getSelections() {
+        if (selections.size() == 0) {
+            selections.clear();
+            for (int i = 0; i < photoCount; i++) {
+                selections.add(i, new FloatPoint(animationId, animationSubId));
             }
-            return transitionItems;
+            return selections;
         } else {
-            if (singleMode) {
+            if (applyToAll) {
                 ArrayList<FloatPoint> items = new ArrayList<>();
-                items.add(new FloatPoint(transitionId, transitionOffset));
+                items.add(new FloatPoint(animationId, animationSubId));
                 return items;
             } else
-                return transitionItems;
+                return selections;
         }
     }
 
     /**
-     * All itemCount slots hold the same EffectItem instance, so changing one entry changes every
+     * All photoCount slots hold the same EffectItem instance, so changing one entry changes every
      * slot.
      */
-    public List<EffectItem> getAnimationItems() {
-        if (animationItems.size() == 0) {
+    public List<EffectItem> getEffectItems() {
+        if (effectItems.size() == 0) {
             ToolType type = ToolType.ANIMATION;
             ThisApplication.getInstance().getFeatureGroup(type);
-            EffectItem item = new EffectItem(type.typeCode, -5000000, 0, "None", R.drawable.ic_trans_fade, false, false);
+            EffectItem item = new EffectItem(type.code, -5000000, 0, "None", R.drawable.ic_trans_fade, false, false);
 
-            for (int i = 0; i < itemCount; i++) {
-                animationItems.add(i, item);
+            for (int i = 0; i < photoCount; i++) {
+                effectItems.add(i, item);
             }
-            return animationItems;
+            return effectItems;
         } else
-            return animationItems;
+            return effectItems;
     }
 
     /**
      * Passing true rebuilds both lists. Passing false only clears the flag and keeps the lists as
      * they are.
      */
-    public void setSingleMode(boolean singleMode) {
-        this.singleMode = singleMode;
-        if (singleMode) {
-            transitionItems.clear();
-            for (int i = 0; i < itemCount; i++) {
-                transitionItems.add(i, new FloatPoint(transitionId, transitionOffset));
+    public void setApplyToAll(boolean applyToAll) {
+        this.applyToAll = applyToAll;
+        if (applyToAll) {
+            selections.clear();
+            for (int i = 0; i < photoCount; i++) {
+                selections.add(i, new FloatPoint(animationId, animationSubId));
             }
-            animationItems.clear();
+            effectItems.clear();
             TransitionCatalog ref = ThisApplication.getInstance().getFeatureGroup(ToolType.ANIMATION);
             EffectItem item = null;
             for (EffectItem effect : ref.items) {
-                if (effect.sortOrder == transitionId && effect.iconRes == transitionOffset) {
+                if (effect.sortOrder == animationId && effect.iconRes == animationSubId) {
                     item = effect;
                     break;
                 }
             }
             // If no item matches both sortOrder and iconRes, item stays null and the list holds
-            // itemCount nulls.
-            for (int i = 0; i < itemCount; i++) {
-                animationItems.add(i, item);
+            // photoCount nulls.
+            for (int i = 0; i < photoCount; i++) {
+                effectItems.add(i, item);
             }
         }
     }

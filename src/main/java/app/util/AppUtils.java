@@ -13,6 +13,9 @@ import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -89,5 +92,37 @@ public class AppUtils {
         }
         canvas.drawBitmap(layer, 0, 0, paint);
         return out;
+    }
+
+    /**
+     * Reads only the image's size into the options (outWidth, outHeight); no pixels are decoded.
+     * The stream is closed.
+     */
+    public static BitmapFactory.Options decodeImageBounds(InputStream in) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
+        return options;
+    }
+
+    /**
+     * Text sizes for preset auto-sizing, in px: every whole size from half of largest up to
+     * largest, ascending.
+     */
+    public static int[] textSizePresets(int largest) {
+        int smallest = Math.max(1, largest / 2);
+        int[] sizes = new int[largest - smallest + 1];
+        for (int i = 0; i < sizes.length; i++) {
+            sizes[i] = smallest + i;
+        }
+        return sizes;
+    }
+
+    public static RequestQueue newRequestQueue(Context context) {
+        return Volley.newRequestQueue(context);
     }
 }

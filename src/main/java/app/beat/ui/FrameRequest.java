@@ -14,7 +14,7 @@ public class FrameRequest extends StringRequest {
 
     public final int frameId;
 
-    public FrameRequest(ScriptCurves curves, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, int frameId) {
+    public FrameRequest(FrameCategoryAdapter curves, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, int frameId) {
         super(method, url, listener, errorListener);
         this.frameId = frameId;
     }

@@ -9,7 +9,7 @@ public class ScrollEndListener extends RecyclerView.OnScrollListener {
 
     public final Runnable onIdle;
 
-    public ScrollEndListener(ScriptCurves lang, Runnable runnable) {
+    public ScrollEndListener(FrameCategoryAdapter lang, Runnable runnable) {
         this.onIdle = runnable;
     }
 

@@ -7,7 +7,7 @@ import com.android.volley.Response;
  * Drops every VolleyError; the curves argument is not kept.
  */
 public class SilentErrorListener implements Response.ErrorListener {
-    public SilentErrorListener(ScriptCurves curves) {
+    public SilentErrorListener(FrameCategoryAdapter curves) {
     }
 
     // Errors are ignored.

@@ -18,7 +18,7 @@ public class SlowSmoothScroller extends LinearSmoothScroller {
         return 50f / displayMetrics.densityDpi;
     }
 
-    public SlowSmoothScroller(ScriptCurves lang, Context context) {
+    public SlowSmoothScroller(FrameCategoryAdapter lang, Context context) {
         super(context);
     }
 }

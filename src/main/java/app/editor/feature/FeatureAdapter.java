@@ -27,8 +27,8 @@ import app.editor.tool.ToolType;
 import app.editor.tool.TransitionCatalog;
 import app.util.Easing;
 
-import b.i.k.b_2;
-import b.s.c.y;
+import androidx.core.widget.AutoSizeableTextView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.ThisApplication;
@@ -89,10 +89,10 @@ public class FeatureAdapter extends RecyclerView.Adapter {
         featureData = data;
 
         textSize = DialogManager.dpToPx(context, 13.0F);
-        autoSizePresets = b.s.a_2.E(textSize);
+        autoSizePresets = AppUtils.textSizePresets(textSize);
 
         //Disable change animations
-        ((y) recyclerView.getItemAnimator()).g = false;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // With no item animator, rebinds after a selection change swap in place, and the width
         // animation in selectItem is the only motion.
         recyclerView.setItemAnimator(null);
@@ -146,15 +146,15 @@ public class FeatureAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void f(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         final FeatureViewHolder featureHolder = (FeatureViewHolder)holder;
-        final int pos = featureHolder.f();
+        final int pos = featureHolder.getAdapterPosition();
         // A negative position means there is no group to load a thumbnail for.
         if (pos < 0)
             return;
 
-        // Only the group's main tile gets a filtered thumbnail. The task is recorded so that g can
-        // cancel it for this position.
+        // Only the group's main tile gets a filtered thumbnail. The task is recorded so that
+        // onViewDetachedFromWindow can cancel it for this position.
         if (thumbTasks != null && thumbTasks.size() > pos)
         {
             ImageView mainImage = featureHolder.subItemViews.get(0).mainImage;
@@ -166,9 +166,9 @@ public class FeatureAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void g(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         final FeatureViewHolder featureHolder = (FeatureViewHolder)holder;
-        final int pos = featureHolder.f();
+        final int pos = featureHolder.getAdapterPosition();
         if (pos < 0)
             return;
 
@@ -189,7 +189,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void h(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Drops sub-item views so this holder is left with only the main tile.
         resetSubItems((FeatureViewHolder) holder);
     }
@@ -241,11 +241,11 @@ public class FeatureAdapter extends RecyclerView.Adapter {
             {
                 nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 // From API 27 any TextView takes preset auto-sizing; below that, presets are
-                // applied only when the view is a b_2.
+                // applied only when the view is an AutoSizeableTextView.
                 if (Build.VERSION.SDK_INT >= 27)
                     nameText.setAutoSizeTextTypeUniformWithPresetSizes(autoSizePresets, TypedValue.COMPLEX_UNIT_PX);
-                else if (nameText instanceof b_2)
-                    ((b_2) nameText).setAutoSizeTextTypeUniformWithPresetSizes(autoSizePresets, TypedValue.COMPLEX_UNIT_PX);
+                else if (nameText instanceof AutoSizeableTextView)
+                    ((AutoSizeableTextView) nameText).setAutoSizeTextTypeUniformWithPresetSizes(autoSizePresets, TypedValue.COMPLEX_UNIT_PX);
             }
 
             comingSoonText = subItem.findViewById(R.id.coming_soon_text);
@@ -277,7 +277,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
         {
             if (listener != null)
             {
-                int pos = f();
+                int pos = getAdapterPosition();
                 // The tag set in SubItemHolder tells which sub-item of the group was clicked.
                 int subItemPos = (Integer)view.getTag(R.id.feature_sub_item_position_tag);
 
@@ -318,7 +318,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
      */
     public final void addSubItemViews(FeatureViewHolder holder)
     {
-        ToolGroup group = getFeatureGroup(holder.f());
+        ToolGroup group = getFeatureGroup(holder.getAdapterPosition());
         for (int i = 1; i<group.items.size(); i++)
         {
             View inflated = inflater.inflate(R.layout.feature_sub_item_view, holder.subItemContainer, false);
@@ -363,7 +363,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
      */
     public final void bindSubItems(final FeatureViewHolder holder)
     {
-        int pos = holder.f();
+        int pos = holder.getAdapterPosition();
         for (int i=0; i<holder.subItemViews.size(); i++)
         {
             SubItemHolder subItem = holder.subItemViews.get(i);
@@ -489,7 +489,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
 
     /**
      * Restores a selection without animation. Choosing a sub-item marks its parent as expanded,
-     * and the offset passed to G1 is the distance from the group's start to that sub-item.
+     * and the scroll offset is the distance from the group's start to that sub-item.
      */
     public void scrollToSelection(int group, int subItem)
     {
@@ -512,7 +512,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
         if (selectedSubItem != 0)
             alignLeftOffset = (int)(startMargin + itemSize*(selectedSubItem-1));
 
-        layoutManager.G1(selectedGroup, -alignLeftOffset);
+        layoutManager.scrollToPositionWithOffset(selectedGroup, -alignLeftOffset);
     }
 
     //item selection + smooth scroll as expand
@@ -527,7 +527,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
         {
             final int previousExpanded = expandedItem;
 
-            final FeatureViewHolder holder = (FeatureViewHolder) recyclerView.G(pos);
+            final FeatureViewHolder holder = (FeatureViewHolder) recyclerView.findViewHolderForAdapterPosition(pos);
             final LinearLayout container = holder.subItemContainer;
             final EffectItem item =  getFeatureItem(pos, subItemPos);
 
@@ -599,12 +599,12 @@ public class FeatureAdapter extends RecyclerView.Adapter {
                 );
             }
 
-            // The old group goes to c only when it differs from pos, so the same position is not
-            // passed twice.
+            // The old group is rebound only when it differs from pos, so the same position is not
+            // notified twice.
             if (selectedGroup != pos)
-                c(selectedGroup);
+                notifyItemChanged(selectedGroup);
 
-            a.d(pos, 1);
+            notifyItemRangeChanged(pos, 1);
         }
     }
 
@@ -647,12 +647,12 @@ public class FeatureAdapter extends RecyclerView.Adapter {
                 final int finalProcessPosition = position;
 
                 // collapse the previously expanded item once scrolling has settled
-                adapter.recyclerView.h(new OneShotScrollListener(adapter, resetRunnable));
+                adapter.recyclerView.addOnScrollListener(new OneShotScrollListener(adapter, resetRunnable));
 
                 // target to scroller
                 RecyclerView.SmoothScroller scroller = new SmoothScroller(adapter, adapter.context);
-                scroller.a = finalProcessPosition;
-                adapter.layoutManager.d1(scroller);
+                scroller.setTargetPosition(finalProcessPosition);
+                adapter.layoutManager.startSmoothScroll(scroller);
 
             }
             else
@@ -679,7 +679,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
             public void run()
             {
                 listener.adapter.getFeatureItem(listener.previousExpanded, 0).selected = false;
-                listener.adapter.c(listener.previousExpanded);
+                listener.adapter.notifyItemChanged(listener.previousExpanded);
             }
         }
     }

@@ -128,7 +128,7 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), 0, false));
         relativeLayout.addView(this.recyclerView);
         this.optionAdapter = new CropRatioAdapter(arr1, arr2, strArr, activity);
-        this.optionAdapter.listener = featurePanelListener;
+        this.optionAdapter.fpListener = featurePanelListener;
         this.recyclerView.setAdapter(this.optionAdapter);
     }
 
@@ -215,14 +215,14 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
                 @Override
                 public void onScrollStateChanged(RecyclerView view, int state) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) FeaturePanel.this.recyclerView.getLayoutManager();
-                    View firstView = layoutManager.s1(0, layoutManager.B(), true, false);
+                    View firstView = layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition());
                     if (firstView != null) {
-                        layoutManager.V(firstView);
+                        layoutManager.getPosition(firstView);
                     }
                     LinearLayoutManager layoutManager2 = (LinearLayoutManager) FeaturePanel.this.recyclerView.getLayoutManager();
-                    View lastView = layoutManager2.s1(layoutManager2.B() - 1, -1, true, false);
+                    View lastView = layoutManager2.findViewByPosition(layoutManager2.findLastCompletelyVisibleItemPosition());
                     if (lastView != null) {
-                        layoutManager2.V(lastView);
+                        layoutManager2.getPosition(lastView);
                     }
                 }
             });
@@ -351,7 +351,7 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
     public void showPreviewAtSelected() {
         // Treats categoryIndex as an adapter position. If no holder comes back, the bubble is left
         // as it is.
-        RecyclerView.ViewHolder holder = this.recyclerView.G(this.categoryIndex);
+        RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(this.categoryIndex);
         if (holder != null) {
             this.previewView.setVisibility(View.VISIBLE);
             View anchor = holder.itemView;

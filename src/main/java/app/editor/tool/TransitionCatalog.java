@@ -53,7 +53,7 @@ public class TransitionCatalog {
     this.items = new ArrayList<>();
     this.app = ThisApplication.getInstance();
     // Must be set before loading, because every EffectItem reads kind as it is built.
-    this.kind = type.value;
+    this.kind = type.code;
 
     if (type == ToolType.ANIMATION) {
       loadAnimations();

@@ -19,7 +19,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.ThisApplication;
 import com.jalsanex.video.maker.model.FrameCategory;
@@ -50,18 +55,18 @@ import com.android.volley.DefaultRetryPolicy;
  * 0. When the row is opened it also holds one inflated tile per frame, numbered from 1. Position 0
  * is the "none" category.
  */
-public class ScriptCurves extends RecyclerView.Adapter {
+public class FrameCategoryAdapter extends RecyclerView.Adapter {
     private static final int EXPAND_DURATION = 250;
     private static final int FADE_DURATION = 250;
     public ArrayList<FrameCategory> categories = new ArrayList<>();
     public Context context;
-    public FeaturePanel frameSelectListener;
+    public FeaturePanel.FeaturePanelListener frameSelectListener;
     /**
      * Keyed by category id. A missing key makes onBindViewHolder queue a frame-list request for
      * that category.
      */
     public HashMap<Integer, ArrayList<NewFrame>> framesByCategory = new HashMap<>();
-    public String logTag = ScriptCurves.class.getName();
+    public String logTag = FrameCategoryAdapter.class.getName();
     public RequestQueue mRequestQueue;
     public LayoutInflater inflater;
     /**
@@ -122,8 +127,8 @@ public class ScriptCurves extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
-            int position = f();
-            CategoryHolder holder = (CategoryHolder) recyclerView.G(position);
+            int position = getAdapterPosition();
+            CategoryHolder holder = (CategoryHolder) recyclerView.findViewHolderForAdapterPosition(position);
 
             // These two flags decide which category tile shows the selected icon in
             // onBindViewHolder.
@@ -143,7 +148,7 @@ public class ScriptCurves extends RecyclerView.Adapter {
             int pos = (int) v.getTag(R.id.feature_sub_item_position_tag);
             SubItemHolder subItemHolder = (SubItemHolder) holder.subHolders.get(pos);
 
-            ArrayList<NewFrame> frames = ScriptCurves.this.framesByCategory.get(category.getId());
+            ArrayList<NewFrame> frames = FrameCategoryAdapter.this.framesByCategory.get(category.getId());
             // Sub position 0 toggles the category open or closed instead of selecting a frame.
             if (pos == 0) {
                 selectSubItem(position, pos);
@@ -187,7 +192,7 @@ public class ScriptCurves extends RecyclerView.Adapter {
 
     public boolean userTouched = false;
 
-    public ScriptCurves(ArrayList<FrameCategory> categories, Context context, RecyclerView recyclerView, int lastPosition, int lastSubPosition) {
+    public FrameCategoryAdapter(ArrayList<FrameCategory> categories, Context context, RecyclerView recyclerView, int lastPosition, int lastSubPosition) {
         // The frame cache lives in a "Frame" folder under the app's files directory. lastPosition
         // and lastSubPosition restore an earlier selection.
         this.app = ThisApplication.getInstance();
@@ -243,22 +248,22 @@ public class ScriptCurves extends RecyclerView.Adapter {
             if (app.pendingKey == null || app.pendingKey.equalsIgnoreCase("")) {
                 app.pendingKey = Prefs.getString("base_url", "");
             }
-            c.c.a.c_2.e(context.getApplicationContext())
-                    .s(app.pendingKey + "storage/" + category.getThumbImageUrl())
-                    .v(new c.c.a.s.d_2(versioncode))
-                    .C(new ImageLoadListener3(ScriptCurves.this, h))
-                    .J(h.thumb);
+            Glide.with(context.getApplicationContext())
+                    .load(app.pendingKey + "storage/" + category.getThumbImageUrl())
+                    .signature(new ObjectKey(versioncode))
+                    .listener(new ImageLoadListener3(FrameCategoryAdapter.this, h))
+                    .into(h.thumb);
 
             // Frames are fetched once per category, and later binds reuse the cached list. All
             // requests share one lazily created queue.
             if (!framesByCategory.containsKey(category.getId())) {
                 Request frameRequest = new FrameRequest(this, 1, Easing.buildUrl("base_url", "", new StringBuilder(), "api/v1/frame_list"),
-                        new FrameCategoryCallback(ScriptCurves.this, category, position, h), new SilentErrorListener(ScriptCurves.this), category.getId());
+                        new FrameCategoryCallback(FrameCategoryAdapter.this, category, position, h), new SilentErrorListener(FrameCategoryAdapter.this), category.getId());
                 frameRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
                 if (this.mRequestQueue == null) {
                     this.mRequestQueue = AppUtils.newRequestQueue(ThisApplication.getInstance());
                 }
-                this.mRequestQueue.a(frameRequest);
+                this.mRequestQueue.add(frameRequest);
             } else {
 
                 // A recycled holder may come with or without sub tiles. They are rebuilt for an
@@ -282,9 +287,9 @@ public class ScriptCurves extends RecyclerView.Adapter {
             SubItemHolder sub = (SubItemHolder) h.subHolders.get(0);
             refreshSubItems(h);
 
-            c.c.a.c_2.e(context.getApplicationContext())
-                    .q(R.drawable.none)
-                    .J(sub.thumb);
+            Glide.with(context.getApplicationContext())
+                    .load(R.drawable.none)
+                    .into(sub.thumb);
 
             sub.nameText.setText(category.getName());
             sub.premiumIndicator.setVisibility(View.GONE);
@@ -303,7 +308,7 @@ public class ScriptCurves extends RecyclerView.Adapter {
     }
 
     @Override
-    public void h(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         CategoryHolder h = (CategoryHolder) holder;
         clearSubItems(h);
     }
@@ -326,7 +331,7 @@ public class ScriptCurves extends RecyclerView.Adapter {
         // its scroll or clear before this one starts.
         if (isAnimating()) expandAnimator.end();
 
-        final CategoryHolder catHolder = (CategoryHolder) recyclerView.G(pos);
+        final CategoryHolder catHolder = (CategoryHolder) recyclerView.findViewHolderForAdapterPosition(pos);
 
         if (subPos == 0 && this.hasSubItems(pos)) {
             final int lastPos = pendingExpandPosition;
@@ -343,7 +348,7 @@ public class ScriptCurves extends RecyclerView.Adapter {
             // When opening, one tile is inflated per frame before measuring, so the target width
             // covers all of them.
             if (pos != 0 && category.isOpened()) {
-                FrameCategory cat = categories.get(catHolder.f());
+                FrameCategory cat = categories.get(catHolder.getAdapterPosition());
                 ArrayList<NewFrame> frames = framesByCategory.get(cat.getId());
 
                 try {
@@ -426,7 +431,7 @@ public class ScriptCurves extends RecyclerView.Adapter {
             // Only needed when the selection moved to another category; the new row is always
             // rebound below.
             if (previousPosition != pos) {
-                c(previousPosition);
+                notifyItemChanged(previousPosition);
             }
             notifyItemRangeChanged(pos, 1);
         }
@@ -479,12 +484,12 @@ public class ScriptCurves extends RecyclerView.Adapter {
                             app.pendingKey = Prefs.getString("base_url", "");
                         }
                         try {
-                            c.c.a.c_2.e(context.getApplicationContext())
-                                    .s(app.pendingKey + "storage/" + frame.getThumbImageUrl())
-                                    .C(
-                                            new c.c.a.r.e_2<Drawable>() {
+                            Glide.with(context.getApplicationContext())
+                                    .load(app.pendingKey + "storage/" + frame.getThumbImageUrl())
+                                    .listener(
+                                            new RequestListener<Drawable>() {
                                                 @Override
-                                                public boolean a(GlideException e, Object model, c.c.a.r.j.i<Drawable> target, boolean isFirstResource) {
+                                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     // Both callbacks only hide the spinner. Returning
                                                     // false leaves setting the image or error to the
                                                     // loader.
@@ -493,13 +498,13 @@ public class ScriptCurves extends RecyclerView.Adapter {
                                                 }
 
                                                 @Override
-                                                public boolean b(Drawable resource, Object model, c.c.a.r.j.i<Drawable> target, c.c.a.n.a_2 dataSource, boolean isFirstResource) {
+                                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                     holder.loadingProgress.setVisibility(View.GONE);
                                                     return false;
                                                 }
                                             }
                                     )
-                                    .J(holder.thumb);
+                                    .into(holder.thumb);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -597,7 +602,7 @@ public class ScriptCurves extends RecyclerView.Adapter {
      * Rebinds every tile in the row against the row's category position.
      */
     public final void refreshSubItems(CategoryHolder catHolder) {
-        int position = catHolder.f();
+        int position = catHolder.getAdapterPosition();
 
         try {
             for (int i = 0; i < catHolder.subHolders.size(); i++) {
@@ -616,13 +621,13 @@ public class ScriptCurves extends RecyclerView.Adapter {
      */
     public class ExpandAnimationListener extends AnimatorListenerAdapter {
 
-        public final ScriptCurves curves;
+        public final FrameCategoryAdapter curves;
         public final FrameCategory category;
         public final int previousPosition;
         public final int position;
         public final CategoryHolder holder;
 
-        public ExpandAnimationListener(ScriptCurves curves, FrameCategory category, int previousPosition, int position, CategoryHolder holder) {
+        public ExpandAnimationListener(FrameCategoryAdapter curves, FrameCategory category, int previousPosition, int position, CategoryHolder holder) {
             this.curves = curves;
             this.category = category;
             this.previousPosition = previousPosition;
@@ -650,9 +655,9 @@ public class ScriptCurves extends RecyclerView.Adapter {
                 final Runnable finalCallback = afterScroll;
                 // The collapse is deferred until scrolling goes idle, so the row being collapsed
                 // does not shift the scroll target mid-scroll.
-                curves.recyclerView.h(new ScrollEndListener(curves, finalCallback));
+                curves.recyclerView.addOnScrollListener(new ScrollEndListener(curves, finalCallback));
                 RecyclerView.SmoothScroller scroller = new SlowSmoothScroller(curves, curves.context);
-                scroller.a = position;
+                scroller.setTargetPosition(position);
                 curves.layoutManager.startSmoothScroll(scroller);
             } else {
                 curves.clearSubItems(holder);
@@ -676,7 +681,7 @@ public class ScriptCurves extends RecyclerView.Adapter {
             @Override
             public void run() {
                 listener.curves.categories.get(listener.previousPosition).setOpened(false);
-                listener.curves.c(listener.previousPosition);
+                listener.curves.notifyItemChanged(listener.previousPosition);
             }
         }
 
@@ -737,11 +742,11 @@ public class ScriptCurves extends RecyclerView.Adapter {
 
         public FrameDownloadTask(NewFrame frame, File target, SubItemHolder holder, int categoryPosition, int subPosition) {
             this.frame = frame;
-            if (ScriptCurves.this.app.pendingKey == null || ScriptCurves.this.app.pendingKey.equalsIgnoreCase("")) {
-                ScriptCurves.this.app.pendingKey = Prefs.getString("base_url", "");
+            if (FrameCategoryAdapter.this.app.pendingKey == null || FrameCategoryAdapter.this.app.pendingKey.equalsIgnoreCase("")) {
+                FrameCategoryAdapter.this.app.pendingKey = Prefs.getString("base_url", "");
             }
             // The remote path is the base URL plus "storage/" plus the frame's data field.
-            this.url = ScriptCurves.this.app.pendingKey + "storage/" + frame.getData();
+            this.url = FrameCategoryAdapter.this.app.pendingKey + "storage/" + frame.getData();
             this.targetFile = target;
             this.holder = holder;
             this.categoryPosition = categoryPosition;
@@ -787,13 +792,13 @@ public class ScriptCurves extends RecyclerView.Adapter {
             // The result is non-null only when the download branch completed without an exception.
             if (result != null) {
                 frame.setDownloadedPath(targetFile.getAbsolutePath());
-                CategoryHolder catHolder = (CategoryHolder) recyclerView.G(categoryPosition);
+                CategoryHolder catHolder = (CategoryHolder) recyclerView.findViewHolderForAdapterPosition(categoryPosition);
                 frameSelectListener.onFrameSelected(catHolder, categoryPosition, frame, subPosition);
                 this.holder.downloadProgress.setVisibility(View.GONE);
                 this.holder.downloadIcon.setVisibility(View.GONE);
             } else {
                 try {
-                    Toast.makeText(ScriptCurves.this.context, "Data not found!!!",
+                    Toast.makeText(FrameCategoryAdapter.this.context, "Data not found!!!",
                             Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -807,8 +812,8 @@ public class ScriptCurves extends RecyclerView.Adapter {
         public void onPreExecute() {
             // The directory is recreated in case it was removed after construction. Then the
             // download icon is swapped for the progress view.
-            if (!ScriptCurves.this.frameDir.exists()) {
-                ScriptCurves.this.frameDir.mkdirs();
+            if (!FrameCategoryAdapter.this.frameDir.exists()) {
+                FrameCategoryAdapter.this.frameDir.mkdirs();
             }
             this.holder.downloadIcon.setVisibility(View.GONE);
             this.holder.downloadProgress.setVisibility(View.VISIBLE);
