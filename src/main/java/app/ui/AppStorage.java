@@ -102,4 +102,6 @@ public class AppStorage {
         return new File(creationDir, "info.txt");
     }
 
+    public static final String TAG = AppStorage.class.getSimpleName();
+
 }

@@ -69,4 +69,19 @@ public class AppUtils {
             return null;
         }
     }
+
+    /**
+     * Writes keys[i] to values[i] as one JSON object into file, replacing its contents.
+     */
+    public static void writeJson(String[] keys, String[] values, java.io.File file) {
+        try (java.io.FileWriter writer = new java.io.FileWriter(file)) {
+            org.json.JSONObject json = new org.json.JSONObject();
+            for (int i = 0; i < keys.length; i++) {
+                json.put(keys[i], values[i]);
+            }
+            writer.write(json.toString());
+        } catch (IOException | org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
 }

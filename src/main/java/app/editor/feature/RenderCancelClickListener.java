@@ -21,9 +21,9 @@ public class RenderCancelClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        // 1 marks this ad close as coming from a cancel; RenderFinishTask sets 0 for a finished
-        // render.
-        activity.adCloseAction = 1;
+        // 1 marks this ad close as coming from a cancel, so the player does not open;
+        // RenderFinishTask sets 0 for a finished render.
+        activity.finishAction = 1;
         if (activity.isFinishing() != true) {
             try {
                 activity.videoEncoder.stop(true);
@@ -35,7 +35,7 @@ public class RenderCancelClickListener implements View.OnClickListener {
         if (Prefs.getBoolean("is_subscribed", false)) {
             VideoRenderingActivity.onAdDismissed(activity);
         } else {
-            AdManager.showInterstitial(activity, SetAdData.SHOW_INTER_VIDEORENDERINGACTIVITY_CANCEL_CLICK, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), activity.new AdClosedCallback(null));
+            AdManager.showInterstitial(activity, SetAdData.SHOW_INTER_VIDEORENDERINGACTIVITY_CANCEL_CLICK, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), activity.new InterstitialAdListener());
         }
     }
 }

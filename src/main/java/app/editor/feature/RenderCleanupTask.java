@@ -1,6 +1,7 @@
 package app.editor.feature;
 
 import app.ui.AppStorage;
+import app.util.AppUtils;
 
 import com.jalsanex.video.maker.VideoMakerPage.VideoRenderingActivity;
 
@@ -54,7 +55,7 @@ public class RenderCleanupTask implements Runnable {
         File creation = new File(dir, "info.txt");
         // Keys and values are paired by index.
         String[] keys = {"memory_category_id"};
-        String[] values = {"" + activity.settings.categoryId};
-        b.s.a_2.y0(keys, values, creation);
+        String[] values = {"" + activity.settings.code};
+        AppUtils.writeJson(keys, values, creation);
     }
 }

@@ -23,9 +23,9 @@ public class RenderFinishTask implements Runnable {
     @Override public void run() {
         try {
             VideoRenderingActivity act = activity;
-            act.notificationBuilder.c("Video created ");
-            act.notificationBuilder.g(0, 0, false);
-            act.notificationManager.notify(1001, act.notificationBuilder.a());
+            act.notificationBuilder.setContentText("Video created ");
+            act.notificationBuilder.setProgress(0, 0, false);
+            act.notificationManager.notify(1001, act.notificationBuilder.build());
             // The listener is cleared before release.
             activity.animationView.setVideoListener(null);
             activity.animationView.release();
@@ -40,11 +40,11 @@ public class RenderFinishTask implements Runnable {
                 activity.progressDialog.dismiss();
             }
             // 0 marks this ad close as following a finished render; the cancel listener uses 1.
-            activity.adCloseAction = 0;
+            activity.finishAction = 0;
             if (Prefs.getBoolean("is_subscribed", false)) {
                 VideoRenderingActivity.onAdDismissed(activity);
             } else {
-                AdManager.showInterstitial(activity, SetAdData.SHOW_INTER_VIDEORENDERINGACTIVITY_ONRENDERFINISH, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), activity.new AdClosedCallback(null));
+                AdManager.showInterstitial(activity, SetAdData.SHOW_INTER_VIDEORENDERINGACTIVITY_ONRENDERFINISH, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), activity.new InterstitialAdListener());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,11 +6,10 @@ import app.ui.AppStorage;
 
 import com.jalsanex.video.maker.ThisApplication;
 
-import media.ffmpeg.core.FadeFilter;
-import media.ffmpeg.core.VideoRecorder;
-
 import java.io.File;
 
+import org.bytedeco.javacv.FFmpegFrameFilter;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FrameFilter;
 import org.bytedeco.javacv.FrameRecorder;
 
@@ -21,20 +20,18 @@ import org.bytedeco.javacv.FrameRecorder;
 public class TempFadeVideoTask extends Thread {
     @Override
     public void run() {
-        Object recorderLock = VideoRecorder.LOCK;
         Context context = ThisApplication.getInstance();
         String tag = AppStorage.TAG;
         File externalCacheDir = context.getExternalCacheDir();
         String absolutePath = new File(externalCacheDir, "temp_false_video.mp4").getAbsolutePath();
         // a small temporary recorder and audio fade filter, started and released once
-        VideoRecorder recorder = new VideoRecorder(absolutePath, 10, 10);
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(absolutePath, 10, 10);
         try {
             recorder.start();
             recorder.release();
 
-            Object filterLock = FadeFilter.LOCK;
-            FadeFilter fadeFilter = new FadeFilter("asetpts=N,afade=t=out:st=1:d=2", 2);
-            fadeFilter.apply();
+            FFmpegFrameFilter fadeFilter = new FFmpegFrameFilter("asetpts=N,afade=t=out:st=1:d=2", 2);
+            fadeFilter.start();
             fadeFilter.release();
             fadeFilter.release();
         } catch (FrameRecorder.Exception | FrameFilter.Exception e) {

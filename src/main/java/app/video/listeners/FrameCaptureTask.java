@@ -24,7 +24,7 @@ public class FrameCaptureTask implements Runnable {
                 return;
             }
             try {
-                activity.videoEncoder.recordFrame(bitmap);
+                activity.videoRenderer.recordFrame(bitmap);
             } catch (Exception e) {
                 tag = "run:onProgress " + e.toString();
             } catch (OutOfMemoryError error) {

@@ -79,7 +79,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
     public long renderPosition;
     public NotificationCompat.Builder notificationBuilder;
     public VideoRecorder videoEncoder;
-    public boolean renderStarted;
+    public boolean frameUpdated;
     public int lastProgress;
     public NotificationManager notificationManager;
     public ThisApplication app;
@@ -90,24 +90,24 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
     public Handler mainHandler;
     public ProjectStyle settings;
     public MultipleTracksView tracksView;
-    public int projectIndex;
+    public int renderedFrames;
     public TextView progressText;
     public Dialog progressDialog;
     public ShimmerFrameLayout shimmerContainer;
     public LinearLayout nativeAdContainer;
     public int finishAction;
-    public boolean resumeToPlayer;
+    public boolean finishing;
 
     /**
-     * Reads ThisApplication.videoSettings at construction, so that static must be set before this
+     * Reads ThisApplication.sharedState at construction, so that static must be set before this
      * activity is launched, or construction fails with a NullPointerException.
      */
     public VideoRenderingActivity() {
-        VideoSettings videoSettings = ThisApplication.videoSettings;
+        VideoSettings videoSettings = ThisApplication.sharedState;
         projectName = videoSettings.name;
-        projectIndex = 0;
+        renderedFrames = 0;
         this.settings = videoSettings.style;
-        this.renderStarted = false;
+        this.frameUpdated = false;
         this.lastProgress = -100000;
         this.mainHandler = new Handler();
         this.offline = true;
@@ -115,7 +115,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         this.durationMs = 0.0d;
         this.app = ThisApplication.getInstance();
         finishAction = 0;
-        resumeToPlayer = false;
+        finishing = false;
     }
 
     /**
@@ -312,7 +312,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
                     return;
                 }
             }
-        });
+        }).start();
         // Deleting the partial output is best effort; a failure is logged and cancellation carries
         // on.
         try {
@@ -411,11 +411,11 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         }
     }
 
-    public class BackgroundRenderTask extends Thread {
+    public class FinishThread extends Thread {
         public Runnable work;
         public Runnable onComplete;
 
-        public BackgroundRenderTask(Runnable runnable, Runnable runnable2) {
+        public FinishThread(Runnable runnable, Runnable runnable2) {
             this.work = runnable;
             this.onComplete = runnable2;
         }
@@ -430,8 +430,8 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
                 if (this.onComplete != null) {
                     VideoRenderingActivity.this.mainHandler.post(new Runnable() {
                         public void run() {
-                            if (BackgroundRenderTask.this.onComplete != null) {
-                                BackgroundRenderTask.this.onComplete.run();
+                            if (FinishThread.this.onComplete != null) {
+                                FinishThread.this.onComplete.run();
                             }
                         }
                     });
@@ -606,7 +606,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         // after that call returns, so the view starts producing frames once the recorder is set
         // up. If the work itself throws, start2 is never posted and the failure dialog is shown on
         // the UI thread.
-        new BackgroundRenderTask(new Runnable() {
+        new FinishThread(new Runnable() {
             public void run() {
                 if (VideoRenderingActivity.this.animationView.hasFrames()) {
                     try {
@@ -738,9 +738,9 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
-        // When resumeToPlayer is set, the notification and output file are kept. Otherwise the
-        // same teardown as cancelRendering runs.
-        if (!this.resumeToPlayer) {
+        // When finishing is set (the last frame was rendered), the notification and output file
+        // are kept. Otherwise the same teardown as cancelRendering runs.
+        if (!this.finishing) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (this.notificationBuilder != null) {
                 this.notificationBuilder.setOngoing(false);
@@ -775,7 +775,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
                         return;
                     }
                 }
-            });
+            }).start();
             try {
                 if (this.outputFile != null && this.outputFile.exists()) {
                     AppStorage.deleteRecursively(this.outputFile);
@@ -788,8 +788,8 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
 
     public void onResume() {
         super.onResume();
-        // resumeToPlayer reopens the player on every resume.
-        if (this.resumeToPlayer) {
+        // Once the render is finishing, every resume reopens the player.
+        if (this.finishing) {
             openPlayer();
         }
         this.animationView.setVideoUpdatePaused(false);
