@@ -17,7 +17,7 @@ public class MusicBeatUpdateRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            activity.videoRenderer.update();
+            activity.videoRenderer.startRecording();
         } catch (Exception ex) {
             ex.printStackTrace();
             String message = "run: " + ex;
