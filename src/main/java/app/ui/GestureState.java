@@ -1,23 +1,23 @@
 package app.ui;
 
 public class GestureState {
-    public GestureListener listener;
+    public OnRotationListener rotationListener;
     /**
-     * -1 means no pointer is tracked or nothing is selected.
+     * -1 means no pointer is tracked.
      */
-    public int pointerId = -1;
-    public int selectedIndex = -1;
-    public float startX;
-    public float startY;
-    public float rotation;
-    public float scale;
-    public float lastScale;
+    public int firstPointerId = -1;
+    public int secondPointerId = -1;
+    public float firstStartX;
+    public float firstStartY;
+    public float angle;
+    public float secondStartX;
+    public float secondStartY;
 
-    public GestureState(GestureListener listener) {
-        this.listener = listener;
+    public GestureState(OnRotationListener rotationListener) {
+        this.rotationListener = rotationListener;
     }
 
-    public interface GestureListener {
+    public interface OnRotationListener {
 
     }
 }

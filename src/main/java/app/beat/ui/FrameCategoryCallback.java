@@ -39,7 +39,7 @@ public class FrameCategoryCallback implements Response.Listener {
 
         // A null frame list makes this copy throw NullPointerException.
         List<NewFrame> newFrames = new ArrayList(frameData.getFrame());
-        List<NewFrame> frames = new ArrayList<>();
+        ArrayList<NewFrame> frames = new ArrayList<>();
 
         for (NewFrame frame : newFrames) {
             // Null frames and frames where getIsProd() is true are left out of the stored list.

@@ -207,8 +207,14 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
             animationAdapter = new AnimationAdapter(this.recyclerView, type, catalog);
             // The animation list is selected from app.selectedIndex, not from the indices matched
             // above.
-            animationAdapter.selectItem(app.selectedIndex);
-            animationAdapter.itemListener = new AnimationAdapter.OnItemListener() {};
+            animationAdapter.setSelectedPosition(app.selectedIndex);
+            // A tap on a transition goes on to the panel's listener.
+            animationAdapter.itemListener = new AnimationAdapter.OnItemListener() {
+                @Override
+                public void onAnimationItemChosen(AnimationAdapter.MusicClip musicClip, int position, int index, ToolType toolType, EffectItem effectItem, boolean selected) {
+                    listener.onAnimationItemChosen(musicClip, position, index, toolType, effectItem, selected);
+                }
+            };
             this.recyclerView.setAdapter(animationAdapter);
             
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

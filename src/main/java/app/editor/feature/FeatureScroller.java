@@ -206,14 +206,14 @@ public class FeatureScroller implements View.OnClickListener {
             // throws.
             if (index != this.lastSelectedIndex) {
                 if (this.callback != null) {
-                    ((VideoEditActivity) this.callback).showFeaturePanel(this.lastSelectedIndex, index, this.features.get(index));
+                    ((VideoEditActivity) this.callback).selectFeature(this.lastSelectedIndex, index, this.features.get(index));
                 }
                 this.lastSelectedIndex = index;
             } else if (this.features.get(index) == ToolType.FRAME) {
                 // Re-selecting the frame tool still opens it when the canvas is not 1:1
                 if (!(ThisApplication.designWidth == 640.0f && ThisApplication.designHeight == 640.0f)) {
                     if (this.callback != null) {
-                        ((VideoEditActivity) this.callback).showFeaturePanel(this.lastSelectedIndex, index, this.features.get(index));
+                        ((VideoEditActivity) this.callback).selectFeature(this.lastSelectedIndex, index, this.features.get(index));
                     }
                     this.lastSelectedIndex = index;
                 }

@@ -80,7 +80,7 @@ public class MotionFeatureView extends ViewProvider {
 
         // The listener must be a VideoEditActivity. It gets the state after the flip.
         if (listener != null) {
-            ((VideoEditActivity) listener).onMotionToggled(this.isOn);
+            ((VideoEditActivity) listener).setMotionEnabled(this.isOn);
         }
     }
 

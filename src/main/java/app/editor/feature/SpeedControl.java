@@ -90,15 +90,15 @@ public class SpeedControl extends ViewProvider
                     float speed = m_Speed;
                     // the host is the editing activity: apply the speed and restart the preview
                     VideoEditActivity activity = (VideoEditActivity) m_Host;
-                    activity.speed = speed;
-                    activity.videoPlayer.refresh();
-                    activity.loadingView.setVisibility(View.VISIBLE);
-                    activity.durationMs = Math.round(activity.videoPlayer.getDuration()) * 1000;
+                    activity.speedFactor = speed;
+                    activity.animationView.release();
+                    activity.loadingBar.setVisibility(View.VISIBLE);
+                    activity.animationDurationMs = Math.round(activity.animationView.getDuration()) * 1000;
                     ImageView thumb = (ImageView) activity.findViewById(R.id.animation_thumb);
                     if (thumb != null) {
                         thumb.setVisibility(View.VISIBLE);
                     }
-                    Bitmap[] frames = activity.frames;
+                    Bitmap[] frames = activity.animBitmaps;
                     if (frames != null && frames.length > 0) {
                         thumb.setImageBitmap(frames[0]);
                     }
