@@ -51,6 +51,7 @@ public class PartOperateView extends FrameLayout {
     public View copyView;
 
     public interface PartOperateListener {
+        void applyChanges();
     }
 
     /**
@@ -172,7 +173,7 @@ public class PartOperateView extends FrameLayout {
             this.selectedView.performClick();
             selectOption(this.selectedView);
         } else if (this.listener != null) {
-            ((StickerEditorBridge) this.listener).onConfirm();
+            ((StickerEditorBridge) this.listener).applyChanges();
         }
     }
 
@@ -229,8 +230,8 @@ public class PartOperateView extends FrameLayout {
                 }
             }
             if (!isFixed) {
-                bridge.activity.timeline.clearSelection();
-                bridge.activity.timeline.selectItem(copyPart);
+                bridge.activity.tracksView.clearSelection();
+                bridge.activity.tracksView.selectClip(copyPart);
             }
             bridge.activity.stickerEditor.commit();
         }
@@ -254,12 +255,12 @@ public class PartOperateView extends FrameLayout {
                     if (copyPart instanceof TextSticker) {
                         ts = (TextSticker) copyPart;
                         bridge.activity.stickerEditor.add(ts);
-                        bridge.activity.timeline.addItem(ts);
+                        bridge.activity.tracksView.addEffect(ts);
                         bridge.activity.addTextSticker(ts, false);
                     } else if (copyPart instanceof Sticker) {
                         Sticker s = (Sticker) copyPart;
                         bridge.activity.stickerEditor.add(s);
-                        bridge.activity.timeline.addItem(s);
+                        bridge.activity.tracksView.addEffect(s);
                         bridge.activity.addSticker(copyPart);
                     }
                 }
