@@ -89,6 +89,9 @@ public class AppUtils {
         }
         canvas.drawBitmap(layer, 0, 0, paint);
         return out;
+    }
+
+    /**
      * Writes keys[i] to values[i] as one JSON object into file, replacing its contents.
      */
     public static void writeJson(String[] keys, String[] values, java.io.File file) {
