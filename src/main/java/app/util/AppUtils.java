@@ -1,17 +1,34 @@
 package app.util;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.Button;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.jalsanex.video.maker.R;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+
+import app.ui.TouchPressListener;
+import c.d.a.a.dialogclose.DismissClickListener;
+import c.d.a.a.dialogclose.DoneCallback;
 
 /**
  * The app's shared helpers. Callers in the decompiled code reach them as b.s.a_2 and
@@ -68,5 +85,54 @@ public class AppUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * True when the device has a connected network.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * The offline dialog, not yet shown: its retry button closes it and then calls the callback.
+     */
+    public static Dialog createNoInternetDialog(Activity activity, DoneCallback callback) {
+        Dialog dialog = new Dialog(activity, R.style.ThemeWithCorners);
+        dialog.setContentView(R.layout.no_internet_dialog);
+        dialog.setCancelable(false);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
+        Button retryButton = dialog.findViewById(R.id.btn_ok);
+        retryButton.setOnTouchListener(new TouchPressListener(activity));
+        retryButton.setOnClickListener(new DismissClickListener(activity, dialog, callback));
+        return dialog;
+    }
+
+    /**
+     * Gives the view the press animation on touch.
+     */
+    public static void attachTouchListener(Activity activity, View view) {
+        view.setOnTouchListener(new TouchPressListener(activity));
+    }
+
+    public static boolean hasStoragePermissions(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void requestStoragePermissions(Activity activity, int requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    /**
+     * A file (not a folder) with a video file name extension.
+     */
+    public static boolean isVideoFile(File file) {
+        String name = file.getName().toLowerCase(Locale.US);
+        return file.isFile() && (name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".mkv")
+                || name.endsWith(".webm") || name.endsWith(".mov"));
     }
 }

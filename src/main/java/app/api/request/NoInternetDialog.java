@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 
-import app.ui.dialog.TouchAnimationListener;
+import app.ui.TouchPressListener;
 
 import com.jalsanex.video.maker.R;
 
@@ -30,7 +30,7 @@ public class NoInternetDialog {
         }
 
         Button okButton = dialog.findViewById(R.id.btn_ok);
-        okButton.setOnTouchListener(new TouchAnimationListener(activity));
+        okButton.setOnTouchListener(new TouchPressListener(activity));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

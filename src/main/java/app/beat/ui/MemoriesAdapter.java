@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.activity.MyCreationActivity;
@@ -26,7 +32,7 @@ import java.util.List;
 import app.util.AppUtils;
 
 /**
- * Lists exported creations. A tap shares the file, and a long press or the option button opens the
+ * Lists exported creations. A tap opens the file in the player, and a long press or the option button opens the
  * item menu. Taps and menu items act only once actionListener is set, and handlers cast it to
  * MyCreationActivity.
  */
@@ -69,12 +75,12 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick( View v ) {
                     if ( actionListener != null ) {
-                        final int position = f();
+                        final int position = getAdapterPosition();
                         // The cast requires the listener to be the hosting MyCreationActivity. The
                         // position indexes activity.creations rather than items, so both lists
                         // must keep the same order.
                         MyCreationActivity activity = (MyCreationActivity) actionListener;
-                        activity.shareFile( activity.creations.get( position ).file );
+                        activity.openSelectedFile( activity.creations.get( position ).file );
                     }
                 }
             });
@@ -93,7 +99,7 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener( new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick( View v ) {
-                    final int position = f();
+                    final int position = getAdapterPosition();
                     showItemOptions( position, v, lastTouchPoint );
                     // Returning true consumes the long press.
                     return true;
@@ -104,7 +110,7 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick( View v ) {
             if ( v.getId() == R.id.option_button ) {
-                final int position = f();
+                final int position = getAdapterPosition();
                 // A null pivot anchors the menu to the option button itself instead of a touch
                 // point.
                 showItemOptions( position, v, null );
@@ -133,18 +139,18 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void f(RecyclerView.ViewHolder viewHolder ) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder ) {
         final MemoryViewHolder holder = (MemoryViewHolder)viewHolder;
-        final int position = holder.f();
+        final int position = holder.getAdapterPosition();
         // A negative position means the holder has no item to show, and items.get would throw.
         if ( position >= 0 ) {
             final ExportResult item = items.get( position );
-            c.c.a.c_2.e( context.getApplicationContext() ).k().N( item.file ).D_2( new c.c.a.r.f_2() ).J( holder.imageView );
+            Glide.with( context.getApplicationContext() ).asBitmap().load( item.file ).apply( new RequestOptions() ).into( holder.imageView );
         }
     }
 
     @Override
-    public void g(RecyclerView.ViewHolder viewHolder ) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder ) {
         final MemoryViewHolder holder = (MemoryViewHolder)viewHolder;
     }
 
@@ -154,11 +160,11 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
     }
 
     public void showItemOptions(final int position, View view, final PointF pivotPoint ) {
-        b.b.g.c_2 wrapper = new b.b.g.c_2(view.getContext(), R.style.home_memories_item_options_menu_style);
-        b.b.h.o0 popup = new b.b.h.o0( wrapper, view );
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(view.getContext(), R.style.home_memories_item_options_menu_style);
+        PopupMenu popup = new PopupMenu( wrapper, view );
 
         // Default gravity when the menu is anchored to the tapped view.
-        popup.d.g = Gravity.RIGHT | Gravity.TOP;
+        popup.setGravity( Gravity.RIGHT | Gravity.TOP );
 
         if ( pivotPoint != null ) {
             // Anchor the menu at the touch point with a temporary 1x1 view.
@@ -178,24 +184,24 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
             tempView.setX( pivotX );
             tempView.setY( pivotY );
 
-            popup = new b.b.h.o0( wrapper, tempView );
+            popup = new PopupMenu( wrapper, tempView );
             final int gravity = (pivotX > posLeftQuat) ? Gravity.LEFT : Gravity.RIGHT;
-            popup.d.g = gravity;
+            popup.setGravity( gravity );
             // Removing the anchor on dismiss keeps each long press from leaving another 1x1 child
             // in the item.
-            popup.f = new b.b.h.o0.a_2() {
+            popup.setOnDismissListener( new PopupMenu.OnDismissListener() {
                 @Override
-                public void a(b.b.h.o0 menu ) {
+                public void onDismiss( PopupMenu menu ) {
                     // remove the temporary anchor view
                     viewGroup.removeView( tempView );
                 }
-            };
+            });
         }
 
-        b.b.g.f_2 inflater = new b.b.g.f_2( popup.a );
-        inflater.inflate( R.menu.home_memories_item_action_options_menu, popup.b );
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate( R.menu.home_memories_item_action_options_menu, popup.getMenu() );
 
-        popup.e = new b.b.h.o0.b_2() {
+        popup.setOnMenuItemClickListener( new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item ) {
                 // handling the items
@@ -215,18 +221,15 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
                             dialog.show();
                         }
                     } else if ( itemId == R.id.share_menu_item ) {
-                        activity.shareFile( activity.creations.get( position ).file );
+                        activity.openSelectedFile( activity.creations.get( position ).file );
                     }
                 }
                 // Every menu click is reported as handled, even with no listener or an unknown
                 // item.
                 return true;
             }
-        };
+        });
 
-        // A false result is treated as a missing anchor and reported by throwing.
-        if ( !popup.d.f() ) {
-            throw new IllegalStateException( "MenuPopupHelper cannot be used without an anchor" );
-        }
+        popup.show();
     }
 }

@@ -2,6 +2,8 @@ package app.beat.ui;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.activity.DashBoardActivity;
 import com.jalsanex.video.maker.activity.DashBoardActivity.CreationActionListener;
@@ -10,7 +12,7 @@ import com.jalsanex.video.maker.activity.DashBoardActivity.CreationActionListene
  * Handles one creation's popup menu. A listener that is not a CreationActionListener makes the
  * cast throw ClassCastException.
  */
-public class MemoryMenuItemClickListener implements b.b.h.o0.b_2 {
+public class MemoryMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     public final MyCreationAdapter adapter;
     public final int position;
@@ -29,11 +31,11 @@ public class MemoryMenuItemClickListener implements b.b.h.o0.b_2 {
             if (itemId == R.id.delete_menu_item) {
                 // Both actions index the activity's creations with the position captured when the
                 // menu opened. A share failure is caught and only printed.
-                actionListener.this$0.new DeleteCreationTask(position).execute(new Void[0]);
+                actionListener.activity.new DeleteCreationTask(position).execute(new Void[0]);
             } else if (itemId == R.id.share_menu_item) {
                 try {
-                    DashBoardActivity activity = actionListener.this$0;
-                    activity.shareCreation(activity.creations.get(position).file);
+                    DashBoardActivity activity = actionListener.activity;
+                    activity.openVideo(activity.creations.get(position).file);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -8,7 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.activity.DashBoardActivity;
@@ -22,7 +27,7 @@ import java.util.List;
 /**
  * Shows thumbnails of exported creations, loaded straight from each ExportResult's file.
  */
-public class MyCreationAdapter extends RecyclerView.e_2 {
+public class MyCreationAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<ExportResult> items;
@@ -34,30 +39,30 @@ public class MyCreationAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void d(RecyclerView.b0 holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         MyCreationViewHolder itemHolder = (MyCreationViewHolder) holder;
         File file = items.get(pos).file;
 
-        c.c.a.c_2
-                .e(context.getApplicationContext())
-                .k()
-                .N(file)
-                .D_2(new c.c.a.r.f_2())
-                .J(itemHolder.image);
+        Glide
+                .with(context.getApplicationContext())
+                .asBitmap()
+                .load(file)
+                .apply(new RequestOptions())
+                .into(itemHolder.image);
     }
 
     @Override
-    public RecyclerView.b0 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new MyCreationViewHolder(inflater.inflate(R.layout.layout_mycreation_home, parent, false));
     }
 
-    public class MyCreationViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public class MyCreationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView image;
 
@@ -70,7 +75,7 @@ public class MyCreationAdapter extends RecyclerView.e_2 {
 
             TextView optionButton = itemView.findViewById(R.id.info_text);
 
-            // Tapping a row shares it, but it reads the activity's creations list, not items. Both
+            // Tapping a row opens it in the player, but it reads the activity's creations list, not items. Both
             // lists must keep the same order and size, otherwise the caught exception hides the
             // mismatch.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -78,11 +83,11 @@ public class MyCreationAdapter extends RecyclerView.e_2 {
                 public void onClick(View v) {
                     MyCreationListener listener = outerAdapter().listener;
                     if (listener != null) {
-                        int position = MyCreationViewHolder.this.f();
+                        int position = MyCreationViewHolder.this.getAdapterPosition();
                         CreationActionListener actionListener = (CreationActionListener) listener;
                         try {
-                            DashBoardActivity activity = actionListener.this$0;
-                            activity.shareCreation(activity.creations.get(position).file);
+                            DashBoardActivity activity = actionListener.activity;
+                            activity.openVideo(activity.creations.get(position).file);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -99,18 +104,16 @@ public class MyCreationAdapter extends RecyclerView.e_2 {
         public void onClick(View v) {
             if (v.getId() == R.id.option_button) {
                 MyCreationAdapter adapter = outerAdapter();
-                int position = this.f();
-                b.b.g.c_2 themedContext = new b.b.g.c_2(v.getContext(), R.style.home_memories_item_options_menu_style);
-                b.b.h.o0 popupMenu = new b.b.h.o0(themedContext, v);
+                int position = this.getAdapterPosition();
+                ContextThemeWrapper themedContext = new ContextThemeWrapper(v.getContext(), R.style.home_memories_item_options_menu_style);
+                PopupMenu popupMenu = new PopupMenu(themedContext, v);
                 // top | right
-                popupMenu.d.g = 53;
-                new b.b.g.f_2(popupMenu.a).inflate(R.menu.home_memories_item_action_options_menu, popupMenu.b);
+                popupMenu.setGravity(53);
+                popupMenu.getMenuInflater().inflate(R.menu.home_memories_item_action_options_menu, popupMenu.getMenu());
                 // The position is captured when the menu opens, so a later choice acts on that
                 // index even if the list changed.
-                popupMenu.e = new MemoryMenuItemClickListener(adapter, position);
-                if (!popupMenu.d.f()) {
-                    throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                }
+                popupMenu.setOnMenuItemClickListener(new MemoryMenuItemClickListener(adapter, position));
+                popupMenu.show();
             }
 
         }

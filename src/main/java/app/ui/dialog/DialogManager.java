@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.util.TypedValue;
 
@@ -12,5 +13,24 @@ public class DialogManager {
     public static int dpToPx(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));
+    }
+
+    public static DialogManager instance;
+    /**
+     * The one loader dialog shown while an ad or a task is pending.
+     */
+    public Dialog updateDialog;
+
+    public static DialogManager getInstance() {
+        if (instance == null) {
+            instance = new DialogManager();
+        }
+        return instance;
+    }
+
+    public void dismissUpdateDialog() {
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.dismiss();
+        }
     }
 }

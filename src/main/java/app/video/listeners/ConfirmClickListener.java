@@ -20,7 +20,7 @@ public class ConfirmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The task for the chosen index starts first. Then the dialog is cancelled, so its cancel
         // listener also runs.
-        activity.new CreationTask(index).execute();
+        activity.new DeleteCreationTask(index).execute();
         this.dialog.cancel();
     }
 }

@@ -2,7 +2,7 @@ package app.video.listeners;
 
 import android.view.View;
 
-import app.media.editor.core.creation.CreationSettings;
+import c.d.a.a.model.VideoSettings;
 
 import com.jalsanex.video.maker.activity.DashBoardActivity;
 
@@ -18,6 +18,6 @@ public final class DashboardClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        CreationSettings settings = DashBoardActivity.creationSettings;
+        VideoSettings settings = DashBoardActivity.creationSettings;
     }
 }

@@ -68,6 +68,10 @@ public class ThisApplication extends Application {
 
     public String pendingKey;
     public TransitionCatalog[] featureGroups;
+    /**
+     * The animation (transition) item the editor's animation list selects.
+     */
+    public int selectedIndex = 0;
 
     /**
      * When no config is set, this returns a new ClipSettings that is not stored, so changes made

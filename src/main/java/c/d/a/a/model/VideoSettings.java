@@ -10,4 +10,8 @@ public class VideoSettings {
      */
     public int durationSeconds = 10;
     public String name;
+    /**
+     * How many photos may be picked; the dashboard sets it from the free memory.
+     */
+    public int maxPhotos;
 }

@@ -31,11 +31,11 @@ import ads.AdManager;
 import app.ui.AppStorage;
 import app.ui.Prefs;
 import app.beat.ui.MyCreationAdapter;
-import com.video.maker.core.listeners.CreationFileComparator;
 import app.video.listeners.DashBoardBannerListener;
 import app.video.listeners.DashBoardDismissClickListener;
 import app.video.listeners.DashBoardRefreshRunnable;
 import app.video.listeners.DashboardClickListener;
+import app.video.listeners.FileDateComparator;
 import com.video.maker.core.listeners.ExitClickListener;
 import c.d.a.a.model.VideoSettings;
 import c.d.a.a.model.export.ExportResult;
@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class DashBoardActivity extends AppCompatActivity {
-    public static VideoSettings creationSettings = new VideoSettings();
+    public static VideoSettings creationSettings = ThisApplication.sharedState;
 
     public NestedScrollView nestedScroll;
     public View createMusic;
@@ -243,7 +243,7 @@ public class DashBoardActivity extends AppCompatActivity {
         this.premiumLayout = findViewById(R.id.premium);
         this.creationRecycler.setFocusable(false);
         this.nestedScroll.requestFocus();
-        this.premiumLayout.setOnClickListener(DashboardClickListener.Companion);
+        this.premiumLayout.setOnClickListener(DashboardClickListener.INSTANCE);
         this.imgSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,20 +258,20 @@ public class DashBoardActivity extends AppCompatActivity {
         double availableMemory = memoryInfo.availMem;
         // available memory in GB
         double availableRamGb = availableMemory / 1.073741824E9d;
-        // At 0.5 or less, only a toast is shown and maxParallelJobs keeps its prior value. Each
+        // At 0.5 or less, only a toast is shown and maxPhotos keeps its prior value. Each
         // band's lower bound is inclusive, except the first band, which starts just above 0.5.
         if (availableRamGb <= 0.5d) {
             Toast.makeText(this.app, "Please clear your ram", 0).show();
         } else if (availableRamGb > 0.5d && availableRamGb < 1.0d) {
-            ThisApplication.sharedState.maxParallelJobs = 10;
+            ThisApplication.sharedState.maxPhotos = 10;
         } else if (availableRamGb >= 1.0d && availableRamGb < 2.0d) {
-            ThisApplication.sharedState.maxParallelJobs = 15;
+            ThisApplication.sharedState.maxPhotos = 15;
         } else if (availableRamGb >= 2.0d && availableRamGb < 3.0d) {
-            ThisApplication.sharedState.maxParallelJobs = 20;
+            ThisApplication.sharedState.maxPhotos = 20;
         } else if (availableRamGb >= 3.0d && availableRamGb < 4.0d) {
-            ThisApplication.sharedState.maxParallelJobs = 30;
+            ThisApplication.sharedState.maxPhotos = 30;
         } else if (availableRamGb >= 4.0d) {
-            ThisApplication.sharedState.maxParallelJobs = 50;
+            ThisApplication.sharedState.maxPhotos = 50;
         }
         this.creationLoader = findViewById(R.id.mycreation_loader);
         this.createMusic = findViewById(R.id.tv_view_more);
@@ -393,8 +393,8 @@ public class DashBoardActivity extends AppCompatActivity {
             }
         });
         MyCreationAdapter myCreationAdapter = this.creationAdapter;
-        // The adapter gets a no-op listener before it is attached to the RecyclerView.
-        myCreationAdapter.listener = new MyCreationAdapter.CreationListener() {};
+        // The adapter gets the dashboard's listener before it is attached to the RecyclerView.
+        myCreationAdapter.listener = new CreationActionListener();
         this.creationRecycler.setAdapter(myCreationAdapter);
     }
 
@@ -576,7 +576,7 @@ public class DashBoardActivity extends AppCompatActivity {
                 // Sorting and then reversing puts the files the comparator ranks last at the
                 // front. The five-item cap below then keeps those files. A null listing is left
                 // unsorted and yields an empty result.
-                Arrays.sort(listFiles, new CreationFileComparator(this));
+                Arrays.sort(listFiles, new FileDateComparator(this));
                 Collections.reverse(Arrays.asList(listFiles));
             }
             try {
@@ -703,6 +703,14 @@ public class DashBoardActivity extends AppCompatActivity {
         this.noContentText.setText(text);
     }
 
+    /**
+     * The creations list's listener: the adapter's row tap and item menu reach the dashboard
+     * through it.
+     */
+    public class CreationActionListener implements MyCreationAdapter.MyCreationListener {
+        public final DashBoardActivity activity = DashBoardActivity.this;
+    }
+
     public final void openVideo(File file) {
         Intent intent = new Intent(this, VideoPlayActivity.class);
         intent.putExtra("video_file_path", file.getAbsolutePath());
@@ -715,6 +723,7 @@ public class DashBoardActivity extends AppCompatActivity {
      * finishes. A failed delete returns false, and a failed remove is caught and printed.
      */
     public class DeleteCreationTask extends AsyncTask<Void, Void, Boolean> {
+        public final DashBoardActivity outerActivity = DashBoardActivity.this;
         public ProgressDialog progressDialog;
         public int position;
 

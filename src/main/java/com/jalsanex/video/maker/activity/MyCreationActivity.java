@@ -276,7 +276,7 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
                         }
                         // Only files with a readable, non-zero duration are listed
                         if (duration != 0) {
-                            result.duration = duration;
+                            result.index = duration;
                             results.add(result);
                         }
                     }
@@ -301,6 +301,7 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
     }
 
     public class DeleteCreationTask extends AsyncTask<Void, Void, Boolean> {
+        public final MyCreationActivity activity = MyCreationActivity.this;
         public ProgressDialog progressDialog;
         public int position;
 

@@ -20,7 +20,6 @@ import app.ui.Prefs;
 import app.ui.dialog.SplashController;
 import app.ui.dialog.UpdateDialogTask;
 import c.d.a.a.dialogclose.DoneCallback;
-import app.video.listeners.HideSplashOverlayFromAdTask;
 import app.video.listeners.HideSplashOverlayTask;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -372,7 +371,7 @@ public class SplashActivity extends AppCompatActivity {
                                     }
                                 }, 6000);
                             } else {
-                                runOnUiThread(new HideSplashOverlayFromAdTask(this));
+                                runOnUiThread(new HideSplashOverlayTask(SplashActivity.this));
                             }
                         } else {
                             showNetworkDialog();

@@ -27,7 +27,6 @@ import androidx.core.content.FileProvider;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.c_2;
 import app.ui.Prefs;
 import app.video.listeners.RateAppDialogTask;
 import ads.AdManager;
@@ -35,6 +34,7 @@ import ads.AdManager;
 import com.jalsanex.video.maker.CustomView.VideoView;
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.adutil.SetAdData;
+import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.io.File;
@@ -401,7 +401,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             // On API 24 and above the video goes through FileProvider under the authority
             // "<package>.provider". That authority must match a provider declared for this
             // package.
-            Uri videoUri = FileProvider.a(this, providerString).b(videoFile);
+            Uri videoUri = FileProvider.getUriForFile(this, providerString, videoFile);
             sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         } else {
             sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
@@ -485,7 +485,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         fullscreenVideoView.setVideoURI(Uri.parse(videoPath));
         inlineVideoView.setVideoURI(Uri.parse(videoPath));
 
-        c_2.e(getApplicationContext()).s(videoPath).J(thumbImage);
+        Glide.with(getApplicationContext()).load(videoPath).into(thumbImage);
         // Tapping the inline player toggles play and pause. Pausing also removes the pending tick
         // so the bars freeze.
         inlineVideoView.setOnClickListener(new View.OnClickListener() {
@@ -583,7 +583,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
         durationText = (TextView) findViewById(R.id.tv_video_duration);
         progressBar = (SeekBar) findViewById(R.id.play_progress_bar);
-        progressBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
