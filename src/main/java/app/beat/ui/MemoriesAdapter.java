@@ -32,9 +32,9 @@ import java.util.List;
 import app.util.AppUtils;
 
 /**
- * Lists exported creations. A tap opens the file in the player, and a long press or the option button opens the
- * item menu. Taps and menu items act only once actionListener is set, and handlers cast it to
- * MyCreationActivity.
+ * Lists exported creations. A tap opens the file in the player, and a long press or the option
+ * button opens the item menu. Taps and menu items act only once actionListener is set, and
+ * handlers cast it to MyCreationActivity.
  */
 public class MemoriesAdapter extends RecyclerView.Adapter {
     public List<ExportResult> items;
