@@ -3,8 +3,6 @@ package app.model;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.jalsanex.video.maker.VideoAnimation.AnimationView$Playback$Listener;
-
 public class AnimationEndListener extends AnimatorListenerAdapter {
     public final MotionPlayer owner;
 
@@ -18,7 +16,7 @@ public class AnimationEndListener extends AnimatorListenerAdapter {
         // cancelled runs too.
         super.onAnimationEnd(animation);
         if (owner.callback != null) {
-            ((AnimationView$Playback$Listener) owner.callback).onComplete();
+            owner.callback.onComplete();
         }
 
     }

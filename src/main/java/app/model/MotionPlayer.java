@@ -3,14 +3,16 @@ package app.model;
 import android.animation.ValueAnimator;
 import android.os.Handler;
 
-import com.jalsanex.video.maker.VideoAnimation.AnimationView$Playback$Listener;
-
 public class MotionPlayer {
 
     public boolean looping;
     public ValueAnimator animator;
     public PlaybackThread playbackThread;
     public int durationFrames;
+    /**
+     * Seconds of the phase when the animator times it.
+     */
+    public float duration;
     public float progress;
     public ProgressCallback callback;
     public boolean paused = false;
@@ -22,10 +24,12 @@ public class MotionPlayer {
     }
 
     /**
-     * Callers cast the callback to AnimationView$Playback$Listener, so any other implementation
-     * throws ClassCastException.
+     * Told each step's progress in the phase, 0 to 1, and once when the phase is over.
      */
     public interface ProgressCallback {
+        void onComplete();
+
+        void updateProgress(float progress);
     }
 
 
@@ -69,10 +73,10 @@ public class MotionPlayer {
                                         if (frame < totalFrames) {
                                             frame++;
                                             float p = (float) frame / totalFrames;
-                                            ((AnimationView$Playback$Listener) callback).this$1.updateProgress(p);
+                                            callback.updateProgress(p);
                                         } else if (frame == totalFrames) {
                                             frame++;
-                                            ((AnimationView$Playback$Listener) callback).onComplete();
+                                            callback.onComplete();
                                         }
                                     }
                                 }

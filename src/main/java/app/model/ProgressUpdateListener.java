@@ -2,8 +2,6 @@ package app.model;
 
 import android.animation.ValueAnimator;
 
-import com.jalsanex.video.maker.VideoAnimation.AnimationView$Playback$Listener;
-
 public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
    public final MotionPlayer owner;
 
@@ -16,9 +14,9 @@ public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListe
       MotionPlayer player = this.owner;
       if (player.callback != null) {
          // The animator must produce Float values, for example from ValueAnimator.ofFloat, or this
-         // cast throws. The callback must be an AnimationView$Playback$Listener.
+         // cast throws.
          float progress = (Float) animation.getAnimatedValue();
-         ((AnimationView$Playback$Listener) player.callback).this$1.updateProgress(progress);
+         player.callback.updateProgress(progress);
       }
 
    }

@@ -69,4 +69,33 @@ public class AppUtils {
             return null;
         }
     }
+
+    /**
+     * Uploads the bitmap to a new GL texture and returns its id, 0 when it is null or recycled.
+     * Needs a current GL context.
+     */
+    public static int createTextureFromBitmap(Bitmap bitmap, boolean recycle) {
+        return ads.RxGlUtils.loadTexture(bitmap, -1, recycle);
+    }
+
+    /**
+     * Decodes a drawable at its own pixel size and uploads it to a new GL texture; 0 when the
+     * resource can't be decoded.
+     */
+    public static int loadGlTexture(Context context, int resId) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        return createTextureFromBitmap(BitmapFactory.decodeResource(context.getResources(), resId, options), true);
+    }
+
+    /**
+     * The seconds of a segment list, each point's x (image) plus y (transition).
+     */
+    public static float sumPointCoordinates(java.util.List<android.graphics.PointF> points) {
+        float sum = 0;
+        for (android.graphics.PointF point : points) {
+            sum += point.x + point.y;
+        }
+        return sum;
+    }
 }

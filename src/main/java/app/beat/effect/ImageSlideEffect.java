@@ -113,7 +113,7 @@ public class ImageSlideEffect implements EffectRenderer  {
                 }
 
                 long dt  = System.currentTimeMillis() - lastTriggerTime;
-                float offset= Easing.dampedOffset(dt, 1.5f, 1000f, 0.03f);
+                float offset= Easing.ease(dt, 1.5f, 1000f, 0.03f);
                 // Clamped to 0..0.05 and then scaled by the width, so movement is at most 5% of
                 // the width, 54 pixels on a 1080-pixel canvas.
                 if (offset<0)

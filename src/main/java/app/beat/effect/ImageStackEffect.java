@@ -93,7 +93,7 @@ public class ImageStackEffect implements EffectRenderer {
                 // the name it is a y coordinate.
                 float timeA = mHeight - mHeight / 20f;
                 long dt1  = System.currentTimeMillis() - startTime1;
-                float offsetA= Easing.dampedOffset(dt1, 1.5f, 1000f, 0.015f);
+                float offsetA= Easing.ease(dt1, 1.5f, 1000f, 0.015f);
                 // Clamped to 0..0.05 of the width, so each image grows by at most 54 pixels per
                 // side on a 1080-pixel canvas.
                 if (offsetA<0)
@@ -134,7 +134,7 @@ public class ImageStackEffect implements EffectRenderer {
                 // dt1 and offsetA are reused, but each image's offset comes only from its own
                 // start time.
                 dt1  = System.currentTimeMillis() - startTime2;
-                offsetA= Easing.dampedOffset(dt1, 1.5f, 1000f, 0.015f);
+                offsetA= Easing.ease(dt1, 1.5f, 1000f, 0.015f);
                 if (offsetA<0)
                     offsetA=0;
                 else if (offsetA>0.05f)
@@ -171,7 +171,7 @@ public class ImageStackEffect implements EffectRenderer {
                 }
 
                 dt1  = System.currentTimeMillis() - startTime3;
-                offsetA= Easing.dampedOffset(dt1, 1.5f, 1000f, 0.015f);
+                offsetA= Easing.ease(dt1, 1.5f, 1000f, 0.015f);
                 if (offsetA<0)
                     offsetA=0;
                 else if (offsetA>0.05f)
@@ -206,7 +206,7 @@ public class ImageStackEffect implements EffectRenderer {
                 }
 
                 dt1  = System.currentTimeMillis() - startTime4;
-                offsetA= Easing.dampedOffset(dt1, 1.5f, 1000f, 0.015f);
+                offsetA= Easing.ease(dt1, 1.5f, 1000f, 0.015f);
                 if (offsetA<0)
                     offsetA=0;
                 else if (offsetA>0.05f)

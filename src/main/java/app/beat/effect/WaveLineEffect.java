@@ -9,6 +9,7 @@ import android.graphics.RectF;
 
 import app.anim.Easing;
 import app.ui.AppStorage;
+import app.ui.dialog.DialogManager;
 import app.util.AppUtils;
 
 import com.jalsanex.video.maker.model.BeatEffect;
@@ -103,8 +104,8 @@ public class WaveLineEffect implements EffectRenderer {
                 // Sizes are worked out once from the first canvas height. A later canvas of
                 // another height keeps these baselines.
                 if (this.lineWidth == 0) {
-                    this.lineWidth = AppUtils.dpToPx(context, 0.5f);
-                    this.lineOffset = AppUtils.dpToPx(context, 3.0f);
+                    this.lineWidth = DialogManager.dpToPx(context, 0.5f);
+                    this.lineOffset = DialogManager.dpToPx(context, 3.0f);
                     float canvasHeight = height;
                     // At height 1920, imageBottomY is 1872 and imageBaseY is 1728.
                     this.imageBottomY = (int) (39.0f * canvasHeight / 40.0f);

@@ -3,13 +3,13 @@ package app.effect.playback;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import app.beat.effect.EffectRenderer;
 import app.particle.render.AbstractParticleFilter;
 import app.particle.render.FilterGroup;
 import app.particle.render.TextureMixFilter;
 import app.particle.render.TransitionFilter;
+import app.rhythm.filter.ui.RhythmFilterPanel;
 import app.util.AppUtils;
 import app.video.listeners.ShowBeatImageRunnable;
 
@@ -19,6 +19,8 @@ import com.jalsanex.video.maker.activity.MusicBeatActivity;
 import com.jalsanex.video.maker.effect.rhythm.core.RhythmSurfaceView;
 import com.jalsanex.video.maker.model.BeatEffect;
 import com.jalsanex.video.maker.model.ParticlesJson;
+
+import glkit.image.android.render.filter.base.BaseFilter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -219,7 +221,7 @@ public class RhythmController implements
 
     /**
      * Resets first, then builds the chain in this order: pulse filter, particle filters, overlay,
-     * a_2. Audio starts before the frame loop is posted. Exceptions are logged and the start is
+     * passthrough. Audio starts before the frame loop is posted. Exceptions are logged and the start is
      * abandoned.
      */
     public void start(BeatEffect effect, String musicPath, int startPos, int endPos, String label, boolean immediate) {
@@ -231,7 +233,7 @@ public class RhythmController implements
             this.startPos = startPos;
             this.endPos = endPos;
             if (this.surfaceView != null) {
-                ArrayList<g.b.a.a.a.a.a_2> filters = new ArrayList<>();
+                ArrayList<BaseFilter> filters = new ArrayList<>();
                 this.pulseFilter = new TransitionFilter();
                 filters.add(this.pulseFilter);
                 this.pulseFilter.setTransitionMode(this.gridSize);
@@ -254,7 +256,7 @@ public class RhythmController implements
 
                 this.overlay = new TextureMixFilter();
                 filters.add(this.overlay);
-                filters.add(new g.b.a.a.a.a.a_2());
+                filters.add(new BaseFilter());
                 this.overlay.source = this;
                 this.surfaceView.queueEffect(new FilterGroup(filters), immediate);
 
@@ -294,8 +296,8 @@ public class RhythmController implements
             this.handler.post(this.frameTask);
             if (this.host != null) {
                 MusicBeatActivity activity = (MusicBeatActivity) this.host;
-                if (activity.playIconView != null) {
-                    activity.playIconView.setVisibility(View.GONE);
+                if (activity.playIcon != null) {
+                    activity.playIcon.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
@@ -322,7 +324,7 @@ public class RhythmController implements
 
         @Override
         public void run() {
-            if (this.controller.surfaceView != null && this.controller.surfaceView.enabled) {
+            if (this.controller.surfaceView != null && this.controller.surfaceView.isEnabled) {
                 Objects.requireNonNull(this.controller);
                 this.controller.timer = new Timer();
                 // A 40 ms period gives 25 frame requests per second.
@@ -384,15 +386,15 @@ public class RhythmController implements
         boolean defaultTopTime = false;
         if (this.pulseFilter != null) {
             // The pulse task's flag is true only for loud beats.
-            this.pulseFilter.f(this.pulseFilter.new BeatPulseTask(this.pulseFilter, intensity == 8.0F));
+            this.pulseFilter.runOnDraw(this.pulseFilter.new TimeStampSetter(this.pulseFilter, intensity == 8.0F));
         }
 
         boolean topTime;
         if (this.host != null) {
             MusicBeatActivity activity = (MusicBeatActivity) this.host;
             // The layout is updated only while it is attached to a parent.
-            if (activity.beatLayout != null && activity.beatLayout.getParent() != null) {
-                RelativeLayout layout = activity.beatLayout;
+            if (activity.filterView != null && activity.filterView.getParent() != null) {
+                RhythmFilterPanel layout = activity.filterView;
                 topTime = defaultTopTime;
                 if (beat >= 0.35F) {
                     topTime = true;
@@ -451,7 +453,7 @@ public class RhythmController implements
                 this.controller.startPos = start;
                 this.controller.endPos = end;
                 if (this.controller.surfaceView != null) {
-                    ArrayList<g.b.a.a.a.a.a_2> filters = new ArrayList<>();
+                    ArrayList<BaseFilter> filters = new ArrayList<>();
                     this.controller.pulseFilter = new TransitionFilter();
                     filters.add(this.controller.pulseFilter);
                     this.controller.pulseFilter.setTransitionMode(this.controller.gridSize);
@@ -471,7 +473,7 @@ public class RhythmController implements
 
                     this.controller.overlay = new TextureMixFilter();
                     filters.add(this.controller.overlay);
-                    filters.add(new g.b.a.a.a.a.a_2());
+                    filters.add(new BaseFilter());
                     this.controller.overlay.source = this.controller;
                     this.controller.surfaceView.queueEffect(new FilterGroup(filters), true);
 
@@ -504,8 +506,8 @@ public class RhythmController implements
                 this.controller.handler.postDelayed(new HostRefreshTask(this.controller), 1000L);
                 if (this.controller.host != null) {
                     MusicBeatActivity activity = (MusicBeatActivity) this.controller.host;
-                    if (activity.playIconView != null) {
-                        activity.playIconView.setVisibility(View.GONE);
+                    if (activity.playIcon != null) {
+                        activity.playIcon.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e) {

@@ -3,8 +3,10 @@ package app.effect.playback;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 
 import app.particle.render.FilterGroup;
+import glkit.image.android.render.filter.base.BaseFilterGroup;
 import app.ui.Prefs;
 import app.video.listeners.FrameCaptureTask;
 
@@ -13,7 +15,6 @@ import ads.RxGlUtils;
 import com.jalsanex.video.maker.ThisApplication;
 import com.jalsanex.video.maker.activity.MusicBeatActivity;
 import com.jalsanex.video.maker.effect.rhythm.core.RhythmSurfaceView;
-import com.jalsanex.video.maker.effect.rhythm.custom.GLSurfaceView;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -23,6 +24,7 @@ import java.util.LinkedList;
 import java.util.Objects;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -96,14 +98,14 @@ public class RhythmRenderer implements GLSurfaceView.Renderer {
         }
 
         // 8 bits per RGBA channel, a 16-bit depth buffer and no stencil.
-        this.glView.setEGLConfigChooser(glView.new ComponentSizeChooser(8, 8, 8, 8, 16, 0));
+        this.glView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         // 1 is PixelFormat.RGBA_8888, which matches the 8-bit RGBA config chosen above.
         this.glView.getHolder().setFormat(1);
         this.glView.setRenderer(this);
         this.glView.setRenderMode(0);
         this.pendingTasks = new LinkedList<>();
         this.vertexBuffer = createFloatBuffer(VERTEX_COORDS.length, VERTEX_COORDS);
-        this.texCoordBuffer = createFloatBuffer(g.b.a.a.a.b.b_2.a.length, TEXTURE_COORDS);
+        this.texCoordBuffer = createFloatBuffer(BaseFilterGroup.TEXTURE_NO_ROTATION.length, TEXTURE_COORDS);
     }
 
     // Direct buffer sized for twice the given count of floats, filled with the values and rewound.
@@ -142,6 +144,18 @@ public class RhythmRenderer implements GLSurfaceView.Renderer {
         bitmap.copyPixelsFromBuffer(byteBuffer);
         ((Buffer) byteBuffer).clear();
         return bitmap;
+    }
+
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+    }
+
+    /**
+     * The surface can draw from now on, which lets the controller's frame loop begin.
+     */
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        GLES20.glViewport(0, 0, width, height);
+        this.glView.isEnabled = true;
     }
 
     public void onDrawFrame(GL10 gl) {
@@ -306,37 +320,37 @@ public class RhythmRenderer implements GLSurfaceView.Renderer {
             FilterGroup oldFilter = this.renderer.filter;
             this.renderer.filter = this.newFilter;
             if (oldFilter != null) {
-                oldFilter.j = false;
+                oldFilter.initialized = false;
                 // Reset to -1 after glDeleteProgram so this branch cannot delete it a second time.
-                if (oldFilter.d != -1) {
-                    GLES20.glDeleteProgram(oldFilter.d);
-                    oldFilter.d = -1;
+                if (oldFilter.program != -1) {
+                    GLES20.glDeleteProgram(oldFilter.program);
+                    oldFilter.program = -1;
                 }
 
-                oldFilter.h();
+                oldFilter.onDestroy();
             }
 
             if (this.renderer.filter != null) {
-                this.renderer.filter.j();
-                this.renderer.filter.k();
-                GLES20.glUseProgram(this.renderer.filter.d);
-                this.renderer.filter.d(this.renderer.viewWidth, this.renderer.viewHeight);
+                this.renderer.filter.onInit();
+                this.renderer.filter.onInitialized();
+                GLES20.glUseProgram(this.renderer.filter.program);
+                this.renderer.filter.onOutputSizeChanged(this.renderer.viewWidth, this.renderer.viewHeight);
                 if (this.withNextFilter) {
-                    // nextFilter is built from the same v as the new filter.
-                    this.renderer.nextFilter = new FilterGroup(this.renderer.filter.v);
-                    this.renderer.nextFilter.j();
-                    this.renderer.nextFilter.k();
+                    // nextFilter is built from the same filters as the new filter.
+                    this.renderer.nextFilter = new FilterGroup(this.renderer.filter.filters);
+                    this.renderer.nextFilter.onInit();
+                    this.renderer.nextFilter.onInitialized();
 
                     if (Prefs.getBoolean("is_video_option_music_beat", false)) {
                         // Music-beat mode uses a fixed 720x1280. Otherwise the design size is
                         // used.
-                        this.renderer.nextFilter.d(720, 1280);
+                        this.renderer.nextFilter.onOutputSizeChanged(720, 1280);
                     } else {
-                        this.renderer.nextFilter.f(
-                                this.renderer.nextFilter.new b_2(
+                        this.renderer.nextFilter.runOnDraw(
+                                this.renderer.nextFilter.new OutputSizeTask(
                                         this.renderer.nextFilter,
                                         (int) ThisApplication.designWidth,
-                                        ThisApplication.designHeight
+                                        (int) ThisApplication.designHeight
                                 ));
                     }
                 }

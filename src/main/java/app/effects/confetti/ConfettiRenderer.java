@@ -8,7 +8,7 @@ import android.opengl.GLES20;
 import app.rhythm.geometry.Vector2;
 import app.rhythm.geometry.Vector3;
 import app.particle.render.AbstractParticleFilter;
-import app.media.editor.effects.particle.render.overlay.ParticleOverlay;
+import app.particle.tracking.PositionTracker;
 
 import app.ui.anim.easing.Easing;
 
@@ -71,9 +71,9 @@ public final class ConfettiRenderer extends AbstractParticleFilter {
     public void drawParticles(float time, float surfaceWidth, float surfaceHeight, boolean beatFrame) {
         if (program == null) applyParticlesJson();
 
-        // enabled is a one-shot trigger for a single burst.
-        if (enabled) {
-            enabled = false;
+        // burst is a one-shot trigger for a single wave.
+        if (burst) {
+            burst = false;
             emitParticles(particles, time, (int) countPerTime);
 
         }
@@ -124,15 +124,15 @@ public final class ConfettiRenderer extends AbstractParticleFilter {
 
         // move the particles; when a listener is set, collect x, y and color of each visible particle for it
         ArrayList<Float> points;
-        // listener must be a ParticleOverlay, otherwise the cast below throws ClassCastException.
-        if (trailEnabled && listener != null) {
+        // listener must be a PositionTracker, otherwise the cast below throws ClassCastException.
+        if (needParticlePos && listener != null) {
             points = new ArrayList<>();
         } else {
             points = null;
         }
         // Only the first particleCount records are advanced. Each record is 11 floats, with
         // position at 0-2 and direction at 6-8.
-        for (int i = 0; i < particles.particleCount; i++) {
+        for (int i = 0; i < particles.count; i++) {
             int offset = i * 11;
             boolean added = false;
             float posX = 0;
@@ -156,11 +156,11 @@ public final class ConfettiRenderer extends AbstractParticleFilter {
             }
         }
         if (points != null) {
-            ParticleOverlay overlay = (ParticleOverlay) listener;
+            PositionTracker overlay = (PositionTracker) listener;
             // When no particle is visible, the overlay keeps its previous points.
             if (points.size() > 0) {
-                overlay.points.clear();
-                overlay.points.addAll(points);
+                overlay.positions.clear();
+                overlay.positions.addAll(points);
             }
         }
         startTime = currentTime;
@@ -173,8 +173,8 @@ public final class ConfettiRenderer extends AbstractParticleFilter {
 
     @Override
     public void onTimeUpdate(float speed) {
-        // The speed is applied through runOnRenderThread.
-        runOnRenderThread(new SpeedUpdater(this, speed));
+        // The speed is applied through runOnDraw.
+        runOnDraw(new SpeedUpdater(this, speed));
     }
 
     public static class SpeedUpdater implements Runnable {

@@ -74,9 +74,9 @@ public final class SparkleRenderer extends AbstractParticleFilter {
         // Makes sure program exists before program.program is used below.
         if(program == null) applyParticlesJson();
 
-        // enabled works as a one-shot trigger: it emits one burst and is then cleared.
-        if (enabled) {
-            enabled = false;
+        // burst works as a one-shot trigger: it emits one burst and is then cleared.
+        if (burst) {
+            burst = false;
             emitParticles(particles, time, (int) countPerTime);
 
         }

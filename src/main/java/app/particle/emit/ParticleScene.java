@@ -81,9 +81,9 @@ public final class ParticleScene extends AbstractParticleFilter {
     public void drawParticles(float surfaceRatio, float surfaceWidth, float surfaceHeight, boolean isPlaying) {
         if (customProgram == null)
             applyParticlesJson();
-        if (enabled) {
-            // enabled is one-shot: it emits a burst of 5 and clears itself.
-            enabled = false;
+        if (burst) {
+            // burst is one-shot: it emits a burst of 5 and clears itself.
+            burst = false;
             if (emitter == null) {
                 ensureEmitter();
             }
@@ -108,8 +108,8 @@ public final class ParticleScene extends AbstractParticleFilter {
         // glUniform calls apply to the program in use, so this has to come before them.
         GLES20.glUseProgram(customProgram.program);
         customProgram.passThroughRatio = speed;
-        // elapsed is 0 unless baseTheta is nonzero.
-        customProgram.elapsed = customProgram.baseTheta != 0 ? customProgram.baseTheta + customProgram.passThroughRatio : 0.0f;
+        // elapsed is 0 unless lastValue is nonzero.
+        customProgram.elapsed = customProgram.lastValue != 0 ? customProgram.lastValue + customProgram.passThroughRatio : 0.0f;
         customProgram.drawFrame(mvpMatrix, surfaceRatio, customProgram.texture);
 
         // 设置动态参数

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import app.R;
+import com.jalsanex.video.maker.R;
 import app.particle.render.ParticleProgram;
 import app.util.AppUtils;
 

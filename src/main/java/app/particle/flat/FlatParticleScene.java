@@ -93,15 +93,15 @@ public final class FlatParticleScene extends AbstractParticleFilter {
         if (program == null)
             applyParticlesJson();
 
-        if (enabled) {
-            enabled = false;
+        if (burst) {
+            burst = false;
             emitParticles(buffer, currentTime, (int) countPerTime);
         }
 
         if (!paused) {
             flags++;
             // With timeInterval 10 and speed10 1, emission happens every 11 frames. A speed10 of 0
-            // makes the threshold infinite, so only the enabled burst emits.
+            // makes the threshold infinite, so only the first burst emits.
             if (flags >= 1 / speed10 * timeInterval + .5f) {
                 flags = 0;
                 emitParticles(buffer, currentTime, (int) countPerTime);

@@ -42,6 +42,10 @@ public abstract class AbstractParticleFilter extends ShaderFilter {
     public boolean needParticlePos;
     public ParticlesJson particlesJson;
     public Bitmap bitmap;
+    /**
+     * One-shot: the first draw emits a wave at once and clears it.
+     */
+    public boolean burst = true;
 
     /**
      * These defaults hold only until onInit copies values from particlesJson; they stay if
@@ -189,6 +193,13 @@ public abstract class AbstractParticleFilter extends ShaderFilter {
         circleX = particlesJson.getCircleX();
         circleY = particlesJson.getCircleY();
         circleR = particlesJson.getCircleR();
+    }
+
+    /**
+     * Called before the first draw and again after a release; subclasses build their GL program
+     * here, on the GL thread.
+     */
+    public void applyParticlesJson() {
     }
 
     @Override

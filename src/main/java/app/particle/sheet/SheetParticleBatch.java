@@ -10,7 +10,7 @@ import java.util.Random;
  * Adds a two-float texture-cell attribute per particle to the base batch. vertexData holds one
  * pair per slot, so 1000 particles use 2000 floats.
  */
-public class SheetParticleBatch extends app.particle.ParticleBatch {
+public class SheetParticleBatch extends app.particle.render.ParticleBatch {
     public final Random random;
 
     public final float[] vertexData;
@@ -34,14 +34,14 @@ public class SheetParticleBatch extends app.particle.ParticleBatch {
      * Enables a_Location with a stride of 8 bytes, two 4-byte floats from offset 0.
      */
     @Override
-    public void bindAttributes(app.particle.ParticleProgram program) {
+    public void bindAttributes(app.particle.render.ParticleProgram program) {
         super.bindAttributes(program);
         //Texture location
         vertexArray.enableAttribute(0, ((SheetParticleProgram) program).locationAttrib, 2, 8);
     }
 
     @Override
-    public void unbindAttributes(app.particle.ParticleProgram program) {
+    public void unbindAttributes(app.particle.render.ParticleProgram program) {
         super.unbindAttributes(program);
         GLES20.glDisableVertexAttribArray(((SheetParticleProgram) program).locationAttrib);
     }

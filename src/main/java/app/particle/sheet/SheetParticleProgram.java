@@ -10,7 +10,7 @@ import app.util.AppUtils;
  * Shaders for sprites cut from a texture sheet and spun around their own cell center, plus the
  * extra uniform and attribute handles the renderer sets.
  */
-public class SheetParticleProgram extends app.particle.ParticleProgram {
+public class SheetParticleProgram extends app.particle.render.ParticleProgram {
     public final int thetaLocation;
     public final int locationAttrib;
 
@@ -92,9 +92,9 @@ public class SheetParticleProgram extends app.particle.ParticleProgram {
         );
         // A missing or recycled bitmap falls back to a bundled drawable.
         if (bitmap != null && !bitmap.isRecycled()) {
-            this.textureId = AppUtils.loadTexture(bitmap, true);
+            this.textureId = AppUtils.createTextureFromBitmap(bitmap, true);
         } else
-            textureId = AppUtils.loadTexture(context, app.R.drawable.alpha_1);
+            textureId = AppUtils.loadGlTexture(context, com.jalsanex.video.maker.R.drawable.alpha_1);
 
         // A name the linker drops comes back as -1, and GL ignores uniform writes to location -1.
         thetaLocation = GLES20.glGetUniformLocation(program, "u_Theta");

@@ -62,20 +62,20 @@ public final class SheetParticleRenderer extends AbstractParticleFilter {
         if (null == program)
             applyParticlesJson();
         // One-shot flag: the first wave is emitted right away, then the flag is cleared.
-        if (enabled) {
-            enabled = false;
+        if (burst) {
+            burst = false;
             emitParticles(batch, globalTime, (int) (countPerTime));
         }
         // Emit a new wave once enough frames have passed for the current speed
-        if (!isSlowMotionEnabled && ++prevFrame >= 1 / speed4 * timeInterval + 0.5f) {
-            prevFrame = 0;
+        if (!isSlowMotionEnabled && ++flags >= 1 / speed4 * timeInterval + 0.5f) {
+            flags = 0;
             emitParticles(batch, globalTime, (int) (countPerTime));
         }
 
 
         float faseTime = globalTime;
-        // A non-negative frameIndex switches to currentFrame / 1000, so 2500 gives 2.5.
-        if (frameIndex >= 0)
+        // A non-negative prevFrame switches to currentFrame / 1000, so 2500 gives 2.5.
+        if (prevFrame >= 0)
             faseTime = (float) currentFrame / 1000;
         else
             faseTime = globalTime;

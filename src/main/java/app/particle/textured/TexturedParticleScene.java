@@ -124,9 +124,9 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
         if (program == null)
             applyParticlesJson();
 
-        // enabled requests a single burst. It is cleared before emitting, so the burst fires once.
-        if (enabled) {
-            enabled = false;
+        // burst requests a single wave. It is cleared before emitting, so the burst fires once.
+        if (burst) {
+            burst = false;
             emitParticles(buffer, currentTime, (int) countPerTime);
         }
 
@@ -177,17 +177,17 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
         float timeScale = (36 + 3 + r.nextInt(3)) / 1000f;
 
         // move every particle (11 floats each) along its direction, collecting x, y and size when listened to
-        List<Float> samples = listenerEnabled && listener != null ? new ArrayList<>() : null;
-        for (int i = 0; i < buffer.particleCount; i++) {
+        List<Float> samples = needParticlePos && listener != null ? new ArrayList<>() : null;
+        for (int i = 0; i < buffer.count; i++) {
             int base = i * 11;
             boolean sampled = false;
             float x = 0.0f;
             for (int axis = 0; axis < 3; axis++) {
                 int index = base + axis;
-                float current = buffer.vertexBuffer.get(index);
+                float current = buffer.buffer.getFloat(index);
                 // Offset 6 holds the direction for this axis. For example, direction y 0.15, step
                 // 0.04 and speed 1 move y by 0.006.
-                float value = buffer.vertexBuffer.get(index + 6) * timeScale * speed9 + current;
+                float value = buffer.buffer.getFloat(index + 6) * timeScale * speed9 + current;
                 if (axis == 0)
                     x = value;
                 // Only particles at or below y = 1 are reported, with y lowered by 0.01.
@@ -196,11 +196,11 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
                     samples.add(value - 0.01f);
                     sampled = true;
                 }
-                buffer.vertexBuffer.put(value, index);
+                buffer.buffer.setFloat(value, index);
             }
             // Size is added only after its x and y, so samples always come in triples.
             if (samples != null && sampled)
-                samples.add(buffer.vertexBuffer.get(base + 10));
+                samples.add(buffer.buffer.getFloat(base + 10));
         }
 
         if (samples != null) {
@@ -222,7 +222,7 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
     }
 
     /**
-     * Runs through queueEvent. Only a speed of exactly 8 sets speed9 and restarts the easing
+     * Runs through runOnDraw. Only a speed of exactly 8 sets speed9 and restarts the easing
      * clock; any other value does nothing.
      */
     public class SpeedResetTask implements Runnable {
@@ -247,6 +247,6 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
     @Override
     public void onTimeUpdate(float time) {
         // The time value is passed on as a speed.
-        queueEvent(new SpeedResetTask(this, time));
+        runOnDraw(new SpeedResetTask(this, time));
     }
 }

@@ -69,8 +69,8 @@ public final class RectRenderer extends AbstractParticleFilter {
         }
 
         // emit the particles
-        if (enabled) {
-            enabled = false;
+        if (burst) {
+            burst = false;
             // Opening burst of 15 particles, once per enable.
             emitParticles(particles, currentTime, (int) (15));
         }
@@ -101,7 +101,7 @@ public final class RectRenderer extends AbstractParticleFilter {
         program.speed = speed7;
         // theta builds on the value kept from the previous frame
         program.theta = program.lastValue != 0 ? program.lastValue + speed7 : 0;
-        program.lastValue = rotation;
+        program.lastValue = rotateSpeed;
         program.drawFrame(mvpMatrix, drawTime, program.textureId);
         GLES20.glUniform1f(program.thetaLocation, program.theta);
         GLES20.glUniform1f(program.scaleFactorLocation, program.speed);

@@ -12,7 +12,7 @@ import app.rhythm.geometry.Vector3;
 import java.util.Random;
 
 /**
- * Sparkle particle filter. It fires one burst when enabled is set, then more bursts every few
+ * Sparkle particle filter. It fires one burst when burst is set, then more bursts every few
  * frames while playing. Each particle shows one cell of the bitmap, picked by its a_Location.
  */
 public final class SparkleRenderer extends AbstractParticleFilter {
@@ -77,9 +77,9 @@ public final class SparkleRenderer extends AbstractParticleFilter {
         }
 
         // emit the particles
-        if (enabled) {
+        if (burst) {
             // Cleared first so the opening burst fires once per enable.
-            enabled = false;
+            burst = false;
             emitParticles(particles, currentTime, (int) countPerTime);
         }
 
@@ -115,7 +115,7 @@ public final class SparkleRenderer extends AbstractParticleFilter {
         program.thetaValue = program.lastValue != 0 ? program.lastValue + speedScale : 0;
         // The next frame's theta becomes this rotation plus speedScale. A rotation of 0 resets
         // theta to 0.
-        program.lastValue = rotation;
+        program.lastValue = rotateSpeed;
         program.drawFrame(mvpMatrix, drawTime, program.textureId);
         // The uniforms only need to be set before particles.draw() below.
         GLES20.glUniform1f(program.thetaLocation, program.thetaValue);

@@ -35,7 +35,7 @@ public class BrushMask extends ShaderEffect {
         super(container, width, height, maxAlpha);
 
         stripHeight = viewHeight / 5.0f;
-        brushBitmap = BitmapLoader.decodeResource(R.drawable.mask_paintbrush_1);
+        brushBitmap = imageUtils.decodeResourceSampled(R.drawable.mask_paintbrush_1);
         brushMask = BitmapUtils.flip(brushBitmap, "x");
         this.stripOverlap = stripHeight/5;
     }

@@ -15,7 +15,7 @@ import app.util.AppUtils;
  * Canvas reveal: draws the outgoing bitmap, then two discs at one top corner: a solid colour disc,
  * and over it a disc filled from the incoming bitmap's shader.
  */
-public class CircleRevealTransition extends CanvasTransitionEffect {
+public class CircleRevealTransition extends ShaderEffect {
     // Core drawing primitives for canvas masking
     public Paint paint;
     public BitmapShader bitmapShader;

@@ -16,11 +16,11 @@ import app.util.AppUtils;
  */
 public class CurtainTransition extends TransitionEffect {
     // Mask bitmaps
-    public Bitmap curtainMask1 = BitmapLoader.decodeResource(R.drawable.curtain_mask_1);
+    public Bitmap curtainMask1 = imageUtils.decodeResourceSampled(R.drawable.curtain_mask_1);
     /**
      * Both masks are loaded when the instance is constructed and are reused by every setup.
      */
-    public Bitmap curtainMask2 = BitmapLoader.decodeResource(R.drawable.curtain_mask_2);
+    public Bitmap curtainMask2 = imageUtils.decodeResourceSampled(R.drawable.curtain_mask_2);
 
     // Overlay views
     public ImageView outgoingCurtain, incomingCurtain, fromView, toView;

@@ -16,8 +16,8 @@ import app.util.AppUtils;
  */
 public class DevourTransition extends TransitionEffect {
     // Mask bitmaps
-    public Bitmap devourMask1 = BitmapLoader.decodeResource(R.drawable.mask_devour_1);
-    public Bitmap devourMask2 = BitmapLoader.decodeResource(R.drawable.mask_devour_2);
+    public Bitmap devourMask1 = imageUtils.decodeResourceSampled(R.drawable.mask_devour_1);
+    public Bitmap devourMask2 = imageUtils.decodeResourceSampled(R.drawable.mask_devour_2);
 
     // Overlay views
     public ImageView devourView1, devourView2, fromView, toView;

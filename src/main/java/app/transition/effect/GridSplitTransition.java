@@ -22,8 +22,8 @@ public class GridSplitTransition extends TransitionEffect {
     public float offsetRatio = 0.125f;
     public int dirX = 0;
     public int dirY = 0;
-    public Bitmap gridMaskOne = LoadBitmps.loadResource(R.drawable.mask_grid_1);
-    public Bitmap gridMaskTwo = LoadBitmps.loadResource(R.drawable.mask_grid_2);
+    public Bitmap gridMaskOne = imageUtils.decodeResourceSampled(R.drawable.mask_grid_1);
+    public Bitmap gridMaskTwo = imageUtils.decodeResourceSampled(R.drawable.mask_grid_2);
     public ImageView baseImage;
     public ImageView bottomImage;
     public ImageView topImage;

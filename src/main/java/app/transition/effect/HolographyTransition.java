@@ -16,7 +16,7 @@ import app.util.AppUtils;
  */
 public class HolographyTransition extends TransitionEffect {
     public ImageView currentImage;
-    public Bitmap holoMask = LoadBitmps.loadResource(R.drawable.holography_mask_1);
+    public Bitmap holoMask = imageUtils.decodeResourceSampled(R.drawable.holography_mask_1);
     public ImageView leftHalf;
     public ImageView nextImage;
     public ImageView rightHalf;

@@ -19,7 +19,7 @@ import app.util.AppUtils;
  */
 public class JigsawTransition extends TransitionEffect {
     public ImageView baseImage;
-    public Bitmap horizontalMask = LoadBitmps.loadResource(R.drawable.mask_jigsaw_horizontal);
+    public Bitmap horizontalMask = imageUtils.decodeResourceSampled(R.drawable.mask_jigsaw_horizontal);
     public ImageView[] piecesImages;
     public RectF[] pointers;
     public float[] rotation;
@@ -29,7 +29,7 @@ public class JigsawTransition extends TransitionEffect {
     public float sy;
     public float sy2;
     public String tag = JigsawTransition.class.getName();
-    public Bitmap verticalMask = LoadBitmps.loadResource(R.drawable.mask_jigsaw_verticle);
+    public Bitmap verticalMask = imageUtils.decodeResourceSampled(R.drawable.mask_jigsaw_verticle);
     /**
      * Sizes every array and the loop, but only indices 0 to 15 get rects. A larger count leaves
      * null rects for onProgress.

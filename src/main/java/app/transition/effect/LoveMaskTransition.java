@@ -18,9 +18,9 @@ import app.util.AppUtils;
 public class LoveMaskTransition extends TransitionEffect {
     public ImageView firstImage;
     public ImageView lowerImage;
-    public Bitmap lowerMask = LoadBitmps.loadResource(R.drawable.mask_love_lower);
+    public Bitmap lowerMask = imageUtils.decodeResourceSampled(R.drawable.mask_love_lower);
     public ImageView upperImage;
-    public Bitmap upperMask = LoadBitmps.loadResource(R.drawable.mask_love_upper);
+    public Bitmap upperMask = imageUtils.decodeResourceSampled(R.drawable.mask_love_upper);
 
     public LoveMaskTransition(MotionFrameLayout motionFrameLayout, int i, int i2, float f) {
         super(motionFrameLayout, i, i2, f);

@@ -18,9 +18,9 @@ import app.util.AppUtils;
 public class MidstSplitTransition extends TransitionEffect {
     public ImageView firstImage;
     public ImageView leftImage;
-    public Bitmap leftMask = LoadBitmps.loadResource(R.drawable.mask_midst_left);
+    public Bitmap leftMask = imageUtils.decodeResourceSampled(R.drawable.mask_midst_left);
     public ImageView rightImage;
-    public Bitmap rightMask = LoadBitmps.loadResource(R.drawable.mask_midst_right);
+    public Bitmap rightMask = imageUtils.decodeResourceSampled(R.drawable.mask_midst_right);
 
     public MidstSplitTransition(MotionFrameLayout motionFrameLayout, int i, int i2, float f) {
         super(motionFrameLayout, i, i2, f);

@@ -25,7 +25,7 @@ public class PixelMask extends TransitionEffect {
 
     public PixelMask(MotionFrameLayout container, int width, int height, float maxAlpha){
         super(container, width, height, maxAlpha);
-        pixelMask = BitmapLoader.decodeResource(R.drawable.mask_pixel_1);
+        pixelMask = imageUtils.decodeResourceSampled(R.drawable.mask_pixel_1);
     }
 
     @Override

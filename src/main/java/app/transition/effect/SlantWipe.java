@@ -102,7 +102,7 @@ public class SlantWipe extends ShaderEffect {
         if ( this.progress > 0.15f && this.progress <= 0.4f) {
             barTimeProgress = computeProgress(0.15f, 0.25f, this.progress, null);
             shouldDrawLightBar = true;
-            revealProgress = Easing.Curve.interpolate(barTimeProgress);
+            revealProgress = Easing.fastOut.interpolate(barTimeProgress);
             glowProgress = revealProgress;
             whiteStartX = 0;
             whiteEndX = this.beamLength * 0.1f;
@@ -118,7 +118,7 @@ public class SlantWipe extends ShaderEffect {
             barTimeProgress = computeProgress(0.4f, 0.3f, this.progress, null);
             shouldDrawLightBar = true;
             revealProgress = Easing.easeStandard(barTimeProgress);
-            glowProgress = Easing.easeTrailing(barTimeProgress);
+            glowProgress = Easing.accelerate.interpolate(barTimeProgress);
             // X values move the bar's start along the beam and Y values set its length. In the
             // first phase the head grows to 0.65 of beamLength; here it slides to beamLength while
             // shrinking to 0, leaving through the far end.

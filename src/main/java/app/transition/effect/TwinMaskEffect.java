@@ -28,8 +28,8 @@ public class TwinMaskEffect extends TransitionEffect {
         super(container, viewWidth, viewHeight, viewScale);
 
         // The masks are decoded once here and reused by every setup.
-        downMask = BitmapLoader.decodeResource(R.drawable.mask_twins_down);
-        upMask = BitmapLoader.decodeResource(R.drawable.mask_twins_up);
+        downMask = imageUtils.decodeResourceSampled(R.drawable.mask_twins_down);
+        upMask = imageUtils.decodeResourceSampled(R.drawable.mask_twins_up);
     }
 
     @Override

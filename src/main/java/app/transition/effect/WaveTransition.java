@@ -16,8 +16,8 @@ import app.util.AppUtils;
  */
 public class WaveTransition extends TransitionEffect {
     // Mask bitmaps
-    public Bitmap waveMask1 = BitmapLoader.decodeResource(R.drawable.mask_wave_1);
-    public Bitmap waveMask2 = BitmapLoader.decodeResource(R.drawable.mask_wave_2);
+    public Bitmap waveMask1 = imageUtils.decodeResourceSampled(R.drawable.mask_wave_1);
+    public Bitmap waveMask2 = imageUtils.decodeResourceSampled(R.drawable.mask_wave_2);
 
     // Overlay views
     public ImageView fromWaveView, toWaveView, fromBaseView;

@@ -37,7 +37,7 @@ public class AnimationView2 extends TextureView implements TextureView.SurfaceTe
         drawable = d;
         drawable.setCallback(this);
         // Compared with elapsed milliseconds, so this is the loop length in ms.
-        this.maxAccumulated = (long) d.c_4.b();
+        this.maxAccumulated = (long) d.getComposition().getDuration();
 
         // Setup timer
        long b_frameDelay = Math.round(1000.0f / 60.0f);
@@ -124,7 +124,7 @@ public class AnimationView2 extends TextureView implements TextureView.SurfaceTe
 
                         // Example: elapsed 500 of maxAccumulated 2000 gives progress 0.25.
                         double progress = (double) elapsed / (double)maxAccumulated;
-                        drawable.w((float)progress);
+                        drawable.setProgress((float)progress);
 
                         float scaleX = canvas.getWidth() / (float) drawable.getBounds().width();
                         float scaleY = canvas.getHeight() / (float) drawable.getBounds().height();

@@ -2,12 +2,12 @@ package app.video.animation;
 
 import android.graphics.Canvas;
 
-import c.a.a.m;
+import com.airbnb.lottie.LottieDrawable;
 
 /**
- * Adds no behaviour: draw only delegates to m.
+ * Adds no behaviour: draw only delegates to LottieDrawable.
  */
-public class CompositionDrawable extends m {
+public class CompositionDrawable extends LottieDrawable {
     public CompositionDrawable() {
     }
 

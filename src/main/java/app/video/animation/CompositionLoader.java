@@ -5,10 +5,10 @@ import android.graphics.BitmapFactory;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.a.a.g_2;
-import c.a.a.h;
-import c.a.a.n;
-import c.a.a.s;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieImageAsset;
+import com.airbnb.lottie.LottieResult;
 
 import c.b.a.a.Easing;
 
@@ -36,7 +36,7 @@ public class CompositionLoader {
 
     public ImageView imageView;
 
-    public g_2 composition;
+    public LottieComposition composition;
 
     public float scale;
     public int speed = 1;
@@ -60,9 +60,9 @@ public class CompositionLoader {
      * filePath, so both must be the same archive. The result is s built from the composition, from
      * an IOException, or from an error when parsing fails or an asset gets no image.
      */
-    public final s<g_2> loadComposition(String filePath,ZipInputStream inputStream) {
+    public final LottieResult<LottieComposition> loadComposition(String filePath,ZipInputStream inputStream) {
         Map<String, Bitmap> imageMap = null;
-        g_2 composition = null;
+        LottieComposition composition = null;
         try {
             ZipFile zip = new ZipFile(filePath);
             ZipEntry entry = null;
@@ -134,7 +134,7 @@ public class CompositionLoader {
                     }
                     // Parsing uses the JSON as edited above, so the scale changes reach the
                     // composition. A later .json entry replaces an earlier composition.
-                    composition = (g_2) h.e(obj_attribute, null).a;
+                    composition = (LottieComposition) LottieCompositionFactory.fromJsonSync(obj_attribute, null).getValue();
                     inputStream1.close();
                 }
                 else if (entry.getName().contains(".png") || entry.getName().contains(".webp")){
@@ -152,31 +152,31 @@ public class CompositionLoader {
                 entry = inputStream.getNextEntry();
             }
         } catch (IOException e) {
-            return new s<>(e);
+            return new LottieResult<>(e);
         }catch (JSONException e) {
             e.printStackTrace();
         }
         if (composition == null) {
-            return new s<>(new IllegalArgumentException("Unable to parse composition"));
+            return new LottieResult<>(new IllegalArgumentException("Unable to parse composition"));
         }
         // Each image goes to the first asset whose d equals its file name. Images without a match
         // are dropped.
         for (Map.Entry<String, Bitmap> e : imageMap.entrySet()) {
             String name = e.getKey();
-            Iterator<n> iterator = composition.d.values().iterator();
-            n findAsset = null;
+            Iterator<LottieImageAsset> iterator = composition.getImages().values().iterator();
+            LottieImageAsset findAsset = null;
             while ((iterator.hasNext())) {
-                n l = (n) iterator.next();
-                if (l.d.equals(name)) {
+                LottieImageAsset l = (LottieImageAsset) iterator.next();
+                if (l.getFileName().equals(name)) {
                     findAsset = l;
                     break;
                 }
             }
             if (findAsset != null) {
                 Bitmap bitmap = e.getValue();
-                n asset = findAsset;
-                int width = asset.a;
-                int height = asset.b;
+                LottieImageAsset asset = findAsset;
+                int width = asset.getWidth();
+                int height = asset.getHeight();
                 // The bitmap is resized to the asset's a by b when its size differs, and the
                 // original is recycled.
                 if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
@@ -184,17 +184,17 @@ public class CompositionLoader {
                     bitmap.recycle();
                     bitmap = b;
                 }
-                asset.e = bitmap;
+                asset.setBitmap(bitmap);
             }
         }
         // Every asset must have received a bitmap. Otherwise the error names the first asset
         // without one.
-        for (Map.Entry<String, n> e : composition.d.entrySet())
-            if (e.getValue().e == null) {
-                return new s<>(new IllegalStateException(Easing.w("There is no image for ").append(e.getValue().d).toString()));
+        for (Map.Entry<String, LottieImageAsset> e : composition.getImages().entrySet())
+            if (e.getValue().getBitmap() == null) {
+                return new LottieResult<>(new IllegalStateException(Easing.w("There is no image for ").append(e.getValue().getFileName()).toString()));
             }
 
-        return new s<>(composition);
+        return new LottieResult<>(composition);
     }
 
     /**

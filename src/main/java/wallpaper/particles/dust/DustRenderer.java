@@ -61,8 +61,8 @@ public final class DustRenderer extends AbstractParticleFilter {
       applyParticlesJson();
     }
 
-    if (enabled) {
-      enabled = false;
+    if (burst) {
+      burst = false;
       // A fixed burst of 6 per request, independent of countPerTime.
       emitParticles(particles, elapsedSeconds, 6);
     }
@@ -148,7 +148,7 @@ public final class DustRenderer extends AbstractParticleFilter {
   @Override public void onTimeUpdate(final float deltaSeconds) {
     // Posted to the GL thread so speed6 and lastBurstTime change between frames, never partway
     // through drawParticles.
-    runOnGlThread(new SpeedTask(this, deltaSeconds));
+    runOnDraw(new SpeedTask(this, deltaSeconds));
   }
 
   public class SpeedTask implements Runnable {

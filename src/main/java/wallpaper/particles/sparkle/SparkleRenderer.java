@@ -74,8 +74,8 @@ public final class SparkleRenderer extends AbstractParticleFilter {
     }
 
     // One-shot request: the flag is cleared before emitting, so the burst fires once per request.
-    if (enabled) {
-      enabled = false;
+    if (burst) {
+      burst = false;
       emitParticles(particles, elapsedSeconds, (int) countPerTime);
     }
 
@@ -136,22 +136,22 @@ public final class SparkleRenderer extends AbstractParticleFilter {
       // Each particle takes 11 floats: x and y are rewritten here, and offset + 2 accumulates the
       // distance travelled.
       int offset = i * 11;
-      float angle = particles.particleBuffer.get(7);
-      float originX = particles.particleBuffer.get(offset + 6 + 2);
+      float angle = particles.buffer.getFloat(7);
+      float originX = particles.buffer.getFloat(offset + 6 + 2);
       int distanceIndex = offset + 2;
-      float distance = particles.particleBuffer.get(distanceIndex);
-      float travelled = particles.particleBuffer.get(6) * interval * speed5 + distance;
+      float distance = particles.buffer.getFloat(distanceIndex);
+      float travelled = particles.buffer.getFloat(6) * interval * speed5 + distance;
       // Sine offset with amplitude 0.1 and 10 radians per unit travelled, added perpendicular to
       // the path before rotation.
       float wave = (float) (Math.sin(10f * travelled) * 0.1f);
       double radians = Math.toRadians(angle);
-      particles.particleBuffer.put(
+      particles.buffer.setFloat(
           (float) (Math.cos(radians) * travelled - Math.sin(radians) * wave) + originX,
           offset);
-      particles.particleBuffer.put(
+      particles.buffer.setFloat(
           (float) (Math.sin(radians) * travelled + Math.cos(radians) * wave) - 1.9f,
           offset + 1);
-      particles.particleBuffer.put(travelled, distanceIndex);
+      particles.buffer.setFloat(travelled, distanceIndex);
     }
 
     lastTimeMillis = currentTimeMillis;

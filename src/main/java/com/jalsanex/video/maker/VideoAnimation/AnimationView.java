@@ -21,8 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.a.a.g_2;
-import c.a.a.m;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
 import common.math.Easing;
 import app.ui.AppStorage;
 import app.particles.data.EmptyParticleHolder;
@@ -255,18 +255,18 @@ public class AnimationView
                 String effectPath = effect.getDownloadedeffectPath();
                 // Effect id 0 means no effect.
                 if (effectId == 0) {
-                    loader.hasEffect = false;
+                    loader.running = false;
                 } else {
-                    loader.hasEffect = true;
+                    loader.running = true;
                     try {
                         FileInputStream stream = new FileInputStream(effectPath);
-                        loader.composition = (g_2) loader.loadComposition(effectPath,
-                                new ZipInputStream(new BufferedInputStream(stream))).a;
-                        loader.compositionDuration = loader.composition.b() / 1000.0F;
+                        loader.composition = (LottieComposition) loader.loadComposition(effectPath,
+                                new ZipInputStream(new BufferedInputStream(stream))).getValue();
+                        loader.scale = loader.composition.getDuration() / 1000.0F;
                         // Step timing is prepared only when rendering to video. The preview plays
                         // the composition in its own view.
                         if (loader.enabled) {
-                            loader.prepareSteps(totalFrames, 60.0F);
+                            loader.computeFrameTimes(totalFrames, 60.0F);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -284,7 +284,7 @@ public class AnimationView
                     }
                 }
             } else {
-                loader.hasEffect = false;
+                loader.running = false;
             }
         }
 
@@ -304,12 +304,12 @@ public class AnimationView
 
         // Audios
         AudioClip audio = this.musicController;
-        audio.audioUri = this.animationModel.musicUri;
+        audio.sourceUri = this.animationModel.musicUri;
         try {
             Context context = audio.context;
             // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. Any failure here is ignored, and
             // loading continues.
-            context.grantUriPermission(context.getPackageName(), audio.audioUri, 1);
+            context.grantUriPermission(context.getPackageName(), audio.sourceUri, 1);
         } catch (Exception e) {
         }
 
@@ -329,7 +329,7 @@ public class AnimationView
                 audio.selected = false;
                 audio.keepLength = false;
             } else if (musicId == 1) {
-                Uri audioUri = audio.audioUri;
+                Uri audioUri = audio.sourceUri;
                 audio.previewUri = audioUri;
                 audio.keepLength = false;
                 if (audioUri != null) {
@@ -411,8 +411,8 @@ public class AnimationView
                         // After setPlayFullMusic(true), end and fade are not passed to the player.
                         if (!audio.locked) {
                             AudioPlayer player = audio.player;
-                            player.endMs = (int) (audio.endPosition * 1000.0F);
-                            player.fadeMs = (int) (audio.fadeDuration * 1000.0F);
+                            player.endPosition = (int) (audio.endPosition * 1000.0F);
+                            player.fadeLength = (int) (audio.fadeDuration * 1000.0F);
                         }
                     } catch (Exception e) {
                         try {
@@ -617,19 +617,19 @@ public class AnimationView
         // Playback is stopped before its views are removed, and the composition render thread is
         // stopped before its view is dropped.
         loader.container.removeAllViews();
-        AnimationView2 compositionView = loader.compositionView;
+        AnimationView2 compositionView = loader.view;
         if (compositionView != null) {
-            compositionView.stopRendering();
-            compositionView.renderState = 0;
-            compositionView.paused = false;
-            loader.compositionView = null;
+            compositionView.stopThread();
+            compositionView.state = 0;
+            compositionView.locked = false;
+            loader.view = null;
         }
         if (loader.imageView != null) {
             loader.imageView = null;
         }
-        m drawable = loader.drawable;
+        LottieDrawable drawable = loader.drawable;
         if (drawable != null) {
-            drawable.d();
+            drawable.clearComposition();
             loader.drawable.setCallback(null);
             loader.drawable = null;
         }
@@ -774,9 +774,9 @@ public class AnimationView
             playback.playing = false;
         }
 
-        AnimationView2 compositionView = imageController.compositionView;
+        AnimationView2 compositionView = imageController.view;
         if (compositionView != null) {
-            compositionView.paused = true;
+            compositionView.locked = true;
         }
 
         AudioClip music = musicController;
@@ -811,15 +811,15 @@ public class AnimationView
             playback.playing = true;
         }
 
-        AnimationView2 compositionView = imageController.compositionView;
+        AnimationView2 compositionView = imageController.view;
         if (compositionView != null) {
-            compositionView.paused = false;
+            compositionView.locked = false;
         }
 
         AudioClip music = musicController;
         if (music.selected && !music.paused) {
             // The music continues where pause left it, while the animation restarts its phase.
-            MediaPlayer mediaPlayer = music.player.mediaPlayer;
+            MediaPlayer mediaPlayer = music.player.player;
             if (mediaPlayer != null) {
                 mediaPlayer.start();
             }
@@ -832,7 +832,7 @@ public class AnimationView
         if (playback != null && playback.motionPlayer != null) {
             // playFrame copies this flag into each new MotionPlayer, so it also holds for later
             // segments.
-            playback.motionPlayer.held = held;
+            playback.motionPlayer.cancelled = held;
         }
     }
 
@@ -951,19 +951,19 @@ public class AnimationView
                             int width = canvasView.getWidth();
                             int height = canvasView.getHeight();
                             float ratio = aspectRatio;
-                            if (loader.hasEffect) {
+                            if (loader.running) {
                                 try {
                                     loader.drawable = new CompositionDrawable();
-                                    loader.drawable.m(loader.composition);
-                                    loader.drawable.l = "";
-                                    Rect bounds = loader.composition.j;
+                                    loader.drawable.setComposition(loader.composition);
+                                    loader.drawable.setImagesAssetsFolder("");
+                                    Rect bounds = loader.composition.getBounds();
                                     bounds.width();
                                     bounds.height();
-                                    if (loader.composition.j.width() != 0.0F && loader.composition.j.height() != 0) {
+                                    if (loader.composition.getBounds().width() != 0.0F && loader.composition.getBounds().height() != 0) {
                                         // Fits the composition into 800 by 800; for example, 400
                                         // by 200 gives min(2, 4) = 2.
-                                        float scale = Math.min(800.0F / loader.composition.j.width(), 800.0F / loader.composition.j.height());
-                                        loader.drawable.e = scale;
+                                        float scale = Math.min(800.0F / loader.composition.getBounds().width(), 800.0F / loader.composition.getBounds().height());
+                                        loader.drawable.setScale(scale);
                                     }
                                     // For video, updateFrame draws the drawable into an ImageView.
                                     // Otherwise a view renders it on its own thread, which is
@@ -973,12 +973,12 @@ public class AnimationView
                                         loader.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                         loader.container.addView(loader.imageView);
                                     } else {
-                                        AnimationView2 compositionView = loader.compositionView = new AnimationView2(loader.container.getContext(), loader.drawable, loader.imageView);
+                                        AnimationView2 compositionView = loader.view = new AnimationView2(loader.container.getContext(), loader.drawable, loader.imageView);
                                         loader.container.addView(compositionView);
-                                        AnimationView2 view = loader.compositionView;
-                                        view.renderState = 1;
+                                        AnimationView2 view = loader.view;
+                                        view.state = 1;
                                         if (view.isAvailable()) {
-                                            view.stopRendering();
+                                            view.stopThread();
                                             view.renderThread = view.new RenderThread();
                                             view.renderThread.start();
                                         }
@@ -1001,7 +1001,7 @@ public class AnimationView
 
                             AudioClip music = musicController;
                             if (music.selected && !music.paused) {
-                                music.player.start();
+                                music.player.play();
                             }
 
                             if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
@@ -1054,7 +1054,7 @@ public class AnimationView
             }
 
             if (animationModel != null) {
-                List<FloatPoint> motionPoints = animationModel.getMotionPoints();
+                List<FloatPoint> motionPoints = animationModel.getTransitionItems();
 
                 // A single image ignores the model's motion points and uses one fixed point.
                 if (imageCount == 1) {
@@ -1125,10 +1125,14 @@ public class AnimationView
             boolean videoMode = forVideo;
             motionPlayer = new MotionPlayer(videoMode);
             motionPlayer.duration = timeForParticle;
-            motionPlayer.frameCount = timeForFrame;
+            motionPlayer.durationFrames = timeForFrame;
             motionPlayer.paused = videoUpdatePaused;
-            motionPlayer.held = videoUpdateHeld;
+            motionPlayer.cancelled = videoUpdateHeld;
             motionPlayer.callback = new MotionPlayer.ProgressCallback() {
+                public void updateProgress(float progress) {
+                    updateFrame(progress);
+                }
+
                 public void onComplete() {
                     // The index moves on only after a transition, when the phase flips back to the
                     // image.
@@ -1169,12 +1173,12 @@ public class AnimationView
             if (videoMode) {
                 MotionPlayer.PlaybackThread previousThread = motionPlayer.playbackThread;
                 if (previousThread != null) {
-                    previousThread.cancelled = true;
+                    previousThread.stopped = true;
                     motionPlayer.playbackThread = null;
                 }
 
-                motionPlayer.playbackThread = motionPlayer.new PlaybackThread(motionPlayer.frameCount);
-                motionPlayer.playbackThread.finished = false;
+                motionPlayer.playbackThread = motionPlayer.new PlaybackThread(motionPlayer.durationFrames);
+                motionPlayer.playbackThread.stopped = false;
                 motionPlayer.playbackThread.frame = 0;
                 motionPlayer.playbackThread.start();
             } else {
@@ -1232,21 +1236,21 @@ public class AnimationView
                     // An effect is taken in turn on every call, including the calls from seekTo
                     // and setCurrentFrame. So the effect an image gets depends on how many times
                     // this has run, not on the image index.
-                    transitionBuilder.currentEffect = transitionBuilder.effects.get(transitionBuilder.effectIndex);
-                    transitionBuilder.effectIndex = transitionBuilder.effectIndex + 1;
+                    transitionBuilder.lastEffect = transitionBuilder.effects.get(transitionBuilder.count);
+                    transitionBuilder.count = transitionBuilder.count + 1;
 
-                    if (transitionBuilder.effectIndex == transitionBuilder.effects.size()) {
-                        transitionBuilder.effectIndex = 0;
+                    if (transitionBuilder.count == transitionBuilder.effects.size()) {
+                        transitionBuilder.count = 0;
                     }
 
-                    transitionBuilder.currentEffect.setup(currentBitmap, nextBitmap, bitmapIndex);
-                    TransitionEffect transitionEffect = transitionBuilder.currentEffect;
+                    transitionBuilder.lastEffect.setup(currentBitmap, nextBitmap, bitmapIndex);
+                    TransitionEffect transitionEffect = transitionBuilder.lastEffect;
                     // Removing the view before adding it keeps it from being added to a parent
                     // twice.
-                    transitionEffect.container.removeView(transitionEffect.imageView);
-                    transitionEffect.imageView.setImageBitmap(null);
-                    transitionEffect.imageView.setImageBitmap(currentBitmap);
-                    transitionEffect.container.addView(transitionEffect.imageView);
+                    transitionEffect.container.removeView(transitionEffect.frameView);
+                    transitionEffect.frameView.setImageBitmap(null);
+                    transitionEffect.frameView.setImageBitmap(currentBitmap);
+                    transitionEffect.container.addView(transitionEffect.frameView);
                 }
             }
 
@@ -1256,13 +1260,13 @@ public class AnimationView
                 float time = position.x + position.y;
                 int count = AnimationView.this.frameCount;
 
-                if (ms.enabled) {
+                if (ms.fillParent) {
                     // The move starts from where the canvas is now, so segments chain without
                     // jumps.
-                    ms.startX = ms.view.getMotionX();
-                    ms.startY = ms.view.getMotionY();
-                    ms.startScaleX = ms.view.getMotionScaleX();
-                    ms.startScaleY = ms.view.getMotionScaleY();
+                    ms.offsetX = ms.view.getMotionX();
+                    ms.offsetY = ms.view.getMotionY();
+                    ms.scaleX = ms.view.getMotionScaleX();
+                    ms.scaleY = ms.view.getMotionScaleY();
 
                     // The zoom grows with segment length: 1.7 seconds give 0.0425 and a final
                     // scale of 1.0425.
@@ -1303,7 +1307,7 @@ public class AnimationView
                         scale = zoom + 1.0F;
                     }
 
-                    ms.target = new FloatRect(
+                    ms.clipItem = new FloatRect(
                             target.x,
                             target.y,
                             scale, scale);
@@ -1332,7 +1336,7 @@ public class AnimationView
                 // Stop PlaybackThread
                 MotionPlayer.PlaybackThread playbackThread = player.playbackThread;
                 if (playbackThread != null) {
-                    playbackThread.cancelled = true;
+                    playbackThread.stopped = true;
                     player.playbackThread = null;
                 }
 
@@ -1350,16 +1354,16 @@ public class AnimationView
             if (!showingImage) {
                 normalizedProgress += 0.5F;
 
-                TransitionEffect transitionEffect = transitionBuilder.currentEffect;
+                TransitionEffect transitionEffect = transitionBuilder.lastEffect;
                 if (transitionEffect != null) {
                     // A transition may stop canvas motion while it plays.
-                    canvasView.setPerformingMotionEnabled(!transitionEffect.motionLocked);
+                    canvasView.setPerformingMotionEnabled(!transitionEffect.usesMotion);
                 }
             }
 
             // Move and scale the canvas
             MotionViewSizer sizer = this.motionSizer;
-            if (sizer.enabled) {
+            if (sizer.fillParent) {
                 float progress = normalizedProgress;
                 // Clamped so the motion stops at the target. The transition itself still receives
                 // the raw progress.
@@ -1367,11 +1371,11 @@ public class AnimationView
                     progress = 1.0F;
                 }
 
-                float eased = AppUtils.cosineEase(progress);
-                float motionX = AppUtils.lerp(sizer.startX, sizer.target.x - sizer.width / 2, eased);
-                float motionY = AppUtils.lerp(sizer.startY, sizer.target.y - sizer.height / 2, eased);
-                float motionScaleX = AppUtils.lerp(sizer.startScaleX, sizer.target.scaleX, eased);
-                float motionScaleY = AppUtils.lerp(sizer.startScaleY, sizer.target.scaleY, eased);
+                float eased = app.transition.Easing.cosineEase(progress);
+                float motionX = AppUtils.lerp(sizer.offsetX, sizer.clipItem.left - sizer.width / 2, eased);
+                float motionY = AppUtils.lerp(sizer.offsetY, sizer.clipItem.top - sizer.height / 2, eased);
+                float motionScaleX = AppUtils.lerp(sizer.scaleX, sizer.clipItem.right, eased);
+                float motionScaleY = AppUtils.lerp(sizer.scaleY, sizer.clipItem.bottom, eased);
                 sizer.view.setMotionX(motionX);
                 sizer.view.setMotionY(motionY);
                 sizer.view.setMotionScaleX(motionScaleX);
@@ -1385,7 +1389,7 @@ public class AnimationView
 
             // Animate transition frame by frame
             if (!showingImage) {
-                TransitionEffect transitionEffect = transitionBuilder.currentEffect;
+                TransitionEffect transitionEffect = transitionBuilder.lastEffect;
                 if (transitionEffect != null)
                     transitionEffect.onProgress(particlePlayProgress);
             }
@@ -1404,28 +1408,28 @@ public class AnimationView
                 float otherWidth = ThisApplication.aspectWidth;
                 float otherHeight = ThisApplication.aspectHeight;
             }
-            if (loader.enabled && loader.hasEffect) {
+            if (loader.enabled && loader.running) {
                 try {
-                    // stepFrame counts frames inside the current step. When it passes the step
-                    // length, the next length is taken from steps; past the end of steps, the last
-                    // length is kept.
-                    if (loader.stepFrame > loader.stepLength) {
-                        int stepIndex = loader.stepIndex;
-                        int[] steps = loader.steps;
+                    // frameCounter counts frames inside the current step. When it passes the step
+                    // length (speed), the next length is taken from frameDurations; past their end,
+                    // the last length is kept.
+                    if (loader.frameCounter > loader.speed) {
+                        int stepIndex = loader.frameIndex;
+                        int[] steps = loader.frameDurations;
                         if (stepIndex < steps.length) {
-                            loader.stepLength = steps[stepIndex];
+                            loader.speed = steps[stepIndex];
                         }
-                        loader.stepIndex = stepIndex + 1;
-                        loader.stepFrame = 1;
+                        loader.frameIndex = stepIndex + 1;
+                        loader.frameCounter = 1;
                     }
-                    int stepLength = loader.stepLength;
+                    int stepLength = loader.speed;
                     if (stepLength != 0) {
                         // For a 20 frame step this runs 0.05, 0.10 and so on up to 1.0. A zero
                         // length draws nothing.
-                        float stepProgress = (float) loader.stepFrame / stepLength;
-                        loader.drawable.w(stepProgress);
+                        float stepProgress = (float) loader.frameCounter / stepLength;
+                        loader.drawable.setProgress(stepProgress);
                         loader.imageView.setImageDrawable(loader.drawable);
-                        loader.stepFrame++;
+                        loader.frameCounter++;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1479,10 +1483,10 @@ public class AnimationView
                     percent = 0;
                 }
                 activity.progressText.setText(percent + "%");
-                activity.notificationBuilder.c(percent + "%");
-                activity.notificationBuilder.g(100, percent, false);
+                activity.notificationBuilder.setContentText(percent + "%");
+                activity.notificationBuilder.setProgress(100, percent, false);
                 // Reusing the same id updates one notification instead of adding new ones.
-                activity.notificationManager.notify(1001, activity.notificationBuilder.a());
+                activity.notificationManager.notify(1001, activity.notificationBuilder.build());
 
             }
         }

@@ -2,12 +2,11 @@ package com.jalsanex.video.maker.effect.rhythm.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import app.effect.playback.RhythmRenderer;
 import app.particle.render.FilterGroup;
-
-import com.jalsanex.video.maker.effect.rhythm.custom.GLSurfaceView;
 
 /**
  * Changes to effects and the base bitmap are not applied directly. They are queued as tasks on the
@@ -25,7 +24,7 @@ public class RhythmSurfaceView extends GLSurfaceView {
     public void queueEffect(FilterGroup filterGroup, boolean z) {
         RhythmRenderer er = this.er;
         if (er != null) {
-            RhythmRenderer.EffectTask task = er.new EffectTask(er, filterGroup, z);
+            RhythmRenderer.SetFilterTask task = er.new SetFilterTask(er, filterGroup, z);
             // Adds under the list's own lock, so callers on different threads stay ordered with
             // each other and with any reader that holds the same lock.
             synchronized (er.pendingTasks) {
@@ -42,7 +41,7 @@ public class RhythmSurfaceView extends GLSurfaceView {
         RhythmRenderer er = this.er;
         // A null or recycled bitmap is dropped without queuing anything.
         if (er != null && bitmap != null && !bitmap.isRecycled()) {
-            RhythmRenderer.BitmapTask task = er.new BitmapTask(er, bitmap, true);
+            RhythmRenderer.UpdateTextureTask task = er.new UpdateTextureTask(er, bitmap, true);
             synchronized (er.pendingTasks) {
                 er.pendingTasks.add(task);
             }
