@@ -1399,14 +1399,14 @@ public class AnimationView
             if (!file.exists()) {
                 file.mkdirs();
             }
-            float ratioWidth = ThisApplication.aspectWidth;
-            float ratioHeight = ThisApplication.aspectHeight;
-            if (ThisApplication.aspectWidth / ThisApplication.aspectHeight != 1.0F && ThisApplication.aspectWidth / ThisApplication.aspectHeight != 0.6666667F
-                    && ThisApplication.aspectWidth / ThisApplication.aspectHeight != 1.5F && ThisApplication.aspectWidth / ThisApplication.aspectHeight != 0.75F
-                    && ThisApplication.aspectWidth / ThisApplication.aspectHeight != 1.3333334F
-                    && ThisApplication.aspectWidth / ThisApplication.aspectHeight != 0.8F) {
-                float otherWidth = ThisApplication.aspectWidth;
-                float otherHeight = ThisApplication.aspectHeight;
+            float ratioWidth = ThisApplication.designWidth;
+            float ratioHeight = ThisApplication.designHeight;
+            if (ThisApplication.designWidth / ThisApplication.designHeight != 1.0F && ThisApplication.designWidth / ThisApplication.designHeight != 0.6666667F
+                    && ThisApplication.designWidth / ThisApplication.designHeight != 1.5F && ThisApplication.designWidth / ThisApplication.designHeight != 0.75F
+                    && ThisApplication.designWidth / ThisApplication.designHeight != 1.3333334F
+                    && ThisApplication.designWidth / ThisApplication.designHeight != 0.8F) {
+                float otherWidth = ThisApplication.designWidth;
+                float otherHeight = ThisApplication.designHeight;
             }
             if (loader.enabled && loader.running) {
                 try {
