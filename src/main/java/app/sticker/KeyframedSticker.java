@@ -64,6 +64,8 @@ public class KeyframedSticker extends Sticker {
      */
     public void copyTo(KeyframedSticker clone) {
         clone.baseState = baseState.clone();
+        clone.canvasWidth = canvasWidth;
+        clone.canvasHeight = canvasHeight;
         for (StickerState k : keyframes) {
             clone.keyframes.add(k.clone());
         }

@@ -67,6 +67,11 @@ public class Sticker implements TimelineItem {
      */
     public StickerState baseState;
 
+    /**
+     * Size of the view the matrices were made in; export scales from it to its own canvas.
+     */
+    public int canvasWidth, canvasHeight;
+
     public Sticker(Context context) {
         this.context = context;
         keyframes = new ArrayList<>();

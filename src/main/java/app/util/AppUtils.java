@@ -9,6 +9,12 @@ import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.listener.ChoiceCallback;
+import app.listener.ChoiceOneListener;
+import app.listener.ChoiceZeroListener;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -68,5 +74,28 @@ public class AppUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Two-button question: the first button reports choice 1, the second choice 0.
+     */
+    public static void showChoiceDialog(Context context, String title, String message,
+                                        String firstButton, String secondButton, ChoiceCallback callback) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(firstButton, new ChoiceOneListener(callback))
+                .setNegativeButton(secondButton, new ChoiceZeroListener(callback))
+                .show();
+    }
+
+    /**
+     * Shows the view at full opacity, then fades it out.
+     */
+    public static void animateFadeOut(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        view.setAlpha(1f);
+        view.animate().alpha(0f).setDuration(1000);
     }
 }

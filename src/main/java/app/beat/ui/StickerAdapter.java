@@ -12,6 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.ui.Prefs;
 
+import com.bumptech.glide.Glide;
+
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.sticker2.model.ListSticker;
 
@@ -58,7 +60,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         // append "storage/" directly.
         String url = baseUrl + "/" + stickers.get(position).getIcon();
 
-        c.c.a.c_2.e(context).s(url).J(stickerHolder.icon);
+        Glide.with(context).load(url).into(stickerHolder.icon);
 
         if (stickers.get(position).getName() != null) {
             stickerHolder.nameText.setText(stickers.get(position).getName());

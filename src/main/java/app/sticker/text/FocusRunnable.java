@@ -16,10 +16,10 @@ public class FocusRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.editText.setFocusable(true);
-        owner.editText.setFocusableInTouchMode(true);
-        owner.editText.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) owner.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        owner.inputText.setFocusable(true);
+        owner.inputText.setFocusableInTouchMode(true);
+        owner.inputText.requestFocus();
+        InputMethodManager inputMethodManager = (InputMethodManager) owner.inputText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // This toggles rather than shows, so a keyboard that is already open would be closed
         // instead.
         inputMethodManager.toggleSoftInput(0, 1);

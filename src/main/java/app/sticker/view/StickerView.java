@@ -248,7 +248,7 @@ public class StickerView extends View {
                                 // this cast throws.
                                 selectedSticker = (KeyframedSticker) sticker;
                                 if (listener != null) {
-                                    ((AddStickerActivity.StickerListener) listener).onStickerSelected(selectedSticker);
+                                    ((AddStickerActivity.StickerListener) listener).onStickerTouched(selectedSticker);
                                     invalidate();
                                 }
                                 if (selectedSticker != null) {
@@ -320,7 +320,7 @@ public class StickerView extends View {
                     if (sticker.overlaps(currentTime) && sticker.hitTest(lastMotionEvent.getX() - bounds.left, lastMotionEvent.getY() - bounds.top, currentTime)) {
                         selectedSticker = (KeyframedSticker) sticker;
                         if (listener != null) {
-                            ((AddStickerActivity.StickerListener) listener).onStickerSelected(selectedSticker);
+                            ((AddStickerActivity.StickerListener) listener).onStickerTouched(selectedSticker);
                             invalidate();
                         }
                         if (selectedSticker != null) {
@@ -395,7 +395,7 @@ public class StickerView extends View {
                 startMatrix = new Matrix(stickerMatrix);
                 selectedSticker.recording = false;
                 if (selectedSticker.hasKeyframes()) {
-                    ((AddStickerActivity.StickerListener) listener).refresh();
+                    ((AddStickerActivity.StickerListener) listener).onStickersChanged();
                 }
             }
             if (mode == Mode.CHANGE_STICKER_LOCATION && stickerMatrix != null) {
@@ -565,38 +565,38 @@ public class StickerView extends View {
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         // Two-finger rotation is tracked here. A pointer-down starts it unless the placement is
         // sloppy. A sloppy start is checked again on every move.
-        if (!rotationDetector.gestureInProgress) {
+        if (!rotationDetector.inProgress) {
             if (action != MotionEvent.ACTION_MOVE) {
                 if (action == MotionEvent.ACTION_POINTER_DOWN) {
-                    rotationDetector.resetState();
-                    rotationDetector.previousEvent = MotionEvent.obtain(event);
-                    rotationDetector.updateStateByEvent(event);
-                    if (!(rotationDetector.sloppyGesture = rotationDetector.isSloppyGesture(event))) {
-                        rotationDetector.gestureInProgress = true;
+                    rotationDetector.reset();
+                    rotationDetector.prevEvent = MotionEvent.obtain(event);
+                    rotationDetector.updateEvents(event);
+                    if (!(rotationDetector.hasPendingAction = rotationDetector.isNearScreenEdge(event))) {
+                        rotationDetector.inProgress = true;
                     }
                 }
-            } else if (rotationDetector.sloppyGesture && !(rotationDetector.sloppyGesture = rotationDetector.isSloppyGesture(event))) {
-                rotationDetector.gestureInProgress = true;
+            } else if (rotationDetector.hasPendingAction && !(rotationDetector.hasPendingAction = rotationDetector.isNearScreenEdge(event))) {
+                rotationDetector.inProgress = true;
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
-            rotationDetector.updateStateByEvent(event);
+            rotationDetector.updateEvents(event);
             // Updates are skipped when the pressure falls below 0.67 of the previous reading.
             // previousEvent then keeps the older event, and it is recycled before being replaced,
             // because each obtain makes a copy.
-            if (rotationDetector.currentPressure / rotationDetector.previousPressure > 0.67F) {
-                float rotationDelta = (float) ((Math.atan2(rotationDetector.previousFingerDiffY, rotationDetector.previousFingerDiffX) - Math.atan2(rotationDetector.currentFingerDiffY, rotationDetector.currentFingerDiffX)) * 180.0 / Math.PI);
+            if (rotationDetector.currPressure / rotationDetector.prevPressure > 0.67F) {
+                float rotationDelta = (float) ((Math.atan2(rotationDetector.prevDeltaY, rotationDetector.prevDeltaX) - Math.atan2(rotationDetector.currDeltaY, rotationDetector.currDeltaX)) * 180.0 / Math.PI);
                 if (mode == Mode.CHANGE_STICKER_LOCATION && lastMotionEvent.getPointerCount() >= 2) {
                     rotating = true;
                     rotateSticker(-rotationDelta);
                 }
-                rotationDetector.previousEvent.recycle();
-                rotationDetector.previousEvent = MotionEvent.obtain(event);
+                rotationDetector.prevEvent.recycle();
+                rotationDetector.prevEvent = MotionEvent.obtain(event);
             }
         } else if (action == MotionEvent.ACTION_CANCEL) {
-            rotationDetector.resetState();
+            rotationDetector.reset();
         } else if (action == MotionEvent.ACTION_POINTER_UP) {
-            rotationDetector.updateStateByEvent(event);
-            rotationDetector.resetState();
+            rotationDetector.updateEvents(event);
+            rotationDetector.reset();
         }
         scaleDetector.onTouchEvent(event);
 
@@ -634,7 +634,7 @@ public class StickerView extends View {
                     if (currentTime > selectedSticker.endTime) {
                         selectedSticker.recording = true;
                     }
-                    ((AddStickerActivity.StickerListener) listener).refresh();
+                    ((AddStickerActivity.StickerListener) listener).onStickersChanged();
                 }
             }
             touchOffset.x = event.getX() - bounds.left;
@@ -696,7 +696,7 @@ public class StickerView extends View {
             sticker.pathEnabled = true;
             view.updateSticker(sticker);
             if (view.listener != null) {
-                ((AddStickerActivity.StickerListener) view.listener).refresh();
+                ((AddStickerActivity.StickerListener) view.listener).onStickersChanged();
             }
             view.invalidate();
         }
@@ -723,7 +723,7 @@ public class StickerView extends View {
                     if (time > selectedSticker.endTime) {
                         selectedSticker.recording = true;
                     }
-                    ((AddStickerActivity.StickerListener) listener).refresh();
+                    ((AddStickerActivity.StickerListener) listener).onStickersChanged();
                 }
                 updateSticker(selectedSticker);
             }
@@ -733,7 +733,7 @@ public class StickerView extends View {
     }
 
     public void updateSticker(Sticker sticker) {
-        sticker.setCurrentTime(currentTime);
+        sticker.onTimeChanged(currentTime);
         Listener listener2 = listener;
         if (listener2 != null) {
             AddStickerActivity.StickerListener stickerListener = (AddStickerActivity.StickerListener) listener2;
@@ -750,7 +750,7 @@ public class StickerView extends View {
             }
 
             if (dirty) {
-                stickerListener.activity.trackView.invalidate();
+                stickerListener.activity.tracksView.invalidate();
             }
 
             stickerListener.dirty = false;
@@ -770,7 +770,7 @@ public class StickerView extends View {
         public void run() {
             updateSticker(sticker);
             if (listener != null) {
-                ((AddStickerActivity.StickerListener) listener).refresh();
+                ((AddStickerActivity.StickerListener) listener).onStickersChanged();
             }
         }
     }
@@ -813,22 +813,22 @@ public class StickerView extends View {
             keyframe.startTime = time;
             keyframe.matrix = matrix;
             keyframe.ranged = true;
-            keyframe.endTime = time;
+            keyframe.rangeEnd = time;
             keyframe.matrix = keyframedSticker2.getMatrixAt(time);
             keyframedSticker2.baseState.matrix = keyframedSticker2.getMatrixAt(time);
             Collections.sort(keyframedSticker2.keyframes, new StickerTimeComparator(keyframedSticker2));
-            LinkedHashMap<Long, PointF> path = keyframedSticker2.recordedPath;
+            LinkedHashMap<Long, PointF> path = keyframedSticker2.activePath;
             // Drop a recorded path that is too short
-            if (path != null && Math.abs(keyframedSticker2.getPathEndTime(path) - keyframedSticker2.getPathStartTime(keyframedSticker2.recordedPath)) < 60L) {
-                keyframedSticker2.removePath(keyframedSticker2.recordedPath);
+            if (path != null && Math.abs(keyframedSticker2.getPathEnd(path) - keyframedSticker2.getPathStart(keyframedSticker2.activePath)) < 60L) {
+                keyframedSticker2.removePath(keyframedSticker2.activePath);
             }
-            keyframedSticker2.recordedPath = null;
+            keyframedSticker2.activePath = null;
             if (keyframedSticker2.overlay instanceof CropOverlay) {
                 ((CropOverlay) keyframedSticker2.overlay).rotateIcon.setAlpha(255);
             }
-            keyframedSticker2.recordStarted = false;
+            keyframedSticker2.pathPending = false;
             keyframedSticker2.recording = false;
-            keyframedSticker2.recordStartTime = -1L;
+            keyframedSticker2.lastPointTime = -1L;
 
             updateSticker(keyframedSticker2);
             endGesture();
@@ -846,8 +846,8 @@ public class StickerView extends View {
         // Corner table: entries 0-1 hold the center, 2-3 the right-edge midpoint, 4-5 the
         // bottom-right corner and 6-7 the bottom-edge midpoint, all mapped at currentTime. The
         // method returns null for non-text stickers.
-        float width = selectedText.textWidth + selectedText.clipPadding * 2f;
-        float height = selectedText.textHeight + selectedText.clipPadding * 2f;
+        float width = selectedText.width + selectedText.clipPadding * 2f;
+        float height = selectedText.height + selectedText.clipPadding * 2f;
 
         float widthHalf = width / 2f;
         float heightHalf = height / 2f;
@@ -891,7 +891,7 @@ public class StickerView extends View {
             selectedSticker = (KeyframedSticker) sticker;
             updateSticker(selectedSticker);
             if (listener != null) {
-                ((AddStickerActivity.StickerListener) listener).refresh();
+                ((AddStickerActivity.StickerListener) listener).onStickersChanged();
             }
         }
     }

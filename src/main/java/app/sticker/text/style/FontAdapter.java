@@ -155,8 +155,8 @@ public class FontAdapter extends RecyclerView.Adapter {
             // position are passed on.
             int od = FontAdapter.this.selectedIndex;
             FontAdapter.this.selectedIndex = ((Integer) view.getTag()).intValue();
-            FontAdapter.this.c(od);
-            FontAdapter.this.c(FontAdapter.this.selectedIndex);
+            FontAdapter.this.notifyItemChanged(od);
+            FontAdapter.this.notifyItemChanged(FontAdapter.this.selectedIndex);
         }
     }
 }

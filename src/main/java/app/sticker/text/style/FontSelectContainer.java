@@ -50,8 +50,8 @@ public class FontSelectContainer extends FrameLayout {
                 FontAdapter adapter = this.fontAdapter;
                 int previousIndex = adapter.selectedIndex;
                 adapter.selectedIndex = i;
-                adapter.refreshItem(previousIndex);
-                adapter.refreshItem(adapter.selectedIndex);
+                adapter.notifyItemChanged(previousIndex);
+                adapter.notifyItemChanged(adapter.selectedIndex);
             }
             i++;
         }

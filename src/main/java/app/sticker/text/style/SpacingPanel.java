@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.sticker.text.TextSticker;
-import app.sticker.text.style.TextEditListener;
+import app.sticker.text.style.TextEditContainer.TextEditListener;
 import app.text.layout.TextRenderer;
 import app.ui.dialog.DialogManager;
 import app.util.Easing;

@@ -68,7 +68,7 @@ public class TextBgEditView extends FrameLayout {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
             // Progress is stored as is, in 0..255; updateValueLabels shows it as a percent.
-            this.sticker.alpha2 = seekBar.getProgress();
+            this.sticker.alpha = seekBar.getProgress();
             if (TextBgEditView.this.editListener != null) {
                 TextBgEditView.this.editListener.onEditFinished();
             }
@@ -158,7 +158,7 @@ public class TextBgEditView extends FrameLayout {
             }
         }
         updateNoneSelected();
-        this.alphaSeekBar.setProgress(textSticker2.alpha2);
+        this.alphaSeekBar.setProgress(textSticker2.alpha);
         // The stored pixel radius is converted to dp for the bar.
         this.roundSeekBar.setProgress(DialogManager.pxToDp(getContext(), textSticker2.cornerRadius));
         updateValueLabels();

@@ -79,7 +79,7 @@ public class TextStylePanel extends FrameLayout {
         sticker = textSticker;
         Context context = getContext();
         // Text size above the base size, converted back to sp and rounded
-        int progress = (int) ((textSticker.textRenderer.textPaint.getTextSize() - baseTextSize)
+        int progress = (int) ((textSticker.textRenderer.paint.getTextSize() - baseTextSize)
                 / context.getResources().getDisplayMetrics().scaledDensity + 0.5F);
         // Progress is kept in tenths of sp, the inverse of SizeChangeListener. For example, 25sp
         // above base gives 250.
@@ -149,19 +149,19 @@ public class TextStylePanel extends FrameLayout {
                 if (renderer != null) {
                     // The fill and outline paints are given the same size so the outline follows
                     // the fill glyphs.
-                    renderer.textPaint.setTextSize(textSize);
-                    renderer.outlinePaint.setTextSize(textSize);
-                    renderer.updateLayout();
+                    renderer.paint.setTextSize(textSize);
+                    renderer.strokePaint.setTextSize(textSize);
+                    renderer.layout();
                 }
                 // The flag is raised only while wrapText runs.
-                sticker.updatingLayout = true;
+                sticker.fixedHeight = true;
                 sticker.wrapText();
-                sticker.updatingLayout = false;
+                sticker.fixedHeight = false;
                 // Only stickers without keyframes are recentred, through the state at time 0.
                 if (!sticker.hasKeyframes()) {
                     int width = sticker.width;
                     int height = sticker.height;
-                    StickerState s = sticker.getStateAt(0L);
+                    StickerState s = sticker.findKeyframeAt(0L);
                     if (s != null) {
                         // Keep the text centred after its bounds changed
                         float[] m = new float[9];

@@ -37,16 +37,15 @@ import app.sticker.Sticker;
 import app.sticker.StickerBase;
 import app.sticker.StickerConfig;
 import app.video.listeners.ApplyStickerProjectTask;
-import app.video.editor.core.text.DefaultTextAnimation;
-import app.video.editor.core.text.TextAnimation;
+import app.sticker.text.AnimatedTextLayout;
+import app.sticker.text.PlainTextLayout;
 import app.sticker.text.TextInputDialog;
 import app.sticker.text.TextSticker;
 import app.text.layout.TextRenderer;
 import app.timeline.ClipTimeline;
-import app.video.editor.core.timeline.TimelineItem;
-import app.video.editor.core.track.TrackClip;
-import app.video.editor.core.tracks.model.TrackPart;
-import app.video.editor.core.util.DisplayUtils;
+import app.timeline.TimelineItem;
+import app.track.TimelineClip;
+import app.ui.dialog.DialogManager;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.ThisApplication;
@@ -93,7 +92,7 @@ public class AddStickerActivity extends AppCompatActivity
     public double durationMs = 0.0;
     public LinearLayout bannerContainer;
     public ShimmerFrameLayout bannerShimmer;
-    public PartOperateView.PartOperateListener partOperateListener;
+    public StickerEditorBridge partOperateListener;
 
     /**
      * These are design-size defaults until showTextInputDialog measures the sticker view.
@@ -172,31 +171,31 @@ public class AddStickerActivity extends AppCompatActivity
                         textSticker2.textRenderer = new TextRenderer(textSticker2.context, text.toString());
                         // -1 marks an unset size, which defaults to 23 dp.
                         if (textSticker2.textSize == -1.0f) {
-                            textSticker2.textSize = DisplayUtils.dpToPx(textSticker2.context, 23.0f);
+                            textSticker2.textSize = DialogManager.dpToPx(textSticker2.context, 23.0f);
                         }
                         textSticker2.textRenderer.setTextSize(textSticker2.textSize);
                         TextRenderer textRenderer = textSticker2.textRenderer;
-                        textRenderer.textStyle = textSticker2.textStyle;
-                        textRenderer.update();
+                        textRenderer.typeface = textSticker2.typeface;
+                        textRenderer.layout();
                         try {
-                            textSticker2.animation = (TextAnimation) DefaultTextAnimation.class.newInstance();
+                            textSticker2.layout = (AnimatedTextLayout) PlainTextLayout.class.newInstance();
                         } catch (InstantiationException e) {
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
-                        textSticker2.layout = textSticker2.textRenderer.getLayout();
-                        textSticker2.measureText();
+                        textSticker2.textRenderer.layout();
+                        textSticker2.textBounds = textSticker2.textRenderer.getVisibleBounds();
                         // The box is 20% larger than the measured text in both directions, and its
                         // width is capped at 85% of the canvas. For example, text 300 wide and 40
                         // high on a 320 canvas gives 360 against a cap of 272, so the size is 272
                         // by 48.
-                        float width = textSticker2.textWidth * 1.2f;
-                        float height = textSticker2.textHeight * 1.2f;
+                        float width = textSticker2.textBounds.width() * 1.2f;
+                        float height = textSticker2.textBounds.height() * 1.2f;
                         float maxWidth = textSticker2.canvasWidth * 0.85f;
                         textSticker2.setSize((int) (width > maxWidth ? maxWidth : width), (int) height);
                         textSticker2.showControls = true;
-                        Objects.requireNonNull(textSticker2.animation);
+                        Objects.requireNonNull(textSticker2.layout);
                         int duration = (int) 3000L;
                         // A new text starts 100 before the cursor and is clamped at 0. A cursor at
                         // 50 therefore starts the text at 0.
@@ -204,7 +203,7 @@ public class AddStickerActivity extends AppCompatActivity
                         if (startTime < 0L) {
                             startTime = 0L;
                         }
-                        textSticker2.setStartTime(startTime);
+                        textSticker2.setOffset(startTime);
                         try {
                             // The default 3000 is shortened so the text ends with the timeline.
                             // With a total of 10000 and a start of 8400, the duration becomes 1600
@@ -215,7 +214,7 @@ public class AddStickerActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        textSticker2.setEndTime(startTime + duration);
+                        textSticker2.setTrimEnd(startTime + duration);
                         // The sticker is added to both the preview and the tracks view, so both
                         // show it.
                         addStickerActivity.addStickerToView(textSticker2, 1.0f, addStickerActivity.textAreaWidth, addStickerActivity.textAreaHeight);
@@ -233,6 +232,63 @@ public class AddStickerActivity extends AppCompatActivity
             addStickerActivity.animationView.invalidate();
         }
 
+    }
+
+    /**
+     * The sticker view's listener. StickerView reads activity and the dirty, hasPath and visible
+     * flags, with which it redraws the tracks view only when something changed.
+     */
+    public class StickerListener implements StickerView.Listener {
+        public final AddStickerActivity activity = AddStickerActivity.this;
+        public boolean dirty = true;
+        public boolean hasPath;
+        public boolean visible;
+
+        public boolean selectable = true;
+
+        public boolean moving = false;
+
+        public boolean editable = true;
+
+        public void onStickerTouched(Sticker sticker) {
+            if (sticker instanceof TextSticker) {
+                AddStickerActivity.this.hideStickerMenu();
+                // The editor is rebuilt only when a different sticker is touched.
+                if (AddStickerActivity.this.textEditContainer == null || AddStickerActivity.this.textEditContainer.getTextSticker() != sticker) {
+                    AddStickerActivity.this.showTextEditor((TextSticker) sticker, false);
+                }
+            } else {
+                AddStickerActivity.this.hideTextEditor();
+                // The sticker menu is rebuilt only when a different item is touched.
+                if (AddStickerActivity.this.partEditContainer == null || AddStickerActivity.this.partEditContainer.getPart() != sticker) {
+                    AddStickerActivity.this.showStickerMenu(sticker);
+                }
+            }
+            AddStickerActivity.this.tracksView.selectClip(sticker);
+            AddStickerActivity.this.animationView.pause();
+        }
+
+        public void onStickersChanged() {
+            if (AddStickerActivity.this.tracksView != null) {
+                AddStickerActivity.this.tracksView.relayoutAndInvalidate();
+            }
+        }
+    }
+
+    /**
+     * The listener every part panel shares; PartOperateView reaches the activity through it.
+     */
+    public class StickerEditorBridge implements PartOperateView.PartOperateListener {
+        public final AddStickerActivity activity = AddStickerActivity.this;
+
+        public void applyChanges() {
+
+            AddStickerActivity.this.hideTextEditor();
+            AddStickerActivity.this.hideStickerMenu();
+            AddStickerActivity.this.animationView.pause();
+            ThisApplication.getInstance().setCurrentConfig(AddStickerActivity.this.timeline);
+            AddStickerActivity.this.restartPreview(true);
+        }
     }
 
     public class InterstitialCallback implements AdManager.InterstitialCloseCallback {
@@ -286,7 +342,7 @@ public class AddStickerActivity extends AppCompatActivity
         // banner
         this.bannerContainer = (LinearLayout) findViewById(R.id.banner_container_addsticker);
         this.bannerShimmer = (ShimmerFrameLayout) findViewById(R.id.shimmer_container_50);
-        this.bannerShimmer.b();
+        this.bannerShimmer.startShimmer();
 
         if (Prefs.getBoolean("is_subscribed", false)) {
             this.bannerShimmer.setVisibility(View.GONE);
@@ -520,37 +576,7 @@ public class AddStickerActivity extends AppCompatActivity
             }
         });
 
-        this.animationView.setStickerListener(new StickerView.Listener() {
-            public boolean selectable = true;
-
-            public boolean moving = false;
-
-            public boolean editable = true;
-
-            public void onStickerTouched(Sticker sticker) {
-                if (sticker instanceof TextSticker) {
-                    AddStickerActivity.this.hideStickerMenu();
-                    // The editor is rebuilt only when a different sticker is touched.
-                    if (AddStickerActivity.this.textEditContainer == null || AddStickerActivity.this.textEditContainer.getTextSticker() != sticker) {
-                        AddStickerActivity.this.showTextEditor((TextSticker) sticker, false);
-                    }
-                } else {
-                    AddStickerActivity.this.hideTextEditor();
-                    // The sticker menu is rebuilt only when a different item is touched.
-                    if (AddStickerActivity.this.partEditContainer == null || AddStickerActivity.this.partEditContainer.getPart() != sticker) {
-                        AddStickerActivity.this.showStickerMenu(sticker);
-                    }
-                }
-                AddStickerActivity.this.tracksView.selectClip(sticker);
-                AddStickerActivity.this.animationView.pause();
-            }
-
-            public void onStickersChanged() {
-                if (AddStickerActivity.this.tracksView != null) {
-                    AddStickerActivity.this.tracksView.relayoutAndInvalidate();
-                }
-            }
-        });
+        this.animationView.setStickerListener(new StickerListener());
 
         restartPreview(false);
 
@@ -632,7 +658,7 @@ public class AddStickerActivity extends AppCompatActivity
             }
 
             @Override
-            public void onVideoClipTapped(TrackClip trackClip, int index) {
+            public void onVideoClipTapped(TimelineClip trackClip, int index) {
                 // Only one panel is closed per tap, and the text editor takes priority.
                 if (AddStickerActivity.this.textEditContainer != null) {
                     AddStickerActivity.this.hideTextEditor();
@@ -653,7 +679,7 @@ public class AddStickerActivity extends AppCompatActivity
             }
 
             @Override
-            public void onAttachedClipTapped(TrackClip trackClip, int index) {
+            public void onAttachedClipTapped(TimelineClip trackClip, int index) {
             }
         });
 
@@ -662,16 +688,7 @@ public class AddStickerActivity extends AppCompatActivity
         });
         // Every panel shares this listener. Applying makes this timeline the app's current config
         // and rebuilds the preview from it.
-        this.partOperateListener = new PartOperateView.PartOperateListener() {
-            public void applyChanges() {
-
-                AddStickerActivity.this.hideTextEditor();
-                AddStickerActivity.this.hideStickerMenu();
-                AddStickerActivity.this.animationView.pause();
-                ThisApplication.getInstance().setCurrentConfig(AddStickerActivity.this.timeline);
-                AddStickerActivity.this.restartPreview(true);
-            }
-        };
+        this.partOperateListener = new StickerEditorBridge();
 
         // element_pos opens the screen with that overlay already selected and its editor shown.
         if (getIntent().hasExtra("element_pos")) {
@@ -689,7 +706,7 @@ public class AddStickerActivity extends AppCompatActivity
                     }
                     this.tracksView.selectClip(sticker);
                     MultipleTracksView multipleTracksView = this.tracksView;
-                    TrackPart trackPart = multipleTracksView.selectedTrack;
+                    app.timeline.view.TimelineItem trackPart = multipleTracksView.selectedTrack;
                     if (trackPart != null) {
                         RectF rectF = trackPart.bounds;
                         double left = (double) rectF.left;
@@ -724,7 +741,7 @@ public class AddStickerActivity extends AppCompatActivity
             this.partOperateListener.applyChanges();
             // applyChanges runs before the question is asked. Answer 0 resumes playback, and any
             // other answer leaves the screen.
-            b.s.a_2.s(this, "", ThisApplication.getInstance().getResources().getString(R.string.save_changes_msg),
+            AppUtils.showChoiceDialog(this, "", ThisApplication.getInstance().getResources().getString(R.string.save_changes_msg),
                     getString(R.string.yes), getString(R.string.no), new ChoiceCallback() {
                 @Override
                 public void onChoice(int choice) {
@@ -882,7 +899,7 @@ public class AddStickerActivity extends AppCompatActivity
         matrix.mapPoints(center);
         matrix.postTranslate(width / 2.0f - center[0], height / 2.0f - center[1]);
         Matrix stickerMatrix = new Matrix(matrix);
-        sticker.transform.matrix = stickerMatrix;
+        sticker.baseState.matrix = stickerMatrix;
         StickerView stickerView = this.animationView.touchStickerView;
         stickerView.stickers.add(sticker);
         stickerView.setSelectVideoSticker(sticker);
@@ -910,8 +927,8 @@ public class AddStickerActivity extends AppCompatActivity
                             // the timeline's end. With 3000 left, the length is 3000.
                             long length = remaining >= 5000L ? 5000L : remaining;
                             sticker.startTime = startTime;
-                            sticker.applyStartTime(startTime);
-                            sticker.applyEndTime(sticker.endTime = startTime + length);
+                            sticker.setOffset(startTime);
+                            sticker.setTrimEnd(sticker.endTime = startTime + length);
                             sticker.bitmap = decodeFile;
                             int width = this.animationView.getTouchStickerView().getWidth();
                             int height = this.animationView.getTouchStickerView().getHeight();
@@ -928,7 +945,7 @@ public class AddStickerActivity extends AppCompatActivity
                         }
                         // Moves the sticker view 300 past the cursor, so the new sticker falls
                         // inside its own start..end range.
-                        this.animationView.touchStickerView.updateProgress(this.currentTime + 300L, true);
+                        this.animationView.touchStickerView.seekTo(this.currentTime + 300L, true);
                     }
                     this.tracksView.addEffect(sticker);
                     showStickerMenu(sticker);
