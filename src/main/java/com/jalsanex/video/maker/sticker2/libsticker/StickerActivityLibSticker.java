@@ -28,8 +28,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The sticker picker: category tabs over a pager of image grids. The images ship in the assets'
@@ -77,9 +80,13 @@ public class StickerActivityLibSticker extends AppCompatActivity {
      */
     public void loadStickers(boolean sortTabs) {
         try {
-            String[] folders = getAssets().list(ASSET_FOLDER);
+            // A listing may name the files under each folder too; their first part is the folder.
+            Set<String> folders = new LinkedHashSet<>();
+            for (String entry : getAssets().list(ASSET_FOLDER)) {
+                folders.add(entry.split("/")[0]);
+            }
             if (sortTabs) {
-                Arrays.sort(folders);
+                folders = new TreeSet<>(folders);
             }
             for (String folder : folders) {
                 String[] files = getAssets().list(ASSET_FOLDER + "/" + folder);
