@@ -26,6 +26,12 @@ import androidx.core.content.ContextCompat;
 import com.jalsanex.video.maker.R;
 
 import java.io.File;
+import androidx.appcompat.app.AlertDialog;
+
+import app.listener.ChoiceCallback;
+import app.listener.ChoiceOneListener;
+import app.listener.ChoiceZeroListener;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -199,5 +205,28 @@ public class AppUtils {
             sum += point.x + point.y;
         }
         return sum;
+    }
+
+    /**
+     * Two-button question: the first button reports choice 1, the second choice 0.
+     */
+    public static void showChoiceDialog(Context context, String title, String message,
+                                        String firstButton, String secondButton, ChoiceCallback callback) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(firstButton, new ChoiceOneListener(callback))
+                .setNegativeButton(secondButton, new ChoiceZeroListener(callback))
+                .show();
+    }
+
+    /**
+     * Shows the view at full opacity, then fades it out.
+     */
+    public static void animateFadeOut(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        view.setAlpha(1f);
+        view.animate().alpha(0f).setDuration(1000);
     }
 }
