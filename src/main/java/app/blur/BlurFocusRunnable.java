@@ -13,7 +13,7 @@ public class BlurFocusRunnable implements Runnable {
 
     @Override
     public void run() {
-        blurView.pendingUpdate = true;
+        blurView.initialized = true;
         blurView.setFocusType(blurView.focusType);
     }
 }

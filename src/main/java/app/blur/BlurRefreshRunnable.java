@@ -13,7 +13,7 @@ public class BlurRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        blurView.visible = false;
+        blurView.outlineVisible = false;
         blurView.invalidate();
     }
 }

@@ -210,7 +210,7 @@ public class FocusRectView extends View {
             focusOptionsFragment.focusParams[3] = Float.toString(width6);
             focusOptionsFragment.focusParams[4] = Float.toString(height5);
             focusOptionsFragment.focusParams[5] = Float.toString(f2);
-            focusOptionsFragment.applyFocusParams();
+            focusOptionsFragment.refreshPreview();
         }
     }
 
@@ -242,8 +242,8 @@ public class FocusRectView extends View {
         this.paint.setStrokeWidth(DialogManager.dpToPx(getContext(), 2.0f));
         this.paint.setAntiAlias(true);
         this.handler = new Handler();
-        this.invalidateTask = new FocusInvalidateTask(this);
-        post(new FocusInitTask(this));
+        this.invalidateTask = new BlurRefreshRunnable(this);
+        post(new BlurFocusRunnable(this));
     }
 
     @Override

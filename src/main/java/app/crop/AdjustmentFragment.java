@@ -208,8 +208,8 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
     }
 
     public void onViewCreated(View view, Bundle bundle) {
-        this.topBar.resetButton.setText(R.string.reset);
-        this.topBar.resetButton.setOnClickListener(new View.OnClickListener() {
+        this.topBar.nextButtonText.setText(R.string.reset);
+        this.topBar.nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Touch stays off until the last bar's animation ends and ResetAnimationListener
                 // turns it back on.

@@ -26,23 +26,23 @@ public class ApplyEditsTask implements Runnable {
         if (edit instanceof CropPhotoFragment) {
             CropPhotoFragment cropFragment = (CropPhotoFragment) edit;
             // Store the crop tool's current state in the activity
-            activity.toolState.aspectRatio = cropFragment.aspectRatio.floatValue();
-            activity.toolState.aspectRatioIndex = cropFragment.aspectRatioIndex.intValue();
+            activity.toolState.scrollRotation = cropFragment.currentAngle.floatValue();
+            activity.toolState.ninetyRotation = cropFragment.flipState.intValue();
             // The crop rect is computed against cropBounds.
             Rect rect = cropFragment.cropView.getCropRect(cropFragment.cropBounds);
-            activity.toolState.cropLeft = rect.left;
-            activity.toolState.cropTop = rect.top;
-            activity.toolState.cropRight = rect.right;
-            activity.toolState.cropBottom = rect.bottom;
-            activity.toolState.imageRotation = cropFragment.cropView.getImageRotation();
-            activity.toolState.imageScale = cropFragment.cropView.getImageScale();
-            activity.toolState.imageX = cropFragment.cropView.getImageX();
-            activity.toolState.imageY = cropFragment.cropView.getImageY();
-            activity.toolState.cropWidth = cropFragment.cropView.cropWidth;
-            activity.toolState.cropHeight = cropFragment.cropView.cropHeight;
-            activity.toolState.appliedRotation = cropFragment.cropView.getAppliedRotation();
-            activity.toolState.viewportWidth = cropFragment.cropView.viewportWidth;
-            activity.toolState.viewportHeight = cropFragment.cropView.viewportHeight;
+            activity.toolState.rectLeft = rect.left;
+            activity.toolState.rectTop = rect.top;
+            activity.toolState.rectRight = rect.right;
+            activity.toolState.rectBottom = rect.bottom;
+            activity.toolState.rotation = cropFragment.cropView.getImageRotation();
+            activity.toolState.scale = cropFragment.cropView.getImageScale();
+            activity.toolState.x = cropFragment.cropView.getImageX();
+            activity.toolState.y = cropFragment.cropView.getImageY();
+            activity.toolState.flippedHorizontally = cropFragment.cropView.flippedHorizontally;
+            activity.toolState.flippedVertically = cropFragment.cropView.flippedVertically;
+            activity.toolState.actualRotation = cropFragment.cropView.getImageRotation();
+            activity.toolState.actuallyFlippedHorizontally = cropFragment.cropView.flippedHorizontally;
+            activity.toolState.actuallyFlippedVertically = cropFragment.cropView.flippedVertically;
 
             Bitmap croppedBitmap = ((CropPhotoFragment) edit).cropView.getCroppedBitmap();
             // A null crop result leaves the previous originalBitmap in place.
@@ -82,7 +82,7 @@ public class ApplyEditsTask implements Runnable {
                 activity.updateImageViews();
                 EditPhotoFragment currentEdit = edit;
                 activity.doneButton.setVisibility(View.VISIBLE);
-                activity.showToolFragment(false, currentEdit);
+                activity.animateToolFragment(false, currentEdit);
             }
         });
     }

@@ -25,7 +25,7 @@ public class BaseCropTransitionUpdater implements ValueAnimator.AnimatorUpdateLi
 		float progress = (float)animation.getAnimatedValue();
 		// Only the change since the previous frame is applied, and startRotation holds the angle
 		// applied so far. A target of -30 at progress 0.5 gives -15, so after -10 the step is -5.
-		float newRotation = fragment.targetRotation * progress;
+		float newRotation = fragment.rotationDelta * progress;
 		float deltaRotation = newRotation - fragment.startRotation;
 		fragment.startRotation = newRotation;
 		fragment.cropView.rotateImage(deltaRotation);

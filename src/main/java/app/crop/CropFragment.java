@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.ui.ConsumeTouchListener;
 import app.photo.gallery.PhotoItem;
 
-import b.g.c.d_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.ValueScrollerView;
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
@@ -40,12 +40,12 @@ public class CropFragment extends PhotoSelectionFragment implements ValueScrolle
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // Configure the layout
-        d_2 rootConstraints = new d_2();
-        rootConstraints.c(previewHolder);
-        rootConstraints.k(preview.getId(), null);
-        rootConstraints.a(previewHolder);
+        ConstraintSet rootConstraints = new ConstraintSet();
+        rootConstraints.clone(previewHolder);
+        rootConstraints.setDimensionRatio(preview.getId(), null);
+        rootConstraints.applyTo(previewHolder);
         topBar.backButton.setVisibility(View.GONE);
-        topBar.nextButton.setText(R.string.reset);
+        topBar.nextButtonText.setText(R.string.reset);
 
         // Set up the options view
         getLayoutInflater().inflate(R.layout.fragment_edit_crop_photo_options_view, optionsHolder);
@@ -76,7 +76,7 @@ public class CropFragment extends PhotoSelectionFragment implements ValueScrolle
         preview.addView(cropView);
         if (bitmap != null)
         {
-            cropView.loadBitmap(bitmap, bitmapRotation);
+            cropView.setBitmap(bitmap, bitmapRotation);
             cropView.setCropInactiveRegionColor(getContext().getResources().getColor(R.color.main_bg_color));
             // The crop frame is fixed at a 9:16 aspect.
             cropView.setCropRatio(9.0f, 16.0f);
@@ -127,7 +127,7 @@ public class CropFragment extends PhotoSelectionFragment implements ValueScrolle
                 // The listener is told only after cropRect has been stored.
                 if (listener != null)
                 {
-                    listener.onCropRectReady();
+                    listener.onLayoutReady();
                 }
             }
         });

@@ -3,6 +3,7 @@ package app.crop;
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -12,13 +13,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.beat.ui.CropTitleAdapter;
 import app.ui.ConsumeTouchListener;
 
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
-import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity.EditCompleteListener;
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.ValueScrollerView;
 import com.jalsanex.video.maker.R;
 
@@ -67,6 +68,10 @@ public class CropPhotoFragment extends EditPhotoFragment
     public float lastValue;
     public boolean firstValueChange, trackingEnabled;
     public CropImageView cropView;
+    /**
+     * The size of the file the photo was decoded from, in whose pixels the crop rect is saved.
+     */
+    public Rect cropBounds;
 
     {
         // The boxed fields start as null, meaning "not supplied". onViewCreated restores a saved
@@ -163,7 +168,7 @@ public class CropPhotoFragment extends EditPhotoFragment
                 int bottom = (int) (rect.height() + top);
                 cropRect = new Rect(left, top, right, bottom);
                 if (listener != null) {
-                    ((EditCompleteListener) listener).onEditComplete();
+                    listener.onLayoutReady();
                 }
             }
 
@@ -298,15 +303,15 @@ public class CropPhotoFragment extends EditPhotoFragment
                               @Nullable Bundle savedInstanceState) {
 
 
-        b.g.c.d_2 constraints = new b.g.c.d_2();
-        constraints.c(previewHolder);
+        ConstraintSet constraints = new ConstraintSet();
+        constraints.clone(previewHolder);
 
-        constraints.k(
+        constraints.setDimensionRatio(
                 preview.getId(),
                 null
         );
 
-        constraints.a(
+        constraints.applyTo(
                 previewHolder
         );
 
@@ -420,8 +425,13 @@ public class CropPhotoFragment extends EditPhotoFragment
         // An image loads only when pendingBitmap was set before the view was created. The ratio
         // starts at 1:1, matching the first label.
         if (pendingBitmap != null) {
+            // title holds the photo's path (EditPhotoActivity sets it).
+            BitmapFactory.Options fileBounds = new BitmapFactory.Options();
+            fileBounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(title, fileBounds);
+            cropBounds = new Rect(0, 0, fileBounds.outWidth, fileBounds.outHeight);
 
-            cropView.loadBitmap(
+            cropView.setBitmap(
 
                     pendingBitmap,
                     rotationDegrees
@@ -470,9 +480,7 @@ public class CropPhotoFragment extends EditPhotoFragment
                 );
 
         ratioAdapter.listener =
-                new CropTitleAdapter
-                        .CropSelectListener() {
-                };
+                new CropSelectHandler(this);
 
         cropRatioList.setAdapter(ratioAdapter);
 
@@ -481,6 +489,18 @@ public class CropPhotoFragment extends EditPhotoFragment
                 view,
                 savedInstanceState
         );
+    }
+
+    /**
+     * The ratio list's listener: CropRatioClickListener sets the chosen ratio on this fragment's
+     * crop view.
+     */
+    public static class CropSelectHandler implements CropTitleAdapter.CropSelectListener {
+        public final CropPhotoFragment fragment;
+
+        public CropSelectHandler(CropPhotoFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 
 }

@@ -23,7 +23,6 @@ import app.ui.ConsumeTouchListener;
 import app.ui.TopBar;
 
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
-import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity.EditCompleteListener;
 import com.jalsanex.video.maker.R;
 import app.util.AppUtils;
 
@@ -68,7 +67,7 @@ public class EditPhotoFragment extends Fragment
             editActivity.doneButton.setVisibility(
                     View.VISIBLE
             );
-            editActivity.animateEditFragment(
+            editActivity.animateToolFragment(
                     false,
                     (EditPhotoFragment) this
             );
@@ -77,13 +76,13 @@ public class EditPhotoFragment extends Fragment
 
     /**
      * touchEnabled is turned off on the activity before the worker thread starts, so the flag is
-     * already off while ScriptBrightness runs.
+     * already off while ApplyEditsTask runs.
      */
     public void confirmEdit() {
         if (host != null) {
             EditPhotoActivity editActivity = (EditPhotoActivity) host;
             editActivity.touchEnabled = false;
-            new Thread(new ScriptBrightness(
+            new Thread(new ApplyEditsTask(
                 editActivity,
                 (EditPhotoFragment) this
             )).start();
@@ -102,7 +101,7 @@ public class EditPhotoFragment extends Fragment
                 cropRect = AppUtils.getViewScreenRect(preview);
 
                 if (listener != null) {
-                    ((EditCompleteListener) listener).onEditComplete();
+                    listener.onLayoutReady();
                 }
             }
         });
@@ -360,7 +359,7 @@ public class EditPhotoFragment extends Fragment
     }
 
     public interface EditListener {
-
+        void onLayoutReady();
     }
 
     public class RenderBitmapTask extends AsyncTask<String, String, String> {

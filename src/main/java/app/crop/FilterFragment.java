@@ -96,7 +96,7 @@ public class FilterFragment extends EditPhotoFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         app = (ThisApplication) getContext().getApplicationContext();
-        header.topBar.setVisibility(View.GONE);
+        topBar.nextButton.setVisibility(View.GONE);
         getLayoutInflater()
                 .inflate(R.layout.fragment_edit_filter_options_view, optionsHolder);
         recyclerView = optionsHolder.findViewById(R.id.filter_recycler_view);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.widget.ImageViewCompat;
 import androidx.renderscript.Allocation;
 import androidx.renderscript.Element;
 import androidx.renderscript.RenderScript;
@@ -21,7 +22,6 @@ import androidx.renderscript.ScriptIntrinsicBlur;
 import app.blur.FocusRectView;
 import app.ui.BitmapUtils;
 import app.ui.ConsumeTouchListener;
-import b.i.b.f_2;
 
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
 import com.jalsanex.video.maker.R;
@@ -34,7 +34,7 @@ import java.util.List;
  * Edit tool that blurs the photo outside a focus region, with its settings kept as strings in
  * focusParams.
  */
-public class FocusOptionsFragment extends BaseFragment implements FocusRectView.FocusListener {
+public class FocusOptionsFragment extends EditPhotoFragment implements FocusRectView.FocusListener {
     /**
      * Ordinals index focusParams, so reordering these changes which string each value is read
      * from.
@@ -227,10 +227,10 @@ public class FocusOptionsFragment extends BaseFragment implements FocusRectView.
         int lightColor = activity.getResources().getColor(R.color.text_color_bright_gray);
         for (int i = 0; i < optionIcons.size(); i++){
             if (option == (Integer)optionIcons.get(i).getTag()) {
-                f_2.W(optionIcons.get(i), ColorStateList.valueOf(mainColor));
+                ImageViewCompat.setImageTintList(optionIcons.get(i), ColorStateList.valueOf(mainColor));
                 optionLabels.get(i).setTextColor(mainColor);
             } else {
-                f_2.W(optionIcons.get(i), ColorStateList.valueOf(lightColor));
+                ImageViewCompat.setImageTintList(optionIcons.get(i), ColorStateList.valueOf(lightColor));
                 optionLabels.get(i).setTextColor(lightColor);
             }
         }
@@ -238,7 +238,7 @@ public class FocusOptionsFragment extends BaseFragment implements FocusRectView.
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        topBar.extraView.setVisibility(View.GONE);
+        topBar.nextButton.setVisibility(View.GONE);
 
         getLayoutInflater().inflate(R.layout.fragment_edit_focus_options_view, optionsHolder);
 
@@ -302,7 +302,7 @@ public class FocusOptionsFragment extends BaseFragment implements FocusRectView.
         focusView.setFocusListener(this);
         preview.addView(focusView);
 
-        updateFocus();
+        refreshPreview();
         highlightOption(focusType);
 
         super.onViewCreated(view, savedInstanceState);

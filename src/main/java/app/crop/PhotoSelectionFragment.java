@@ -25,7 +25,6 @@ import app.ui.Prefs;
 import app.ui.TopBar;
 
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
-import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity.SelectionCompleteListener;
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.adutil.SetAdData;
 
@@ -76,7 +75,7 @@ public class PhotoSelectionFragment extends Fragment
                 cropRect = AppUtils.getViewScreenRect(preview);
 
                 if (listener != null) {
-                    ((SelectionCompleteListener) listener).onSelectionComplete();
+                    listener.onLayoutReady();
                 }
             }
         });
@@ -99,39 +98,40 @@ public class PhotoSelectionFragment extends Fragment
             case R.id.done_button: {
                 if (host != null) {
                     PhotoSelectionActivity selectionActivity = (PhotoSelectionActivity) host;
-                    CropState cropState = selectionActivity.cropState;
+                    CropState cropState = selectionActivity.imageRenderer;
                     // Done works only when this object is a CropFragment, or the cast throws.
-                    // currentAngle and flipState are unboxed below, so they must be non-null by
-                    // now.
+                    // scrollRotation and totalRotation are unboxed below, so they must be non-null
+                    // by now.
                     CropFragment cropFragment = (CropFragment) this;
 
-                    cropState.angle = cropFragment.currentAngle.floatValue();
-                    cropState.flipState = cropFragment.flipState.intValue();
+                    cropState.scrollRotation = cropFragment.scrollRotation.floatValue();
+                    cropState.ninetyRotation = cropFragment.totalRotation.intValue();
 
                     // Bounds and image transform are copied field by field, so cropState holds its
-                    // own snapshot of the crop view.
-                    Rect cropBounds = cropFragment.cropView.getCropBounds(cropFragment.cropTarget);
-                    cropState.cropLeft = cropBounds.left;
-                    cropState.cropTop = cropBounds.top;
-                    cropState.cropRight = cropBounds.right;
-                    cropState.cropBottom = cropBounds.bottom;
+                    // own snapshot of the crop view. The bitmap was decoded upright at screen size,
+                    // so the rect stays in its pixels.
+                    Rect cropBounds = cropFragment.cropView.getCropRect(null);
+                    cropState.rectLeft = cropBounds.left;
+                    cropState.rectTop = cropBounds.top;
+                    cropState.rectRight = cropBounds.right;
+                    cropState.rectBottom = cropBounds.bottom;
 
-                    cropState.imageRotation = cropFragment.cropView.getImageRotation();
-                    cropState.imageScale = cropFragment.cropView.getImageScale();
-                    cropState.imageX = cropFragment.cropView.getImageX();
-                    cropState.imageY = cropFragment.cropView.getImageY();
+                    cropState.rotation = cropFragment.cropView.getImageRotation();
+                    cropState.scale = cropFragment.cropView.getImageScale();
+                    cropState.x = cropFragment.cropView.getImageX();
+                    cropState.y = cropFragment.cropView.getImageY();
                     cropState.flippedHorizontally = cropFragment.cropView.flippedHorizontally;
                     cropState.flippedVertically = cropFragment.cropView.flippedVertically;
-                    cropState.appliedRotation = cropFragment.cropView.getAppliedRotation();
-                    cropState.imageWidth = cropFragment.cropView.imageWidth;
-                    cropState.imageHeight = cropFragment.cropView.imageHeight;
+                    cropState.actualRotation = cropFragment.cropView.getImageRotation();
+                    cropState.actuallyFlippedHorizontally = cropFragment.cropView.flippedHorizontally;
+                    cropState.actuallyFlippedVertically = cropFragment.cropView.flippedVertically;
 
-                    PhotoItem photoItem = cropFragment.photoItem;
+                    PhotoItem photoItem = cropFragment.cropSettings;
 
-                    // A null result keeps the previous croppedBitmap instead of clearing it.
+                    // A null result keeps the previous originalBitmap instead of clearing it.
                     Bitmap croppedBitmap = cropFragment.cropView.getCroppedBitmap();
                     if (croppedBitmap != null) {
-                        selectionActivity.croppedBitmap = croppedBitmap;
+                        selectionActivity.originalBitmap = croppedBitmap;
                     }
 
                     // Takes the first four EditTool constants. If fewer exist, the index error is
@@ -145,7 +145,7 @@ public class PhotoSelectionFragment extends Fragment
                         e.printStackTrace();
                     }
 
-                    Bitmap bitmap = selectionActivity.croppedBitmap;
+                    Bitmap bitmap = selectionActivity.originalBitmap;
                     try {
                         for (int index = 0; index < tools.size(); index++) {
                             PhotoSelectionActivity.EditTool tool = tools.get(index);
@@ -157,27 +157,27 @@ public class PhotoSelectionFragment extends Fragment
                     } catch (Exception e) {
                         e.printStackTrace();
                         // After any failure editedBitmap becomes null, and photoItem falls back to
-                        // croppedBitmap below.
+                        // originalBitmap below.
                         bitmap = null;
                     }
 
-                    // If both bitmaps are null, photoItem.bitmap is left unchanged.
+                    // If both bitmaps are null, photoItem.thumbnail is left unchanged.
                     selectionActivity.editedBitmap = bitmap;
                     if (bitmap != null) {
-                        photoItem.bitmap = bitmap;
-                    } else if (selectionActivity.croppedBitmap != null) {
-                        photoItem.bitmap = selectionActivity.croppedBitmap;
+                        photoItem.thumbnail = bitmap;
+                    } else if (selectionActivity.originalBitmap != null) {
+                        photoItem.thumbnail = selectionActivity.originalBitmap;
                     }
 
                     selectionActivity.runOnUiThread(new AdReloadRunnable(selectionActivity, (PhotoSelectionFragment) this));
 
-                    // selectedPhoto is static, so it is shared across all instances of the
+                    // pendingPhoto is static, so it is shared across all instances of the
                     // activity.
-                    PhotoSelectionActivity.selectedPhoto = photoItem;
+                    PhotoSelectionActivity.pendingPhoto = photoItem;
 
                     // Set before branching, so the value is already in place whichever way the
                     // flow continues.
-                    if (selectionActivity.editMode) {
+                    if (selectionActivity.fromBeatScreen) {
                         selectionActivity.pendingAction = 3;
                     } else {
                         selectionActivity.pendingAction = 2;
@@ -186,7 +186,7 @@ public class PhotoSelectionFragment extends Fragment
                     // Subscribers skip the interstitial and continue at once. The defaults treat a
                     // missing preference as not subscribed, no loader, and a loader time of 0.
                     if (Prefs.getBoolean("is_subscribed", false)) {
-                        selectionActivity.proceedToNext();
+                        selectionActivity.proceed();
                         return;
                     }
 
@@ -196,7 +196,7 @@ public class PhotoSelectionFragment extends Fragment
                             Prefs.getBoolean("show_loader_in_ads", false),
                             R.layout.ads_loader_dialog,
                             Prefs.getInt("ads_loader_time", 0),
-                            selectionActivity.new AdDismissListener()
+                            selectionActivity.new InterstitialAdCallback(null)
                     );
                     // Returns instead of breaking. Both done paths leave here only when host is
                     // set.
@@ -362,7 +362,7 @@ public class PhotoSelectionFragment extends Fragment
     }
 
     public interface SelectionListener {
-
+        void onLayoutReady();
     }
 
     public interface SelectionHost {

@@ -42,7 +42,7 @@ public class ToolButtonClickTask implements Runnable {
                 activity.touchEnabled = true;
                 if (fragment != null) {
                     try {
-                        activity.showToolFragment(true, fragment);
+                        activity.animateToolFragment(true, fragment);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }

@@ -3,6 +3,8 @@ package app.listener;
 import android.content.DialogInterface;
 import android.graphics.Color;
 
+import app.util.AppUtils;
+
 public class ButtonColorListener implements DialogInterface.OnShowListener {
 
     /**
@@ -11,10 +13,10 @@ public class ButtonColorListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
 
-        b.s.a_2.c_4.c(DialogInterface.BUTTON_POSITIVE)
+        AppUtils.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setTextColor(Color.parseColor("#E74C3C"));
 
-        b.s.a_2.c_4.c(DialogInterface.BUTTON_NEGATIVE)
+        AppUtils.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                 .setTextColor(Color.parseColor("#009fff"));
     }
 }

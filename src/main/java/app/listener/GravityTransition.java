@@ -2,9 +2,14 @@ package app.listener;
 
 import android.view.Gravity;
 
-import b.s.c.k;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
-public class GravityTransition extends k.d_2 {
+/**
+ * The reorder grid's drag callback. The two gravity fields hold ItemTouchHelper direction flags:
+ * TOP|LEFT is UP|DOWN|START|END (drag any way), LEFT is UP|DOWN and TOP is START|END.
+ */
+public class GravityTransition extends ItemTouchHelper.Callback {
 
     public GravityListener listener;
 
@@ -31,8 +36,34 @@ public class GravityTransition extends k.d_2 {
         }
     }
 
-    public interface GravityListener {
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(horizontalGravity, verticalGravity);
+    }
 
+    /**
+     * The adapter starts drags itself on touch down, so a long press starts one only when enabled.
+     */
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    /**
+     * The grid gives no swipe direction, so nothing is swiped away.
+     */
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
+    public interface GravityListener {
+        void onItemMove(int fromPosition, int toPosition);
     }
 
 }

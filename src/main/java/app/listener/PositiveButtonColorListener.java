@@ -3,6 +3,8 @@ package app.listener;
 import android.content.DialogInterface;
 import android.graphics.Color;
 
+import app.util.AppUtils;
+
 public class PositiveButtonColorListener implements DialogInterface.OnShowListener {
 
     /**
@@ -11,7 +13,7 @@ public class PositiveButtonColorListener implements DialogInterface.OnShowListen
     @Override
     public void onShow(DialogInterface dialogInterface) {
 
-        b.s.a_2.c_4.c(DialogInterface.BUTTON_POSITIVE)
+        AppUtils.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setTextColor(Color.parseColor("#009fff"));
     }
 }

@@ -13,6 +13,28 @@ import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.View;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.util.DisplayMetrics;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import org.json.JSONObject;
+
+import app.listener.ButtonColorListener;
+import app.listener.ChoiceCallback;
+import app.listener.ChoiceOneListener;
+import app.listener.ChoiceZeroListener;
+import app.listener.EmptyClickListener;
+import app.listener.PositiveButtonColorListener;
+import app.ui.BitmapUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -89,5 +111,186 @@ public class AppUtils {
         }
         canvas.drawBitmap(layer, 0, 0, paint);
         return out;
+    }
+
+    /**
+     * The dialog that showChoiceDialog or showMessageDialog opened last; the button colour
+     * listeners colour its buttons when it shows.
+     */
+    public static AlertDialog alertDialog;
+
+    /**
+     * A two-button dialog: the positive button reports 1 to the callback, the negative one 0.
+     */
+    public static void showChoiceDialog(Context context, String title, String message, String positive,
+                                        String negative, ChoiceCallback callback) {
+        alertDialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, new ChoiceOneListener(callback))
+                .setNegativeButton(negative, new ChoiceZeroListener(callback)).create();
+        alertDialog.setOnShowListener(new ButtonColorListener());
+        alertDialog.show();
+    }
+
+    /**
+     * A one-button dialog that only closes.
+     */
+    public static void showMessageDialog(Context context, String title, String message, String button) {
+        alertDialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(button, new EmptyClickListener()).create();
+        alertDialog.setOnShowListener(new PositiveButtonColorListener());
+        alertDialog.show();
+    }
+
+    /**
+     * The JSON object a file holds (a photo's or a creation's info.txt); null when the file is
+     * missing or holds no JSON object.
+     */
+    public static JSONObject readJsonFile(File file) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes keys[i] = values[i] into the file as one JSON object, replacing what it held. A
+     * failure is only printed.
+     */
+    public static void writeJsonFile(String[] keys, String[] values, File file) {
+        try {
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < keys.length; i++) {
+                json.put(keys[i], values[i]);
+            }
+            Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Moves the view so that its top-left corner sits at the given screen position.
+     */
+    public static void setViewScreenPosition(View view, int x, int y) {
+        int[] parent = new int[2];
+        ((View) view.getParent()).getLocationOnScreen(parent);
+        view.setX(x - parent[0]);
+        view.setY(y - parent[1]);
+    }
+
+    /**
+     * Slow at both ends, fast in the middle: 0 gives 0, 0.5 gives 0.5, 1 gives 1.
+     */
+    public static float easeInOut(float fraction) {
+        return (float) (Math.cos((fraction + 1) * Math.PI) / 2.0 + 0.5);
+    }
+
+    /**
+     * Decodes an image file no larger than the screen's longer side, turned upright as its EXIF
+     * orientation says; null when the file can't be decoded.
+     */
+    public static Bitmap decodeScreenSizedBitmap(String path) {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        int size = Math.max(metrics.widthPixels, metrics.heightPixels);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = BitmapUtils.calculateInSampleSize(options.outWidth, options.outHeight, size, size);
+        options.inJustDecodeBounds = false;
+        Bitmap decoded = BitmapFactory.decodeFile(path, options);
+        if (decoded == null) {
+            return null;
+        }
+        Bitmap upright = BitmapUtils.correctOrientation(path, decoded);
+        if (upright != decoded) {
+            decoded.recycle();
+        }
+        if (upright.getWidth() <= size && upright.getHeight() <= size) {
+            return upright;
+        }
+        Bitmap scaled = BitmapUtils.scaleToFit(upright, size);
+        if (scaled != upright) {
+            upright.recycle();
+        }
+        return scaled;
+    }
+
+    /**
+     * Whether the app may read the photos on shared storage.
+     */
+    public static boolean hasStoragePermissions(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * One row of the photo gallery: the image's album, file path, date_modified as stored and as
+     * shown, and its thumbnail path (null when it has none).
+     */
+    public static HashMap<String, String> galleryRow(String album, String path, String dateModified,
+                                                     String dateText, String thumbnail) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("album", album);
+        row.put("path", path);
+        row.put("date_modified", dateModified);
+        row.put("date", dateText);
+        row.put("thumbnail", thumbnail);
+        return row;
+    }
+
+    /**
+     * The middle part of the source with the target's aspect, scaled to width x height.
+     */
+    public static Bitmap centerCropBitmap(Bitmap source, int width, int height) {
+        float scale = Math.max(width / (float) source.getWidth(), height / (float) source.getHeight());
+        int cropWidth = Math.min(source.getWidth(), Math.round(width / scale));
+        int cropHeight = Math.min(source.getHeight(), Math.round(height / scale));
+        Bitmap region = Bitmap.createBitmap(source, (source.getWidth() - cropWidth) / 2,
+                (source.getHeight() - cropHeight) / 2, cropWidth, cropHeight);
+        Bitmap scaled = Bitmap.createScaledBitmap(region, width, height, true);
+        if (region != scaled && region != source) {
+            region.recycle();
+        }
+        return scaled;
+    }
+
+    /**
+     * A width x height frame: the background blurred to fill it, with the whole source scaled to
+     * fit drawn in its middle.
+     */
+    public static Bitmap blurAndDrawOverlay(Bitmap source, Bitmap background, int width, int height) {
+        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.drawColor(Color.BLACK);
+        // Shrinking to an eighth and stretching back with filtering blurs the background.
+        Bitmap small = Bitmap.createScaledBitmap(background, Math.max(1, width / 8), Math.max(1, height / 8), true);
+        Bitmap blurred = Bitmap.createScaledBitmap(small, width, height, true);
+        canvas.drawBitmap(blurred, 0, 0, null);
+        float scale = Math.min(width / (float) source.getWidth(), height / (float) source.getHeight());
+        int fitWidth = Math.max(1, Math.round(source.getWidth() * scale));
+        int fitHeight = Math.max(1, Math.round(source.getHeight() * scale));
+        Bitmap fitted = Bitmap.createScaledBitmap(source, fitWidth, fitHeight, true);
+        canvas.drawBitmap(fitted, (width - fitWidth) / 2, (height - fitHeight) / 2, null);
+        for (Bitmap temp : new Bitmap[]{small, blurred, fitted}) {
+            if (temp != source && temp != background) {
+                temp.recycle();
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Shows the view at full opacity, then fades it out and hides it.
+     */
+    public static void animateFadeOut(final View view) {
+        view.setVisibility(View.VISIBLE);
+        view.setAlpha(1f);
+        view.animate().alpha(0f).setStartDelay(500).setDuration(500).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                view.setVisibility(View.GONE);
+            }
+        }).start();
     }
 }

@@ -32,38 +32,38 @@ public class CropRatioClickListener implements View.OnClickListener {
         // values, e.g. 3 then 1 leaves 640 wide by 360 high.
         switch (itemId) {
             case 0:
-                cropSelectHandler.fragment.cropView.n(1.0f, 1.0f);
+                cropSelectHandler.fragment.cropView.setCropRatio(1.0f, 1.0f);
                 cropSelectHandler.fragment.outputWidth = 640;
                 cropSelectHandler.fragment.outputHeight = 640;
-                cropSelectHandler.fragment.cropView.k();
+                cropSelectHandler.fragment.cropView.layoutCropView();
                 break;
             case 1:
-                cropSelectHandler.fragment.cropView.n(2.0f, 3.0f);
-                cropSelectHandler.fragment.cropView.k();
+                cropSelectHandler.fragment.cropView.setCropRatio(2.0f, 3.0f);
+                cropSelectHandler.fragment.cropView.layoutCropView();
                 break;
             case 2:
-                cropSelectHandler.fragment.cropView.n(3.0f, 2.0f);
-                cropSelectHandler.fragment.cropView.k();
+                cropSelectHandler.fragment.cropView.setCropRatio(3.0f, 2.0f);
+                cropSelectHandler.fragment.cropView.layoutCropView();
                 break;
             case 3:
-                cropSelectHandler.fragment.cropView.n(3.0f, 4.0f);
-                cropSelectHandler.fragment.cropView.k();
+                cropSelectHandler.fragment.cropView.setCropRatio(3.0f, 4.0f);
+                cropSelectHandler.fragment.cropView.layoutCropView();
                 cropSelectHandler.fragment.outputHeight = 360;
                 cropSelectHandler.fragment.outputWidth = 640;
                 break;
             case 4:
-                cropSelectHandler.fragment.cropView.n(4.0f, 3.0f);
-                cropSelectHandler.fragment.cropView.k();
+                cropSelectHandler.fragment.cropView.setCropRatio(4.0f, 3.0f);
+                cropSelectHandler.fragment.cropView.layoutCropView();
                 cropSelectHandler.fragment.outputHeight = 640;
                 cropSelectHandler.fragment.outputWidth = 360;
                 break;
             case 5:
-                cropSelectHandler.fragment.cropView.n(4.0f, 5.0f);
-                cropSelectHandler.fragment.cropView.k();
+                cropSelectHandler.fragment.cropView.setCropRatio(4.0f, 5.0f);
+                cropSelectHandler.fragment.cropView.layoutCropView();
                 break;
             case 6:
-                cropSelectHandler.fragment.cropView.n(5.0f, 4.0f);
-                cropSelectHandler.fragment.cropView.k();
+                cropSelectHandler.fragment.cropView.setCropRatio(5.0f, 4.0f);
+                cropSelectHandler.fragment.cropView.layoutCropView();
                 break;
             default:
                 break;

@@ -4,11 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,11 +15,13 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.jalsanex.video.maker.R;
-import com.jalsanex.video.maker.activity.ImageReorderActivity;
 
 import app.photo.gallery.PhotoItem;
-import app.listener.GravityListener;
+import app.listener.GravityTransition.GravityListener;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onPostExecute(Object o) {
                     Bitmap bitmap = (Bitmap) o;
                     try {
-                        ((c.c.a.h) c.c.a.c_2.e(context).n(bitmap).e(c.c.a.n.t.k.b)).V().J(imageViewHolder.image);
+                        Glide.with(context).load(bitmap).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(imageViewHolder.image);
                     } catch (Exception ignored) {
                         // a failed thumbnail load leaves the image empty
                     }
@@ -75,7 +75,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     if(itemClickListener!=null){
-                        ((ImageReorderActivity.ItemClickCallback) itemClickListener).onItemClick(view,photo,imageViewHolder.f());
+                        itemClickListener.onItemClick(view,photo,imageViewHolder.getAdapterPosition());
                     }
 
                 }
@@ -85,7 +85,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     if(itemClickListener!=null){
-                        ((ImageReorderActivity.ItemClickCallback) itemClickListener).onItemClick(view,photo,imageViewHolder.f());
+                        itemClickListener.onItemClick(view,photo,imageViewHolder.getAdapterPosition());
                     }
 
                 }
@@ -99,23 +99,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             MotionEvent.ACTION_DOWN) {
                         if (dragStartListener!=null) {
                             // start dragging the touched item with the activity's touch helper
-                            ImageReorderActivity.DragStartCallback callback = (ImageReorderActivity.DragStartCallback) dragStartListener;
-                            b.s.c.k touchHelper = callback.this$0.touchHelper;
-                            if ((touchHelper.m.d(touchHelper.r, viewHolder) & 0xff0000) == 0) {
-                                Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-                            } else if (viewHolder.itemView.getParent() != touchHelper.r) {
-                                Log.e("ItemTouchHelper",
-                                        "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-                            } else {
-                                VelocityTracker velocityTracker = touchHelper.t_2;
-                                if (velocityTracker != null) {
-                                    velocityTracker.recycle();
-                                }
-                                touchHelper.t_2 = VelocityTracker.obtain();
-                                touchHelper.i = 0.0F;
-                                touchHelper.h_2 = 0.0F;
-                                touchHelper.r(viewHolder, 2);
-                            }
+                            dragStartListener.onStartDrag(viewHolder);
                         }
                     }
 
@@ -161,10 +145,21 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
+    /**
+     * Moves a photo from one place in the grid to another while it is dragged.
+     */
+    @Override
+    public void onItemMove(int fromPosition, int toPosition) {
+        images.add(toPosition, images.remove(fromPosition));
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
     public interface ItemClickListener {
+        void onItemClick(View view, PhotoItem photoItem, int position);
     }
 
     public interface DragStartListener {
+        void onStartDrag(RecyclerView.ViewHolder viewHolder);
     }
 
 }

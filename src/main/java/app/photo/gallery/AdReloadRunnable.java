@@ -19,7 +19,7 @@ public class AdReloadRunnable implements Runnable {
     @Override
     public void run() {
         // The flag is set before the animation starts.
-        activity.readyToProceed = true;
+        activity.touchEnabled = true;
         activity.animateEditFragment(false, pendingTask);
     }
 }

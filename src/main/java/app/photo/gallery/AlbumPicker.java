@@ -72,9 +72,9 @@ public class AlbumPicker {
                             // throws, and the click is dropped.
                             PhotoSelectionActivity selectionActivity = (PhotoSelectionActivity) listener;
                             selectionActivity.albumListBackground.setVisibility(View.GONE);
-                            selectionActivity.photoAdapter.albumChanged = true;
-                            selectionActivity.albumNameText.setText(album);
-                            selectionActivity.photoLoader.loadAlbum(album);
+                            selectionActivity.albumPopup.albumChosen = true;
+                            selectionActivity.albumName.setText(album);
+                            selectionActivity.photoGridController.reloadBucket(album);
                         }
                     }
                 } catch (Exception e) {
@@ -191,9 +191,9 @@ public class AlbumPicker {
                                         PhotoSelectionActivity selectionActivity = (PhotoSelectionActivity) AlbumPicker.this.selectListener;
                                         // Both branches show the album selector.
                                         if (size > 0) {
-                                            selectionActivity.albumSelector.setVisibility(View.VISIBLE);
+                                            selectionActivity.albumButton.setVisibility(View.VISIBLE);
                                         } else {
-                                            selectionActivity.albumSelector.setVisibility(View.VISIBLE);
+                                            selectionActivity.albumButton.setVisibility(View.VISIBLE);
                                         }
                                     }
                                     AlbumPicker.this.albumList.post((Runnable) new Runnable() {

@@ -2,6 +2,7 @@ package app.photo.gallery;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -12,6 +13,11 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import com.jalsanex.video.maker.R;
 
@@ -23,6 +29,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+
+import app.util.AppUtils;
 
 /**
  * Loads the device's images for one bucket on a background thread and shows them in the given
@@ -122,7 +130,7 @@ public class PhotoGallery
                         // is not a number, is dropped without ending the load.
                         try
                         {
-                            images.add(b.s.a_2.i0(bucket, fullPath, dateString,
+                            images.add(AppUtils.galleryRow(bucket, fullPath, dateString,
                                     new SimpleDateFormat("dd/MM HH:mm:ss")
                                             .format(new Date(Long.parseLong(dateString))), null));
                         }
@@ -267,13 +275,12 @@ public class PhotoGallery
             // handler below are still set.
             try
             {
-                c.c.a.r.a_2<c.c.a.r.f_2> requestOptions = new c.c.a.r.f_2();
-                requestOptions.q(150, 150);
-                requestOptions.z(c.c.a.n.v.c.k.c_4, new c.c.a.n.v.c.i());
-                c.c.a.h controller = c.c.a.c_2.e(context.getApplicationContext()).p(new File(path)).D_2(requestOptions);
-                c.c.a.j targetSizeCallback = new c.c.a.n.v.e.c_2();
-                targetSizeCallback.b = new c.c.a.r.k.a_2(300, false);
-                controller.W(targetSizeCallback).K(new ImageReadyListener(view)).J(view);
+                RequestOptions requestOptions = new RequestOptions();
+                requestOptions.override(150, 150);
+                requestOptions.centerCrop();
+                RequestBuilder<Drawable> controller = Glide.with(context.getApplicationContext()).load(new File(path)).apply(requestOptions);
+                DrawableTransitionOptions targetSizeCallback = DrawableTransitionOptions.with(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build());
+                controller.transition(targetSizeCallback).listener(new ImageReadyListener(view)).into(view);
             }
             catch (OutOfMemoryError e)
             {

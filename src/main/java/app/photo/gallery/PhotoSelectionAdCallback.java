@@ -25,7 +25,7 @@ public class PhotoSelectionAdCallback implements ChoiceCallback {
             if (Prefs.getBoolean("is_subscribed", false)) {
                 activity.proceed();
             } else {
-                AdManager.showInterstitial(activity, SetAdData.SHOW_INTER_PHOTOSELECTIONACTIVITY_BACKPREDDED, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), activity.new InterstitialCallback(null));
+                AdManager.showInterstitial(activity, SetAdData.SHOW_INTER_PHOTOSELECTIONACTIVITY_BACKPREDDED, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), activity.new InterstitialAdCallback(null));
             }
         }
     }

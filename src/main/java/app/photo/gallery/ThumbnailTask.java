@@ -1,5 +1,7 @@
 package app.photo.gallery;
 
+import app.util.AppUtils;
+
 public class ThumbnailTask implements Runnable
 {
     public final PhotoItem item;
@@ -15,7 +17,7 @@ public class ThumbnailTask implements Runnable
         // thumbnail is assigned.
         if (this.item.path != null && !this.item.cancelled && !this.item.cancelled)
         {
-            this.item.thumbnail = b.s.a_2.n(this.item.path);
+            this.item.thumbnail = AppUtils.decodeScreenSizedBitmap(this.item.path);
             this.item.ready = true;
         }
     }

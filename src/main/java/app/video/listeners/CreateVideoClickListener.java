@@ -29,10 +29,10 @@ public class CreateVideoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (Prefs.getBoolean("is_subscribed", false)) {
             // The selection is stored on the application object before the editor starts.
-            ThisApplication.getInstance().setSelectedItems(PhotoSelectionActivity.selectedItems);
+            ThisApplication.getInstance().setSelectedItems(PhotoSelectionActivity.selectedPhotos);
             activity.startActivity(new Intent(activity, VideoEditActivity.class));
         } else {
-            AdManager.showInterstitial(activity, SetAdData.SHOW_INTER_IMAGEREORDERACTIVITY_CREATEVIDEO_BTN, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), activity.new InterstitialCallback());
+            AdManager.showInterstitial(activity, SetAdData.SHOW_INTER_IMAGEREORDERACTIVITY_CREATEVIDEO_BTN, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), activity.new NavigateToEditCallback());
         }
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import app.ui.RestartActivity;
 import app.video.editor.core.camera.CameraFragment;
 
-import b.m.b.b0;
-import b.m.b.k0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.jalsanex.video.maker.R;
 
@@ -27,24 +27,24 @@ public class CameraActivity extends RestartActivity {
         getWindow().setFlags(1024, 1024);
         super.onCreate(state);
         overridePendingTransition(R.anim.transition_up, R.anim.transition_up1);
-        if (this.F() != null) {
-            this.F().f();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_camera);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Adds the camera fragment only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
         if (state == null) {
-            b0 fragmentManager = A();
-            k0 fragmentTransaction = new b.m.b.a_2(fragmentManager);
-            fragmentTransaction.f(R.id.fragment_container, new CameraFragment(), CameraFragment.TAG);
-            fragmentTransaction.c();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, new CameraFragment(), CameraFragment.TAG);
+            fragmentTransaction.commit();
         }
     }
 
     public void onCancel(View v) {
-        b0 fragmentManager = A();
-        fragmentManager.A(fragmentManager.new m(null, -1, 0), false);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.popBackStack();
     }
     @Override
     public void onBackPressed() {

@@ -11,7 +11,9 @@ import app.video.editor.core.camera.PermissionDenyClickListener;
 import app.video.editor.core.camera.PermissionDismissListener;
 import app.video.editor.core.camera.PermissionRequestClickListener;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.ThisApplication;
@@ -33,7 +35,7 @@ public class CameraPermissionActivity extends RestartActivity {
         ArrayList<String> requestedPermissions = getIntent().getStringArrayListExtra("requested_permission");
         ArrayList<String> deniedPermissions = new ArrayList<>(requestedPermissions.size());
         for (String permission : requestedPermissions) {
-            int permissionStatus = b.i.c.a_2.a(this, permission);
+            int permissionStatus = ContextCompat.checkSelfPermission(this, permission);
             if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
             }
@@ -43,7 +45,7 @@ public class CameraPermissionActivity extends RestartActivity {
         // is shown instead of a direct request.
         ArrayList<String> importance = new ArrayList<>(deniedPermissions.size());
         for (String string : deniedPermissions) {
-            if (b.i.b.a_2.e(this, string)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, string)) {
                 importance.add(string);
             }
         }
@@ -57,22 +59,22 @@ public class CameraPermissionActivity extends RestartActivity {
             // Confirming the dialog requests every denied permission, not only those that
             // triggered the dialog.
             final String[] dPermission = deniedPermissions.toArray(new String[deniedPermissions.size()]);
-            g_2.a_2 builder = new g_2.a_2(this);
-            builder.a.f = message;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(message);
             DialogInterface.OnClickListener dialogInterface = new PermissionRequestClickListener(this, dPermission);
-            builder.c(ThisApplication.getInstance().getResources().getString(R.string.ok),dialogInterface);
+            builder.setPositiveButton(ThisApplication.getInstance().getResources().getString(R.string.ok),dialogInterface);
             DialogInterface.OnClickListener dialogInterface1 = new PermissionDenyClickListener(this);
-            builder.b(getString(R.string.cancel),dialogInterface1);
+            builder.setNegativeButton(getString(R.string.cancel),dialogInterface1);
             DialogInterface.OnCancelListener defaultOnCancelListener = new PermissionCancelListener(this);
-            builder.a.l = defaultOnCancelListener;
+            builder.setOnCancelListener(defaultOnCancelListener);
             DialogInterface.OnDismissListener defDismissListener = new PermissionDismissListener(this);
-            builder.a.m = defDismissListener;
-            g_2 alertDialog = builder.a();
+            builder.setOnDismissListener(defDismissListener);
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } else if (!deniedPermissions.isEmpty()) {
             String[] permissionsToRequest = deniedPermissions.toArray(new String[deniedPermissions.size()]);
             // Request code 1 must match the case handled in onRequestPermissionsResult.
-            b.i.b.a_2.d(this, permissionsToRequest, 1);
+            ActivityCompat.requestPermissions(this, permissionsToRequest, 1);
         } else {
             // Everything is already granted, so this finishes at once with success and shows no
             // UI.

@@ -31,12 +31,13 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.b.b0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.AdManager;
 import core.text.helper.common.TextHelper;
 import app.ui.AppStorage;
-import core.video.base.common.BaseActivity;
+import app.ui.RestartActivity;
 import app.ui.BitmapUtils;
 import app.ui.ConsumeTouchListener;
 import app.ui.Prefs;
@@ -73,7 +74,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 import app.util.AppUtils;
 
-public class PhotoSelectionActivity extends BaseActivity implements View.OnClickListener,
+public class PhotoSelectionActivity extends RestartActivity implements View.OnClickListener,
         AlbumPicker.AlbumSelectListener,
         PhotoGallery.SelectionListener, GridSizer.GridSizeListener,
         PhotoSelectionFragment.SelectionHost {
@@ -135,14 +136,14 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         VideoSettings sharedState1 = ThisApplication.sharedState;
         maxPhotosMessage = "You can add maximum " + sharedState1.durationSeconds + " photo" +
                 (sharedState1.durationSeconds > 1 ? "s" : "") +
-                " to create " + sharedState1.style.title + " memory" +
+                " to create " + sharedState1.style.description + " memory" +
                 "";
 
         VideoSettings sharedState2 = ThisApplication.sharedState;
         maxPhotos = sharedState2.durationSeconds;
         minPhotosMessage = "You have to add at least " + 1 + " photo" +
                 "" +
-                " to create " + sharedState2.style.title + " memory" +
+                " to create " + sharedState2.style.description + " memory" +
                 "";
 
         VideoSettings sharedState3 = ThisApplication.sharedState;
@@ -159,7 +160,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         setRequestedOrientation(1);
         activity = this;
         executor = Executors.newSingleThreadExecutor();
-        Prefs.preferences.edit().remove("video_maker_page_fresh_start").apply();
+        Prefs.sharedPrefs.edit().remove("video_maker_page_fresh_start").apply();
         fromPreview = getIntent().hasExtra("extra_from_preview");
         if (getIntent().hasExtra("extra_from_preview")) {
             fromPreview = getIntent().getBooleanExtra("extra_from_preview", false);
@@ -399,7 +400,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         }
 
         if (maximum) {
-            b.s.a_2.C0(
+            AppUtils.showMessageDialog(
                     activity, "Maximum Photos",
                     maxPhotosMessage,
                     "OK"
@@ -469,7 +470,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             GridSizer gridSizer = presenter;
             PhotoItem photo = new PhotoItem();
             photo.path = path;
-            photo.file = AppStorage.createInfoFile(gridSizer.workDir);
+            photo.file = AppStorage.getTempPhotoDirectory(gridSizer.context);
             GridSizer.GridSizeListener listener = gridSizer.listener;
             if (listener != null) {
                 ((PhotoSelectionActivity) listener).onPhotoSelected(photo);
@@ -497,25 +498,25 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                                     PhotoItem current = pendingPhoto;
                                     current.thumbnail = decodeScaledBitmap(current.path);
                                     CropFragment cropFragment = new CropFragment();
-                                    Bitmap cropBitmap = cropFragment.sourceBitmap = decodeScaledBitmap(pendingPhoto.path);
-                                    cropFragment.cropMode = 1;
-                                    CropImageView cropImageView = cropFragment.cropImageView;
+                                    Bitmap cropBitmap = cropFragment.bitmap = decodeScaledBitmap(pendingPhoto.path);
+                                    cropFragment.bitmapRotation = 1;
+                                    CropImageView cropImageView = cropFragment.cropView;
                                     if (cropImageView != null) {
                                         try {
                                             cropImageView.setBitmap(cropBitmap, 1);
-                                            cropFragment.cropImageView.setCropInactiveRegionColor(cropFragment.getContext().getResources()
+                                            cropFragment.cropView.setCropInactiveRegionColor(cropFragment.getContext().getResources()
                                                     .getColor(R.color.main_bg_color));
                                             // The crop frame is fixed to a 9:16 portrait ratio.
-                                            cropFragment.cropImageView.setAspectRatio(9.0f, 16.0f);
+                                            cropFragment.cropView.setCropRatio(9.0f, 16.0f);
                                         } catch (Resources.NotFoundException e) {
                                             e.printStackTrace();
                                         }
                                     }
                                     PhotoItem selected = pendingPhoto;
-                                    cropFragment.imagePath = selected.path;
-                                    cropFragment.photoItem = selected;
+                                    cropFragment.label = selected.path;
+                                    cropFragment.cropSettings = selected;
                                     try {
-                                        JSONObject jCrop = b.s.a_2.P(
+                                        JSONObject jCrop = AppUtils.readJsonFile(
                                                 AppStorage.getInfoFile(selected.file)
                                         );
                                         imageRenderer.reset();
@@ -581,7 +582,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                     GridSizer gridSizer = presenter;
                     PhotoItem photo = new PhotoItem();
                     photo.path = path;
-                    photo.file = AppStorage.createInfoFile(gridSizer.workDir);
+                    photo.file = AppStorage.getTempPhotoDirectory(gridSizer.context);
                     GridSizer.GridSizeListener listener = gridSizer.listener;
                     if (listener != null) {
                         PhotoSelectionActivity selectionActivity = (PhotoSelectionActivity) listener;
@@ -615,7 +616,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                 // Only a non-empty selection asks for confirmation. An empty or null list finishes
                 // at once.
                 if (selectedPhotos != null && selectedPhotos.size() != 0) {
-                    b.s.a_2.s(
+                    AppUtils.showChoiceDialog(
                             PhotoSelectionActivity.this, "Discard Changes",
                             "Are you sure you want to discard your current changes?",
                             "DISCARD", "NO", new PhotoSelectionAdCallback(this));
@@ -659,8 +660,8 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             // Opening the album list: it snaps to y = 0 and the toggle arrow turns 180°. Closing
             // goes through toggleAlbumList(). The background view is shown with the list so a tap
             // outside it closes the list.
-            if (albumPopup.collapsed) {
-                albumPopup.collapsed = false;
+            if (albumPopup.listShown) {
+                albumPopup.listShown = false;
                 if (albumPopup.albumList.getVisibility() != View.VISIBLE) {
                     albumPopup.albumList.setVisibility(View.VISIBLE);
                 } else {
@@ -744,7 +745,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                             // Below the minimum, a dialog is shown and the screen stays open. A
                             // null list does nothing at all.
                             if (selectedPhotos.size() < minPhotos) {
-                                b.s.a_2.C0(
+                                AppUtils.showMessageDialog(
                                         PhotoSelectionActivity.this, "Minimum Photos",
                                         minPhotosMessage, "OK");
                             } else {
@@ -780,7 +781,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             case 5: {
                 // Clears the application's editing state and restores the 640x640 design size
                 // before leaving.
-                app.selectedIndex = 0;
+                app.currentIndex = 0;
                 app.lastIndex = 0;
                 app.bitmapIndex = 0;
                 ThisApplication.designWidth = 640.0f;
@@ -802,12 +803,12 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         // Stops both background loaders so they do not keep working while the screen is hidden.
         // onResume starts a fresh album load.
         AlbumPicker picker = albumPopup;
-        AlbumPicker.AlbumLoadThread loaderThread = picker.loaderThread;
+        AlbumPicker.AlbumScanner loaderThread = picker.scanner;
         if (loaderThread != null) {
             loaderThread.cancelled = true;
         }
-        picker.running = false;
-        PhotoGallery.ThumbnailLoader thumbnailLoader = photoGridController.loader;
+        picker.itemClickLocked = false;
+        PhotoGallery.PhotoLoadThread thumbnailLoader = photoGridController.loaderThread;
         if (thumbnailLoader != null) {
             thumbnailLoader.cancelled = true;
         }
@@ -826,7 +827,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             intent.addFlags(603979776);
             startActivityForResult(intent, 201);
         } else if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
-            b.s.a_2.s(this, null, "You must allow app to take pictures and record video from Settings", "Settings",
+            AppUtils.showChoiceDialog(this, null, "You must allow app to take pictures and record video from Settings", "Settings",
                     "Cancel", new ChoiceCallback() {
                         @Override
                         public void onChoice(int which) {
@@ -860,26 +861,26 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             bannerContainer.setVisibility(View.GONE);
         }
         // The screen closes whenever d0 rejects this activity.
-        if (!b.s.a_2.d0(this)) {
+        if (!AppUtils.hasStoragePermissions(this)) {
             finish();
             return;
         }
         AlbumPicker picker = albumPopup;
-        picker.loaded = false;
+        picker.albumChosen = false;
         // Any earlier album thread is flagged as cancelled before a new one starts, so only the
         // newest load is flagged running.
-        AlbumPicker.AlbumLoadThread loaderThread = picker.loaderThread;
+        AlbumPicker.AlbumScanner loaderThread = picker.scanner;
         if (loaderThread != null) {
             loaderThread.cancelled = true;
         }
-        picker.running = false;
+        picker.itemClickLocked = false;
         // The list's scroll state is saved before reloading so it can be restored after the new
         // album data arrives.
-        picker.listState = picker.albumList.onSaveInstanceState();
-        (picker.loaderThread = picker.new AlbumLoadThread(null)).start();
-        picker.running = true;
-        photoGridController.loadAlbum(albumPopup.currentAlbum);
-        albumName.setText(albumPopup.currentAlbum);
+        picker.savedListState = picker.albumList.onSaveInstanceState();
+        (picker.scanner = picker.new AlbumScanner()).start();
+        picker.itemClickLocked = true;
+        photoGridController.reloadBucket(albumPopup.selectedAlbum);
+        albumName.setText(albumPopup.selectedAlbum);
         updateCountText();
     }
 
@@ -914,12 +915,12 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             temp.setVisibility(View.VISIBLE);
             editFragmentHolder.setAlpha(0);
             temp.setAlpha(0);
-            // The fragment is added only while the manager's D flag is false.
-            if (!A().D) {
-                b0 fragmentManager = A();
-                b.m.b.a_2 transaction = new b.m.b.a_2(fragmentManager);
-                transaction.e(editFragmentHolder.getId(), fragment, null, 1);
-                transaction.c();
+            // The fragment is added only while the manager's state is not saved.
+            if (!getSupportFragmentManager().isStateSaved()) {
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(editFragmentHolder.getId(), fragment, null);
+                transaction.commit();
             }
 
             startAlpha = 0;
@@ -979,12 +980,12 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                     // the way.
                     progress = Math.min(progress / 0.5f, 1);
                 }
-                progress = b.s.a_2.I(progress);
+                progress = AppUtils.easeInOut(progress);
                 float x = AppUtils.lerp(startLeft, endLeft, progress);
                 float y = AppUtils.lerp(startTop, endTop, progress);
                 float w = AppUtils.lerp(startWidth, endWidth, progress);
                 float h = AppUtils.lerp(startHeight, endHeight, progress);
-                b.s.a_2.x0(
+                AppUtils.setViewScreenPosition(
                         previewView,
                         (int) x, (int) y
                 );
@@ -1020,7 +1021,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
 
                 if (!isCrop) {
                     View previewOverlay = fragment.preview;
-                    b.s.a_2.x0(
+                    AppUtils.setViewScreenPosition(
                             previewOverlay,
                             (int) x, (int) y
                     );
@@ -1031,7 +1032,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                     previewOverlay.setScaleX(w / previewOverlay.getWidth());
                     previewOverlay.setScaleY(h / previewOverlay.getHeight());
                 }
-                float alpha = AppUtils.lerp(startAlpha, endAlpha, b.s.a_2.I(value));
+                float alpha = AppUtils.lerp(startAlpha, endAlpha, AppUtils.easeInOut(value));
                 editFragmentHolder.setAlpha(alpha);
                 temp.setAlpha(alpha);
             }

@@ -131,7 +131,7 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
         } else {
             nativeAdContainer = findViewById(R.id.native_container_crop);
             shimmerContainer = findViewById(R.id.shimmer_container_100);
-            shimmerContainer.b();
+            shimmerContainer.startShimmer();
             if (Prefs.getBoolean("is_subscribed", false)) {
                 shimmerContainer.setVisibility(View.GONE);
                 nativeAdContainer.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
             }
             targetHeight = ThisApplication.designHeight;
             animationModel = videoEditActivity.editState;
-            aspectRatio = videoEditActivity.aspectRatio;
+            aspectRatio = videoEditActivity.savedAspectRatio;
             targetWidth = ThisApplication.designWidth;
 
             showAnimation(false);
@@ -280,9 +280,9 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
                     // getDuration is in seconds and is rounded before scaling. For 4.6 s this
                     // gives 5000 ms, while the label below uses the unrounded 4600 ms.
                     durationMs = Math.round(view.getDuration()) * 1000;
-                    String durationText = AppUtils.formatSecondsRounded((int) ((view.getDuration() * 1000)));
+                    String durationText = AppUtils.formatDurationMillis((int) ((view.getDuration() * 1000)));
                     if (!view.hasFrames()) {
-                        durationText = AppUtils.formatSecondsRounded(0);
+                        durationText = AppUtils.formatDurationMillis(0);
                     }
                     ((TextView) findViewById(R.id.video_animation_duration_text)).setText(durationText);
                 }
@@ -362,9 +362,9 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
             toolbar = new TopBar((ViewGroup) findViewById(R.id.top_bar));
             toolbar.setBarColor(getResources().getColor(R.color.main_bg_color));
             toolbar.titleText.setText(ToolType.CROP.actionText);
-            toolbar.nextIcon.setVisibility(View.VISIBLE);
-            toolbar.nextLabel.setVisibility(View.GONE);
-            toolbar.nextIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
+            toolbar.nextButtonImage.setVisibility(View.VISIBLE);
+            toolbar.nextButtonText.setVisibility(View.GONE);
+            toolbar.nextButtonImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
             toolbar.backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -437,7 +437,7 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
             animationView.setAnimatingBitmaps(bitmaps);
             animationView.setAnimationModel(animationModel);
             animationView.prepare();
-            animationView.play();
+            animationView.start();
             if (showShowResult) AppUtils.animateFadeOut(findViewById(R.id.animation_start_indicator));
         }
     }
@@ -563,15 +563,15 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
 
                 // A value of 0 means no count is set yet, so it becomes the number of selected
                 // photos. With 5 photos the task below filters indices 0 through 4, inclusive.
-                if (videoEditActivity.pendingAction == 0) {
-                    videoEditActivity.pendingAction = PhotoSelectionActivity.selectedPhotos.size();
+                if (videoEditActivity.photoCount == 0) {
+                    videoEditActivity.photoCount = PhotoSelectionActivity.selectedPhotos.size();
                 }
                 cropTask = new CropTask(new Runnable() {
                     @Override
                     public void run() {
                         showAnimation(true);
                     }
-                }, 0, videoEditActivity.pendingAction - 1, null);
+                }, 0, videoEditActivity.photoCount - 1, null);
                 cropTask.execute();
 
             } catch (Exception e) {
@@ -604,8 +604,8 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
                 break;
 
             case PENDING_ACTION_OK_BUTTON:
-                videoEditActivity.aspectLabel = ratioName;
-                videoEditActivity.aspectRatio = aspectRatio;
+                videoEditActivity.aspectRatio = ratioName;
+                videoEditActivity.savedAspectRatio = aspectRatio;
                 ThisApplication.designHeight = targetHeight;
                 ThisApplication.designWidth = targetWidth;
                 app.setBitmaps(bitmaps);
@@ -613,7 +613,7 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
                 // bitmapIndex.
                 if (editPanel instanceof FeaturePanel) {
                     CropRatioAdapter adapter = editPanel.optionAdapter;
-                    app.bitmapIndex = adapter.sizeLimit;
+                    app.bitmapIndex = adapter.s;
                 }
 
                 setResult(Activity.RESULT_OK);

@@ -59,7 +59,9 @@ public class ImageReorderActivity extends AppCompatActivity {
         this.recyclerView.setAdapter(this.adapter);
         ImageGridAdapter imageGridAdapter = this.adapter;
         imageGridAdapter.dragStartListener = new ImageGridAdapter.DragStartListener() {
-
+            public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+                itemTouchHelper.startDrag(viewHolder);
+            }
         };
         imageGridAdapter.itemClickListener = new ImageGridAdapter.ItemClickListener() {
 
@@ -104,7 +106,7 @@ public class ImageReorderActivity extends AppCompatActivity {
         setupReorderList();
         this.bannerContainer = (LinearLayout) findViewById(R.id.banner_container_image_reorder);
         this.shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_container_50);
-        this.shimmerContainer.b();
+        this.shimmerContainer.startShimmer();
 
         if (Prefs.getBoolean("is_subscribed", false)) {
             shimmerContainer.setVisibility(View.GONE);

@@ -162,7 +162,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             originalPath = currentPath = currentItem.path;
             try {
                 editedFile = AppStorage.getInfoFile(currentItem.file);
-                savedParams = b.s.a_2.P(editedFile);
+                savedParams = AppUtils.readJsonFile(editedFile);
             } catch (Exception ex) {
 
             }
@@ -229,7 +229,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 AdjustmentFragment.resetValues(adjustmentValues);
                 resetFocusValues();
                 if (currentItem != null) {
-                    activeBitmap =  b.s.a_2.n(currentItem.path);
+                    activeBitmap =  AppUtils.decodeScreenSizedBitmap(currentItem.path);
                     originalBitmap = activeBitmap;
                 }
 
@@ -245,7 +245,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b.s.a_2.s(EditPhotoActivity.this, "", getString(R.string.save_changes_msg), getString(R.string.yes), getString(R.string.no), new ChoiceCallback() {
+                AppUtils.showChoiceDialog(EditPhotoActivity.this, "", getString(R.string.save_changes_msg), getString(R.string.yes), getString(R.string.no), new ChoiceCallback() {
                     @Override
                     public void onChoice(int choice) {
                         if (choice == 0) {
@@ -276,7 +276,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 applyToOriginal = true;
                 try {
                     editedFile = AppStorage.getInfoFile(currentItem.file);
-                    savedParams = b.s.a_2.P(editedFile);
+                    savedParams = AppUtils.readJsonFile(editedFile);
                 } catch (Exception ex) {
 
                 }
@@ -288,7 +288,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 resetFilterValues();
                 AdjustmentFragment.resetValues(adjustmentValues);
                 resetFocusValues();
-                currentItem.thumbnail = b.s.a_2.n(currentItem.path);
+                currentItem.thumbnail = AppUtils.decodeScreenSizedBitmap(currentItem.path);
                 originalBitmap = activeBitmap = currentItem.thumbnail;
                 updateImageViews();
             }
@@ -373,7 +373,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             activity.loadFilterLabels();
             activity.loadAdjustmentLabels();
             activity.loadFocusLabels();
-            b.s.a_2.y0(activity.labels.toArray(new String[activity.labels.size()]), activity.valueStrings.toArray(new String[activity.valueStrings.size()]), activity.editedFile);
+            AppUtils.writeJsonFile(activity.labels.toArray(new String[activity.labels.size()]), activity.valueStrings.toArray(new String[activity.valueStrings.size()]), activity.editedFile);
         } catch (Exception ex) {
 
         }
@@ -407,33 +407,33 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             startAlpha = 0.0F;
             endAlpha = 1.0F;
             // the target bounds are known only once the fragment is laid out
-            fragment.layoutListener = new EditPhotoFragment.LayoutListener() {
+            fragment.listener = new EditPhotoFragment.EditListener() {
                 @Override
                 public void onLayoutReady() {
                     startLeft = cropRect.left;
-                    endLeft = fragment.imageRect.left;
+                    endLeft = fragment.cropRect.left;
                     startTop = cropRect.top;
-                    endTop = fragment.imageRect.top;
+                    endTop = fragment.cropRect.top;
                     startWidth = cropRect.width();
-                    endWidth = fragment.imageRect.width();
+                    endWidth = fragment.cropRect.width();
                     startHeight = cropRect.height();
-                    endHeight = fragment.imageRect.height();
+                    endHeight = fragment.cropRect.height();
                     fadeAnimator.start();
                 }
             };
         } else {
-            if (fragment.bottomPanel != null) {
-                fragment.bottomPanel.animate().y(fragment.bottomPanel.getHeight()).setDuration(200L).start();
+            if (fragment.bottomBar != null) {
+                fragment.bottomBar.animate().y(fragment.bottomBar.getHeight()).setDuration(200L).start();
             }
             startAlpha = 1.0F;
             endAlpha = 0.0F;
-            startLeft = fragment.imageRect.left;
+            startLeft = fragment.cropRect.left;
             endLeft = cropRect.left;
-            startTop = fragment.imageRect.top;
+            startTop = fragment.cropRect.top;
             endTop = cropRect.top;
-            startWidth = fragment.imageRect.width();
+            startWidth = fragment.cropRect.width();
             endWidth = cropRect.width();
-            startHeight = fragment.imageRect.height();
+            startHeight = fragment.cropRect.height();
             endHeight = cropRect.height();
             fadeAnimator.start();
         }
@@ -442,14 +442,14 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             public void onAnimationUpdate(ValueAnimator animator) {
                 float value = (Float) animator.getAnimatedValue();
                 // when opening the crop tool the bounds finish moving in the first half
-                float eased = b.s.a_2.I(isCrop && show ? Math.min(value / 0.5F, 1.0F) : value);
+                float eased = AppUtils.easeInOut(isCrop && show ? Math.min(value / 0.5F, 1.0F) : value);
                 float left = AppUtils.lerp(startLeft, endLeft, eased);
                 float top = AppUtils.lerp(startTop, endTop, eased);
                 float width = AppUtils.lerp(startWidth, endWidth, eased);
                 float height = AppUtils.lerp(startHeight, endHeight, eased);
                 int x = (int) left;
                 int y = (int) top;
-                b.s.a_2.x0(previewView, x, y);
+                AppUtils.setViewScreenPosition(previewView, x, y);
                 previewView.getPivotX();
                 previewView.getPivotY();
                 // Pivot at the top-left corner so scaling does not shift the corner. Scale is the
@@ -470,8 +470,8 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 // Non-crop tools show their own image preview, which is moved and scaled in step
                 // with previewView so both stay on top of each other.
                 if (!isCrop) {
-                    View image = fragment.imagePreview;
-                    b.s.a_2.x0(image, x, y);
+                    View image = fragment.preview;
+                    AppUtils.setViewScreenPosition(image, x, y);
                     image.getPivotX();
                     image.getPivotY();
                     image.setPivotX(0.0F);
@@ -487,7 +487,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                         ex.printStackTrace();
                     }
                 }
-                holder.setAlpha(AppUtils.lerp(startAlpha, endAlpha, b.s.a_2.I(value)));
+                holder.setAlpha(AppUtils.lerp(startAlpha, endAlpha, AppUtils.easeInOut(value)));
             }
         });
         fadeAnimator.addListener(new AnimatorListenerAdapter() {
@@ -526,7 +526,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             try {
 
                 if (result == RESULT_CANCELED) {
-                    originalBitmap = activeBitmap = b.s.a_2.n(currentItem.path = originalPath);
+                    originalBitmap = activeBitmap = AppUtils.decodeScreenSizedBitmap(currentItem.path = originalPath);
                 } else {
                     currentItem.thumbnail = activeBitmap;
                     // When another image was picked, an OK result takes its path. A reset press
@@ -546,7 +546,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 PhotoSelectionActivity.selectedPhotos.remove(photoPosition);
                 PhotoSelectionActivity.selectedPhotos.add(photoPosition, currentItem);
 
-                PhotoSelectionActivity.pendingPhoto =  app.pendingPhoto;
+                PhotoSelectionActivity.pendingPhoto =  app.videoBuilder;
 
             } catch (Exception ex) {
                 ex.getMessage();
@@ -555,14 +555,14 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
         } else {
 
             if (result == RESULT_CANCELED) {
-                originalBitmap = activeBitmap = b.s.a_2.n(currentItem.path = originalPath);
+                originalBitmap = activeBitmap = AppUtils.decodeScreenSizedBitmap(currentItem.path = originalPath);
             }
 
             PhotoSelectionActivity.selectedPhotos = new ArrayList<>();
             PhotoSelectionActivity.selectedPhotos.addAll(app.selectedItems);
             PhotoSelectionActivity.selectedPhotos.remove(photoPosition);
             PhotoSelectionActivity.selectedPhotos.add(photoPosition, currentItem);
-            PhotoSelectionActivity.pendingPhoto =  app.pendingPhoto;
+            PhotoSelectionActivity.pendingPhoto =  app.videoBuilder;
         }
         // The position is echoed back so the caller knows which slot was edited.
         intent.putExtra("photo_position", photoPosition);
@@ -585,7 +585,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                     currentPath = PhotoSelectionActivity.pendingPhoto.path;
                     try {
                         editedFile = AppStorage.getInfoFile(PhotoSelectionActivity.pendingPhoto.file);
-                        savedParams = b.s.a_2.P(editedFile);
+                        savedParams = AppUtils.readJsonFile(editedFile);
                     } catch (Exception ex) {
 
                     }
@@ -602,7 +602,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                     loadAdjustmentValues();
                     resetFocusValues();
                     loadFocusValues();
-                    originalBitmap = activeBitmap = b.s.a_2.n(PhotoSelectionActivity.pendingPhoto.path);
+                    originalBitmap = activeBitmap = AppUtils.decodeScreenSizedBitmap(PhotoSelectionActivity.pendingPhoto.path);
                     updateImageViews();
                 } else {
                     // A cancelled pick or a missing pendingPhoto leaves the current photo in
@@ -617,7 +617,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        b.s.a_2.s(EditPhotoActivity.this, "", ResourceStrings.get(R.string.save_changes_msg), getString(R.string.yes), getString(R.string.no), new ChoiceCallback() {
+        AppUtils.showChoiceDialog(EditPhotoActivity.this, "", ResourceStrings.get(R.string.save_changes_msg), getString(R.string.yes), getString(R.string.no), new ChoiceCallback() {
             @Override
             public void onChoice(int choice) {
                 if (choice == 0) {
@@ -706,28 +706,28 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             int rotationDegrees = BitmapUtils.readExifOrientation(currentPath);
             cropPhotoFragment.pendingBitmap = toCrop;
             cropPhotoFragment.rotationDegrees = rotationDegrees;
-            CropImageView cropImageView = cropPhotoFragment.cropImageView;
+            CropImageView cropImageView = cropPhotoFragment.cropView;
             if (cropImageView != null) {
                 try {
                     cropImageView.setBitmap(toCrop, rotationDegrees);
-                    cropPhotoFragment.cropImageView.setCropInactiveRegionColor(cropPhotoFragment.getContext().getResources()
+                    cropPhotoFragment.cropView.setCropInactiveRegionColor(cropPhotoFragment.getContext().getResources()
                             .getColor(R.color.main_bg_color));
-                    cropPhotoFragment.cropImageView.setAspectRatio(1.0F, 1.0F);
+                    cropPhotoFragment.cropView.setCropRatio(1.0F, 1.0F);
                 } catch (Resources.NotFoundException ex) {
                     ex.printStackTrace();
                 }
             }
-            cropPhotoFragment.imagePath = currentPath;
+            cropPhotoFragment.title = currentPath;
 
             // Saved crop values are restored only when the stored state is complete; otherwise the
             // fragment keeps its defaults.
             if (toolState.isComplete()) {
-                cropPhotoFragment.scrollRotation = toolState.scrollRotation;
-                cropPhotoFragment.ninetyRotation = toolState.ninetyRotation;
-                cropPhotoFragment.rotation = toolState.rotation;
-                cropPhotoFragment.scale = toolState.scale;
-                cropPhotoFragment.cropX = toolState.x;
-                cropPhotoFragment.cropY = toolState.y;
+                cropPhotoFragment.currentAngle = toolState.scrollRotation;
+                cropPhotoFragment.flipState = toolState.ninetyRotation;
+                cropPhotoFragment.cropLeft = toolState.rotation;
+                cropPhotoFragment.cropTop = toolState.scale;
+                cropPhotoFragment.cropRight = toolState.x;
+                cropPhotoFragment.cropBottom = toolState.y;
                 cropPhotoFragment.flippedHorizontally = toolState.flippedHorizontally;
                 cropPhotoFragment.flippedVertically = toolState.flippedVertically;
             }
@@ -747,15 +747,15 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 AdjustmentFragment adjustmentFragment = new AdjustmentFragment();
                 fragment = adjustmentFragment;
 
-                for (int i = 0; i < adjustmentFragment.adjustments.length; i++) {
-                    adjustmentFragment.adjustments[i] = adjustmentValues[i];
+                for (int i = 0; i < adjustmentFragment.values.length; i++) {
+                    adjustmentFragment.values[i] = adjustmentValues[i];
                 }
 
             } else if (tool == EditTool.FOCUS) {
                 FocusOptionsFragment focusOptionsFragment = new FocusOptionsFragment();
                 fragment = focusOptionsFragment;
-                for (int i = 0; i < focusOptionsFragment.values.length; i++) {
-                    focusOptionsFragment.values[i] = focusValues[i];
+                for (int i = 0; i < focusOptionsFragment.focusParams.length; i++) {
+                    focusOptionsFragment.focusParams[i] = focusValues[i];
                 }
 
             }
@@ -788,7 +788,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             if (fragment.overlayEnabled) {
                 // Example: FILTER overlays ADJUSTMENT and FOCUS. ADJUSTMENT drops its related
                 // FOCUS, so the list is empty and editedBitmap itself is returned.
-                fragment.cachedOverlayBitmap = applyToolsFrom(editedBitmap, tool);
+                fragment.cachedBitmap = applyToolsFrom(editedBitmap, tool);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
