@@ -373,7 +373,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             activity.loadFilterLabels();
             activity.loadAdjustmentLabels();
             activity.loadFocusLabels();
-            AppUtils.writeJsonFile(activity.labels.toArray(new String[activity.labels.size()]), activity.valueStrings.toArray(new String[activity.valueStrings.size()]), activity.editedFile);
+            AppUtils.writeJson(activity.labels.toArray(new String[activity.labels.size()]), activity.valueStrings.toArray(new String[activity.valueStrings.size()]), activity.editedFile);
         } catch (Exception ex) {
 
         }
