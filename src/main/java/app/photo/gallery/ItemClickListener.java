@@ -40,7 +40,7 @@ public class ItemClickListener implements View.OnClickListener
         {
             // The path is not added when the music-beat preference is on or maxPhotos paths are
             // already selected. The listener is still called with false either way.
-            if (!Prefs.getBoolean("is_video_option_music_beat", false) && this.adapter.selectedPaths.size() < ThisApplication.sharedState.durationSeconds)
+            if (!Prefs.getBoolean("is_video_option_music_beat", false) && this.adapter.selectedPaths.size() < ThisApplication.sharedState.maxPhotos)
             {
                 this.adapter.selectedPaths.add(this.path);
             }

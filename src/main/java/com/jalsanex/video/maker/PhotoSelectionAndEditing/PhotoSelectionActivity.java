@@ -131,16 +131,16 @@ public class PhotoSelectionActivity extends RestartActivity implements View.OnCl
     public boolean cropOnSelect = true;
 
     {
-        // maxPhotos equals the style's durationSeconds, and the message pluralises from the same
-        // value. For example, 1 gives "1 photo" and 5 gives "5 photos".
+        // maxPhotos is the limit the dashboard set from the free memory, and the message pluralises
+        // from the same value. For example, 1 gives "1 photo" and 5 gives "5 photos".
         VideoSettings sharedState1 = ThisApplication.sharedState;
-        maxPhotosMessage = "You can add maximum " + sharedState1.durationSeconds + " photo" +
-                (sharedState1.durationSeconds > 1 ? "s" : "") +
+        maxPhotosMessage = "You can add maximum " + sharedState1.maxPhotos + " photo" +
+                (sharedState1.maxPhotos > 1 ? "s" : "") +
                 " to create " + sharedState1.style.description + " memory" +
                 "";
 
         VideoSettings sharedState2 = ThisApplication.sharedState;
-        maxPhotos = sharedState2.durationSeconds;
+        maxPhotos = sharedState2.maxPhotos;
         minPhotosMessage = "You have to add at least " + 1 + " photo" +
                 "" +
                 " to create " + sharedState2.style.description + " memory" +
@@ -781,7 +781,7 @@ public class PhotoSelectionActivity extends RestartActivity implements View.OnCl
             case 5: {
                 // Clears the application's editing state and restores the 640x640 design size
                 // before leaving.
-                app.currentIndex = 0;
+                app.selectedIndex = 0;
                 app.lastIndex = 0;
                 app.bitmapIndex = 0;
                 ThisApplication.designWidth = 640.0f;
