@@ -31,6 +31,11 @@ import com.jalsanex.video.maker.R;
 import org.json.JSONObject;
 
 import java.io.File;
+
+import app.listener.ChoiceCallback;
+import app.listener.ChoiceOneListener;
+import app.listener.ChoiceZeroListener;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -39,9 +44,6 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.listener.ButtonColorListener;
-import app.listener.ChoiceCallback;
-import app.listener.ChoiceOneListener;
-import app.listener.ChoiceZeroListener;
 import app.listener.EmptyClickListener;
 import app.listener.PositiveButtonColorListener;
 import app.ui.BitmapUtils;
@@ -360,16 +362,14 @@ public class AppUtils {
     }
 
     /**
-     * Shows the view at full opacity, then fades it out and hides it.
+     * Shows the view at full opacity, then fades it out.
      */
-    public static void animateFadeOut(final View view) {
+    public static void animateFadeOut(View view) {
+        if (view == null) {
+            return;
+        }
         view.setVisibility(View.VISIBLE);
         view.setAlpha(1f);
-        view.animate().alpha(0f).setStartDelay(500).setDuration(500).withEndAction(new Runnable() {
-            @Override
-            public void run() {
-                view.setVisibility(View.GONE);
-            }
-        }).start();
+        view.animate().alpha(0f).setDuration(1000);
     }
 }
