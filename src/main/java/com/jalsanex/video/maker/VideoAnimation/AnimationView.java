@@ -246,7 +246,7 @@ public class AnimationView
         this.frameCount = this.positions.size();
 
         if (this.animationModel.effect != null) {
-            this.animationModel.effectId = this.animationModel.effect.getId();
+            this.animationModel.particleId = this.animationModel.effect.getId();
 
             CompositionLoader loader = imageController;
             int effectId = animationModel.effect.getId();
@@ -437,7 +437,7 @@ public class AnimationView
 
             draw(canvas);
 
-            List<Sticker> stickers = touchStickerView.videoProject.stickers;
+            List<Sticker> stickers = touchStickerView.videoProject.overlays;
             if (stickers != null) {
                 for (Sticker sticker : stickers) {
 
@@ -457,9 +457,9 @@ public class AnimationView
                         // draw text sticker
                         Matrix textStickerMatrix = new Matrix(textSticker.getMatrixAt(renderProgress));
 
-                        // Sticker matrices are in a space baseWidth pixels wide. For example,
+                        // Sticker matrices are in a space canvasWidth pixels wide. For example,
                         // going from 720 to a 1080 wide canvas scales by 1.5.
-                        float sizeScaleRatio = (float) canvas.getWidth() / textSticker.baseWidth;
+                        float sizeScaleRatio = (float) canvas.getWidth() / textSticker.canvasWidth;
                         textStickerMatrix.postScale(sizeScaleRatio, sizeScaleRatio);
 
                         float[] matrixValues = new float[9];
@@ -481,26 +481,26 @@ public class AnimationView
                         // this decomposition.
                         canvas.rotate(-angle, 0f, 0f);
 
-                        if (textSticker.textLayer.clipToBounds) {
+                        if (textSticker.layout.isAnimating) {
                             // Clips to the text box, grown by clipPadding on every side.
-                            canvas.clipRect(-textSticker.clipPadding, -textSticker.clipPadding, textSticker.textWidth + textSticker.clipPadding, textSticker.textHeight + textSticker.clipPadding);
+                            canvas.clipRect(-textSticker.clipPadding, -textSticker.clipPadding, textSticker.width + textSticker.clipPadding, textSticker.height + textSticker.clipPadding);
                         }
 
                         textSticker.backgroundPaint.setColor(textSticker.backgroundColor);
                         if (textSticker.backgroundColor != Color.TRANSPARENT) {
                             // setColor also replaces the paint's alpha with the color's own alpha,
-                            // so backgroundAlpha has to be applied after it. A transparent
+                            // so alpha has to be applied after it. A transparent
                             // background keeps alpha 0.
-                            textSticker.backgroundPaint.setAlpha(textSticker.backgroundAlpha);
+                            textSticker.backgroundPaint.setAlpha(textSticker.alpha);
                         }
 
                         float padding = textSticker.backgroundPadding;
-                        RectF backgroundRect = new RectF(-padding, -padding, padding + textSticker.textWidth, padding + textSticker.textHeight);
+                        RectF backgroundRect = new RectF(-padding, -padding, padding + textSticker.width, padding + textSticker.height);
                         float radius = textSticker.cornerRadius;
                         canvas.drawRoundRect(backgroundRect, radius, radius, textSticker.backgroundPaint);
 
-                        canvas.translate(textSticker.textOffsetX, textSticker.textOffsetY);
-                        textSticker.textLayer.draw(canvas, renderProgress);
+                        canvas.translate(textSticker.offsetX2, textSticker.offsetY2);
+                        textSticker.layout.drawFrame(canvas, renderProgress);
 
                         canvas.restoreToCount(saveCount);
                     } else {
@@ -509,16 +509,16 @@ public class AnimationView
                         }
 
                         //draw sticker
-                        sticker.update(renderProgress);
+                        sticker.updateAlpha(renderProgress);
                         sticker.paint.setAlpha(sticker.alpha);
 
-                        String showState = "drawInBitmapCanvas: defaultShowState+++++++" + sticker.defaultShowState;
+                        String showState = "drawInBitmapCanvas: defaultShowState+++++++" + sticker.baseState;
 
                         Matrix stickerMatrix = sticker.getMatrixAt(renderProgress);
                         if (sticker.bitmap != null && !sticker.bitmap.isRecycled()) {
                             Matrix newStickerMatrix = new Matrix(stickerMatrix);
 
-                            float sizeScaleRatio = (float) canvas.getWidth() / sticker.baseWidth;
+                            float sizeScaleRatio = (float) canvas.getWidth() / sticker.canvasWidth;
                             newStickerMatrix.postScale(sizeScaleRatio, sizeScaleRatio);
 
                             canvas.drawBitmap(sticker.bitmap, newStickerMatrix, sticker.paint);
@@ -538,19 +538,19 @@ public class AnimationView
      * motion is set.
      */
     public boolean hasFrames() {
-        return this.imageCount > 1 || this.animationModel == null || (this.animationModel.themeId != 0 || this.animationModel.effectId != 0 || this.animationModel.motionEnabled);
+        return this.imageCount > 1 || this.animationModel == null || (this.animationModel.frameId != 0 || this.animationModel.particleId != 0 || this.animationModel.motionEnabled);
     }
 
     public void addSticker(final Sticker sticker) {
         StickerView stickerView = touchStickerView;
-        stickerView.stickerList.add(sticker);
+        stickerView.stickers.add(sticker);
         stickerView.setSelectVideoSticker(sticker);
         stickerView.invalidate();
     }
 
     public void removeSticker(final Sticker sticker) {
         StickerView stickerView = touchStickerView;
-        stickerView.stickerList.remove(sticker);
+        stickerView.stickers.remove(sticker);
         Bitmap stickerBitmap = sticker.bitmap;
         if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
             // The bitmap is recycled here, so the removed sticker cannot be drawn again.
@@ -1054,7 +1054,7 @@ public class AnimationView
             }
 
             if (animationModel != null) {
-                List<FloatPoint> motionPoints = animationModel.getTransitionItems();
+                List<FloatPoint> motionPoints = animationModel.getSelections();
 
                 // A single image ignores the model's motion points and uses one fixed point.
                 if (imageCount == 1) {
@@ -1395,7 +1395,7 @@ public class AnimationView
             }
 
             CompositionLoader loader = imageController;
-            File file = new File(AppStorage.getAppDirectory().getAbsolutePath(), "effectName");
+            File file = new File(AppStorage.getPictureDirectory().getAbsolutePath(), "effectName");
             if (!file.exists()) {
                 file.mkdirs();
             }
