@@ -13,6 +13,10 @@ import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -89,5 +93,20 @@ public class AppUtils {
         }
         canvas.drawBitmap(layer, 0, 0, paint);
         return out;
+    }
+
+    /**
+     * The folder of the app's music (downloaded tracks and the cut temp.mp3), created when missing.
+     */
+    public static File getMusicDirectory(Context context) {
+        File dir = new File(context.getExternalFilesDir(null), "Music");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    public static RequestQueue newRequestQueue(Context context) {
+        return Volley.newRequestQueue(context);
     }
 }

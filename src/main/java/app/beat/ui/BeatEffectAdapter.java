@@ -38,6 +38,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class BeatEffectAdapter extends RecyclerView.Adapter {
     public ImageView previewImage;
@@ -86,7 +87,7 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
         final BeatEffect effect = effects.get(i);
         if (effect != null) {
 
-            c.c.a.c_2.e(context).s(app.baseUrl + "storage/" + effect.getIcon()).J(holder.thumbView);
+            Glide.with(context).load(app.baseUrl + "storage/" + effect.getIcon()).into(holder.thumbView);
 
             holder.nameText.setText(effect.getName());
             if (effect.getIsPremium()) {
@@ -244,8 +245,8 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
                 int previous = selectedPosition;
                 listener.onSelected(effect, position);
                 selectedPosition = position;
-                c(previous);
-                c(position);
+                notifyItemChanged(previous);
+                notifyItemChanged(position);
                 holder.loadingView.setVisibility(View.GONE);
             } else {
                 try {

@@ -41,12 +41,12 @@ public class ExpandAnimatorListener extends AnimatorListenerAdapter {
             }
 
             int positionScroll = position;
-            adapter.recyclerView.h(new ScrollIdleListener2(adapter, collapseRunnable));
+            adapter.recyclerView.addOnScrollListener(new ScrollIdleListener2(adapter, collapseRunnable));
 
             // The scroll targets the category that just opened.
-            RecyclerView.x smoothScroller = new CenterSmoothScroller(adapter, adapter.context);
-            smoothScroller.a=positionScroll;
-            adapter.layoutManager.d1(smoothScroller);
+            RecyclerView.SmoothScroller smoothScroller = new CenterSmoothScroller(adapter, adapter.context);
+            smoothScroller.setTargetPosition(positionScroll);
+            adapter.layoutManager.startSmoothScroll(smoothScroller);
         }else {
             adapter.resetSubItems(holder);
         }

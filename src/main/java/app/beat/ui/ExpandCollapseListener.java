@@ -41,14 +41,14 @@ public class ExpandCollapseListener extends AnimatorListenerAdapter {
         if (category.isOpened()) {
             // Closing the previously expanded category waits until scrolling is idle. None is
             // queued when nothing was expanded or the same category was reopened.
-            adapter.recyclerView.h(new ScrollIdleListener(
+            adapter.recyclerView.addOnScrollListener(new ScrollIdleListener(
                     adapter, previousExpanded == -1 || previousExpanded == position ? null :
                     new CollapseRunnable(this)));
 
             // Scrolls the newly expanded category into view.
-            RecyclerView.x scroller = new TopSmoothScroller(adapter, adapter.context);
-            scroller.a = position;
-            adapter.layoutManager.d1(scroller);
+            RecyclerView.SmoothScroller scroller = new TopSmoothScroller(adapter, adapter.context);
+            scroller.setTargetPosition(position);
+            adapter.layoutManager.startSmoothScroll(scroller);
         } else {
             // Track views stay visible while shrinking and are removed only now.
             adapter.resetHolder(holder);

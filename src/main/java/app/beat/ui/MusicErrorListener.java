@@ -7,15 +7,19 @@ import com.android.volley.Response;
  * This error callback changes no view and no adapter state.
  */
 public class MusicErrorListener implements Response.ErrorListener {
-    public final MusicListAdapter owner;
+    public final String logTag;
 
     public MusicErrorListener(MusicListAdapter musicListAdapter) {
-        owner = musicListAdapter;
+        logTag = musicListAdapter.logTag;
+    }
+
+    public MusicErrorListener(MusicFeatureAdapter musicFeatureAdapter) {
+        logTag = musicFeatureAdapter.tag;
     }
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        String tag = owner.logTag;
+        String tag = logTag;
         volleyError.toString();
     }
 }

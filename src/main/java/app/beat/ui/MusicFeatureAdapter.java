@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.Prefs;
-import app.editor.feature.FeaturePanelListener;
+import app.editor.feature.FeaturePanel;
 import app.common.Easing;
 import app.util.AppUtils;
 
@@ -37,12 +37,16 @@ import java.util.List;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.DefaultRetryPolicy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
+import android.graphics.drawable.Drawable;
 
 /**
  * Adapter for the music category strip. Each row is one category whose own item sits at sub index
  * 0; its tracks are added beside it at sub index 1 and up once the category is opened.
  */
-public class MusicFeatureAdapter extends RecyclerView.e_2 {
+public class MusicFeatureAdapter extends RecyclerView.Adapter {
     public String tag = MusicFeatureAdapter.class.getName();
 
     public File downloadDir;
@@ -61,7 +65,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
 
     public ArrayList<MusicCategory> categories = new ArrayList<>();
 
-    public FeaturePanelListener selectionListener;
+    public FeaturePanel.FeaturePanelListener selectionListener;
 
     public int selectedCategory = 0;
 
@@ -102,12 +106,12 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public RecyclerView.b0 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.music_feature_item_view, parent, false);
         return new CategoryHolder(v);
@@ -119,7 +123,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
      * request.
      */
     @Override
-    public void d(final RecyclerView.b0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         CategoryHolder categoryHolder = (CategoryHolder) holder;
 
         MusicCategory musicCategory = categories.get(position);
@@ -137,14 +141,14 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
             if (app.pendingKey == null || app.pendingKey.equalsIgnoreCase("")) {
                 app.pendingKey = Prefs.getString("base_url", "");
             }
-            c.c.a.h h = c.c.a.c_2.e(context.getApplicationContext()).s(app.pendingKey + "storage/" + musicCategory.getThumbImageUrl()).v(new c.c.a.s.d_2(data_version));
-            h.C(new CategoryThumbListener(this, categoryHolder)).J(categoryHolder.thumbnail);
+            RequestBuilder<Drawable> h = Glide.with(context.getApplicationContext()).load(app.pendingKey + "storage/" + musicCategory.getThumbImageUrl()).signature(new ObjectKey(data_version));
+            h.listener(new ImageLoadListener(this, categoryHolder)).into(categoryHolder.thumbnail);
 
             // request the category's sub items if they have not been loaded yet
             if (!musicsByCategory.containsKey(musicCategory.getId())) {
                 int category_id = musicCategory.getId();
                 String url = Prefs.getString("base_url", "") + "api/v1/music_list";
-                Request stringRequest = new MusicListRequest(this, 1, url, new MusicListResponseListener(this, musicCategory, position, categoryHolder), new MusicListErrorListener(this), category_id);
+                Request stringRequest = new MusicRequest(this, 1, url, new MusicLoadListener(this, musicCategory, position, categoryHolder), new MusicErrorListener(this), category_id);
 
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
 
@@ -152,7 +156,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
                     requestQueue = AppUtils.newRequestQueue(ThisApplication.getInstance());
                 }
 
-                requestQueue.a(stringRequest);
+                requestQueue.add(stringRequest);
             } else {
                 // The track views are rebuilt only for an opened category whose container is
                 // empty. Building them into a filled container would add the tracks a second time.
@@ -176,7 +180,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
             resetHolder(categoryHolder);
             bindSubItems(categoryHolder);
 
-            c.c.a.c_2.e(context.getApplicationContext()).q(R.drawable.none).J(viewHolder.thumbnail);
+            Glide.with(context.getApplicationContext()).load(R.drawable.none).into(viewHolder.thumbnail);
             viewHolder.nameText.setText(musicCategory.getName());
             categoryHolder.loadingProgress.setVisibility(View.GONE);
             viewHolder.premiumIndicator.setVisibility(View.GONE);
@@ -185,7 +189,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
             resetHolder(categoryHolder);
             bindSubItems(categoryHolder);
 
-            c.c.a.c_2.e(context.getApplicationContext()).q(R.drawable.mymusic).J(viewHolder.thumbnail);
+            Glide.with(context.getApplicationContext()).load(R.drawable.mymusic).into(viewHolder.thumbnail);
             viewHolder.nameText.setText(musicCategory.getName());
             viewHolder.premiumIndicator.setVisibility(View.GONE);
             categoryHolder.loadingProgress.setVisibility(View.GONE);
@@ -197,7 +201,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
      * bound again.
      */
     @Override
-    public void h(RecyclerView.b0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         CategoryHolder categoryHolder = (CategoryHolder) holder;
         resetHolder(categoryHolder);
     }
@@ -255,7 +259,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
      * The index in subItemHolders matches each holder's position tag. Index 0 is created in the
      * constructor and is kept by resetHolder.
      */
-    public class CategoryHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public class CategoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public LinearLayout subItemsContainer;
 
         public List<SubItemHolder> subItemHolders = new ArrayList<>();
@@ -300,7 +304,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
 
         @Override
         public void onClick(View v) {
-            int position = f();
+            int position = getAdapterPosition();
             // The row at position 0 selects an empty NewMusic with id 0 and sub index 0, whichever
             // item in that row was clicked.
             if (position == 0) {
@@ -310,7 +314,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
                 selectionListener.onMusicSelected(position, m, 0);
             } else {
                 final MusicCategory musicCategory = categories.get(position);
-                CategoryHolder cat_holder = (CategoryHolder) recyclerView.G(position);
+                CategoryHolder cat_holder = (CategoryHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 // The tag is the sub item index: 0 for the category item, n for the nth track.
                 int sub_position = (int) v.getTag(R.id.feature_sub_item_position_tag);
                 SubItemHolder subHolder = cat_holder.subItemHolders.get(sub_position);
@@ -388,7 +392,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
             animator.end();
         }
 
-        CategoryHolder holder = (CategoryHolder) recyclerView.G(position);
+        CategoryHolder holder = (CategoryHolder) recyclerView.findViewHolderForAdapterPosition(position);
 
         // Clicking a track only moves the selection. A category with no tracks has nothing to
         // expand.
@@ -419,7 +423,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
         this.expandedPosition = -1;
 
         if (expanded) {
-            final MusicCategory cat = categories.get(holder.f());
+            final MusicCategory cat = categories.get(holder.getAdapterPosition());
             final ArrayList<NewMusic> subItems = musicsByCategory.get(cat.getId());
             // add sub items for current category
             for (int i = 0; i < subItems.size(); i++) {
@@ -488,7 +492,7 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
             return;
         }
 
-        int categoryPosition = holder.f();
+        int categoryPosition = holder.getAdapterPosition();
 
         for (int i = 0; i < holder.subItemHolders.size(); i++) {
             SubItemHolder subHolder = holder.subItemHolders.get(i);
@@ -532,10 +536,10 @@ public class MusicFeatureAdapter extends RecyclerView.e_2 {
                     app.pendingKey = Prefs.getString("asset_url", "");
                 }
 
-                c.c.a.h h = c.c.a.c_2.e(context.getApplicationContext()).s(app.pendingKey + "storage/" + url)
-                        .C(new SubItemThumbListener(this, subHolder));
+                RequestBuilder<Drawable> h = Glide.with(context.getApplicationContext()).load(app.pendingKey + "storage/" + url)
+                        .listener(new ItemImageLoadListener(this, subHolder));
 
-                h.J(subHolder.thumbnail);
+                h.into(subHolder.thumbnail);
             }
 
             subHolder.selectedIcon.setBackgroundResource(R.drawable.ic_image_check);

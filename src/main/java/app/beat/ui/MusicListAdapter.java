@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.Prefs;
 import app.editor.feature.FeaturePanel;
+import app.common.Easing;
 import app.util.AppUtils;
 
 import com.jalsanex.video.maker.R;
@@ -36,13 +37,15 @@ import java.util.HashMap;
 import java.util.List;
 import com.android.volley.RequestQueue;
 import com.android.volley.DefaultRetryPolicy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Lists music categories; each category cell can expand sideways into a row of track cells. Sub
  * item index 0 is the category cell itself, and indexes 1..n map to tracks 0..n-1 of that
  * category's stored list.
  */
-public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.CategoryHolder> {
+public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.CategoryHolder> {
 
     public String logTag = "MusicListAdapter";
 
@@ -98,13 +101,13 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Returns one row per category; tracks are shown inside a row, not as separate rows.
         return categories.size();
     }
 
     @Override
-    public void d(CategoryHolder holder, int position) {
+    public void onBindViewHolder(CategoryHolder holder, int position) {
 
         // Binds a category cell. Ids above 0 are remote categories, id 0 is the none entry, and
         // negative ids get the mymusic drawable. Out-of-range positions are ignored.
@@ -135,7 +138,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
             if (app.pendingKey == null || app.pendingKey.equalsIgnoreCase("")) {
                 app.pendingKey = Prefs.getString("asset_url", "");
             }
-            c.c.a.c_2.e(context.getApplicationContext()).s(app.pendingKey + "storage/" + item.getThumbImageUrl()).v(new c.c.a.s.d_2(musicRefreshId)).C(new ImageLoadListener(this,holder)).J((holder.thumbnail));
+            Glide.with(context.getApplicationContext()).load(app.pendingKey + "storage/" + item.getThumbImageUrl()).signature(new ObjectKey(musicRefreshId)).listener(new ImageLoadListener(this,holder)).into((holder.thumbnail));
             // Tracks are requested only while no list is stored for this id. A bind that happens
             // before a list is stored sends another request.
             if (!musicsByCategory.containsKey(item.getId())) {
@@ -143,7 +146,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
                 // the tracks of this category are not loaded yet
                 final int i = item.getId();
                 MusicRequest musicRequest = new MusicRequest(this, 1,
-                        c.b.a.a.a_2.p("base_url", "", new StringBuilder(), "api/v1/music_list"),
+                        Prefs.getString("base_url", "") + "api/v1/music_list",
                         new MusicLoadListener(this, item, position, holder),
                         new MusicErrorListener(this), i
                 );
@@ -151,7 +154,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
                 if (requestQueue == null) {
                     requestQueue = AppUtils.newRequestQueue(ThisApplication.getInstance());
                 }
-                requestQueue.a(musicRequest);
+                requestQueue.add(musicRequest);
             } else {
                 // A recycled cell of an opened category gets its track views rebuilt when it has
                 // none. Views are numbered from 1 to match the offset in the track list.
@@ -175,7 +178,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
                 SubItemHolder none = holder.subItems.get(0);
                 resetSubItems(holder);
                 updateSubItemViews(holder);
-                c.c.a.c_2.e(context.getApplicationContext()).q(R.drawable.none).J((none.thumbnail));
+                Glide.with(context.getApplicationContext()).load(R.drawable.none).into((none.thumbnail));
                 none.nameText.setText(item.getName());
                 holder.loadingProgress.setVisibility(View.GONE);
                 none.premiumIndicator.setVisibility(View.GONE);
@@ -186,7 +189,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
                 SubItemHolder none = holder.subItems.get(0);
                 resetSubItems(holder);
                 updateSubItemViews(holder);
-                c.c.a.c_2.e(context.getApplicationContext()).q(R.drawable.mymusic).J((none.thumbnail));
+                Glide.with(context.getApplicationContext()).load(R.drawable.mymusic).into((none.thumbnail));
                 none.nameText.setText(item.getName());
                 none.premiumIndicator.setVisibility(View.GONE);
                 holder.loadingProgress.setVisibility(View.GONE);
@@ -195,7 +198,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
     }
 
     @Override
-    public CategoryHolder e(ViewGroup parent, int viewType) {
+    public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The stored inflater is also used by d() and toggleCategory, so a holder must be created
         // before either one inflates track views.
         inflater = LayoutInflater.from(parent.getContext());
@@ -203,7 +206,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
     }
 
     @Override
-    public void h(CategoryHolder holder) {
+    public void onViewRecycled(CategoryHolder holder) {
         // Strips track views from a recycled cell so the next category bound to it does not
         // inherit them. Sub item 0 is kept.
         resetSubItems(holder);
@@ -237,9 +240,9 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
             expandAnimator.end();
         }
 
-        CategoryHolder holder = ((CategoryHolder) recyclerView.G(position));
+        CategoryHolder holder = ((CategoryHolder) recyclerView.findViewHolderForAdapterPosition(position));
 
-        recyclerView.getLayoutManager().v(selectedPosition);
+        recyclerView.getLayoutManager().scrollToPosition(selectedPosition);
         if (positionSub == 0 && hasSubItems(position)) {
             final int previousExpandedPosition = expandedPosition;
             final LinearLayout container = holder.subItemsContainer;
@@ -256,8 +259,8 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
             // Cleared here and set again only when this call opens the row.
             expandedPosition = -1;
             if (category.isOpened()) {
-                if (holder.f() >= 0 && holder.f() < categories.size()) {
-                    MusicCategory musicCategory = categories.get(holder.f());
+                if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < categories.size()) {
+                    MusicCategory musicCategory = categories.get(holder.getAdapterPosition());
                     ArrayList<NewMusic> data = musicsByCategory.get(musicCategory.getId());
                     // Track views are added before measuring so the measured width covers every
                     // track.
@@ -302,10 +305,10 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
             updateSubItemViews(holder);
             // The previously selected category is redrawn so its selection marks clear.
             if (oldPosition != position) {
-                c(oldPosition);
+                notifyItemChanged(oldPosition);
             }
 
-            a.d(position, 1);
+            notifyItemRangeChanged(position, 1);
         }
     }
 
@@ -313,7 +316,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
      * One category cell. subItems[0] wraps the cell itself with this holder as click listener;
      * track holders are appended after it.
      */
-    public class CategoryHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public class CategoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public View newIndicator;
         public LinearLayout subItemsContainer;
@@ -351,7 +354,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
         @Override
         public void onClick(View v) {
 
-            int position = f();
+            int position = getAdapterPosition();
             // Recorded on every tap; d() reads it to show the my-selection icon.
             firstCategorySelected = position == 0;
 
@@ -372,7 +375,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
                 subItemClickListener.onMusicSelected(position, musicItem, 0);
             } else if (position >= 0 && position < categories.size()) {
                 MusicCategory category = categories.get(position);
-                CategoryHolder holder = ((CategoryHolder) recyclerView.G(position));
+                CategoryHolder holder = ((CategoryHolder) recyclerView.findViewHolderForAdapterPosition(position));
                 int positionSub = (Integer) v.getTag(R.id.feature_sub_item_position_tag);
 
                 if (musicsByCategory != null) {
@@ -429,7 +432,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
      */
     public void updateSubItemViews(MusicListAdapter.CategoryHolder holder) {
         if (holder != null) {
-            int position = holder.f();
+            int position = holder.getAdapterPosition();
 
             for (int i = 0; i < holder.subItems.size(); i++) {
                 SubItemHolder subItem = holder.subItems.get(i);
@@ -447,7 +450,7 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
                                 if (app.pendingKey == null || app.pendingKey.equalsIgnoreCase("")) {
                                     app.pendingKey = Prefs.getString("asset_url", "");
                                 }
-                                c.c.a.c_2.e(context.getApplicationContext()).s(app.pendingKey + "storage/" + musicItem.getThumbImageUrl()).C(new ItemImageLoadListener(this, subItem)).J((subItem.thumbnail));
+                                Glide.with(context.getApplicationContext()).load(app.pendingKey + "storage/" + musicItem.getThumbImageUrl()).listener(new ItemImageLoadListener(this, subItem)).into((subItem.thumbnail));
                             }
                             subItem.selectedIcon.setBackgroundResource(R.drawable.ic_image_check);
 
@@ -478,12 +481,12 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
                             if (position == selectedPosition && subItem.position != 0) {
                                 if (subItem.position == selectedSubPosition) {
                                     subItem.selectedIcon.setVisibility(View.VISIBLE);
-                                    c.b.a.a.a_2.G(subItem.selectedCover, 0.5f, 250);
-                                    c.b.a.a.a_2.G(subItem.selectedIcon, 1.0f, 250);
+                                    Easing.fadeTo(subItem.selectedCover, 0.5f, 250);
+                                    Easing.fadeTo(subItem.selectedIcon, 1.0f, 250);
                                 } else {
                                     subItem.selectedIcon.setVisibility(View.GONE);
-                                    c.b.a.a.a_2.G(subItem.selectedCover, 0.0f, 250);
-                                    c.b.a.a.a_2.G(subItem.selectedIcon, 0.0f, 250);
+                                    Easing.fadeTo(subItem.selectedCover, 0.0f, 250);
+                                    Easing.fadeTo(subItem.selectedIcon, 0.0f, 250);
                                 }
                             }
 
@@ -506,8 +509,8 @@ public class MusicListAdapter extends RecyclerView.e_2<MusicListAdapter.Category
                                     }
                                 }
                                 if (cellIsSelected) {
-                                    c.b.a.a.a_2.G(subItem.selectedCover, 0.0f, 250);
-                                    c.b.a.a.a_2.G(subItem.selectedIcon, 0.0f, 250);
+                                    Easing.fadeTo(subItem.selectedCover, 0.0f, 250);
+                                    Easing.fadeTo(subItem.selectedIcon, 0.0f, 250);
                                 }
                             }
                         }

@@ -11,27 +11,58 @@ import com.jalsanex.video.maker.model.MusicData;
 
 import java.util.ArrayList;
 import com.android.volley.Response;
+import com.google.gson.Gson;
 
 // Handles the loaded music list of a category and fills its sub item row
 public class MusicLoadListener implements Response.Listener {
     public final MusicListAdapter owner;
+    public final MusicFeatureAdapter featureOwner;
 
     public final MusicCategory category;
     public final int index;
     public final CategoryHolder holder;
+    public final MusicFeatureAdapter.CategoryHolder featureHolder;
 
     public MusicLoadListener(MusicListAdapter musicListAdapter, MusicCategory category, int index, CategoryHolder holder) {
         owner = musicListAdapter;
         this.category = category;
         this.index = index;
         this.holder = holder;
+        featureOwner = null;
+        featureHolder = null;
+    }
+
+    /**
+     * The same for the beat screen's music list, whose holders name their parts differently.
+     */
+    public MusicLoadListener(MusicFeatureAdapter musicFeatureAdapter, MusicCategory category, int index, MusicFeatureAdapter.CategoryHolder holder) {
+        owner = null;
+        this.category = category;
+        this.index = index;
+        this.holder = null;
+        featureOwner = musicFeatureAdapter;
+        featureHolder = holder;
     }
 
     @Override
     public void onResponse(Object response) {
-        c.g.f.i parser = new c.g.f.i();
-        MusicData musicData = (MusicData) parser.c((String) response, new MusicDataTypeAdapter(this).getType());
+        Gson parser = new Gson();
+        MusicData musicData = (MusicData) parser.fromJson((String) response, new MusicDataTypeAdapter(this).getType());
         ArrayList musicList = new ArrayList(musicData.getMusic());
+        if (featureOwner != null) {
+            featureOwner.musicsByCategory.put(category.getId(), musicList);
+            if (!featureOwner.hasSubItems(index) || !category.isOpened() || featureHolder.subItemsContainer.getChildCount() != 0) {
+                featureOwner.resetHolder(featureHolder);
+            } else {
+                for (int i = 0; i < musicList.size(); i++) {
+                    View subItemView = featureOwner.inflater.inflate(R.layout.frame_sub_item_view, featureHolder.subItemsContainer, false);
+                    featureHolder.subItemsContainer.addView(subItemView);
+                    featureHolder.subItemHolders.add(featureOwner.new SubItemHolder(subItemView, i + 1, featureHolder));
+                }
+            }
+            featureOwner.bindSubItems(featureHolder);
+            return;
+        }
         owner.musicsByCategory.put(category.getId(), musicList);
         // Rows are built only when the row has sub items, the category is open and the container
         // is still empty; otherwise it is cleared, so a repeated response never adds rows twice.

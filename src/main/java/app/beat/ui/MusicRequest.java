@@ -3,6 +3,8 @@ package app.beat.ui;
 import java.util.HashMap;
 import java.util.Map;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.ui.Prefs;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -13,21 +15,21 @@ public class MusicRequest extends StringRequest {
     /**
      * The adapter argument is not kept; only musicId is stored.
      */
-    public MusicRequest(MusicListAdapter musicListAdapter, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, int musicId) {
+    public MusicRequest(RecyclerView.Adapter adapter, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, int musicId) {
         super(method, url, listener, errorListener);
         this.musicId = musicId;
     }
 
     @Override
     public Map<String, String> getHeaders() {
-        HashMap headers = c.b.a.a.a_2.C();
+        HashMap headers = new HashMap();
         headers.put("Api-key", Prefs.getString("app_key", ""));
         return headers;
     }
 
     @Override
     public Map<String, String> getParams() {
-        HashMap params = c.b.a.a.a_2.C();
+        HashMap params = new HashMap();
         // musicId is sent as its decimal string, e.g. 42 becomes "42".
         params.put("music_id", String.valueOf(musicId));
         return params;

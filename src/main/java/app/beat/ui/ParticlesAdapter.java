@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists particle effects. Clicking one downloads its bitmaps into beatsDir, then applies it to the
@@ -68,7 +69,7 @@ public class ParticlesAdapter extends RecyclerView.Adapter {
         final ParticleViewHolder holder = (ParticleViewHolder) viewHolder;
         final ParticleData item = items.get(position);
 
-        c.c.a.c_2.e(holder.itemView.getContext()).s(app.pendingKey+"storage/" + item.thumbPath).J(holder.thumbnail);
+        Glide.with(holder.itemView.getContext()).load(app.pendingKey+"storage/" + item.label).into(holder.thumbnail);
 
         if (selectedPosition == position){
             holder.selectedIcon.setVisibility(View.VISIBLE);
@@ -198,25 +199,25 @@ public class ParticlesAdapter extends RecyclerView.Adapter {
             // A null result means a download failed or a path was rejected.
             String successful = (String) o;
             if (successful != null) {
-                c(selectedPosition);
-                // listener must be the MusicBeatActivity; if it is null, reading currentEffect
+                notifyItemChanged(selectedPosition);
+                // listener must be the MusicBeatActivity; if it is null, reading selectedEffect
                 // throws.
                 MusicBeatActivity activity = (MusicBeatActivity) listener;
-                BeatEffect currentEffect = activity.currentEffect;
+                BeatEffect currentEffect = activity.selectedEffect;
                 if (currentEffect != null && effect != null) {
                     // The replaced effect is stored on the activity, applied to the rhythm
                     // controller when there is one, and then the activity is notified.
-                    BeatEffect replaced = activity.currentEffect = currentEffect.replace(effect);
+                    BeatEffect replaced = activity.selectedEffect = currentEffect.replace(effect);
                     RhythmController rhythmController = activity.rhythmController;
                     if (rhythmController != null) {
-                        rhythmController.applyEffect(replaced, activity.effectSource, activity.effectTarget, activity.effectOptions, "", false);
+                        rhythmController.start(replaced, activity.songPath, activity.startOffset, activity.songDuration, "", false);
                     }
-                    activity.onEffectChanged();
+                    activity.hideProgressViews();
                 }
                 // The selection moves only after a successful download, so a failure keeps the
                 // previous selection.
                 selectedPosition = position;
-                c(selectedPosition);
+                notifyItemChanged(selectedPosition);
                 holder.loadingProgress.setVisibility(View.GONE);
 
             } else {

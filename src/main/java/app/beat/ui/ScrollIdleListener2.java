@@ -2,13 +2,11 @@ package app.beat.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
 /**
- * Runs the callback each time the list reaches state 0, after removing itself from l0. The adapter
- * argument is never stored.
+ * Runs the callback each time the list reaches state 0, after removing itself from the list's
+ * scroll listeners. The adapter argument is never stored.
  */
-public class ScrollIdleListener2 extends RecyclerView.r {
+public class ScrollIdleListener2 extends RecyclerView.OnScrollListener {
 
     public final Runnable callback;
 
@@ -17,13 +15,10 @@ public class ScrollIdleListener2 extends RecyclerView.r {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int state) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int state) {
         // 0: the list has stopped scrolling
         if (state == 0) {
-            List<RecyclerView.r> scrollListeners = recyclerView.l0;
-            if (scrollListeners != null) {
-                scrollListeners.remove(this);
-            }
+            recyclerView.removeOnScrollListener(this);
 
             if (this.callback != null)
                 this.callback.run();

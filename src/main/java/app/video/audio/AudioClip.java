@@ -7,15 +7,15 @@ import android.net.Uri;
  * Each clip owns a separate AudioPlayer built with the same context.
  */
 public class AudioClip {
-    public boolean paused, prepared;
+    public boolean paused, keepLength;
     public boolean selected, locked;
-    public float volume;
-    public Uri sourceUri;
+    public float duration;
+    public Uri audioUri;
     public Uri previewUri;
     public String path;
 
-    public float fadeInSeconds, fadeOutSeconds;
-    public float progress = 0.0f;
+    public float endPosition, fadeDuration;
+    public float loopCount = 0.0f;
 
     public AudioPlayer player;
     public Context context;

@@ -167,6 +167,20 @@ public class AudioPlayer {
         }
     }
 
+    /**
+     * Stops the fader and pauses playback; the player stays loaded.
+     */
+    public void stop() {
+        if (this.fader != null) {
+            this.fader.stopped = true;
+            this.fader.player = null;
+            this.fader = null;
+        }
+        if (this.player != null && this.player.isPlaying()) {
+            this.player.pause();
+        }
+    }
+
     public void  release() {
         // The fader is detached before the player is released, so its loop ends at its next check.
         if (this.fader != null) {

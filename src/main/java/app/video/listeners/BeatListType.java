@@ -1,6 +1,6 @@
 package app.video.listeners;
 
-import com.jalsanex.video.maker.activity.MusicBeatActivity;
+import com.android.volley.Response;
 import com.jalsanex.video.maker.model.BeatData;
 import com.google.gson.reflect.TypeToken;
 
@@ -8,6 +8,6 @@ import com.google.gson.reflect.TypeToken;
  * Subclassed for BeatData; the constructor argument is not kept.
  */
 public class BeatListType extends TypeToken<BeatData> {
-    public BeatListType(MusicBeatActivity.BeatResponseListener listener) {
+    public BeatListType(Response.Listener listener) {
     }
 }

@@ -71,7 +71,7 @@ public class MusicBeatRewardRunnable implements Runnable {
                             Prefs.getBoolean("show_loader_in_ads", false),
                             R.layout.ads_loader_dialog,
                             Prefs.getInt("ads_loader_time", 0),
-                            activity.new SaveInterstitialCallback(null)
+                            activity.new InterstitialCallback()
                         );
                     }
 

@@ -10,7 +10,7 @@ import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.activity.MusicBeatActivity;
 import com.jalsanex.video.maker.model.NewMusic;
 
-import app.video.media.AudioCutter;
+import app.audio.AudioCutter;
 
 import java.io.File;
 
@@ -69,8 +69,8 @@ public class MusicBeatSaveThread extends Thread {
             // start 1500 and end 4500 give 1.5 and 3.0 before scaleByRatio.
             int startValue = activity.scaleByRatio(startMillis * 0.001, encoder);
             int endValue = activity.scaleByRatio((endMillis - startMillis) * 0.001, encoder);
-            encoder.cut(file, startValue, endValue);
-            AudioCutter.prepare(path, new MusicContinueProgressListener());
+            encoder.writeFile(file, startValue, endValue);
+            AudioCutter.create(path, new MusicContinueProgressListener());
 
             // The dialog is dismissed only while the activity is alive, so a finishing activity's
             // window is never touched.

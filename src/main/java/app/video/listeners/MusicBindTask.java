@@ -21,7 +21,7 @@ public class MusicBindTask implements Runnable {
                 if (activity.rhythmController.renderer != null) {
                     activity.rhythmController.stop();
                     // The restart is posted 100 ms after stop instead of running at once.
-                    new Handler().postDelayed(activity.rhythmController.new RestartRunnable(activity.rhythmController), 100L);
+                    new Handler().postDelayed(activity.rhythmController.new RestartTask(activity.rhythmController), 100L);
                 }
                 activity.renderActive = true;
             }

@@ -1,6 +1,6 @@
 package app.video.listeners;
 
-import com.jalsanex.video.maker.activity.MusicBeatActivity;
+import com.android.volley.Response;
 import com.jalsanex.video.maker.model.MusicCategoryData;
 import com.google.gson.reflect.TypeToken;
 
@@ -8,6 +8,6 @@ import com.google.gson.reflect.TypeToken;
  * Subclassed for MusicCategoryData; the constructor argument is not kept.
  */
 public class MusicCategoryListType extends TypeToken<MusicCategoryData> {
-    public MusicCategoryListType(MusicBeatActivity.CategoryResponseListener listener) {
+    public MusicCategoryListType(Response.Listener listener) {
     }
 }

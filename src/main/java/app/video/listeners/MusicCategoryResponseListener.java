@@ -2,7 +2,7 @@ package app.video.listeners;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.video.panel.MusicOptionsPanel;
+import app.editor.feature.FeaturePanel;
 
 import com.android.volley.Response;
 import com.jalsanex.video.maker.R;
@@ -47,8 +47,8 @@ public class MusicCategoryResponseListener implements Response.Listener {
             sectionCategories.addAll(categoryList1);
             activity.panelData.musicCategories = sectionCategories;
             // The adapter is refreshed only while the music panel is the current panel.
-            if (activity.currentPanel instanceof MusicOptionsPanel) {
-                MusicOptionsPanel musicOptionsPanel = (MusicOptionsPanel) activity.currentPanel;
+            if (activity.currentPanel instanceof FeaturePanel) {
+                FeaturePanel musicOptionsPanel = (FeaturePanel) activity.currentPanel;
                 RecyclerView.Adapter mAdapter = musicOptionsPanel.musicAdapter;
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import java.io.IOException;
 import app.audio.AudioCutter;
 import app.editor.feature.FeaturePanel;
 import app.model.ClipSettings;
+import app.ui.AppStorage;
 import app.util.AppUtils;
 
 /**
@@ -74,7 +75,7 @@ public class MusicCutListener implements View.OnClickListener {
                             directory = AppUtils.getMusicDirectory(activityRef);
                             File file = new File(directory, "temp.mp3");
                             if (file.exists()) {
-                                AppUtils.deleteRecursively(file);
+                                AppStorage.deleteRecursively(file);
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -118,7 +119,7 @@ public class MusicCutListener implements View.OnClickListener {
                             File directory = AppUtils.getMusicDirectory(activityRef);
                             File file = new File(directory, "temp.mp3");
                             if (file.exists()) {
-                                AppUtils.deleteRecursively(file);
+                                AppStorage.deleteRecursively(file);
                             }
                             final String path1 = file.getAbsolutePath();
                             if (path1 == null) {

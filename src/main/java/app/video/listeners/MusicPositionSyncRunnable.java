@@ -19,9 +19,9 @@ public class MusicPositionSyncRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.audioPlayer.isPlaying()) {
-            seekBar.setmusicPos(activity.audioPlayer.getPosition());
-            activity.syncHandler.postDelayed(this, 30);
+        if (activity.player.isPlaying()) {
+            seekBar.setmusicPos(activity.player.getPosition());
+            activity.handler.postDelayed(this, 30);
         }
     }
 }

@@ -17,31 +17,31 @@ public class PlayPauseClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        if (activity.isPlaying) {
-            activity.isPlaying = false;
-            activity.audioPlayer.pause();
-            activity.playPauseButton.setImageResource(R.drawable.ic_media_play);
-            activity.playPauseButton.setContentDescription(activity.getResources().getText(R.string.play));
+        if (activity.playing) {
+            activity.playing = false;
+            activity.player.pause();
+            activity.playButton.setImageResource(R.drawable.ic_media_play);
+            activity.playButton.setContentDescription(activity.getResources().getText(R.string.play));
             SelectSongActivity selectSongActivity = activity;
-            Handler handler = selectSongActivity.progressHandler;
-            if (handler != null && selectSongActivity.progressRunnable != null) {
+            Handler handler = selectSongActivity.handler;
+            if (handler != null && selectSongActivity.updateRunnable != null) {
                 // Pausing removes pending progress updates so the position display stops with the
                 // audio.
-                handler.removeCallbacks(selectSongActivity.progressRunnable);
+                handler.removeCallbacks(selectSongActivity.updateRunnable);
                 return;
             }
             return;
         }
-        activity.isPlaying = true;
-        activity.audioPlayer.play();
+        activity.playing = true;
+        activity.player.play();
         SelectSongActivity selectSongActivity2 = activity;
-        Handler handler2 = selectSongActivity2.progressHandler;
-        if (handler2 != null && selectSongActivity2.progressRunnable != null) {
+        Handler handler2 = selectSongActivity2.handler;
+        if (handler2 != null && selectSongActivity2.updateRunnable != null) {
             // Resuming posts the progress runnable once; both null checks cover a handler or
             // runnable not yet set.
-            handler2.post(selectSongActivity2.progressRunnable);
+            handler2.post(selectSongActivity2.updateRunnable);
         }
-        activity.playPauseButton.setImageResource(R.drawable.ic_pause);
-        activity.playPauseButton.setContentDescription(activity.getResources().getText(R.string.stop));
+        activity.playButton.setImageResource(R.drawable.ic_pause);
+        activity.playButton.setContentDescription(activity.getResources().getText(R.string.stop));
     }
 }

@@ -17,7 +17,7 @@ public class ProgressCancelListener implements DialogInterface.OnCancelListener 
     }
 
     @Override public void onCancel(DialogInterface dialog) {
-        AudioPlayer audioPlayer = activity.audioPlayer;
+        AudioPlayer audioPlayer = activity.player;
         if (audioPlayer != null) {
             audioPlayer.stop();
         }

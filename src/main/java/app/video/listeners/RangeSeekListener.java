@@ -10,7 +10,7 @@ import app.util.AppUtils;
 /**
  * Applies a new trim range, in milliseconds, to the player and restarts playback from it.
  */
-public class RangeSeekListener implements CustomRangeSeekBar.OnRangeSeekBarChangeListener {
+public class RangeSeekListener implements CustomRangeSeekBar.OnRangeChangeListener {
     public final SelectSongActivity activity;
     public final TextView startText;
     public final TextView endText;
@@ -21,17 +21,17 @@ public class RangeSeekListener implements CustomRangeSeekBar.OnRangeSeekBarChang
         this.endText = endTv;
     }
 
-    @Override public void onRangeSeekBarValuesChanged(CustomRangeSeekBar bar, Object minValue, Object maxValue) {
+    @Override public void onRangeChanged(CustomRangeSeekBar bar, Object minValue, Object maxValue) {
         // The bar reports values as Object; they are cast to Number and truncated by intValue, so
         // 2500.9 becomes 2500.
         final Number min = (Number) minValue;
         final Number max = (Number) maxValue;
-        activity.audioPlayer.startPosition = min.intValue();
-        activity.audioPlayer.endPosition = max.intValue();
-        activity.isPlaying = true;
-        activity.audioPlayer.play();
-        activity.playPauseButton.setImageResource(R.drawable.ic_pause);
-        activity.playPauseButton.setContentDescription(activity.getResources().getText(R.string.stop));
+        activity.player.startPosition = min.intValue();
+        activity.player.endPosition = max.intValue();
+        activity.playing = true;
+        activity.player.play();
+        activity.playButton.setImageResource(R.drawable.ic_pause);
+        activity.playButton.setContentDescription(activity.getResources().getText(R.string.stop));
         // Text changes are posted to the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {

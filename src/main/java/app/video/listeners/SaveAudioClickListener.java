@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.View;
 
 import app.video.audio.AudioPlayer;
-import app.media.editor.core.cutter.AudioCutter;
+import app.audio.AudioCutter;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.activity.SelectSongActivity;
@@ -14,6 +14,7 @@ import com.jalsanex.video.maker.model.NewMusicData;
 
 import java.io.File;
 import java.io.IOException;
+import app.ui.AppStorage;
 import app.util.AppUtils;
 
 /**
@@ -34,30 +35,30 @@ public class SaveAudioClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // Playback and progress updates stop first, so the range read below is the one now in
         // effect.
-        AudioPlayer audioPlayer = activity.audioPlayer;
+        AudioPlayer audioPlayer = activity.player;
         if (audioPlayer != null) {
             audioPlayer.stop();
         }
-        Handler handler = activity.progressHandler;
-        if (handler != null && activity.progressRunnable != null) {
-            handler.removeCallbacks(activity.progressRunnable);
+        Handler handler = activity.handler;
+        if (handler != null && activity.updateRunnable != null) {
+            handler.removeCallbacks(activity.updateRunnable);
         }
         SelectSongActivity selectSongActivity = activity;
         NewMusicData newMusicData = data;
-        int startMillis = selectSongActivity.audioPlayer.startPosition;
-        int endMillis = selectSongActivity.audioPlayer.endPosition;
+        int startMillis = selectSongActivity.player.startPosition;
+        int endMillis = selectSongActivity.player.endPosition;
         Handler saveHandler = new Handler();
         try {
-            AudioCutter soundFile = AudioCutter.create(newMusicData.getTrack_data(), new DecodeProgressListener(selectSongActivity));
+            AudioCutter soundFile = AudioCutter.create(newMusicData.getTrack_data(), new SelectSongAcceptAllCallback(selectSongActivity));
             File dir = AppUtils.getMusicDirectory(selectSongActivity);
             // The same name is reused for every save, so an existing file is removed first.
             File outputFile = new File(dir, "temp.mp3");
             if (outputFile.exists()) {
-                AppUtils.deleteRecursively(outputFile);
+                AppStorage.deleteRecursively(outputFile);
             }
             String outputPath = outputFile.getAbsolutePath();
             if (outputPath == null) {
-                selectSongActivity.showError(new Exception(), R.string.no_unique_filename);
+                selectSongActivity.showErrorDialog(new Exception(), R.string.no_unique_filename);
             } else {
                 // Dividing by 1000.0 keeps fractions: 1500 to 9800 ms gives 1.5 s and 9.8 s.
                 double startSeconds = startMillis / 1000.0;
@@ -75,7 +76,7 @@ public class SaveAudioClickListener implements View.OnClickListener {
                 if (!selectSongActivity.isFinishing()) {
                     progressDialog.show();
                 }
-                new SaveSongThread(selectSongActivity, outputPath, startMillis, soundFile, endMillis, progressDialog, duration, saveHandler, "temp", newMusicData).start();
+                new SongSaveThread(selectSongActivity, outputPath, startMillis, soundFile, endMillis, progressDialog, duration, saveHandler, "temp", newMusicData).start();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.video.listeners;
 
-import app.video.audio.AudioCutter;
+import app.audio.AudioCutter;
 
 import com.jalsanex.video.maker.activity.SelectSongActivity;
 

@@ -20,7 +20,7 @@ public class SelectSongDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        AudioPlayer audioPlayer = activity.audioPlayer;
+        AudioPlayer audioPlayer = activity.player;
         if (audioPlayer != null) {
             audioPlayer.release();
         }

@@ -19,7 +19,7 @@ public class ShowBeatImageRunnable implements Runnable {
 
     @Override
     public void run() {
-        ImageView playIconView = activity.playIconView;
+        ImageView playIconView = activity.playIcon;
         if (playIconView != null) {
             playIconView.setVisibility(View.VISIBLE);
         }

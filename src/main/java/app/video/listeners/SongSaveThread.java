@@ -11,7 +11,7 @@ import com.jalsanex.video.maker.activity.SelectSongActivity;
 import com.jalsanex.video.maker.adutil.SetAdData;
 import com.jalsanex.video.maker.model.NewMusicData;
 
-import app.video.media.AudioCutter;
+import app.audio.AudioCutter;
 import app.ui.Prefs;
 import ads.AdManager;
 
@@ -55,8 +55,8 @@ public class SongSaveThread extends Thread {
         try {
             // Millisecond values become seconds, and the third argument is a length rather than an
             // end: start 2000 and end 7000 give 2.0 and 5.0 before scaleToFrames.
-            encoder.cut(file, this.activity.scaleToFrames(this.startMillis * 0.001, this.encoder), this.activity.scaleToFrames((this.endMillis - this.startMillis) * 0.001, this.encoder));
-            AudioCutter.prepare(path, new SongContinueProgressListener());
+            encoder.writeFile(file, this.activity.scaleSize(this.startMillis * 0.001, this.encoder), this.activity.scaleSize((this.endMillis - this.startMillis) * 0.001, this.encoder));
+            AudioCutter.create(path, new SongContinueProgressListener());
 
             // The dialog is dismissed only while the activity is alive, so a finishing activity's
             // window is never touched.
@@ -88,14 +88,14 @@ public class SongSaveThread extends Thread {
                     values.put(MediaStore.Audio.Media.ARTIST, artist);
                     values.put(MediaStore.Audio.Media.DURATION, duration);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-                    activity.selectedPath = path;
-                    activity.selectedName = track.track_displayName;
+                    activity.selectedSong = path;
+                    activity.selectedSongName = track.track_displayName;
                     // The cut file already begins at the chosen start, so the selection offset
                     // resets to zero.
-                    activity.selectedStart = 0;
+                    activity.elapsedTime = 0;
 
                     // When the preferences are unset, there is no loader and the loader time is 0.
-                    AdManager.showInterstitial(activity, SetAdData.SHOW_INTER_SELECTSONGACTIVITY_ADD_BTN, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), activity.new AdCallback(null));
+                    AdManager.showInterstitial(activity, SetAdData.SHOW_INTER_SELECTSONGACTIVITY_ADD_BTN, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), activity.new AdLoadListener());
                 }
             });
             return;
@@ -117,8 +117,8 @@ public class SongSaveThread extends Thread {
                 @Override
                 public void run() {
                     SelectSongActivity selectSongActivity = SongSaveThread.this.activity;
-                    int i = SelectSongActivity.NO_ACTION;
-                    selectSongActivity.refreshSongs();
+                    int i = SelectSongActivity.DEFAULT_ACTION;
+                    selectSongActivity.reserved();
                 }
             });
         }

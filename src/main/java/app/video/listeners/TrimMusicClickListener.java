@@ -6,8 +6,9 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
+import app.ui.AppStorage;
 import app.util.AppUtils;
-import app.video.audio.AudioCutter;
+import app.audio.AudioCutter;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.activity.MusicBeatActivity;
@@ -68,7 +69,7 @@ public class TrimMusicClickListener implements View.OnClickListener
                         File dest = new File(destDir, "temp" + ".mp3");
                         if (dest.exists())
                         {
-                            AppUtils.deleteRecursively(dest);
+                            AppStorage.deleteRecursively(dest);
                         }
                     }
                     catch (Exception ex)
@@ -104,7 +105,7 @@ public class TrimMusicClickListener implements View.OnClickListener
                         // to it.
                         if (dest.exists())
                         {
-                            AppUtils.deleteRecursively(dest);
+                            AppStorage.deleteRecursively(dest);
                         }
                         String source2 = dest.getAbsolutePath();
                         if (source2 == null)

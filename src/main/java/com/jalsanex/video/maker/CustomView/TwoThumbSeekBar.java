@@ -8,13 +8,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import b.b.h.s;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  * Seek bar that paints its own track, with a fill running from the bar's middle to the thumb and a
  * dot at the middle.
  */
-public class TwoThumbSeekBar extends s {
+public class TwoThumbSeekBar extends AppCompatSeekBar {
     public Paint paint;
     public int progressColor;
     public int progressBackgroundColor;

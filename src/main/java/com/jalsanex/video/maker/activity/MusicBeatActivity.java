@@ -46,14 +46,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.k;
-
 import ads.AdManager;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.jalsanex.video.maker.CustomView.CustomRangeSeekBar;
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
@@ -79,8 +80,9 @@ import app.beat.ui.AnimationAdapter;
 import app.beat.ui.BeatEffectAdapter;
 import app.beat.ui.MusicFeatureAdapter;
 import app.beat.ui.ParticlesAdapter;
-import com.videoeditor.core.app.adapters.frames.FrameCategoryHolder;
+import app.beat.ui.FrameCategoryAdapter;
 import app.listener.ChoiceCallback;
+import c.d.a.a.dialogclose.DoneCallback;
 import app.editor.feature.FeaturePanel;
 import app.editor.feature.VideoRecorder;
 import app.particle.render.TransitionFilter;
@@ -111,7 +113,7 @@ import app.video.listeners.TrimMusicClickListener;
 import app.video.listeners.VisualizerCaptureListener;
 import app.video.audio.AudioPlayer;
 import app.photo.gallery.PhotoItem;
-import com.videoeditor.core.app.size.AspectRatio;
+import app.audio.AudioCutter;
 import app.editor.tool.EffectItem;
 import app.editor.tool.ToolType;
 
@@ -127,6 +129,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import com.android.volley.Response;
@@ -134,6 +137,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.google.gson.Gson;
+import app.ui.dialog.DialogManager;
 import app.util.AppUtils;
 
 /**
@@ -199,7 +203,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
     /**
      * The queue is created on the first fetch and then shared by both list requests.
      */
-    public k requestQueue;
+    public RequestQueue requestQueue;
     public ConnectivityReceiver connectivityReceiver;
 
     public LinearLayout bannerContainer;
@@ -224,7 +228,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
     public boolean saveClicked = false;
 
     public NotificationManager notificationManager;
-    public b.i.b.l progressNotification;
+    public NotificationCompat.Builder progressNotification;
 
     public Visualizer visualizer;
     public Timer playbackTimer;
@@ -280,6 +284,11 @@ public class MusicBeatActivity extends AppCompatActivity implements
      */
     public int pendingAction = 0;
 
+    /**
+     * The action a failed cut leaves pending: none.
+     */
+    public static final int NO_ACTION = 0;
+
     public enum EditMode {
         PHOTO, BEAT, EFFECT, MUSIC, STYLE
     }
@@ -312,7 +321,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
 
         // network listener
         connectivityReceiver = new ConnectivityReceiver(this);
-        // This receiver drives onConnectivityChanged, which loads both lists once the device is
+        // This receiver drives onNetworkConnectionChanged, which loads both lists once the device is
         // online.
         registerReceiver(connectivityReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -365,16 +374,16 @@ public class MusicBeatActivity extends AppCompatActivity implements
         musicCategories = new ArrayList<>();
         musicAdapter = new MusicFeatureAdapter(musicCategories, this, musicRecycler);
         musicAdapter.selectionListener = this;
-        musicRecycler.setLayoutManager(new LinearLayoutManager(0, false));
+        musicRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         musicRecycler.setAdapter(musicAdapter);
 
         // beat effect list
         beatEffectRecycler = findViewById(R.id.recycle_beateffect);
-        beatEffectRecycler.setLayoutManager(new LinearLayoutManager(0, false));
+        beatEffectRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
 
         // particle list
         particleRecycler = findViewById(R.id.recycle_particle);
-        particleRecycler.setLayoutManager(new LinearLayoutManager(0, false));
+        particleRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
 
         beatEffects = app.beatEffects;
         beatEffectAdapter = new BeatEffectAdapter(this, beatEffects, premiumSaveIcon);
@@ -393,7 +402,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
         // copy raw test audio into the app directory
         File musicFile = new File(AppUtils.getMusicDirectory(this), "temp_original.mp3");
         if (musicFile.exists()) {
-            AppUtils.deleteRecursively(musicFile);
+            AppStorage.deleteRecursively(musicFile);
         }
         InputStream in = getResources().openRawResource(R.raw.test_audio);
         try {
@@ -531,8 +540,8 @@ public class MusicBeatActivity extends AppCompatActivity implements
         // removes every notification of this app.
         if (renderActive && !renderFinished) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            progressNotification.e(2, false);
-            nm.notify(1001, progressNotification.a());
+            progressNotification.setOngoing(false);
+            nm.notify(1001, progressNotification.build());
             nm.cancel(1001);
             nm.cancelAll();
             renderCancelled = true;
@@ -580,8 +589,8 @@ public class MusicBeatActivity extends AppCompatActivity implements
             return;
         }
 
-        b.s.a_2.s(this, "",
-                c.b.a.a.a_2.c(R.string.save_changes_msg),
+        AppUtils.showChoiceDialog(this, "",
+                getString(R.string.save_changes_msg),
                 getString(R.string.yes),
                 getString(R.string.no),
                 new ChoiceCallback() {
@@ -687,7 +696,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectivityChanged(boolean connected) {
+    public void onNetworkConnectionChanged(boolean connected) {
         try {
             // The permission dialog is shown only once; a dialog already showing is not stacked.
             // On reconnect it is dismissed, and both lists are fetched while effects have not
@@ -765,7 +774,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
                         filterView.setIRhythmFiler(this);
                         if (rhythmController != null) {
                             TransitionFilter filter = rhythmController.pulseFilter;
-                            filterView.setSelectType(filter != null ? filter.selectType : 0);
+                            filterView.setSelectType(filter != null ? filter.transitionMode : 0);
                         }
                         if (subToolContainer != null && filterView != null) {
                             subToolContainer.addView(filterView,
@@ -905,7 +914,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
             }
             hideProgressViews();
             particleAdapter.selectedPosition = -1;
-            particleAdapter.a.b();
+            particleAdapter.notifyDataSetChanged();
         } else if (effect != null && !TextUtils.equals(selectedEffect.getName(), effect.getName())) {
             selectedEffect = effect;
             applyRhythmToController();
@@ -914,20 +923,19 @@ public class MusicBeatActivity extends AppCompatActivity implements
             }
             hideProgressViews();
             particleAdapter.selectedPosition = -1;
-            particleAdapter.a.b();
+            particleAdapter.notifyDataSetChanged();
         }
     }
 
     // ── EFFECTS & MUSIC FETCH ─────────────────────────────────────────────────
 
     public final void fetchEffects() {
-        String url = c.b.a.a.a_2.p("base_url", "",
-                new StringBuilder(), "api/v1/effect_list");
+        String url = Prefs.getString("base_url", "") + "api/v1/effect_list";
 
         Request request = new StringRequest(1, url,
                 new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         String response = (String) result;
                         try {
                             // Any parse failure is swallowed and leaves effectsLoaded false, so
@@ -953,8 +961,8 @@ public class MusicBeatActivity extends AppCompatActivity implements
 
                             new DownloadTask(selectedEffect).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     new Void[0]);
-                            beatEffectAdapter.a.b();
-                            particleAdapter.a.b();
+                            beatEffectAdapter.notifyDataSetChanged();
+                            particleAdapter.notifyDataSetChanged();
                             effectsLoaded = true;
                         } catch (Exception ignored) {
                         }
@@ -962,22 +970,22 @@ public class MusicBeatActivity extends AppCompatActivity implements
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Request errors are dropped here. Another attempt happens only on a later
                         // connectivity change or a permission-dialog confirmation.
                         String s = error.toString();
                     }
                 }) {
             @Override
-            public Map<String, String> n() {
-                Map<String, String> params = c.b.a.a.a_2.C();
+            public Map<String, String> getHeaders() {
+                Map<String, String> params = new HashMap<>();
                 params.put("Api-key", Prefs.getString("app_key", ""));
                 return params;
             }
 
             @Override
-            public Map<String, String> o() {
-                Map<String, String> headers = c.b.a.a.a_2.C();
+            public Map<String, String> getParams() {
+                Map<String, String> headers = new HashMap<>();
                 headers.put("package_name", MusicBeatActivity.this.getPackageName());
                 return headers;
             }
@@ -987,21 +995,19 @@ public class MusicBeatActivity extends AppCompatActivity implements
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     public final void fetchMusicCategories() {
-        String url = c.b.a.a.a_2.p("base_url", "",
-                new StringBuilder(), "api/v1/music_category");
+        String url = Prefs.getString("base_url", "") + "api/v1/music_category";
 
         Request request = new StringRequest(1, url,
                 new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         String response = (String) result;
                         try {
-                            MusicCategoryData categoryData = (MusicCategoryData) new c.g.f.i()
-                                    .c(response, new MusicCategoryListType(this).getType());
+                            MusicCategoryData categoryData = (MusicCategoryData) new Gson().fromJson(response, new MusicCategoryListType(this).getType());
                             List<MusicCategory> fetched = categoryData.getMusicCategories();
                             ArrayList<MusicCategory> categories = new ArrayList<>(fetched);
                             ArrayList<MusicCategory> combined = new ArrayList<>();
@@ -1037,20 +1043,20 @@ public class MusicBeatActivity extends AppCompatActivity implements
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         String s = error.toString();
                     }
                 }) {
             @Override
-            public Map<String, String> n() {
-                Map<String, String> params = c.b.a.a.a_2.C();
+            public Map<String, String> getHeaders() {
+                Map<String, String> params = new HashMap<>();
                 params.put("Api-key", Prefs.getString("app_key", ""));
                 return params;
             }
 
             @Override
-            public Map<String, String> o() {
-                Map<String, String> headers = c.b.a.a.a_2.C();
+            public Map<String, String> getParams() {
+                Map<String, String> headers = new HashMap<>();
                 headers.put("package_name", MusicBeatActivity.this.getPackageName());
                 return headers;
             }
@@ -1060,7 +1066,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     // ── RENDERING ─────────────────────────────────────────────────────────────
@@ -1147,29 +1153,29 @@ public class MusicBeatActivity extends AppCompatActivity implements
                         : PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_MUTABLE);
 
                 Bitmap bigIcon = BitmapFactory.decodeResource(getResources(), R.drawable.square_logo);
-                b.i.b.l builder = new b.i.b.l(this, "default");
-                builder.g = pi;
-                builder.j = 0;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "default");
+                builder.setContentIntent(pi);
+                builder.setPriority(0);
                 // The progress bar starts at 0 of 100. renderNextFrame updates it under the same
                 // id 1001.
-                builder.g(100, 0, false);
-                builder.d("Creating Video ....");
-                builder.c("Creating Video ....");
-                builder.w.icon = R.drawable.notification_icon;
-                builder.f(bigIcon);
-                builder.s = getResources().getColor(R.color.notification_color);
-                builder.e(8, true);
-                builder.e(2, true);
-                builder.e(16, true);
-                builder.q = "progress";
+                builder.setProgress(100, 0, false);
+                builder.setContentTitle("Creating Video ....");
+                builder.setContentText("Creating Video ....");
+                builder.setSmallIcon(R.drawable.notification_icon);
+                builder.setLargeIcon(bigIcon);
+                builder.setColor(getResources().getColor(R.color.notification_color));
+                builder.setOnlyAlertOnce(true);
+                builder.setOngoing(true);
+                builder.setAutoCancel(true);
+                builder.setCategory("progress");
                 progressNotification = builder;
 
-                Notification n = builder.a();
+                Notification n = builder.build();
                 n.flags |= Notification.FLAG_ONGOING_EVENT;
                 n.flags |= Notification.FLAG_SHOW_LIGHTS;
                 n.flags |= Notification.FLAG_NO_CLEAR;
                 n.defaults = Notification.DEFAULT_ALL;
-                notificationManager.notify(1001, progressNotification.a());
+                notificationManager.notify(1001, progressNotification.build());
 
                 try {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1236,22 +1242,22 @@ public class MusicBeatActivity extends AppCompatActivity implements
         if (rhythmSurface == null) {
             return;
         }
-        b.g.c.d_2 cs = new b.g.c.d_2();
+        ConstraintSet cs = new ConstraintSet();
         if (keepAspect) {
-            cs.d(rhythmSurface.getId(), 3, R.id.rhy_top, 4);
-            cs.d(rhythmSurface.getId(), 4, R.id.rhythm_sub_tool, 3);
-            cs.d(rhythmSurface.getId(), 6, 0, 6);
-            cs.d(rhythmSurface.getId(), 7, 0, 7);
-            cs.k(rhythmSurface.getId(), "9:16");
-            cs.l(rhythmSurface.getId(), 3, AppUtils.dpToPx(this, 5.0f));
-            cs.l(rhythmSurface.getId(), 4, AppUtils.dpToPx(this, 5.0f));
-            cs.a(rootLayout);
+            cs.connect(rhythmSurface.getId(), 3, R.id.rhy_top, 4);
+            cs.connect(rhythmSurface.getId(), 4, R.id.rhythm_sub_tool, 3);
+            cs.connect(rhythmSurface.getId(), 6, 0, 6);
+            cs.connect(rhythmSurface.getId(), 7, 0, 7);
+            cs.setDimensionRatio(rhythmSurface.getId(), "9:16");
+            cs.setMargin(rhythmSurface.getId(), 3, DialogManager.dpToPx(this, 5.0f));
+            cs.setMargin(rhythmSurface.getId(), 4, DialogManager.dpToPx(this, 5.0f));
+            cs.applyTo(rootLayout);
         } else {
-            cs.d(surfaceContainer.getId(), 3, 0, 3);
-            cs.d(surfaceContainer.getId(), 4, 0, 4);
-            cs.d(surfaceContainer.getId(), 6, 0, 6);
-            cs.d(surfaceContainer.getId(), 7, 0, 7);
-            cs.a(rootLayout);
+            cs.connect(surfaceContainer.getId(), 3, 0, 3);
+            cs.connect(surfaceContainer.getId(), 4, 0, 4);
+            cs.connect(surfaceContainer.getId(), 6, 0, 6);
+            cs.connect(surfaceContainer.getId(), 7, 0, 7);
+            cs.applyTo(rootLayout);
 
             ViewGroup.LayoutParams lp = surfaceContainer.getLayoutParams();
             if (lp != null) {
@@ -1271,7 +1277,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
             rhythmController.gridSize = effectSize;
             TransitionFilter tf = rhythmController.pulseFilter;
             if (tf != null) {
-                tf.runOnDraw(tf.new ModeRunnable(tf, effectSize));
+                tf.runOnDraw(tf.new TransitionModeSetter(tf, effectSize));
             }
         }
         currentMode = selectedMode;
@@ -1423,10 +1429,10 @@ public class MusicBeatActivity extends AppCompatActivity implements
                 @Override
                 public void run() {
                     progressText.setText(progress + "%");
-                    MusicBeatActivity.this.progressNotification.c(
-                            c.b.a.a.a_2.w("").append(progress).append("%").toString());
-                    progressNotification.g(100, progress, false);
-                    notificationManager.notify(1001, progressNotification.a());
+                    MusicBeatActivity.this.progressNotification.setContentText(
+                            new StringBuilder("").append(progress).append("%").toString());
+                    progressNotification.setProgress(100, progress, false);
+                    notificationManager.notify(1001, progressNotification.build());
                 }
             });
 
@@ -1502,9 +1508,9 @@ public class MusicBeatActivity extends AppCompatActivity implements
                             // This uses the same id 1001 as the progress notification, so the text
                             // replaces the progress bar instead of adding an entry.
                             // showVideoReadyNotification then posts on 1001 again.
-                            progressNotification.c("Video created ");
-                            progressNotification.g(0, 0, false);
-                            notificationManager.notify(1001, progressNotification.a());
+                            progressNotification.setContentText("Video created ");
+                            progressNotification.setProgress(0, 0, false);
+                            notificationManager.notify(1001, progressNotification.build());
                             showVideoReadyNotification(MusicBeatActivity.this, outputFile.getAbsolutePath());
                             // openVideoPlayer finishes this activity, so it must stay the last
                             // step here.
@@ -1571,21 +1577,21 @@ public class MusicBeatActivity extends AppCompatActivity implements
                 : PendingIntent.getActivity(activity, 0, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Resources res = activity.getResources();
-        b.i.b.l builder = new b.i.b.l(activity, "default");
-        builder.g = pi;
-        builder.j = 0;
-        builder.w.icon = R.drawable.notification_icon;
-        builder.f(BitmapFactory.decodeResource(res, R.drawable.square_logo));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "default");
+        builder.setContentIntent(pi);
+        builder.setPriority(0);
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.square_logo));
 
         long now = System.currentTimeMillis();
-        builder.w.when = now;
-        builder.s = activity.getResources().getColor(R.color.notification_color);
-        builder.e(16, true);
-        builder.d(activity.getResources().getString(R.string.app_name));
-        builder.c(activity.getString(R.string.video_created_msg));
+        builder.setWhen(now);
+        builder.setColor(activity.getResources().getColor(R.color.notification_color));
+        builder.setAutoCancel(true);
+        builder.setContentTitle(activity.getResources().getString(R.string.app_name));
+        builder.setContentText(activity.getString(R.string.video_created_msg));
 
-        Notification n = builder.a();
-        builder.w.vibrate = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
+        Notification n = builder.build();
+        builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         n.defaults |= Notification.DEFAULT_ALL;
         n.defaults |= Notification.DEFAULT_VIBRATE;
         n.defaults |= Notification.DEFAULT_SOUND;
@@ -1735,7 +1741,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
      */
     public void refreshFilterView() {
         if (filterView != null && filterView.getParent() != null) {
-            filterView.post(filterView.new RefreshRunnable(filterView, this));
+            filterView.post(filterView.new IconRefreshTask(filterView, this));
         }
     }
 
@@ -1960,7 +1966,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
 
         LinearLayout adContainer = dialog.findViewById(R.id.native_container_music_cutter_dialog);
         ShimmerFrameLayout adShimmer = dialog.findViewById(R.id.shimmer_container_300);
-        adShimmer.b();
+        adShimmer.startShimmer();
 
         if (Prefs.getBoolean("is_subscribed", false)) {
             adShimmer.setVisibility(View.GONE);
@@ -2017,12 +2023,13 @@ public class MusicBeatActivity extends AppCompatActivity implements
     }
 
     /**
-     * Computes value × numerator / denominator, rounded half up for non-negative results. For
-     * example, 100 at 4/3 gives 133.33 + 0.5, which is 133. Negative results truncate toward zero.
+     * Converts seconds to a frame count of the cutter's MP3: value × sample rate / samples per
+     * frame, rounded half up for non-negative results. For example, 2.5 s at 44100 Hz and 1152
+     * samples per frame gives 95.7 + 0.5, which is 96. Negative results truncate toward zero.
      */
-    public int scaleByRatio(double value, AspectRatio ratio) {
-        double numerator = ratio.getNumerator();
-        double denominator = ratio.getDenominator();
+    public int scaleByRatio(double value, AudioCutter ratio) {
+        double numerator = ratio.getSampleRate();
+        double denominator = ratio.getSamplesPerFrame();
         return (int) (value * 1.0 * numerator / denominator + 0.5);
     }
 
@@ -2058,7 +2065,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onFrameSelected(FrameCategoryHolder holder, int position,
+    public void onFrameSelected(FrameCategoryAdapter.CategoryHolder holder, int position,
                                 NewFrame frame, int category) {
     }
 
@@ -2146,11 +2153,35 @@ public class MusicBeatActivity extends AppCompatActivity implements
         }
     }
 
+    /**
+     * The offline dialog's retry: back online, the lists are fetched while the effects have not
+     * loaded; still offline, a new dialog replaces the old one.
+     */
+    public class PermissionCallback implements DoneCallback {
+        public final MusicBeatActivity activity;
+
+        public PermissionCallback(MusicBeatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDone() {
+            if (AppUtils.isNetworkAvailable(activity)) {
+                if (!activity.effectsLoaded) {
+                    activity.fetchMusicCategories();
+                    activity.fetchEffects();
+                }
+            } else {
+                activity.showPermissionDialog();
+            }
+        }
+    }
+
     // ── EFFECT ASSET DOWNLOAD ─────────────────────────────────────────────────
 
     public class DownloadTask extends AsyncTask<Void, Void, String> {
         public BeatEffect effect;
-        public BeatEffectAdapter.EffectHolder holder;
+        public BeatEffectAdapter.BeatViewHolder holder;
 
         public DownloadTask(BeatEffect effect) {
             this.effect = effect;
@@ -2167,7 +2198,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
             Iterator<ParticlesJson> iterator = effect.getParticlesJson().iterator();
             while (iterator.hasNext()) {
                 ParticlesJson json = iterator.next();
-                File file = new File(AppStorage.effectsPath + json.getBitmap());
+                File file = new File(AppStorage.beatsDir + json.getBitmap());
                 String url = app.baseUrl + "storage/" + effect.getId() + "/" + json.getBitmap();
                 // Null names and files already on disk are skipped, so only missing assets are
                 // fetched.
@@ -2203,8 +2234,8 @@ public class MusicBeatActivity extends AppCompatActivity implements
             }
             for (String overlay : effect.getOverlayBitmap()) {
                 // Overlay files are stored as effectName_overlay.
-                File file = new File(AppStorage.effectsPath + effect.getName() + "_" + overlay);
-                String url = c.b.a.a.a_2.s(new StringBuilder(), app.baseUrl, "storage/", overlay);
+                File file = new File(AppStorage.beatsDir + effect.getName() + "_" + overlay);
+                String url = app.baseUrl + "storage/" + overlay;
                 if (!file.exists()) {
                     try {
                         if (!isInEffectsDir(file)) {
@@ -2235,7 +2266,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
         }
 
         private boolean isInEffectsDir(File file) throws IOException {
-            String base = new File(AppStorage.effectsPath).getCanonicalPath();
+            String base = new File(AppStorage.beatsDir).getCanonicalPath();
             // The separator is appended so that a sibling folder such as effects2 does not count
             // as inside effects.
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
@@ -2248,7 +2279,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
             if (result != null) {
                 // On success, position 0 is selected, then the preview starts and the music is
                 // prepared.
-                beatEffectAdapter.setSelectedPosition(0);
+                beatEffectAdapter.selectedPosition = 0;
                 applyRhythmToController();
                 prepareMusicPlayer();
             } else {
@@ -2263,7 +2294,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
         @Override
         public void onPreExecute() {
             // The folder is created on the main thread before doInBackground writes into it.
-            File dir = new File(AppStorage.effectsPath);
+            File dir = new File(AppStorage.beatsDir);
             if (!dir.exists()) {
                 dir.mkdirs();
             }

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ads.AdManager;
 
 import app.ui.Prefs;
-import app.video.editor.base.audio.AudioCutter;
+import app.audio.AudioCutter;
 import app.video.listeners.SelectSongFinishListener;
 import app.video.listeners.SongCutterClickListener;
 import app.video.audio.AudioPlayer;
@@ -325,13 +326,13 @@ public class SelectSongActivity extends AppCompatActivity implements SearchAnima
                     noMusicMessage.setVisibility(View.GONE);
                     adapter = new SongItemHolder(displayedList);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
-                    recyclerView.setItemAnimator(new b.s.c.c_2());
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 } else {
                     recyclerView.setVisibility(View.GONE);
                     noMusicMessage.setVisibility(View.VISIBLE);
                 }
-                SelectSongActivity.this.E().j();
+                SelectSongActivity.this.getSupportActionBar().show();
             } else if (musicList.size() <= 0) {
                 recyclerView.setVisibility(View.GONE);
                 noMusicMessage.setVisibility(View.VISIBLE);
