@@ -96,6 +96,21 @@ public class AppUtils {
     }
 
     /**
+     * Writes keys[i] to values[i] as one JSON object into file, replacing its contents.
+     */
+    public static void writeJson(String[] keys, String[] values, java.io.File file) {
+        try (java.io.FileWriter writer = new java.io.FileWriter(file)) {
+            org.json.JSONObject json = new org.json.JSONObject();
+            for (int i = 0; i < keys.length; i++) {
+                json.put(keys[i], values[i]);
+            }
+            writer.write(json.toString());
+        } catch (IOException | org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * The folder of the app's music (downloaded tracks and the cut temp.mp3), created when missing.
      */
     public static File getMusicDirectory(Context context) {
