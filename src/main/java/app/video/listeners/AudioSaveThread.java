@@ -61,11 +61,11 @@ public class AudioSaveThread extends Thread {
     public void run() {
         final File outFile = new File(path);
         try {
-            // Milliseconds are converted to seconds before toPixelOffset; for example, 12500 ms
+            // Milliseconds are converted to seconds before secondsToFrames; for example, 12500 ms
             // becomes 12.5.
-            final int startFrame = activity.toPixelOffset(startMs * 0.001d, cutter);
+            final int startFrame = activity.secondsToFrames(startMs * 0.001d, cutter);
             // The argument is the length of the range, not its end: 10000 to 25000 ms gives 15.0.
-            final int endFrame = activity.toPixelOffset((endMs - startMs) * 0.001d, cutter);
+            final int endFrame = activity.secondsToFrames((endMs - startMs) * 0.001d, cutter);
             cutter.writeFile(outFile, startFrame, endFrame);
 
             // Any exception from reopening the written file goes to the same catch as a write
@@ -117,7 +117,7 @@ public class AudioSaveThread extends Thread {
                     activity.editState.music = music;
                     activity.editState.rotation = index;
                     activity.editState.cropX = slot;
-                    activity.application.config = activity.editState;
+                    activity.app.config = activity.editState;
                     // Reached only when the output passed the size check.
                     VideoEditActivity.enterPreviewMode(activity);
                 }

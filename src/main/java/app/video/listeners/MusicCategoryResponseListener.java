@@ -45,7 +45,7 @@ public class MusicCategoryResponseListener implements Response.Listener {
             section2.setName(activity.getString(R.string.my_music));
             sectionCategories.add(section2);
             sectionCategories.addAll(categoryList1);
-            activity.panelData.musicCategories = sectionCategories;
+            activity.app.musicCategories = new ArrayList<>(sectionCategories);
             // The adapter is refreshed only while the music panel is the current panel.
             if (activity.currentPanel instanceof FeaturePanel) {
                 FeaturePanel musicOptionsPanel = (FeaturePanel) activity.currentPanel;

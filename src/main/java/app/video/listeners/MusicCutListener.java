@@ -97,7 +97,7 @@ public class MusicCutListener implements View.OnClickListener {
                         activityRef.editState.rotation = positionRef;
                         activityRef.editState.cropX = indexRef;
                         ClipSettings config = activityRef.editState;
-                        activityRef.application.config = config;
+                        activityRef.app.config = config;
                         activityRef.musicState = 1;
 
                         activityRef.refreshAnimation(true);

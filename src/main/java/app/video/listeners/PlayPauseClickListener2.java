@@ -17,22 +17,22 @@ public class PlayPauseClickListener2 implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        if (activity.isPlaying) {
-            activity.isPlaying = false;
+        if (activity.musicPlaying) {
+            activity.musicPlaying = false;
             activity.musicPlayer.pause();
             // The icon shows the next action: play while paused, pause while playing.
             activity.playButton.setImageResource(R.drawable.ic_media_play);
             activity.playButton.setContentDescription(activity.getResources().getText(R.string.play));
             // Both may be unset, so each is checked before use.
-            if (activity.handler != null && activity.hideLoaderRunnable != null) {
-                // A pending hideLoaderRunnable must not run while paused.
-                activity.handler.removeCallbacks(activity.hideLoaderRunnable);
+            if (activity.musicHandler != null && activity.musicProgressRunnable != null) {
+                // A pending musicProgressRunnable must not run while paused.
+                activity.musicHandler.removeCallbacks(activity.musicProgressRunnable);
             }
         } else {
-            activity.isPlaying = true;
+            activity.musicPlaying = true;
             activity.musicPlayer.play();
-            if (activity.handler != null && activity.hideLoaderRunnable != null) {
-                activity.handler.post(activity.hideLoaderRunnable);
+            if (activity.musicHandler != null && activity.musicProgressRunnable != null) {
+                activity.musicHandler.post(activity.musicProgressRunnable);
             }
             activity.playButton.setImageResource(R.drawable.ic_pause);
             activity.playButton.setContentDescription(activity.getResources().getText(R.string.stop));

@@ -21,7 +21,7 @@ public class SeekBarProgressUpdater implements Runnable {
         if (activity.musicPlayer.isPlaying()) {
             seekBar.setmusicPos(activity.musicPlayer.getPosition());
             // 30 ms gives about 33 updates per second.
-            activity.handler.postDelayed(this, 30);
+            activity.musicHandler.postDelayed(this, 30);
         }
     }
 }
