@@ -14,7 +14,9 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +123,14 @@ public class AppUtils {
         return dir;
     }
 
+    /**
+     * A started Volley queue with a disk cache and the HttpURLConnection stack: what
+     * Volley.newRequestQueue builds, without its class that also names Apache's HTTP client.
+     */
     public static RequestQueue newRequestQueue(Context context) {
-        return Volley.newRequestQueue(context);
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        queue.start();
+        return queue;
     }
 }
