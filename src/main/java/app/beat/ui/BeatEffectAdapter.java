@@ -87,7 +87,7 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
         final BeatEffect effect = effects.get(i);
         if (effect != null) {
 
-            Glide.with(context).load(app.baseUrl + "storage/" + effect.getIcon()).into(holder.thumbView);
+            Glide.with(context).load(app.pendingKey + "storage/" + effect.getIcon()).into(holder.thumbView);
 
             holder.nameText.setText(effect.getName());
             if (effect.getIsPremium()) {
@@ -144,8 +144,8 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
         public BeatDownloadTask(BeatViewHolder holder, BeatEffect effect, int position) {
             this.effect = effect;
             this.holder = holder;
-            if (app.baseUrl == null || app.baseUrl.equalsIgnoreCase("")) {
-                app.baseUrl = Prefs.getString("base_url", "");
+            if (app.pendingKey == null || app.pendingKey.equalsIgnoreCase("")) {
+                app.pendingKey = Prefs.getString("base_url", "");
             }
             this.position = position;
         }
@@ -167,7 +167,7 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
             effect.getParticlesJson().size();
             for (ParticlesJson particlesJson : effect.getParticlesJson()) {
                 final File file = new File(AppStorage.beatsDir + particlesJson.getBitmap());
-                String imageUrl = app.baseUrl + "storage/" + effect.getId() + "/" + particlesJson.getBitmap();
+                String imageUrl = app.pendingKey + "storage/" + effect.getId() + "/" + particlesJson.getBitmap();
                 if (!file.exists()) {
                     try {
                         if (!isInBeatsDir(file)) {
@@ -198,7 +198,7 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
             }
             for (String effect2 : effect.getOverlayBitmap()) {
                 final File file = new File(AppStorage.beatsDir + effect.getName() + "_" + effect2);
-                String imageUrl = app.baseUrl + "storage/" + effect2;
+                String imageUrl = app.pendingKey + "storage/" + effect2;
                 if (!file.exists()) {
                     try {
                         if (!isInBeatsDir(file)) {

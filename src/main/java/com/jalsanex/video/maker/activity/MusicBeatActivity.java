@@ -27,6 +27,7 @@ import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,7 +63,6 @@ import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.ThisApplication;
 import com.jalsanex.video.maker.adutil.SetAdData;
 import com.jalsanex.video.maker.effect.rhythm.core.RhythmSurfaceView;
-import com.jalsanex.video.maker.effect.rhythm.custom.GLSurfaceView;
 import com.jalsanex.video.maker.model.BeatData;
 import com.jalsanex.video.maker.model.BeatEffect;
 import com.jalsanex.video.maker.model.Effect;
@@ -2187,9 +2187,9 @@ public class MusicBeatActivity extends AppCompatActivity implements
             this.effect = effect;
             holder = holder;
             // An empty base URL is refilled from preferences before the download URLs are built.
-            String baseUrl = app.baseUrl;
+            String baseUrl = app.pendingKey;
             if (baseUrl == null || baseUrl.equalsIgnoreCase("")) {
-                app.baseUrl = Prefs.getString("base_url", "");
+                app.pendingKey = Prefs.getString("base_url", "");
             }
         }
 
@@ -2199,7 +2199,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
             while (iterator.hasNext()) {
                 ParticlesJson json = iterator.next();
                 File file = new File(AppStorage.beatsDir + json.getBitmap());
-                String url = app.baseUrl + "storage/" + effect.getId() + "/" + json.getBitmap();
+                String url = app.pendingKey + "storage/" + effect.getId() + "/" + json.getBitmap();
                 // Null names and files already on disk are skipped, so only missing assets are
                 // fetched.
                 if (json.getBitmap() == null || file.exists()) {
@@ -2235,7 +2235,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
             for (String overlay : effect.getOverlayBitmap()) {
                 // Overlay files are stored as effectName_overlay.
                 File file = new File(AppStorage.beatsDir + effect.getName() + "_" + overlay);
-                String url = app.baseUrl + "storage/" + overlay;
+                String url = app.pendingKey + "storage/" + overlay;
                 if (!file.exists()) {
                     try {
                         if (!isInEffectsDir(file)) {
