@@ -10,7 +10,7 @@ public class AudioClip {
     public boolean paused, keepLength;
     public boolean selected, locked;
     public float duration;
-    public Uri audioUri;
+    public Uri sourceUri;
     public Uri previewUri;
     public String path;
 
