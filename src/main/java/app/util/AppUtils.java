@@ -23,6 +23,7 @@ import android.widget.Button;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.RequestQueue;
 import com.jalsanex.video.maker.R;
 
 import java.io.File;
@@ -32,7 +33,6 @@ import app.listener.ChoiceCallback;
 import app.listener.ChoiceOneListener;
 import app.listener.ChoiceZeroListener;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
@@ -233,6 +233,34 @@ public class AppUtils {
         view.setVisibility(View.VISIBLE);
         view.setAlpha(1f);
         view.animate().alpha(0f).setDuration(1000);
+    }
+
+    /**
+     * Reads only the image's size into the options (outWidth, outHeight); no pixels are decoded.
+     * The stream is closed.
+     */
+    public static BitmapFactory.Options decodeImageBounds(InputStream in) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
+        return options;
+    }
+
+    /**
+     * Text sizes for preset auto-sizing, in px: every whole size from half of largest up to
+     * largest, ascending.
+     */
+    public static int[] textSizePresets(int largest) {
+        int smallest = Math.max(1, largest / 2);
+        int[] sizes = new int[largest - smallest + 1];
+        for (int i = 0; i < sizes.length; i++) {
+            sizes[i] = smallest + i;
+        }
+        return sizes;
     }
 
     /**

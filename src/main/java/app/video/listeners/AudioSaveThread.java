@@ -115,8 +115,8 @@ public class AudioSaveThread extends Thread {
                     music.setDuration((float) (endSeconds - startSeconds));
                     music.setTemppath(outFile.getAbsolutePath());
                     activity.editState.music = music;
-                    activity.editState.rotation = index;
-                    activity.editState.cropX = slot;
+                    activity.editState.musicId = index;
+                    activity.editState.musicSubId = slot;
                     activity.app.config = activity.editState;
                     // Reached only when the output passed the size check.
                     VideoEditActivity.enterPreviewMode(activity);

@@ -91,11 +91,11 @@ public class MusicCutListener implements View.OnClickListener {
                         // 59.0 rather than 59.999.
                         musicRef.setDuration((float) (end - start));
 
-                        // The adapter position and index are kept in the rotation and cropX fields
-                        // of the edit state.
+                        // The adapter position and index are kept in the musicId and musicSubId
+                        // fields of the edit state.
                         activityRef.editState.music = musicRef;
-                        activityRef.editState.rotation = positionRef;
-                        activityRef.editState.cropX = indexRef;
+                        activityRef.editState.musicId = positionRef;
+                        activityRef.editState.musicSubId = indexRef;
                         ClipSettings config = activityRef.editState;
                         activityRef.app.config = config;
                         activityRef.musicState = 1;

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.edit.parts.PartCopyClickListener;
 import app.edit.parts.PartDefaultClickListener;
-import app.edit.parts.PartDeleteClickListener;
-import app.edit.parts.PartDoneClickListener;
+import app.edit.parts.PartFirstClickListener;
+import app.edit.parts.PartSecondClickListener;
+import app.edit.parts.PartThirdClickListener;
 import app.fixed.FixedPart;
 import app.sticker.Sticker;
 import app.sticker.text.TextSticker;
@@ -51,6 +51,7 @@ public class PartOperateView extends FrameLayout {
     public View copyView;
 
     public interface PartOperateListener {
+        void applyChanges();
     }
 
     /**
@@ -80,14 +81,14 @@ public class PartOperateView extends FrameLayout {
         this.buttonsLayout = (LinearLayout) findViewById(R.id.buttons_layout);
         this.doneImage = (ImageView) findViewById(R.id.img_done);
         this.doneButton = findViewById(R.id.btn_done);
-        this.doneButton.setOnClickListener(new PartDoneClickListener(this));
+        this.doneButton.setOnClickListener(new PartFirstClickListener(this));
         this.optionViews = new ArrayList();
         this.actionViews = new ArrayList();
-        this.deleteView = createButton(R.drawable.btn_edit_delete_selector, R.string.delete, new PartDeleteClickListener(this));
+        this.deleteView = createButton(R.drawable.btn_edit_delete_selector, R.string.delete, new PartSecondClickListener(this));
         this.actionViews.add(this.deleteView);
         int padding = DialogManager.dpToPx(getContext(), 1.0f);
         ((ImageView) this.deleteView.findViewById(R.id.image_view)).setPadding(padding, padding, padding, padding);
-        this.copyView = createButton(R.drawable.btn_edit_copy_selector, R.string.copy, new PartCopyClickListener(this));
+        this.copyView = createButton(R.drawable.btn_edit_copy_selector, R.string.copy, new PartThirdClickListener(this));
         this.actionViews.add(this.copyView);
         ((ImageView) this.copyView.findViewById(R.id.image_view)).setPadding(0, DialogManager.dpToPx(getContext(), 1.0f), 0, 0);
         resetActionViews();
@@ -172,7 +173,7 @@ public class PartOperateView extends FrameLayout {
             this.selectedView.performClick();
             selectOption(this.selectedView);
         } else if (this.listener != null) {
-            ((StickerEditorBridge) this.listener).onConfirm();
+            ((StickerEditorBridge) this.listener).applyChanges();
         }
     }
 
@@ -229,8 +230,8 @@ public class PartOperateView extends FrameLayout {
                 }
             }
             if (!isFixed) {
-                bridge.activity.timeline.clearSelection();
-                bridge.activity.timeline.selectItem(copyPart);
+                bridge.activity.tracksView.clearSelection();
+                bridge.activity.tracksView.selectClip(copyPart);
             }
             bridge.activity.stickerEditor.commit();
         }
@@ -254,12 +255,12 @@ public class PartOperateView extends FrameLayout {
                     if (copyPart instanceof TextSticker) {
                         ts = (TextSticker) copyPart;
                         bridge.activity.stickerEditor.add(ts);
-                        bridge.activity.timeline.addItem(ts);
+                        bridge.activity.tracksView.addEffect(ts);
                         bridge.activity.addTextSticker(ts, false);
                     } else if (copyPart instanceof Sticker) {
                         Sticker s = (Sticker) copyPart;
                         bridge.activity.stickerEditor.add(s);
-                        bridge.activity.timeline.addItem(s);
+                        bridge.activity.tracksView.addEffect(s);
                         bridge.activity.addSticker(copyPart);
                     }
                 }
