@@ -27,7 +27,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.jalsanex.video.maker.R;
 
 import org.json.JSONObject;
@@ -37,6 +36,10 @@ import java.io.File;
 import app.listener.ChoiceCallback;
 import app.listener.ChoiceOneListener;
 import app.listener.ChoiceZeroListener;
+
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -403,7 +406,25 @@ public class AppUtils {
         return sizes;
     }
 
+    /**
+     * The folder of the app's music (downloaded tracks and the cut temp.mp3), created when missing.
+     */
+    public static File getMusicDirectory(Context context) {
+        File dir = new File(context.getExternalFilesDir(null), "Music");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * A started Volley queue with a disk cache and the HttpURLConnection stack: what
+     * Volley.newRequestQueue builds, without its class that also names Apache's HTTP client.
+     */
     public static RequestQueue newRequestQueue(Context context) {
-        return Volley.newRequestQueue(context);
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        queue.start();
+        return queue;
     }
 }

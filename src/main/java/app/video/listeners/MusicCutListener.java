@@ -16,6 +16,7 @@ import java.io.IOException;
 import app.audio.AudioCutter;
 import app.editor.feature.FeaturePanel;
 import app.model.ClipSettings;
+import app.ui.AppStorage;
 import app.util.AppUtils;
 
 /**
@@ -74,7 +75,7 @@ public class MusicCutListener implements View.OnClickListener {
                             directory = AppUtils.getMusicDirectory(activityRef);
                             File file = new File(directory, "temp.mp3");
                             if (file.exists()) {
-                                AppUtils.deleteRecursively(file);
+                                AppStorage.deleteRecursively(file);
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -90,13 +91,13 @@ public class MusicCutListener implements View.OnClickListener {
                         // 59.0 rather than 59.999.
                         musicRef.setDuration((float) (end - start));
 
-                        // The adapter position and index are kept in the rotation and cropX fields
-                        // of the edit state.
+                        // The adapter position and index are kept in the musicId and musicSubId
+                        // fields of the edit state.
                         activityRef.editState.music = musicRef;
-                        activityRef.editState.rotation = positionRef;
-                        activityRef.editState.cropX = indexRef;
+                        activityRef.editState.musicId = positionRef;
+                        activityRef.editState.musicSubId = indexRef;
                         ClipSettings config = activityRef.editState;
-                        activityRef.application.config = config;
+                        activityRef.app.config = config;
                         activityRef.musicState = 1;
 
                         activityRef.refreshAnimation(true);
@@ -118,7 +119,7 @@ public class MusicCutListener implements View.OnClickListener {
                             File directory = AppUtils.getMusicDirectory(activityRef);
                             File file = new File(directory, "temp.mp3");
                             if (file.exists()) {
-                                AppUtils.deleteRecursively(file);
+                                AppStorage.deleteRecursively(file);
                             }
                             final String path1 = file.getAbsolutePath();
                             if (path1 == null) {
