@@ -32,6 +32,11 @@ import com.jalsanex.video.maker.R;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import app.editor.tool.EffectItem;
+import app.listener.FloatPoint;
 
 import app.listener.ChoiceCallback;
 import app.listener.ChoiceOneListener;
@@ -426,5 +431,26 @@ public class AppUtils {
                 new BasicNetwork(new HurlStack()));
         queue.start();
         return queue;
+    }
+
+    /**
+     * A random transition for each of count clips, drawn from the offered items that are real
+     * transitions (not "None", -5000000, nor the random entry, -50): (effect id, variant) pairs as
+     * the preview reads them. Empty when nothing is offered.
+     */
+    public static List<FloatPoint> randomTransitions(List<EffectItem> items, int count) {
+        List<EffectItem> choices = new ArrayList<>();
+        for (EffectItem item : items) {
+            if (item != null && item.sortOrder >= 0) {
+                choices.add(item);
+            }
+        }
+        List<FloatPoint> result = new ArrayList<>();
+        Random random = new Random();
+        for (int i = 0; i < count && !choices.isEmpty(); i++) {
+            EffectItem item = choices.get(random.nextInt(choices.size()));
+            result.add(new FloatPoint(item.sortOrder, item.iconRes));
+        }
+        return result;
     }
 }

@@ -16,8 +16,10 @@ import com.jalsanex.video.maker.ThisApplication;
 import com.jalsanex.video.maker.model.Effect;
 
 import app.ui.Prefs;
-import app.editor.feature.FeaturePanelListener;
+import app.editor.feature.FeaturePanel;
 import app.util.Easing;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,12 +34,12 @@ import java.util.ArrayList;
  * Lists effects. The item with id 0 shows a built-in image and needs no file. Other items load a
  * thumbnail from pendingKey + "storage/" and use a zip stored in effectDir.
  */
-public class EffectAdapter extends RecyclerView.e_2 {
+public class EffectAdapter extends RecyclerView.Adapter {
 
     public LayoutInflater inflater;
     public ArrayList<Effect> effects = new ArrayList<>();
     public Context context;
-    public FeaturePanelListener listener;
+    public FeaturePanel.FeaturePanelListener listener;
     public int selectedPosition = 0;
     public RecyclerView recyclerView;
     public File effectDir;
@@ -59,12 +61,12 @@ public class EffectAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return effects.size();
     }
 
     @Override
-    public void d(RecyclerView.b0 holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         EffectViewHolder itemHolder = (EffectViewHolder) holder;
         Effect effect = effects.get(pos);
 
@@ -81,11 +83,11 @@ public class EffectAdapter extends RecyclerView.e_2 {
                     this.app.pendingKey = Prefs.getString("base_url", "");
                 }
 
-                c.c.a.c_2
-                        .e(context.getApplicationContext())
-                        .s(this.app.pendingKey + "storage/" + effect.getThumbImageUrl())
-                        .v(new c.c.a.s.d_2(dataVersion))
-                        .C(new ImageLoadListener2(this, itemHolder)).J(itemHolder.thumbnail);
+                Glide
+                        .with(context.getApplicationContext())
+                        .load(this.app.pendingKey + "storage/" + effect.getThumbImageUrl())
+                        .signature(new ObjectKey(dataVersion))
+                        .listener(new ImageLoadListener2(this, itemHolder)).into(itemHolder.thumbnail);
 
                 itemHolder.title.setText(effect.getName());
 
@@ -109,20 +111,20 @@ public class EffectAdapter extends RecyclerView.e_2 {
 
                 // Items with a nonzero id get a click handler with the target file. Id 0 items get
                 // EffectItemClickListener, which selects them directly.
-                itemHolder.b_4.setOnClickListener(new EffectClickListener(this, file, effect, pos, itemHolder));
+                itemHolder.itemView.setOnClickListener(new EffectClickListener(this, file, effect, pos, itemHolder));
 
             } else {
 
-                c.c.a.c_2
-                        .e(context.getApplicationContext())
-                        .q(R.drawable.none)
-                        .J(itemHolder.thumbnail);
+                Glide
+                        .with(context.getApplicationContext())
+                        .load(R.drawable.none)
+                        .into(itemHolder.thumbnail);
 
                 itemHolder.title.setText(effect.getName());
                 itemHolder.downloadIcon.setVisibility(View.GONE);
                 itemHolder.premiumBadge.setVisibility(View.GONE);
 
-                itemHolder.b_4.setOnClickListener(new EffectItemClickListener(this, pos, effect));
+                itemHolder.itemView.setOnClickListener(new EffectItemClickListener(this, pos, effect));
             }
 
             itemHolder.checkIcon.setBackgroundResource(R.drawable.ic_image_check);
@@ -145,12 +147,12 @@ public class EffectAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public RecyclerView.b0 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         inflater = LayoutInflater.from(parent.getContext());
         return new EffectViewHolder(inflater.inflate(R.layout.effect_item_view, parent, false));
     }
 
-    public class EffectViewHolder extends RecyclerView.b0 {
+    public class EffectViewHolder extends RecyclerView.ViewHolder {
 
         public View loadingProgress;
 
@@ -304,7 +306,7 @@ public class EffectAdapter extends RecyclerView.e_2 {
                 // called for them below.
                 if (!effect.getIsPremium()) {
                     selectedPosition = position;
-                    a.b();
+                    notifyDataSetChanged();
                 }
 
                 listener.onEffectClick(recyclerView, position, effect); // for both premium and non-premium effects
@@ -332,10 +334,10 @@ public class EffectAdapter extends RecyclerView.e_2 {
             selectedPosition = position;
 
             if (lastPosition != position) {
-                c(lastPosition);
+                notifyItemChanged(lastPosition);
             }
 
-            a.d(position, 1);
+            notifyItemRangeChanged(position, 1);
         }
     }
 }

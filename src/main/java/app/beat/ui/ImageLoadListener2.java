@@ -5,13 +5,16 @@ import android.view.View;
 
 import app.beat.ui.EffectAdapter.EffectViewHolder;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Both callbacks hide loadingProgress, so the indicator never stays after an image load ends; both
  * return false.
  */
-public class ImageLoadListener2 implements c.c.a.r.e_2 {
+public class ImageLoadListener2 implements RequestListener {
     public final EffectViewHolder listener;
 
     public ImageLoadListener2(EffectAdapter homeAdapter, EffectViewHolder viewHolder) {
@@ -19,13 +22,13 @@ public class ImageLoadListener2 implements c.c.a.r.e_2 {
     }
 
     @Override
-    public boolean a(GlideException glideException, Object model, c.c.a.r.j.i target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException glideException, Object model, Target target, boolean isFirstResource) {
         listener.loadingProgress.setVisibility(View.GONE);
         return false;
     }
 
     @Override
-    public boolean b(Object resource, Object model, c.c.a.r.j.i target, c.c.a.n.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
         listener.loadingProgress.setVisibility(View.GONE);
         return false;

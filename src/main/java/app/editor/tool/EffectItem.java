@@ -17,6 +17,10 @@ public class EffectItem {
     public int level;
 
     public final boolean locked;
+    /**
+     * Read with premium: a premium item only waits for an unlock while this is set.
+     */
+    public boolean showAd;
 
     /**
      * This constructor leaves extraLabel null, so readers must allow for that.

@@ -55,14 +55,14 @@ public class EffectResponseListener implements Response.Listener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            activity.editorData.effectList = list2;
+            activity.app.effects = list2;
             ViewProvider viewProvider = activity.currentPanel;
             // Only refreshed when the current panel is a FeaturePanel with an adapter set.
             if (viewProvider instanceof FeaturePanel) {
                 FeaturePanel featurePanel = (FeaturePanel) viewProvider;
-                RecyclerView.e_2 adapter = featurePanel.effectAdapter;
+                RecyclerView.Adapter adapter = featurePanel.effectAdapter;
                 if (adapter != null) {
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception e2) {

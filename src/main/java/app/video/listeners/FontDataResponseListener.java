@@ -27,7 +27,7 @@ public class FontDataResponseListener implements Response.Listener {
             List fontList = ((FontData) new Gson().fromJson(responseStr, new FontDataTypeToken(this).getType())).getData();
             // The copy is what the task receives, not the parsed object's own list.
             ArrayList fonts = new ArrayList<>(fontList);
-            activity.new ExportCancelClickListener(fonts).execute(new String[]{""});
+            activity.new FontDownloadTask(fonts).execute(new String[]{""});
         } catch (JsonSyntaxException e) {
             // Malformed JSON is only logged; no task is started.
             e.printStackTrace();

@@ -51,16 +51,16 @@ public class FrameCategoryResponseListener implements Response.Listener {
 
             // Categories are stored even when no FeaturePanel is showing; only the adapter refresh
             // depends on the panel.
-            activity.categoryHolder.categories = updatedCategories;
+            activity.app.frameCategories = updatedCategories;
 
             ViewProvider current = activity.currentPanel;
             if (!(current instanceof FeaturePanel)) {
                 return;
             }
             FeaturePanel panel = (FeaturePanel) current;
-            RecyclerView.e_2 adapter = panel.frameAdapter;
+            RecyclerView.Adapter adapter = panel.frameAdapter;
             if (adapter != null) {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
             // malformed responses are ignored

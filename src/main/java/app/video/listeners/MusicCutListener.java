@@ -98,7 +98,7 @@ public class MusicCutListener implements View.OnClickListener {
                         activityRef.editState.musicSubId = indexRef;
                         ClipSettings config = activityRef.editState;
                         activityRef.app.config = config;
-                        activityRef.musicState = 1;
+                        activityRef.musicChanged = true;
 
                         activityRef.refreshAnimation(true);
                     } else {

@@ -34,12 +34,12 @@ public class TransitionResponseListener implements Response.Listener {
             e.printStackTrace();
         }
         // The list is replaced first because initFeatureGroups runs after it.
-        activity.application.transitionVideos = data;
-        activity.application.initFeatureGroups();
+        activity.app.transitionVideos = data;
+        activity.app.initFeatureGroups();
 
         if (activity.currentPanel instanceof FeaturePanel) {
             FeaturePanel panel = (FeaturePanel) activity.currentPanel;
-            if (panel.animationAdapter != null) panel.animationAdapter.a.b();
+            if (panel.animationAdapter != null) panel.animationAdapter.notifyDataSetChanged();
         }
     }
 }

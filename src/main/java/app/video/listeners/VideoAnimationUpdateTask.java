@@ -30,25 +30,25 @@ public class VideoAnimationUpdateTask implements Runnable {
         if (activity.animationView != null) {
             activity.animationView.release();
 
-            activity.editState.scale = 1.0F / activity.speedFactor;
+            activity.editState.durationScale = 1.0F / activity.speedFactor;
             activity.animationView.setAnimatingBitmaps(activity.animBitmaps);
             activity.animationView.setAnimationModel(activity.editState);
 
             // The total length in ms is rounded to whole seconds, so a sum of 12.4 gives 12000.
             float f = Math.round(AppUtils.sumPointCoordinates(AppUtils.buildParticlePoints(activity.editState,
-                    activity.animationView.imageCount, activity.editState.scale))) * 1000;
-            if ((double) f != activity.videoDurationMillis) {
+                    activity.animationView.imageCount, activity.editState.durationScale))) * 1000;
+            if ((double) f != activity.animationDurationMs) {
                 activity.videoProject.getClips().clear();
                 activity.tracksView.invalidate();
                 if (PhotoSelectionActivity.selectedPhotos != null) {
                     for (int i = 0; i < PhotoSelectionActivity.selectedPhotos.size(); i++) {
                         PhotoItem item = PhotoSelectionActivity.selectedPhotos.get(i);
                         NamedTag tag = new NamedTag(i, item.path);
-                        activity.createPhotoClip(i, tag, f);
+                        activity.addPhotoClip(i, tag, f);
                     }
                 }
                 // Rescale sticker timings to the new duration
-                float f2 = f / (float) activity.videoDurationMillis;
+                float f2 = f / (float) activity.animationDurationMs;
                 // Example: going from 10000 to 15000 ms gives a factor of 1.5, so a sticker at
                 // 2000–4000 moves to 3000–6000.
                 List<Sticker> stickerList = new ArrayList<>();
@@ -56,8 +56,8 @@ public class VideoAnimationUpdateTask implements Runnable {
                     int indexOf = activity.videoProject.overlays.indexOf(sticker);
                     long startTime = (long) (sticker.startTime * f2);
                     long endTime = (long) (sticker.endTime * f2);
-                    sticker.setStartTime(startTime);
-                    sticker.setEndTime(endTime);
+                    sticker.setOffset(startTime);
+                    sticker.setTrimEnd(endTime);
                     stickerList.add(indexOf, sticker);
                 }
                 if (stickerList.size() != 0) {
@@ -70,13 +70,13 @@ public class VideoAnimationUpdateTask implements Runnable {
                 imageView.setVisibility(View.GONE);
             }
             activity.animationView.setVideoProject(activity.videoProject);
-            activity.tracksView.setProject(activity.videoProject);
-            activity.panelData.animationModel = activity.editState;
+            activity.tracksView.setTimeline(activity.videoProject);
+            activity.app.config = activity.editState;
             // Stored after rescaling, so the next run compares against the view's own length,
             // which is again rounded to whole seconds.
-            activity.videoDurationMillis = Math.round(activity.animationView.getDuration()) * 1000;
+            activity.animationDurationMs = Math.round(activity.animationView.getDuration()) * 1000;
             activity.animationView.prepare();
-            activity.animationView.start2();
+            activity.animationView.start();
             AppUtils.animateFadeOut(activity.findViewById(R.id.animation_start_indicator));
             activity.loadingBar.setVisibility(View.GONE);
         }

@@ -26,7 +26,7 @@ public class VideoEditRangeChangeListener implements CustomRangeSeekBar.OnRangeC
         // The range is applied before play() so playback uses the new bounds.
         activity.musicPlayer.startPosition = ((Number) minValue).intValue();
         activity.musicPlayer.endPosition = ((Number) maxValue).intValue();
-        activity.isPlaying = true;
+        activity.musicPlaying = true;
         activity.musicPlayer.play();
         activity.playButton.setImageResource(R.drawable.ic_pause);
         activity.playButton.setContentDescription(activity.getResources().getText(R.string.stop));

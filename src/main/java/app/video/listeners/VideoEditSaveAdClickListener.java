@@ -32,10 +32,10 @@ public class VideoEditSaveAdClickListener implements View.OnClickListener {
                 AdManager.loadInterstitial(activity, SetAdData.INTERSTITIAL_ID_1, SetAdData.INTERSTITIAL_ID_2, SetAdData.INTERSTITIAL_ID_3, SetAdData.INTERSTITIAL_TIMER);
                 VideoEditActivity videoEditActivity = activity;
                 // 18/16 = 1.125, so a design width of 1280 becomes 1440.
-                videoEditActivity.targetWidth = (ThisApplication.designWidth * 18.0f) / 16.0f;
+                videoEditActivity.altWidth = (ThisApplication.designWidth * 18.0f) / 16.0f;
                 VideoEditActivity videoEditActivity2 = activity;
-                videoEditActivity2.targetHeight = (ThisApplication.designHeight * 18.0f) / 16.0f;
-                videoEditActivity.saveMode = 1;
+                videoEditActivity2.altHeight = (ThisApplication.designHeight * 18.0f) / 16.0f;
+                videoEditActivity.saveAdMode = 1;
                 // Skipping dismiss while finishing avoids touching a dialog whose window is going
                 // away.
                 if (!activity.isFinishing()) {
@@ -43,8 +43,8 @@ public class VideoEditSaveAdClickListener implements View.OnClickListener {
                 }
                 VideoEditActivity videoEditActivity3 = activity;
                 // The save flag and both target sizes are set before the filter task starts.
-                videoEditActivity3.saveRequested = true;
-                VideoEditActivity.startFilterTask(videoEditActivity3, videoEditActivity3.targetWidth, videoEditActivity3.targetHeight);
+                videoEditActivity3.useAltSize = true;
+                VideoEditActivity.startFilterTask(videoEditActivity3, videoEditActivity3.altWidth, videoEditActivity3.altHeight);
             }
         });
     }

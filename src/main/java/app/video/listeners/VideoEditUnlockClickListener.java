@@ -65,11 +65,11 @@ public class VideoEditUnlockClickListener implements View.OnClickListener {
                                 loaderDialog.dismiss();
                             }
                             // 27/16 = 1.6875, so a design width of 1280 becomes 2160.
-                            activity.targetWidth = (ThisApplication.designWidth * 27.0f) / 16.0f;
-                            activity.targetHeight = (ThisApplication.designHeight * 27.0f) / 16.0f;
-                            activity.saveRequested = true;
-                            activity.saveMode = 0;
-                            VideoEditActivity.startFilterTask(activity, activity.targetWidth, activity.targetHeight);
+                            activity.altWidth = (ThisApplication.designWidth * 27.0f) / 16.0f;
+                            activity.altHeight = (ThisApplication.designHeight * 27.0f) / 16.0f;
+                            activity.useAltSize = true;
+                            activity.saveAdMode = 0;
+                            VideoEditActivity.startFilterTask(activity, activity.altWidth, activity.altHeight);
                         } else if (!activity.isFinishing()) {
                             loaderDialog.dismiss();
                         }
@@ -86,11 +86,11 @@ public class VideoEditUnlockClickListener implements View.OnClickListener {
                             @Override
                             public void onClose() {
                                 AdManager.loadInterstitial(activity, SetAdData.INTERSTITIAL_ID_1, SetAdData.INTERSTITIAL_ID_2, SetAdData.INTERSTITIAL_ID_3, SetAdData.INTERSTITIAL_TIMER);
-                                activity.targetWidth = (ThisApplication.designWidth * 27.0f) / 16.0f;
-                                activity.targetHeight = (ThisApplication.designHeight * 27.0f) / 16.0f;
-                                activity.saveRequested = true;
-                                activity.saveMode = 0;
-                                VideoEditActivity.startFilterTask(activity, activity.targetWidth, activity.targetHeight);
+                                activity.altWidth = (ThisApplication.designWidth * 27.0f) / 16.0f;
+                                activity.altHeight = (ThisApplication.designHeight * 27.0f) / 16.0f;
+                                activity.useAltSize = true;
+                                activity.saveAdMode = 0;
+                                VideoEditActivity.startFilterTask(activity, activity.altWidth, activity.altHeight);
                             }
                         });
                     }

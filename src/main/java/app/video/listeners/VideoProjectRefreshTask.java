@@ -5,8 +5,8 @@ import android.os.Handler;
 import app.util.AppUtils;
 import app.photo.gallery.PhotoItem;
 import app.timeline.NamedTag;
-import app.video.project.VideoProject;
-import app.video.timeline.TimelineItem;
+import app.timeline.ClipTimeline;
+import app.track.TimelineItem;
 
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import com.jalsanex.video.maker.activity.VideoEditActivity;
@@ -26,7 +26,7 @@ public class VideoProjectRefreshTask implements Runnable {
     public void run() {
         // Clip length in ms is rounded to whole seconds, so 7.6 becomes 8000.
         float f = Math.round(AppUtils.sumPointCoordinates(AppUtils.buildParticlePoints(activity.editState, activity.animationView.imageCount,
-                activity.editState.scale))) * 1000;
+                activity.editState.durationScale))) * 1000;
         activity.videoProject.getClips().clear();
         if (PhotoSelectionActivity.selectedPhotos != null) {
             for (int i = 0; i < PhotoSelectionActivity.selectedPhotos.size(); i++) {
@@ -36,7 +36,7 @@ public class VideoProjectRefreshTask implements Runnable {
                 // can skip.
                 if (!photoPath.equals("")) {
                     NamedTag tag = new NamedTag(i, photoPath);
-                    activity.createPhotoClip(i, tag, f);
+                    activity.addPhotoClip(i, tag, f);
                 }
             }
             if (activity.videoProject != null && activity.videoProject.getClipCount() != 0) {
@@ -49,8 +49,8 @@ public class VideoProjectRefreshTask implements Runnable {
                         boolean hasDifferentPhotoTime = false;
                         for (TimelineItem clip : activity.videoProject.getClips()) {
                             if (offset == -1.0F) {
-                                offset = clip.getTimeline().duration;
-                            } else if (offset != clip.getTimeline().duration) {
+                                offset = (float) clip.duration;
+                            } else if (offset != clip.duration) {
                                 hasDifferentPhotoTime = true;
                                 break;
                             }
@@ -59,10 +59,10 @@ public class VideoProjectRefreshTask implements Runnable {
                             activity.videoProject.selectedOffset = 1.0F;
                         } else {
                             activity.videoProject.selectedOffset =
-                                    activity.videoProject.getClip(0).getTimeline().duration;
+                                    (float) activity.videoProject.getClip(0).duration;
                         }
                     } else {
-                        activity.videoProject.selectedOffset = activity.videoProject.getClip(0).getTimeline().duration;
+                        activity.videoProject.selectedOffset = (float) activity.videoProject.getClip(0).duration;
                     }
                 }
                 if (activity.videoProject != null && activity.videoProject.getClipCount() != 0) {
@@ -78,7 +78,7 @@ public class VideoProjectRefreshTask implements Runnable {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            VideoProject project = activity.videoProject;
+                            ClipTimeline project = activity.videoProject;
                             if (project != null) {
                                 synchronized (project) {
                                     if (activity.videoProject == null) {

@@ -3,7 +3,7 @@ package com.jalsanex.video.maker.activity;
 import android.app.Activity;
 
 import ads.AdManager;
-import c.g.f.i;
+import com.google.gson.Gson;
 import app.ui.Prefs;
 import app.editor.feature.FeaturePanel;
 
@@ -32,21 +32,21 @@ public class InterstitialAdCallback implements AdManager.InterstitialCloseCallba
             Unlock_IDModel unlockIdModel=new Unlock_IDModel();
             unlockIdModel.setName(rewardCallback.clickListener.activity.selectedEffect.getName());
             rewardCallback.clickListener.activity.unlockModels.add(unlockIdModel);
-            String jsonFav = new i().g(rewardCallback.clickListener.activity.unlockModels);
+            String jsonFav = new Gson().toJson(rewardCallback.clickListener.activity.unlockModels);
             Prefs.putString("key_unlock_id", jsonFav);
         }else {
             Unlock_IDModel unlockIdModel=new Unlock_IDModel();
             unlockIdModel.setName(rewardCallback.clickListener.activity.selectedEffect.getName());
             rewardCallback.clickListener.activity.unlockModels.add(unlockIdModel);
-            String jsonFav = new i().g(rewardCallback.clickListener.activity.unlockModels);
+            String jsonFav = new Gson().toJson(rewardCallback.clickListener.activity.unlockModels);
             Prefs.putString("key_unlock_id", jsonFav);
         }
 
         // The selection is applied only while a FeaturePanel is current. The saved unlock is kept
         // either way.
         if (rewardCallback.clickListener.activity.currentPanel instanceof FeaturePanel) {
-            ((FeaturePanel)rewardCallback.clickListener.activity.currentPanel).effectAdapter.setSelectedPosition(rewardCallback.clickListener.position);
-            rewardCallback.clickListener.activity.effectState.selectedPosition = rewardCallback.clickListener.position;
+            ((FeaturePanel)rewardCallback.clickListener.activity.currentPanel).effectAdapter.selectItem(rewardCallback.clickListener.position);
+            rewardCallback.clickListener.activity.app.lastIndex = rewardCallback.clickListener.position;
             rewardCallback.clickListener.activity.editState.effect = rewardCallback.clickListener.activity.pendingEffect;
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import ads.AdManager;
-import c.g.f.i;
+import com.google.gson.Gson;
 import app.ui.Prefs;
 import app.editor.feature.FeaturePanel;
 
@@ -34,20 +34,20 @@ public class RewardAdCallback implements AdManager.AdRewardCallback{
                 Unlock_IDModel unlockIdModel=new Unlock_IDModel();
                 unlockIdModel.setName(clickListener.activity.selectedEffect.getName());
                 clickListener.activity.unlockModels.add(unlockIdModel);
-                String jsonFav = new i().g(clickListener.activity.unlockModels);
+                String jsonFav = new Gson().toJson(clickListener.activity.unlockModels);
                 Prefs.putString("key_unlock_id", jsonFav);
             }else {
                 Unlock_IDModel unlockIdModel=new Unlock_IDModel();
                 unlockIdModel.setName(clickListener.activity.selectedEffect.getName());
                 clickListener.activity.unlockModels.add(unlockIdModel);
-                String jsonFav = new i().g(clickListener.activity.unlockModels);
+                String jsonFav = new Gson().toJson(clickListener.activity.unlockModels);
                 Prefs.putString("key_unlock_id", jsonFav);
             }
 
             // Selection and the pending effect are applied only while a FeaturePanel is current.
             if (clickListener.activity.currentPanel instanceof FeaturePanel) {
-                ((FeaturePanel)clickListener.activity.currentPanel).effectAdapter.setSelectedPosition(clickListener.position);
-                clickListener.activity.effectState.selectedPosition = clickListener.position;
+                ((FeaturePanel)clickListener.activity.currentPanel).effectAdapter.selectItem(clickListener.position);
+                clickListener.activity.app.lastIndex = clickListener.position;
                 clickListener.activity.editState.effect = clickListener.activity.pendingEffect;
             }
         } else {

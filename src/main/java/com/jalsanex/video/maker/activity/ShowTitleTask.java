@@ -16,12 +16,12 @@ public class ShowTitleTask implements Runnable {
     @Override
     public void run() {
         activity.transitionContainer.setVisibility(View.GONE);
-        activity.featureAdapter.reset();
+        activity.featureAdapter.resetFeatures(activity.featureAdapter.features);
         if (activity.tracksView != null) {
             activity.tracksView.setVisibility(View.VISIBLE);
         }
         activity.featureContainer.setVisibility(View.GONE);
-        activity.topBar.titleText.setText(activity.currentFeature.title);
+        activity.topBar.titleText.setText(activity.currentFeature.name);
         activity.refreshAnimation(true);
     }
 }

@@ -57,32 +57,29 @@ import app.beat.ui.AnimationAdapter;
 import app.beat.ui.BeatEffectAdapter;
 import app.beat.ui.EffectAdapter;
 import app.beat.ui.FrameCategoryAdapter;
-import app.video.editor.core.animation.AnimationSelection;
-import app.video.editor.core.audio.SampleInfo;
-import app.video.editor.core.dialog.RetryCallback;
+import app.listener.FloatPoint;
+import app.audio.AudioCutter;
+import c.d.a.a.dialogclose.DoneCallback;
 import app.editor.feature.FeaturePanel;
 import app.editor.feature.FeatureScroller;
 import app.editor.feature.MotionFeatureView;
 import app.editor.feature.SpeedControl;
 import app.editor.feature.ViewProvider;
 import app.filter.FilterProcessor;
-import app.video.editor.core.listeners.AddMusicClickListener;
+import app.video.listeners.MusicCutListener;
 import app.video.listeners.ApiKeyRequest;
 import app.video.listeners.AppRequest;
-import app.video.listeners.DismissDialogClickListener;
 import app.video.listeners.EffectResponseListener;
 import app.video.listeners.FinishDialogClickListener;
 import app.video.listeners.FontDataResponseListener;
 import app.video.listeners.FrameCategoryResponseListener;
 import app.video.listeners.MusicCategoryResponseListener;
-import app.video.editor.core.listeners.MusicDialogBackListener;
 import app.video.listeners.MusicRequestErrorListener;
 import app.video.listeners.PlayPauseClickListener2;
-import app.video.listeners.RemoveOverlayViewTask;
 import app.video.listeners.SeekBarProgressUpdater;
 import app.video.listeners.SquareAspectRatioClickListener;
 import app.video.listeners.TextViewTimeRunnable;
-import app.video.editor.core.listeners.TransactionResponseListener;
+import app.video.listeners.TransitionResponseListener;
 import app.video.listeners.VideoEditCancelClickListener;
 import app.video.listeners.VideoEditCancelListener;
 import app.video.listeners.VideoEditRangeChangeListener;
@@ -101,20 +98,18 @@ import app.model.ClipSettings;
 import app.video.audio.AudioPlayer;
 import app.photo.gallery.PhotoItem;
 import app.timeline.ClipTimeline;
-import app.video.editor.core.project.ClipTransition;
+import app.timeline.Thumbnail;
 import app.timeline.ImageClip;
-import app.video.editor.core.project.PhotoSource;
-import app.video.editor.core.project.TimelineElement;
+import app.timeline.NamedTag;
 import app.effect.playback.RhythmPlayer;
 import app.sticker.text.TextSticker;
 import app.editor.tool.EffectItem;
-import app.video.editor.core.tool.ToolCategory;
+import app.editor.tool.TransitionCatalog;
 import app.editor.tool.ToolGroup;
 import app.editor.tool.ToolType;
-import app.video.editor.core.track.ImageTimelineClip;
 import app.track.TimelineClip;
+import app.track.TimelineItem;
 import app.rhythm.transition.TransitionType;
-import c.b.b.k;
 
 import com.jalsanex.video.maker.CustomView.CustomRangeSeekBar;
 import com.jalsanex.video.maker.CustomView.ResponsiveFeatureHorizontalScrollView;
@@ -154,6 +149,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.DefaultRetryPolicy;
 import com.google.gson.Gson;
 
@@ -197,7 +193,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     public Dialog noInternetDialog;
     public View[] featureViews;
     public View loaderView;
-    public k requestQueue;
+    public RequestQueue requestQueue;
     public View loadingBar;
     public ClipTimeline videoProject;
     public MultipleTracksView tracksView;
@@ -281,6 +277,10 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     public int pendingActionCode = 0;
     public int selectedPhotoPosition = 0;
     public boolean justUnlocked = false;
+    /**
+     * False while a RenderTask or FilterTask is rebuilding the preview bitmaps.
+     */
+    public boolean previewReady = false;
 
     static {
         initialIndex = 0;
@@ -510,35 +510,35 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
-        requestQueue.a(fontRequest);
+        requestQueue.add(fontRequest);
         Request effectRequest = new AppRequest(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/v1/old_effect"),
                 new EffectResponseListener(this), new VolleyErrorListener(this));
         effectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
-        requestQueue.a(effectRequest);
+        requestQueue.add(effectRequest);
         Request frameCategoryRequest = new ApiKeyRequest(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/v1/frame_category"),
                 new FrameCategoryResponseListener(this), new VolleyErrorListener3(this));
         frameCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
-        requestQueue.a(frameCategoryRequest);
+        requestQueue.add(frameCategoryRequest);
         Request musicCategoryRequest = new VideoEditRequest2(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/v1/music_category"),
                 new MusicCategoryResponseListener(this), new MusicRequestErrorListener(this));
         musicCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
-        requestQueue.a(musicCategoryRequest);
+        requestQueue.add(musicCategoryRequest);
         Request transactionRequest = new VideoEditRequestAlt(this, 1, StringHelper.appendPrefString("base_url", "", new StringBuilder(), "api/transaction"),
-                new TransactionResponseListener(this), new VolleyErrorLogger(this));
+                new TransitionResponseListener(this), new VolleyErrorLogger(this));
         transactionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
         if (requestQueue == null) {
             requestQueue = AppUtils.newRequestQueue(this);
         }
-        requestQueue.a(transactionRequest);
+        requestQueue.add(transactionRequest);
         // Set as soon as the requests are queued, not when they succeed, so a later reconnect does
         // not queue them again.
         remoteDataLoaded = true;
@@ -560,7 +560,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     // The project, settings and bitmaps are parked in the application object and
                     // in VideoRenderingActivity statics. The render screen reads them from there,
                     // not from the intent.
-                    app.setVideoProject(videoProject);
+                    app.setCurrentConfig(videoProject);
                     app.config = editState;
                     // useAltSize is one-shot. It is cleared here, so the next render uses
                     // animBitmaps at the design size unless something sets it again. The alternate
@@ -591,7 +591,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 refreshAnimation(true);
                 break;
             case 2:
-                CropActivity.callerActivity = this;
+                CropActivity.videoEditActivity = this;
                 startActivityForResult(new Intent(this, CropActivity.class), 305);
                 break;
             case 3:
@@ -703,14 +703,14 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             preview.frame = pendingFrame;
         } else if (pendingAnimFlag) {
             EffectItem item = pendingAnimItem;
-            preview.animationId = item.animationId;
-            preview.animationSubId = item.subId;
+            preview.animationId = item.sortOrder;
+            preview.animationSubId = item.iconRes;
         }
         dialogAnimationView.setAnimatingBitmaps(animBitmaps);
         dialogAnimationView.setAnimationModel(preview);
         dialogAnimationView.setAspectRatio(animationView.getAspecratio());
         dialogAnimationView.prepare();
-        dialogAnimationView.start2();
+        dialogAnimationView.start();
         View goButton = dialog.findViewById(R.id.btn_go);
         View unlockProgress = dialog.findViewById(R.id.progress_bar_unlock);
         goButton.setOnClickListener(new RewardAdClickListener(this, unlockProgress, goButton, dialog, position));
@@ -1136,7 +1136,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                                 pendingEffectFlag = true;
                                 pendingFrameFlag = false;
                                 pendingAnimFlag = false;
-                                EffectAdapter.EffectViewHolder holder = (EffectAdapter.EffectViewHolder) recyclerView.G(position);
+                                EffectAdapter.EffectViewHolder holder = (EffectAdapter.EffectViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                                 animationView.pause();
                                 showPremiumDialog(holder, position, 0);
                             } else {
@@ -1149,7 +1149,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                             pendingEffectFlag = true;
                             pendingFrameFlag = false;
                             pendingAnimFlag = false;
-                            EffectAdapter.EffectViewHolder holder = (EffectAdapter.EffectViewHolder) recyclerView.G(position);
+                            EffectAdapter.EffectViewHolder holder = (EffectAdapter.EffectViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                             animationView.pause();
                             showPremiumDialog(holder, position, 0);
                         }
@@ -1175,7 +1175,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                                 pendingEffectFlag = true;
                                 pendingFrameFlag = false;
                                 pendingAnimFlag = false;
-                                EffectAdapter.EffectViewHolder holder = (EffectAdapter.EffectViewHolder) recyclerView.G(position);
+                                EffectAdapter.EffectViewHolder holder = (EffectAdapter.EffectViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                                 animationView.pause();
                                 showPremiumDialog(holder, position, 0);
                             } else {
@@ -1187,7 +1187,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                             pendingEffectFlag = true;
                             pendingFrameFlag = false;
                             pendingAnimFlag = false;
-                            EffectAdapter.EffectViewHolder holder = (EffectAdapter.EffectViewHolder) recyclerView.G(position);
+                            EffectAdapter.EffectViewHolder holder = (EffectAdapter.EffectViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                             animationView.pause();
                             showPremiumDialog(holder, position, 0);
                         }
@@ -1214,32 +1214,32 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         app.config = editState;
     }
 
-    public ImageTimelineClip addPhotoClip(int index, PhotoSource source, double durationMs) {
+    public TimelineClip addPhotoClip(int index, NamedTag source, double durationMs) {
         if (this.videoProject == null) {
             return null;
         }
-        String path = source.path;
+        String path = source.value;
         ImageClip imageClip = new ImageClip();
         try {
-            imageClip.setSource("file://" + path);
+            imageClip.prepareFrame("file://" + path);
         } catch (Exception e) {
             e.printStackTrace();
         }
         System.gc();
-        double slideDuration = (float) animationView.slideDuration;
+        double slideDuration = (float) animationView.imageCount;
         // The clip length is durationMs divided by the preview's slide duration. Example:
         // durationMs 15000 with slideDuration 3 gives 5000.
-        ImageTimelineClip clip = new ImageTimelineClip(imageClip, durationMs / slideDuration);
+        TimelineClip clip = new TimelineClip(imageClip, durationMs / slideDuration);
         // Keeps effectItems at one entry per clip. When a clip is appended exactly at the end, a
         // "None" item is added for it. Other indexes reuse the existing entry.
         if (this.editState.getEffectItems().size() == index) {
             // -5000000 is the "None" transition
             this.editState.getEffectItems()
-                    .add(new EffectItem(ToolType.ANIMATION.id, -5000000, 0, "None",
+                    .add(new EffectItem(ToolType.ANIMATION.code, -5000000, 0, "None",
                     R.drawable.ic_trans_fade, false, false));
         }
         if (selectedClipIndex == -1) {
-            Iterator<EffectItem> iterator = ThisApplication.getInstance().getToolGroup(ToolType.ANIMATION).items.iterator();
+            Iterator<EffectItem> iterator = ThisApplication.getInstance().getFeatureGroup(ToolType.ANIMATION).items.iterator();
             EffectItem item;
             int animationId;
             ClipSettings settings;
@@ -1248,9 +1248,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     break;
                 }
                 item = iterator.next();
-                animationId = item.animationId;
+                animationId = item.sortOrder;
                 settings = this.editState;
-            } while (animationId != settings.animationId || item.subId != settings.animationSubId);
+            } while (animationId != settings.animationId || item.iconRes != settings.animationSubId);
         }
         // The transition into clip index comes from the effect item of the clip before it,
         // effectItems[index - 1]. The first clip never has one, and a "None" item (-5000000)
@@ -1259,15 +1259,15 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         int previousIndex = index - 1;
         if (previousIndex >= 0) {
             EffectItem item = this.editState.getEffectItems().get(previousIndex);
-            if (item != null && item.animationId != -5000000) {
-                ClipTransition transition = new ClipTransition(TransitionType.WIPE_DOWN);
-                transition.key = item.transitionKey;
-                clip.setTransition(transition);
+            if (item != null && item.sortOrder != -5000000) {
+                Thumbnail transition = new Thumbnail(TransitionType.WIPE_DOWN);
+                transition.index = item.level;
+                clip.setHeadTransition(transition);
             } else {
-                clip.setTransition(null);
+                clip.setHeadTransition(null);
             }
         } else {
-            clip.setTransition(null);
+            clip.setHeadTransition(null);
         }
         ClipTimeline project = this.videoProject;
         if (project != null) {
@@ -1276,7 +1276,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             synchronized (project.clips) {
                 project.clips.add(clip);
             }
-            project.notifyClipChanged(clip);
+            project.recalculateTimesFromClip(clip);
         }
         return clip;
     }
@@ -1285,17 +1285,17 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         if (findViewById(R.id.reshuffle_pop_image) != null) {
             findViewById(R.id.reshuffle_pop_image).setVisibility(4);
         }
-        topBar.titleText.setText(type.title);
+        topBar.titleText.setText(type.name);
         ViewProvider previousPanel = currentPanel;
         featureContainer.removeAllViews();
         if (type == ToolType.MOTION) {
             currentFeature = type;
-            featureAdapter.selectPosition(position);
+            featureAdapter.highlightItem(position);
             featureContainer.setVisibility(0);
             currentPanel = new MotionFeatureView(featureContainer, this.editState.motionEnabled, this);
         } else if (type == ToolType.SPEED) {
             currentFeature = type;
-            featureAdapter.selectPosition(position);
+            featureAdapter.highlightItem(position);
             if (photoCount == 0) {
                 List<PhotoItem> photos = PhotoSelectionActivity.selectedPhotos;
                 if (photos != null) {
@@ -1323,7 +1323,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             featureContainer.setVisibility(0);
             PointF currentRange;
             SpeedControl speedControl = new SpeedControl(featureContainer, speedFactor, (currentRange = speedRange).x, currentRange.y);
-            speedControl.host = this;
+            speedControl.m_Host = this;
             currentPanel = speedControl;
         } else if (type == ToolType.PHOTO) {
             MultipleTracksView tracks = this.tracksView;
@@ -1332,16 +1332,16 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
             featureContainer.setVisibility(8);
             currentFeature = type;
-            featureAdapter.clearSelection();
+            featureAdapter.resetFeatures(featureAdapter.features);
         } else if (type == ToolType.FRAME) {
             // frames are only available for the square ratio
             if (ThisApplication.designHeight == 640.0F && ThisApplication.designWidth == 640.0F) {
                 currentFeature = type;
                 featureContainer.setVisibility(0);
-                featureAdapter.selectPosition(position);
+                featureAdapter.highlightItem(position);
                 Point point = getSelectedIdSubId(type);
                 FeaturePanel panel = new FeaturePanel(featureContainer, type, point.x, point.y, this, app.frameCategories, this, loaderView);
-                panel.setReshufflePopup(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
+                panel.attachPreview(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
                 currentPanel = panel;
             } else {
                 Dialog dialog = new Dialog(this, R.style.ThemeWithNoCorners);
@@ -1352,10 +1352,10 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         .setText(R.string.frame_only_for_square_ratio_msg);
                 Button okButton = (Button) dialog.findViewById(R.id.auto_start_btn_ok);
                 Button cancelButton = (Button) dialog.findViewById(R.id.auto_start_btn_cancel);
-                AppUtils.styleDialogButton(this, okButton);
-                AppUtils.styleDialogButton(this, cancelButton);
+                AppUtils.attachTouchListener(this, okButton);
+                AppUtils.attachTouchListener(this, cancelButton);
                 okButton.setOnClickListener(new SquareAspectRatioClickListener(this, position, type, dialog));
-                cancelButton.setOnClickListener(new DismissDialogClickListener(this, dialog));
+                cancelButton.setOnClickListener(new VideoEditCancelClickListener(this, dialog));
                 if (!isFinishing()) {
                     dialog.show();
                 }
@@ -1363,18 +1363,18 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         } else if (type == ToolType.PARTICLE) {
             featureContainer.setVisibility(0);
             currentFeature = type;
-            featureAdapter.selectPosition(position);
+            featureAdapter.highlightItem(position);
             Point point = getSelectedIdSubId(type);
-            FeaturePanel panel = new FeaturePanel(featureContainer, type, point.x, point.y, this, this, app.particles, loaderView);
-            panel.setReshufflePopup(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
+            FeaturePanel panel = new FeaturePanel(featureContainer, type, point.x, point.y, this, this, app.effects, loaderView);
+            panel.attachPreview(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
             currentPanel = panel;
         } else if (type == ToolType.MUSIC) {
             featureContainer.setVisibility(0);
             currentFeature = type;
-            featureAdapter.selectPosition(position);
+            featureAdapter.highlightItem(position);
             Point point = getSelectedIdSubId(type);
             FeaturePanel panel = new FeaturePanel(featureContainer, type, point.x, point.y, app.musicCategories, this, this, loaderView);
-            panel.setReshufflePopup(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
+            panel.attachPreview(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
             currentPanel = panel;
         } else if (type == ToolType.CROP) {
             featureContainer.setVisibility(0);
@@ -1391,16 +1391,16 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
         } else if (type == ToolType.TEXT) {
             animationView.pause();
-            app.setVideoProject(videoProject);
+            app.setCurrentConfig(videoProject);
             pendingActionCode = 3;
             Bitmap[] bitmaps = animBitmaps;
             ClipSettings settings = this.editState;
             float speed = speedFactor;
             // The sticker editor reads its bitmaps, settings and speed from static fields, so
             // these must be set before the activity is started.
-            AddStickerActivity.bitmaps = bitmaps;
-            AddStickerActivity.clipSettings = settings;
-            AddStickerActivity.speedFactor = speed;
+            AddStickerActivity.animationBitmaps = bitmaps;
+            AddStickerActivity.animationModel = settings;
+            AddStickerActivity.previewScale = speed;
             if (Prefs.getBoolean("is_subscribed", false)) {
                 runPendingAction();
             } else {
@@ -1409,14 +1409,14 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
         } else if (type == ToolType.STICKER) {
             animationView.pause();
-            app.setVideoProject(videoProject);
+            app.setCurrentConfig(videoProject);
             pendingActionCode = 4;
             Bitmap[] bitmaps = animBitmaps;
             ClipSettings settings = this.editState;
             float speed = speedFactor;
-            AddStickerActivity.bitmaps = bitmaps;
-            AddStickerActivity.clipSettings = settings;
-            AddStickerActivity.speedFactor = speed;
+            AddStickerActivity.animationBitmaps = bitmaps;
+            AddStickerActivity.animationModel = settings;
+            AddStickerActivity.previewScale = speed;
             if (Prefs.getBoolean("is_subscribed", false)) {
                 runPendingAction();
             } else {
@@ -1426,13 +1426,13 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
         } else if (type == ToolType.FILTER) {
             currentFeature = type;
-            featureAdapter.selectPosition(position);
+            featureAdapter.highlightItem(position);
             animationView.pause();
             transitionContainer.setVisibility(0);
             featureContainer.setVisibility(8);
             Point point = getSelectedIdSubId(type);
             FeaturePanel panel = new FeaturePanel(transitionContainer, type, point.x, point.y, this, loaderView);
-            panel.setReshufflePopup(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
+            panel.attachPreview(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
             currentPanel = panel;
         } else {
             currentFeature = type;
@@ -1441,11 +1441,11 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             // Opening the transition panel from the feature bar always edits all clips. Only a tap
             // on a timeline transition selects a single one.
             selectedClipIndex = -1;
-            featureAdapter.selectPosition(position);
+            featureAdapter.highlightItem(position);
             animationView.pause();
             Point point = getSelectedIdSubId(type);
             FeaturePanel panel = new FeaturePanel(transitionContainer, type, point.x, point.y, this, loaderView);
-            panel.setReshufflePopup(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
+            panel.attachPreview(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
             currentPanel = panel;
         }
         // The old panel view is removed on the UI thread once a new panel exists. For FRAME this
@@ -1487,19 +1487,19 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         if (findViewById(R.id.reshuffle_pop_image) != null) {
             findViewById(R.id.reshuffle_pop_image).setVisibility(4);
         }
-        topBar.titleText.setText(type.title);
+        topBar.titleText.setText(type.name);
         ViewProvider previousPanel = currentPanel;
         currentFeature = type;
         transitionContainer.setVisibility(0);
-        featureAdapter.selectPosition(position);
+        featureAdapter.highlightItem(position);
         animationView.pause();
         Point point = getSelectedIdSubId(type);
         FeaturePanel panel = new FeaturePanel(transitionContainer, type, point.x, point.y, this, loaderView);
-        panel.setReshufflePopup(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
+        panel.attachPreview(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
         currentPanel = panel;
         if (type != ToolType.FRAME) {
             if (previousPanel != null && panel != null) {
-                runOnUiThread(new RemoveOverlayViewTask(this, previousPanel));
+                runOnUiThread(new ViewRefreshTask(this, previousPanel));
             }
         } else if (ThisApplication.designHeight == 640.0F && ThisApplication.designWidth == 640.0F && previousPanel != null && panel != null) {
             runOnUiThread(new ViewRefreshTask(this, previousPanel));
@@ -1520,7 +1520,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     }
 
     @Override
-    public void onFeatureItemSelected(ToolType type, int id, int subId, boolean fromUser) {
+    public void onFeatureChange(ToolType type, int id, int subId, boolean fromUser) {
         setSelectedIdSubIdForFeature(type, id, subId);
         if (type == ToolType.ANIMATION) {
             ClipSettings settings = this.editState;
@@ -1528,7 +1528,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             if (settings.animationId == -50) {
                 randomizeTransitions();
             } else {
-                List<AnimationSelection> selections = settings.selections;
+                List<FloatPoint> selections = settings.selections;
                 if (selections != null) {
                     // A concrete transition discards any per-clip or random list, so every clip
                     // follows the single choice.
@@ -1537,16 +1537,16 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 // Looks up the chosen item by category (id) and position (subId) in the shared
                 // tool groups. If the groups are not ready, they are initialized and the selection
                 // is left without a preview refresh.
-                ToolGroup group = app.toolGroups[type.ordinal()];
+                TransitionCatalog group = app.featureGroups[type.ordinal()];
                 if (group != null) {
-                    List<ToolCategory> categories = group.categories;
+                    List<ToolGroup> categories = group.groups;
                     if (categories != null) {
-                        ToolCategory category = categories.get(id);
+                        ToolGroup category = categories.get(id);
                         if (category != null) {
                             EffectItem item = category.items.get(subId);
                             // Premium items are stored in editState by the call above, but the
                             // preview only pauses. It does not play them.
-                            if (item != null && item.isPremium) {
+                            if (item != null && item.premium) {
                                 pendingAnimFlag = true;
                                 pendingFrameFlag = false;
                                 pendingEffectFlag = false;
@@ -1556,10 +1556,10 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                             }
                         }
                     } else {
-                        app.initToolGroups();
+                        app.initFeatureGroups();
                     }
                 } else {
-                    app.initToolGroups();
+                    app.initFeatureGroups();
                 }
             }
         }
@@ -1594,7 +1594,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         }
         AnimationView view = animationView;
         if (view != null) {
-            view.stop();
+            view.release();
             // The duration scale is recomputed on every restart, so speed changes take effect at
             // the next refresh.
             editState.durationScale = 1.0F / speedFactor;
@@ -1603,16 +1603,16 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             animationView.setVideoProject(videoProject);
             scrubbing = false;
             currentTimeMs = 0L;
-            tracksView.bindProject(videoProject);
+            tracksView.setTimeline(videoProject);
             if (editState.beatEffect == null) {
                 rhythmView.setVisibility(8);
             } else {
                 rhythmView.setVisibility(0);
             }
             animationView.prepare();
-            animationView.start2();
+            animationView.start();
             if (showIndicator) {
-                AppUtils.animateIndicator(findViewById(R.id.animation_start_indicator));
+                AppUtils.animateFadeOut(findViewById(R.id.animation_start_indicator));
             }
         }
     }
@@ -1632,7 +1632,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     }
 
     @Override
-    public void onAspectRatioSelected(ArrayList<String> list, Integer ratioIndex, String name, Activity activity) {
+    public void onOptionsRequested(ArrayList<String> list, Integer ratioIndex, String name, Activity activity) {
         // Index to design size: 0 is 640 × 640 (1:1), 1 is 320 × 480 (2:3), 2 is 480 × 320 (3:2),
         // 3 is 480 × 640 (3:4), 4 is 640 × 480 (4:3), 5 is 640 × 800 (4:5), 6 is 800 × 640 (5:4).
         // The view ratio is width/height, for example 320/480 = 0.6666667. Every case rebuilds the
@@ -1708,45 +1708,45 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
 
     public final void applyTransitions() {
         TransitionType wipeDown = TransitionType.WIPE_DOWN;
-        List<TimelineClip> clips = videoProject.getClipList();
+        List<TimelineItem> clips = videoProject.getClips();
         EffectItem selectedItem = null;
         if (selectedClipIndex == -1) {
-            for (EffectItem item : ThisApplication.getInstance().getToolGroup(ToolType.ANIMATION).items) {
-                if (item.animationId == this.editState.animationId && item.subId == this.editState.animationSubId) {
+            for (EffectItem item : ThisApplication.getInstance().getFeatureGroup(ToolType.ANIMATION).items) {
+                if (item.sortOrder == this.editState.animationId && item.iconRes == this.editState.animationSubId) {
                     selectedItem = item;
                     break;
                 }
             }
         }
         for (int i = 0; i < clips.size(); i++) {
-            TimelineClip clip = clips.get(i);
+            TimelineItem clip = clips.get(i);
             int previousIndex = i - 1;
             if (previousIndex >= 0) {
                 // Global mode: every clip after the first gets the transition of the item matching
                 // editState's animation pair. If no item matches, or the match is "None", clips
                 // get no transition.
                 if (selectedClipIndex == -1) {
-                    if (selectedItem != null && selectedItem.animationId != -5000000) {
-                        ClipTransition transition = new ClipTransition(wipeDown);
-                        transition.key = selectedItem.transitionKey;
-                        clip.setTransition(transition);
+                    if (selectedItem != null && selectedItem.sortOrder != -5000000) {
+                        Thumbnail transition = new Thumbnail(wipeDown);
+                        transition.index = selectedItem.level;
+                        clip.setHeadTransition(transition);
                     } else {
-                        clip.setTransition(null);
+                        clip.setHeadTransition(null);
                     }
                 } else {
                     EffectItem item = this.editState.getEffectItems().get(previousIndex);
-                    if (item != null && item.animationId != -5000000) {
-                        ClipTransition transition = new ClipTransition(wipeDown);
-                        transition.key = item.transitionKey;
-                        clip.setTransition(transition);
+                    if (item != null && item.sortOrder != -5000000) {
+                        Thumbnail transition = new Thumbnail(wipeDown);
+                        transition.index = item.level;
+                        clip.setHeadTransition(transition);
                     } else {
-                        clip.setTransition(null);
+                        clip.setHeadTransition(null);
                     }
                 }
             } else {
-                clip.setTransition(null);
+                clip.setHeadTransition(null);
             }
-            videoProject.notifyClipChanged(clip);
+            videoProject.recalculateTimesFromClip(clip);
         }
         ImageView thumbView = (ImageView) findViewById(R.id.animation_thumb);
         if (thumbView != null) {
@@ -1754,21 +1754,20 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         }
         AnimationView view = animationView;
         if (view != null) {
-            view.stop();
+            view.release();
             this.editState.durationScale = 1.0F / speedFactor;
             animationView.setAnimatingBitmaps(animBitmaps);
             animationView.setAnimationModel(this.editState);
             // Unlike refreshAnimation, this also rewinds the project and the timeline scroll
             // position, so the track view and the preview start together.
-            videoProject.seekTo(0);
             MultipleTracksView tracks = this.tracksView;
             if (tracks != null) {
-                tracks.resetPosition();
-                this.tracksView.refresh();
+                tracks.setProgress(0);
+                this.tracksView.relayoutAndInvalidate();
             }
             animationView.setVideoProject(videoProject);
             scrubbing = false;
-            this.tracksView.bindProject(videoProject);
+            this.tracksView.setTimeline(videoProject);
             if (this.editState.beatEffect == null) {
                 rhythmView.setVisibility(8);
             } else {
@@ -1776,8 +1775,8 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
             animationView.prepare();
             boolean changed = musicChanged;
-            animationView.start2();
-            AppUtils.animateIndicator(findViewById(R.id.animation_start_indicator));
+            animationView.start();
+            AppUtils.animateFadeOut(findViewById(R.id.animation_start_indicator));
         }
     }
 
@@ -1792,13 +1791,12 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             playImage.setVisibility(8);
         }
         scrubbing = false;
-        videoProject.seekTo(0);
-        this.tracksView.refresh();
+        this.tracksView.relayoutAndInvalidate();
         animationView.setVideoProject(videoProject);
         MultipleTracksView tracks = this.tracksView;
         if (tracks != null) {
-            tracks.resetPosition();
-            this.tracksView.refresh();
+            tracks.setProgress(0);
+            this.tracksView.relayoutAndInvalidate();
         }
         animationView.resume();
         renderPending = false;
@@ -1836,14 +1834,14 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
      * Converts seconds to audio frames, rounding to the nearest frame. Example: 2.0 s at 44100 Hz
      * with 1152 samples per frame gives 76.56, so 77.
      */
-    public int secondsToFrames(double seconds, SampleInfo info) {
+    public int secondsToFrames(double seconds, AudioCutter info) {
         double sampleRate = info.getSampleRate();
         double samplesPerFrame = info.getSamplesPerFrame();
         return (int) (seconds * 1.0 * sampleRate / samplesPerFrame + 0.5);
     }
 
     @Override
-    public void onBeatEffectSelected(BeatEffect effect, int position) {
+    public void onSelected(BeatEffect effect, int position) {
         BeatEffect current = this.beatEffect;
         // Choosing a beat effect with the same name as the current one does nothing. A null on
         // either side always applies.
@@ -1862,11 +1860,11 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
      */
     public final void randomizeTransitions() {
         try {
-            List<AnimationSelection> selections = editState.selections;
+            List<FloatPoint> selections = editState.selections;
             if (selections != null) {
                 selections.clear();
             }
-            editState.selections.addAll(AppUtils.randomTransitions(this));
+            editState.selections.addAll(AppUtils.randomTransitions(app.getFeatureGroup(ToolType.ANIMATION).items, editState.photoCount));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1921,11 +1919,11 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     }
 
     @Override
-    public void onAnimationSelected(AnimationAdapter.AnimationViewHolder holder, int position, int itemIndex, ToolType type,
+    public void onAnimationItemChosen(AnimationAdapter.MusicClip holder, int position, int itemIndex, ToolType type,
                                     EffectItem item, boolean fromUser) {
         try {
-            int animationId = item.animationId;
-            int subId = item.subId;
+            int animationId = item.sortOrder;
+            int subId = item.iconRes;
             // -50 selects random transitions. The per-clip list is regenerated only when the panel
             // is open, but the preview is restarted either way.
             if (animationId == -50) {
@@ -1941,7 +1939,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     // A premium item that shows an ad is only marked as pending, and the preview
                     // is paused. Nothing is applied until it is unlocked. "noreward" skips this
                     // gate and applies immediately.
-                    if (item.isPremium && item.showAd) {
+                    if (item.premium && item.showAd) {
                         pendingAnimItem = item;
                         pendingAnimFlag = true;
                         pendingFrameFlag = false;
@@ -1957,12 +1955,12 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                             // entry in place.
                             if (selectedClipIndex == -1) {
                                 ClipSettings settings = this.editState;
-                                settings.animationId = item.animationId;
-                                settings.animationSubId = item.subId;
+                                settings.animationId = item.sortOrder;
+                                settings.animationSubId = item.iconRes;
                                 settings.setApplyToAll(true);
                             } else {
                                 this.editState.getSelections().remove(selectedClipIndex);
-                                this.editState.getSelections().add(selectedClipIndex, new AnimationSelection(item.animationId, item.subId));
+                                this.editState.getSelections().add(selectedClipIndex, new FloatPoint(item.sortOrder, item.iconRes));
                                 this.editState.getEffectItems().remove(selectedClipIndex);
                                 this.editState.getEffectItems().add(selectedClipIndex, item);
                             }
@@ -1979,12 +1977,12 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         ((FeaturePanel) panel).animationAdapter.setSelectedPosition(position);
                         if (selectedClipIndex == -1) {
                             ClipSettings settings = this.editState;
-                            settings.animationId = item.animationId;
-                            settings.animationSubId = item.subId;
+                            settings.animationId = item.sortOrder;
+                            settings.animationSubId = item.iconRes;
                             settings.setApplyToAll(true);
                         } else {
                             this.editState.getSelections().remove(selectedClipIndex);
-                            this.editState.getSelections().add(selectedClipIndex, new AnimationSelection(item.animationId, item.subId));
+                            this.editState.getSelections().add(selectedClipIndex, new FloatPoint(item.sortOrder, item.iconRes));
                             this.editState.getEffectItems().remove(selectedClipIndex);
                             this.editState.getEffectItems().add(selectedClipIndex, item);
                             for (EffectItem effectItem : this.editState.getEffectItems()) {}
@@ -2009,9 +2007,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
      * The new dialog replaces noInternetDialog, so only the latest one is tracked.
      */
     public void showNoInternetDialog() {
-        noInternetDialog = AppUtils.createNoInternetDialog(this, new RetryCallback() {
+        noInternetDialog = AppUtils.createNoInternetDialog(this, new DoneCallback() {
             @Override
-            public void onRetry() {
+            public void onDone() {
                 // Retry loads data only if the network is back. Otherwise a fresh offline dialog
                 // replaces the old one.
                 if (AppUtils.isNetworkAvailable(VideoEditActivity.this)) {
@@ -2030,7 +2028,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     }
 
     @Override
-    public void onReshufflePopupDismissed() {
+    public void onReshuffled() {
         reshufflePopupEnabled = false;
     }
 
@@ -2045,7 +2043,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             previewState.musicUri = Uri.parse(path);
             ViewProvider panel = currentPanel;
             if (panel instanceof FeaturePanel) {
-                ((FeaturePanel) panel).onMusicChanged();
+                ((FeaturePanel) panel).selectDefaultItem();
             }
             refreshAnimation(true);
         } else if (requestCode == 108 && resultCode == -1) {
@@ -2068,14 +2066,14 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     ClipSettings settings = activity.editState;
                     // Clip length in milliseconds: the normalized video duration rounded to whole
                     // seconds. Example: 14.6 gives 15000.
-                    float clipDuration = Math.round(AppUtils.normalizeDuration(AppUtils.computeVideoDuration(settings,
-                            activity.animationView.slideDuration, settings.durationScale))) * 1000;
-                    VideoEditActivity.this.videoProject.getClipList().clear();
-                    VideoEditActivity.this.tracksView.clearTracks();
+                    float clipDuration = Math.round(AppUtils.sumPointCoordinates(AppUtils.buildParticlePoints(settings,
+                            activity.animationView.imageCount, settings.durationScale))) * 1000;
+                    VideoEditActivity.this.videoProject.getClips().clear();
+                    VideoEditActivity.this.tracksView.releaseResources();
                     if (PhotoSelectionActivity.selectedPhotos != null) {
                         for (int i = 0; i < PhotoSelectionActivity.selectedPhotos.size(); i++) {
                             PhotoItem photo = PhotoSelectionActivity.selectedPhotos.get(i);
-                            PhotoSource source = new PhotoSource(i, photo.path);
+                            NamedTag source = new NamedTag(i, photo.path);
                             VideoEditActivity.this.addPhotoClip(i, source, clipDuration);
                         }
                     }
@@ -2161,23 +2159,23 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     public void run() {
                         VideoEditActivity activity = VideoEditActivity.this;
                         ClipSettings settings = activity.editState;
-                        float clipDuration = Math.round(AppUtils.normalizeDuration(AppUtils.computeVideoDuration(settings,
-                                activity.animationView.slideDuration, settings.durationScale))) * 1000;
+                        float clipDuration = Math.round(AppUtils.sumPointCoordinates(AppUtils.buildParticlePoints(settings,
+                                activity.animationView.imageCount, settings.durationScale))) * 1000;
                         VideoEditActivity activity1 = VideoEditActivity.this;
                         Runnable afterRender = new Runnable() {
                             @Override
                             public void run() {
-                                VideoEditActivity.this.videoProject.getClipList().clear();
-                                VideoEditActivity.this.tracksView.clearTracks();
+                                VideoEditActivity.this.videoProject.getClips().clear();
+                                VideoEditActivity.this.tracksView.releaseResources();
                                 VideoEditActivity.this.tracksView.invalidate();
                                 if (PhotoSelectionActivity.selectedPhotos != null) {
                                     for (int i = 0; i < PhotoSelectionActivity.selectedPhotos.size(); i++) {
                                         PhotoItem photo = PhotoSelectionActivity.selectedPhotos.get(i);
-                                        PhotoSource source = new PhotoSource(i, photo.path);
+                                        NamedTag source = new NamedTag(i, photo.path);
                                         VideoEditActivity.this.addPhotoClip(i, source, clipDuration);
                                     }
                                 }
-                                VideoEditActivity.this.tracksView.refresh();
+                                VideoEditActivity.this.tracksView.relayoutAndInvalidate();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2217,8 +2215,8 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                                                 }
                                                 MultipleTracksView tracks = activity2.tracksView;
                                                 if (tracks != null) {
-                                                    tracks.resetPosition();
-                                                    activity2.tracksView.refresh();
+                                                    tracks.setProgress(0);
+                                                    activity2.tracksView.relayoutAndInvalidate();
                                                 }
                                                 activity2.refreshAnimation(true);
                                             } catch (Exception e) {
@@ -2244,7 +2242,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 }, 2000L);
             } else {
                 tracksView.invalidate();
-                tracksView.refresh();
+                tracksView.relayoutAndInvalidate();
                 resumePlayback();
             }
         } else if (requestCode == 105 && resultCode == -1) {
@@ -2254,7 +2252,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             previewState.musicUri = Uri.parse(songPath);
             ViewProvider panel = currentPanel;
             if (panel instanceof FeaturePanel) {
-                ((FeaturePanel) panel).onMusicChanged();
+                ((FeaturePanel) panel).selectDefaultItem();
             }
             app.config = this.editState;
             refreshAnimation(true);
@@ -2263,18 +2261,18 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             // so it is taken back from there before refreshing.
             currentFeature = ToolType.PHOTO;
             ThisApplication application = app;
-            application.setVideoProject(videoProject = application.videoProject);
+            application.setCurrentConfig(videoProject = application.currentConfig);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    VideoEditActivity.this.featureAdapter.clearSelection();
+                    VideoEditActivity.this.featureAdapter.resetFeatures(featureAdapter.features);
                     MultipleTracksView tracks = VideoEditActivity.this.tracksView;
                     if (tracks != null) {
                         tracks.setVisibility(0);
                     }
                     VideoEditActivity.this.featureContainer.setVisibility(8);
                     VideoEditActivity activity = VideoEditActivity.this;
-                    activity.topBar.titleText.setText(activity.currentFeature.title);
+                    activity.topBar.titleText.setText(activity.currentFeature.name);
                     VideoEditActivity.this.refreshAnimation(true);
                 }
             });
@@ -2288,7 +2286,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     // because it depends on photoCount and templateId.
                     animBitmaps = null;
                     animBitmaps = new Bitmap[0];
-                    animBitmaps = app.croppedBitmaps;
+                    animBitmaps = app.bitmaps;
                     animationView.setAspectRatio(savedAspectRatio);
                     animationView.prepare();
                 }
@@ -2300,13 +2298,13 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                             FeatureScroller scroller = activity.featureAdapter;
                             List<ToolType> list = activity.getFeatureList();
                             ToolType type = VideoEditActivity.this.currentFeature;
-                            scroller.setFeatures(list);
+                            scroller.resetFeatures(list);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         VideoEditActivity.this.featureContainer.setVisibility(8);
                         VideoEditActivity activity = VideoEditActivity.this;
-                        activity.topBar.titleText.setText(activity.currentFeature.title);
+                        activity.topBar.titleText.setText(activity.currentFeature.name);
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) VideoEditActivity.this.layoutHolder.getLayoutParams();
                         VideoEditActivity activity1 = VideoEditActivity.this;
                         layoutParams.dimensionRatio = activity1.aspectRatio;
@@ -2324,18 +2322,18 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                             }
                         }
                     });
-                    videoProject.getClipList().clear();
-                    tracksView.clearTracks();
+                    videoProject.getClips().clear();
+                    tracksView.releaseResources();
                     // After photos are added, selections and effectItems are padded up to the new
                     // count with the current global animation, so existing per-clip choices keep
                     // their slots.
                     this.editState.photoCount = PhotoSelectionActivity.selectedPhotos.size();
                     ClipSettings settings = this.editState;
                     for (int size = settings.selections.size(); size < settings.photoCount; size++) {
-                        settings.selections.add(size, new AnimationSelection(settings.animationId, settings.animationSubId));
+                        settings.selections.add(size, new FloatPoint(settings.animationId, settings.animationSubId));
                     }
-                    for (EffectItem item : ThisApplication.getInstance().getToolGroup(ToolType.ANIMATION).items) {
-                        if (item.animationId == settings.animationId && item.subId == settings.animationSubId) {
+                    for (EffectItem item : ThisApplication.getInstance().getFeatureGroup(ToolType.ANIMATION).items) {
+                        if (item.sortOrder == settings.animationId && item.iconRes == settings.animationSubId) {
                             selectedItem = item;
                             break;
                         }
@@ -2352,12 +2350,12 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         public void run() {
                             VideoEditActivity activity = VideoEditActivity.this;
                             ClipSettings editSettings = activity.editState;
-                            float clipDuration = Math.round(AppUtils.normalizeDuration(AppUtils.computeVideoDuration(editSettings,
-                                    activity.animationView.slideDuration, editSettings.durationScale))) * 1000;
+                            float clipDuration = Math.round(AppUtils.sumPointCoordinates(AppUtils.buildParticlePoints(editSettings,
+                                    activity.animationView.imageCount, editSettings.durationScale))) * 1000;
                             if (PhotoSelectionActivity.selectedPhotos != null) {
                                 for (int i = 0; i < PhotoSelectionActivity.selectedPhotos.size(); i++) {
                                     PhotoItem photo = PhotoSelectionActivity.selectedPhotos.get(i);
-                                    PhotoSource source = new PhotoSource(i, photo.path);
+                                    NamedTag source = new NamedTag(i, photo.path);
                                     VideoEditActivity.this.addPhotoClip(i, source, clipDuration);
                                 }
                             }
@@ -2406,7 +2404,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
         } else {
             currentFeature = ToolType.PHOTO;
-            runOnUiThread(new ShowPhotoPanelRunnable(this));
+            runOnUiThread(new ShowTitleTask(this));
         }
     }
 
@@ -2430,8 +2428,8 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             effectFolder.mkdirs();
         }
         effectDir = effectFolder;
-        musicDir = AppUtils.getMusicDir(this);
-        TemplateVideo template = app.templateVideo;
+        musicDir = AppUtils.getMusicDirectory(this);
+        TemplateVideo template = app.selectedTemplate;
         if (template != null) {
             templateId = template.getId();
         } else {
@@ -2472,15 +2470,15 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             // defaults are created. With a template, edit and preview state are each built
             // separately from the template's effect, music, frame and animation name.
             if (templateId == -100000) {
-                if (app.getSavedSettings() == null) {
+                if (app.getConfig() == null) {
                     this.editState = new ClipSettings();
                     previewState = new ClipSettings();
                 } else {
-                    this.editState = app.getSavedSettings();
-                    previewState = app.getSavedSettings();
+                    this.editState = app.getConfig();
+                    previewState = app.getConfig();
                 }
             } else {
-                TemplateVideo templateVideo = app.templateVideo;
+                TemplateVideo templateVideo = app.selectedTemplate;
                 this.editState = buildSettingsFromTemplate(templateVideo);
                 previewState = buildSettingsFromTemplate(templateVideo);
             }
@@ -2490,12 +2488,12 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             if (photos != null) {
                 this.editState.photoCount = photos.size();
             }
-            File musicFolder = AppUtils.getMusicDir(this);
+            File musicFolder = AppUtils.getMusicDirectory(this);
             // The bundled audio is copied to temp_original.mp3 on every start, replacing the
             // previous copy. songPath is set only after the copy reaches the end of the stream.
             File tempAudio = new File(musicFolder, "temp_original.mp3");
             if (tempAudio.exists()) {
-                AppUtils.removeFile(tempAudio);
+                AppStorage.deleteRecursively(tempAudio);
             }
             InputStream stream = getResources().openRawResource(R.raw.test_audio);
             try {
@@ -2519,7 +2517,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             previewState.musicUri = Uri.parse(songPath);
             ViewProvider panel = currentPanel;
             if (panel instanceof FeaturePanel) {
-                ((FeaturePanel) panel).onMusicChanged();
+                ((FeaturePanel) panel).selectDefaultItem();
             }
             NewMusic music = new NewMusic();
             music.setId(1);
@@ -2537,17 +2535,17 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     ToolType[] types = ToolType.values();
                     for (int i = 0; i < 11; i++) {
                         ToolType type = types[i];
-                        if (Prefs.getInt("video_maker_page_default_feature_id", currentFeature.id) == type.id) {
+                        if (Prefs.getInt("video_maker_page_default_feature_id", currentFeature.code) == type.code) {
                             currentFeature = type;
                             break;
                         }
-                        String key = "video_maker_page_feature_default_values" + type.id;
+                        String key = "video_maker_page_feature_default_values" + type.code;
                         if (type == ToolType.MOTION) {
                             ClipSettings editSettings = this.editState;
                             editSettings.motionEnabled = Prefs.getBoolean(key, editSettings.motionEnabled);
                         } else if (type == ToolType.SPEED) {
                             float speed = speedFactor;
-                            speedFactor = Prefs.preferences.getFloat(key, speed);
+                            speedFactor = Prefs.sharedPrefs.getFloat(key, speed);
                         } else {
                             // onStop does not save FILTER, so its keys read as 0 here. Going
                             // through setSelectedIdSubIdForFeature also marks the filter as
@@ -2573,8 +2571,8 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         }
         crownImage = (ImageView) findViewById(R.id.next_button_image_crown);
         bannerContainer = (LinearLayout) findViewById(R.id.banner_container_videoedit);
-        (shimmerBanner = (ShimmerFrameLayout) findViewById(R.id.shimmer_container_50)).b();
-        ClipTimeline savedProject = app.videoProject;
+        (shimmerBanner = (ShimmerFrameLayout) findViewById(R.id.shimmer_container_50)).startShimmer();
+        ClipTimeline savedProject = app.currentConfig;
         if (savedProject == null) {
             videoProject = new ClipTimeline();
         } else {
@@ -2587,20 +2585,20 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         featureContainer = (RelativeLayout) findViewById(R.id.feature_views_container);
         transitionContainer = (RelativeLayout) findViewById(R.id.ry_trans_container);
         (topBar = new TopBar((ViewGroup) findViewById(R.id.top_bar)))
-                .applyBackgroundColor(getResources().getColor(R.color.main_bg_color));
+                .setBarColor(getResources().getColor(R.color.main_bg_color));
         topBar.titleText.setText(" ");
-        topBar.actionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_save));
-        topBar.actionText.setText(getResources().getString(R.string.save));
+        topBar.nextButtonImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_save));
+        topBar.nextButtonText.setText(getResources().getString(R.string.save));
         TopBar bar = topBar;
-        bar.actionIcon.setVisibility(8);
-        bar.actionText.setVisibility(0);
+        bar.nextButtonImage.setVisibility(8);
+        bar.nextButtonText.setVisibility(0);
         topBar.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VideoEditActivity.this.onBackPressed();
             }
         });
-        topBar.actionButton.setOnClickListener(new View.OnClickListener() {
+        topBar.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Effect effect = VideoEditActivity.this.selectedEffect;
@@ -2678,7 +2676,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
 
             @Override
             public void onProgress(AnimationView view, float progress) {
-                if (view.isPlaying()) {
+                if (view.state == 1 || view.state == 3) {
                     ProgressBar bar = progressBar;
                     bar.setProgress((int) (bar.getMax() * progress));
                     VideoEditActivity activity = VideoEditActivity.this;
@@ -2702,7 +2700,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
 
             @Override
-            public void onAnimationStart(AnimationView view) {
+            public void onReady(AnimationView view) {
                 ImageView thumbView = (ImageView) VideoEditActivity.this.findViewById(R.id.animation_thumb);
                 if (thumbView != null) {
                     thumbView.setVisibility(8);
@@ -2710,8 +2708,8 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 // The duration is rounded to whole seconds before converting to milliseconds, so
                 // 12.6 becomes 13000.
                 VideoEditActivity.this.animationDurationMs = Math.round(view.getDuration()) * 1000;
-                String durationText = AppUtils.formatDuration((int) (view.getDuration() * 1000.0F));
-                String shownText = !view.isPlaying() ? AppUtils.formatDuration(0) : durationText;
+                String durationText = AppUtils.formatDurationMillis((int) (view.getDuration() * 1000.0F));
+                String shownText = !(view.state == 1 || view.state == 3) ? AppUtils.formatDurationMillis(0) : durationText;
                 ((TextView) VideoEditActivity.this.findViewById(R.id.video_animation_duration_text))
                         .setText(shownText);
             }
@@ -2730,7 +2728,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 VideoEditActivity activity = VideoEditActivity.this;
                 ViewProvider panel = activity.currentPanel;
                 if (panel instanceof MotionFeatureView) {
-                    ((MotionFeatureView) panel).toggleMotion();
+                    ((MotionFeatureView) panel).toggle();
                     return;
                 }
                 activity.setMotionEnabled(!activity.editState.motionEnabled);
@@ -2813,10 +2811,10 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 e.printStackTrace();
             }
         }
-        tracksView.clearTracks();
+        tracksView.releaseResources();
         AnimationView animView = animationView;
         if (animView != null) {
-            animView.stop();
+            animView.release();
             this.editState.durationScale = 1.0F / speedFactor;
             animationView.setAnimatingBitmaps(animBitmaps);
             animationView.setAnimationModel(this.editState);
@@ -2837,7 +2835,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
 
             @Override
-            public void onTransitionClick(TimelineClip clip, int index) {
+            public void onAttachedClipTapped(app.track.TimelineItem clip, int index) {
                 VideoEditActivity.this.animationView.pause();
                 VideoEditActivity activity = VideoEditActivity.this;
                 // The timeline reports the index of the clip that follows the transition. Its
@@ -2858,12 +2856,12 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
 
             @Override
-            public void onScrollStart() {
+            public void onTouchDown() {
                 VideoEditActivity.this.scrubbing = true;
             }
 
             @Override
-            public void onAddPhotoClick() {
+            public void onPreviewTapped() {
                 VideoEditActivity.this.animationView.pause();
                 Intent intent = new Intent(VideoEditActivity.this, PhotoSelectionActivity.class);
                 intent.setFlags(4194304);
@@ -2872,10 +2870,10 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
 
             @Override
-            public void onClipSeek(int index, long startMs, long endMs) {
+            public void onTimeChanged(int index, long startMs, long endMs) {
                 VideoEditActivity.this.animationView.seekTo(index, startMs, endMs);
                 VideoEditActivity activity = VideoEditActivity.this;
-                if (activity.animationView.isPlaying()) {
+                if (activity.animationView.state == 1 || activity.animationView.state == 3) {
                     View playImage = activity.findViewById(R.id.video_play_image);
                     if (playImage != null) {
                         playImage.setVisibility(0);
@@ -2888,23 +2886,23 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
 
             @Override
-            public void onElementClick(TimelineElement element) {
+            public void onTimelineClipTapped(app.timeline.TimelineItem element) {
                 Intent intent = new Intent(VideoEditActivity.this, AddStickerActivity.class);
-                int indexOf = VideoEditActivity.this.videoProject.elements.indexOf(element);
+                int indexOf = VideoEditActivity.this.videoProject.overlays.indexOf(element);
                 if (element instanceof TextSticker) {
                     intent.putExtra("is_sticker", false);
                 } else {
                     intent.putExtra("is_sticker", true);
                 }
-                VideoEditActivity.this.tracksView.resetPosition();
+                VideoEditActivity.this.tracksView.setProgress(0);
                 VideoEditActivity activity = VideoEditActivity.this;
-                activity.app.setVideoProject(activity.videoProject);
+                activity.app.setCurrentConfig(activity.videoProject);
                 intent.putExtra("element_pos", indexOf);
                 VideoEditActivity.this.startActivityForResult(intent, 205);
             }
 
             @Override
-            public void onSeekEnd(long timeMs) {
+            public void onScrollToTime(long timeMs) {
                 VideoEditActivity activity = VideoEditActivity.this;
                 if (activity.videoProject != null) {
                     activity.tracksView.setProgress(timeMs);
@@ -2915,7 +2913,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             // Negative indexes are ignored. Otherwise the photo editor opens for that position
             // through action 6.
             @Override
-            public void onPhotoClick(TimelineClip clip, int index) {
+            public void onVideoClipTapped(app.track.TimelineItem clip, int index) {
                 VideoEditActivity.this.animationView.pause();
                 if (index >= 0) {
                     VideoEditActivity activity = VideoEditActivity.this;
@@ -2932,10 +2930,10 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
 
             @Override
-            public void onTracksReady() {}
+            public void onBlankAreaTapped() {}
 
             @Override
-            public void onScrollStateChanged(boolean scrolling) {}
+            public void onCanScrollChanged(boolean scrolling) {}
         });
         tracksView.setMovePartListener(new MultipleTracksView.MovePartListener() {});
         findViewById(R.id.video_play_image).setOnClickListener(new View.OnClickListener() {
@@ -2963,7 +2961,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
      */
     @Override
     public void onDestroy() {
-        animationView.stop();
+        animationView.release();
         int index = 0;
         try {
             Bitmap[] bitmaps = animBitmaps;
@@ -2974,7 +2972,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             e.printStackTrace();
         }
         try {
-            Bitmap[] frames = animationView.frameBitmaps;
+            Bitmap[] frames = animationView.animatingBitmaps;
             int length = frames.length;
             for (; index < length; index++) {
                 frames[index].recycle();
@@ -2983,7 +2981,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             e.printStackTrace();
         }
         animBitmaps = null;
-        animationView.frameBitmaps = null;
+        animationView.animatingBitmaps = null;
         Prefs.putString("key_unlock_id", "");
         super.onDestroy();
     }
@@ -3039,7 +3037,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             // declaration order. Ordinals 0, 3, 9 and 10 use listAdapter, 2 uses musicAdapter, 4
             // uses animationAdapter, 7 uses frameAdapter and 8 uses effectAdapter. All others
             // refresh nothing. Reordering ToolType requires updating this mapping.
-            int ordinal = panel.toolType.ordinal();
+            int ordinal = panel.featureType.ordinal();
             if (ordinal != 0) {
                 if (ordinal == 2) {
                     panel.musicAdapter.notifyDataSetChanged();
@@ -3056,17 +3054,17 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                                 break;
                             case 9:
                             case 10:
-                                panel.listAdapter.notifyDataSetChanged();
+                                panel.itemAdapter.notifyDataSetChanged();
                                 break;
                             default:
                                 break;
                         }
                     }
                 } else {
-                    panel.listAdapter.notifyDataSetChanged();
+                    panel.itemAdapter.notifyDataSetChanged();
                 }
             } else {
-                panel.listAdapter.notifyDataSetChanged();
+                panel.itemAdapter.notifyDataSetChanged();
             }
         }
         // renderPending is set while the render screen is being opened and after a clip seek. In
@@ -3088,20 +3086,20 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
 
     @Override
     public void onStop() {
-        animationView.stop();
+        animationView.release();
         // Saves the current feature and each feature's value for the next visit; onCreate reads
         // them back. FILTER is not saved, and speed is stored as a float in the raw preferences.
-        Prefs.putInt("video_maker_page_default_feature_id", currentFeature.id);
+        Prefs.putInt("video_maker_page_default_feature_id", currentFeature.code);
         try {
             ToolType[] types = ToolType.values();
             for (int i = 0; i < 11; i++) {
                 ToolType type = types[i];
-                String key = "video_maker_page_feature_default_values" + type.id;
+                String key = "video_maker_page_feature_default_values" + type.code;
                 if (type == ToolType.MOTION) {
                     Prefs.putBoolean(key, editState.motionEnabled);
                 } else if (type == ToolType.SPEED) {
                     float speed = speedFactor;
-                    SharedPreferences.Editor editor = Prefs.preferences.edit();
+                    SharedPreferences.Editor editor = Prefs.sharedPrefs.edit();
                     editor.putFloat(key, speed);
                     editor.apply();
                 } else if (type != ToolType.FILTER) {
@@ -3124,13 +3122,13 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onConfirm() {
         currentFeature = ToolType.PHOTO;
-        runOnUiThread(new ShowPhotoPanelRunnable(this));
+        runOnUiThread(new ShowTitleTask(this));
     }
 
     @Override
-    public void onOpenMyMusic() {
+    public void onMusicRequested() {
         pendingActionCode = 5;
         if (Prefs.getBoolean("is_subscribed", false)) {
             runPendingAction();
@@ -3153,7 +3151,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         } else if (action == 1) {
             editState.music = music;
             previewState.music = music;
-            onOpenMyMusic();
+            onMusicRequested();
         } else {
             // ignore repeated taps within one second
             if (SystemClock.elapsedRealtime() - lastMusicPickTime < 1000L) {
@@ -3183,7 +3181,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     songOptionsView.setVisibility(8);
                     titleView.setText(music.getName());
                     dialog.findViewById(R.id.btn_back)
-                            .setOnClickListener(new MusicDialogBackListener(this, dialog));
+                            .setOnClickListener(new VideoEditCancelClickListener(this, dialog));
                     playButton = (ImageButton) dialog.findViewById(R.id.play);
                     CustomRangeSeekBar rangeBar = (CustomRangeSeekBar) dialog.findViewById(R.id.range_bar);
                     rangeBar.setOnRangeSeekBarChangeListener(new VideoEditRangeChangeListener(this, durationView, currentDurationView));
@@ -3203,13 +3201,13 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         runOnUiThread(new TextViewTimeRunnable(this, durationView, duration));
                         retriever.release();
                         try {
-                            musicPlayer.setSource(uri);
+                            musicPlayer.load(uri);
                             AudioPlayer player = musicPlayer;
                             // Playback starts at 0 and may run to the end of the track. The range
                             // bar listeners later narrow start and end.
-                            int startPosition = player.currentPosition = (int) 0.0F;
+                            int startPosition = player.startPosition = (int) 0.0F;
                             player.endPosition = (int) duration;
-                            player.startPosition = startPosition;
+                            player.fadeLength = startPosition;
                             musicPlaying = true;
                             player.play();
                             musicHandler.post(musicProgressRunnable);
@@ -3231,7 +3229,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         }
                     }
                     ((Button) dialog.findViewById(R.id.item_add))
-                            .setOnClickListener(new AddMusicClickListener(this, music, action, position, 0.0F, duration, dialog));
+                            .setOnClickListener(new MusicCutListener(this, music, action, position, 0.0F, duration, dialog));
                     dialog.setOnCancelListener(new VideoEditCancelListener(this, music));
                     LinearLayout nativeContainer = (LinearLayout) dialog.findViewById(R.id.native_container_music_cutter_dialog);
                     FrameLayout shimmerLayout = (ShimmerFrameLayout) dialog.findViewById(R.id.shimmer_container_300);
@@ -3259,7 +3257,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
      * unless "noreward" is set.
      */
     @Override
-    public void onFrameSelected(FrameCategoryAdapter.FrameViewHolder holder, int categoryIndex, NewFrame frame, int frameIndex) {
+    public void onFrameSelected(FrameCategoryAdapter.CategoryHolder holder, int categoryIndex, NewFrame frame, int frameIndex) {
         ArrayList<FrameCategory> categories = app.frameCategories;
         if (categories != null) {
             if (categoryIndex != 0) {
@@ -3279,7 +3277,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                             if (panel instanceof FeaturePanel) {
                                 FrameCategoryAdapter frameAdapter = ((FeaturePanel) panel).frameAdapter;
                                 if (frameAdapter != null) {
-                                    frameAdapter.setSelection(categoryIndex, frameIndex);
+                                    frameAdapter.selectSubItem(categoryIndex, frameIndex);
                                 }
                                 ClipSettings settings = this.editState;
                                 settings.frame = frame;
@@ -3294,7 +3292,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         if (panel instanceof FeaturePanel) {
                             FrameCategoryAdapter frameAdapter = ((FeaturePanel) panel).frameAdapter;
                             if (frameAdapter != null) {
-                                frameAdapter.setSelection(categoryIndex, frameIndex);
+                                frameAdapter.selectSubItem(categoryIndex, frameIndex);
                             }
                             ClipSettings settings = this.editState;
                             settings.frame = frame;
@@ -3310,7 +3308,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 if (panel instanceof FeaturePanel) {
                     FrameCategoryAdapter frameAdapter = ((FeaturePanel) panel).frameAdapter;
                     if (frameAdapter != null) {
-                        frameAdapter.setSelection(categoryIndex, frameIndex);
+                        frameAdapter.selectSubItem(categoryIndex, frameIndex);
                     }
                     ClipSettings settings = this.editState;
                     settings.frame = frame;
@@ -3327,16 +3325,16 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     public final void noOp() {}
 
     @Override
-    public void onRhythmEnd() {}
+    public void onSongEnded() {}
 
     @Override
-    public void onWaveformData(byte[] data) {}
+    public void onFftData(byte[] data) {}
 
     @Override
-    public void onBeatProgress(float progress) {}
+    public void onFftLevel(float progress) {}
 
     /**
-     * Downloads each font into AppStorage.fontFolder, then loads every file there as a Typeface
+     * Downloads each font into AppStorage.fontsDir, then loads every file there as a Typeface
      * into the application's list.
      */
     public class FontDownloadTask extends AsyncTask<String, Void, String> {
@@ -3348,7 +3346,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
 
         @Override
         public String doInBackground(String... params) {
-            File folder = new File(AppStorage.fontFolder);
+            File folder = new File(AppStorage.fontsDir);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -3412,7 +3410,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             // Index 0 stays null. Each loaded font is inserted at index 1, so the fonts end up in
             // reverse listFiles order after the null.
             typefaces.add(0, null);
-            File folder = new File(AppStorage.fontFolder);
+            File folder = new File(AppStorage.fontsDir);
             if (folder.exists() && folder.isDirectory()) {
                 File[] files = folder.listFiles();
                 int length = files.length;
@@ -3432,7 +3430,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
 
         @Override
         public void onPreExecute() {
-            File folder = new File(AppStorage.fontFolder);
+            File folder = new File(AppStorage.fontsDir);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -3492,7 +3490,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         // Photos outside the range keep the unfiltered scaled bitmap.
                         for (int i = this.firstIndex; i <= lastIndex && !isCancelled(); i++) {
                             ClipSettings settings = VideoEditActivity.this.editState;
-                            scaled[i] = processor.apply(settings.filterId, settings.filterSubId, scaled[i]);
+                            scaled[i] = processor.applyFilter(settings.filterId, settings.filterSubId, scaled[i]);
                         }
                         processor.release();
                         // A cancel after processing discards the whole result rather than handing
@@ -3538,9 +3536,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 // A null shownIndex keeps the slide the preview is currently on. A given index
                 // jumps to that photo.
                 int imageIndex = index == null ? view.getCurrentlyShownImageIndex() : index.intValue();
-                AnimationView.SlideController controller = view.slideController;
+                AnimationView.PlaybackController controller = view.playback;
                 if (controller != null) {
-                    controller.showSlide(imageIndex);
+                    controller.showFrame(imageIndex);
                 }
                 View bar = VideoEditActivity.this.loadingBar;
                 if (bar != null) {
@@ -3638,7 +3636,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                             // and nothing is filtered.
                             for (int i = firstIndex; i <= lastIndex && !isCancelled(); i++) {
                                 ClipSettings editSettings = VideoEditActivity.this.editState;
-                                source[i] = processor.apply(editSettings.filterId, editSettings.filterSubId, source[i]);
+                                source[i] = processor.applyFilter(editSettings.filterId, editSettings.filterSubId, source[i]);
                             }
                             processor.release();
                             // A cancel during filtering returns null, so onPostExecute leaves
