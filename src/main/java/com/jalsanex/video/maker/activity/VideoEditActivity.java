@@ -1182,6 +1182,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                                 justUnlocked = false;
                             }
                         } else {
+                            unlockModels = new ArrayList<>();
                             effect.setDownloadedeffectPath(file.getAbsolutePath());
                             pendingEffect = effect;
                             pendingEffectFlag = true;
@@ -3034,13 +3035,14 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         if (panelView != null && panelView instanceof FeaturePanel) {
             FeaturePanel panel = (FeaturePanel) panelView;
             // Adapter refresh is chosen by ToolType ordinal, so it depends on the enum's
-            // declaration order. Ordinals 0, 3, 9 and 10 use listAdapter, 2 uses musicAdapter, 4
-            // uses animationAdapter, 7 uses frameAdapter and 8 uses effectAdapter. All others
-            // refresh nothing. Reordering ToolType requires updating this mapping.
+            // declaration order. Ordinals 0, 3, 9 and 10 use itemAdapter, 2 (PARTICLE) uses
+            // effectAdapter, 4 uses animationAdapter, 7 uses frameAdapter and 8 (MUSIC) uses
+            // musicAdapter. All others refresh nothing. Reordering ToolType requires updating this
+            // mapping.
             int ordinal = panel.featureType.ordinal();
             if (ordinal != 0) {
                 if (ordinal == 2) {
-                    panel.musicAdapter.notifyDataSetChanged();
+                    panel.effectAdapter.notifyDataSetChanged();
                 } else if (ordinal != 3) {
                     if (ordinal == 4) {
                         panel.animationAdapter.notifyDataSetChanged();
@@ -3050,7 +3052,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                                 panel.frameAdapter.notifyDataSetChanged();
                                 break;
                             case 8:
-                                panel.effectAdapter.notifyDataSetChanged();
+                                panel.musicAdapter.notifyDataSetChanged();
                                 break;
                             case 9:
                             case 10:
