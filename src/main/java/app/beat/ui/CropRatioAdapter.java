@@ -13,6 +13,7 @@ import app.editor.feature.FeaturePanel;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.ThisApplication;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists crop ratios with icon and label; the row equal to s is tinted with the theme color, every
@@ -61,7 +62,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter {
                 holder.recommendedLabel.setVisibility(View.GONE);
             }
             holder.logo.setImageResource(icons[position]);
-            holder.logo.setColorFilter(b.i.c.a_2.b(activity, R.color.theme_color));
+            holder.logo.setColorFilter(ContextCompat.getColor(activity, R.color.theme_color));
 
             holder.title.setText(labels[position]);
             holder.title.setTextColor(activity.getResources().getColor(R.color.white));
@@ -72,7 +73,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter {
                 holder.recommendedLabel.setVisibility(View.GONE);
             }
             holder.logo.setImageResource(icons[position]);
-            holder.logo.setColorFilter(b.i.c.a_2.b(activity, R.color.gray));
+            holder.logo.setColorFilter(ContextCompat.getColor(activity, R.color.gray));
 
             holder.title.setText(labels[position]);
             holder.title.setTextColor(activity.getResources().getColor(R.color.Gray));

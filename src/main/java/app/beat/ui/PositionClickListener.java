@@ -13,8 +13,8 @@ public class PositionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.sizeLimit = position;
-        adapter.listener.onItemSelected(null, adapter.sizeLimit, "", adapter.activity);
-        adapter.a.b();
+        adapter.s = position;
+        adapter.fpListener.onOptionsRequested(null, adapter.s, "", adapter.activity);
+        adapter.notifyDataSetChanged();
     }
 }

@@ -39,7 +39,7 @@ public class PartEditContainer extends FrameLayout {
         if (part2 instanceof Sticker) {
             Sticker sticker = (Sticker) part2;
             sticker.showControls = true;
-            sticker.showEditIcon = false;
+            sticker.autoAlpha = false;
         }
     }
 

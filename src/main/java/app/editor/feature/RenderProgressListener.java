@@ -1,7 +1,6 @@
 package app.editor.feature;
 
-import app.media.editor.core.clip.TimelineClip;
-import app.media.editor.core.timeline.TimelineItem;
+import app.track.TimelineItem;
 
 import com.jalsanex.video.maker.VideoMakerPage.VideoRenderingActivity;
 import com.jalsanex.video.maker.videotracks.MultipleTracksView;
@@ -44,7 +43,7 @@ public class RenderProgressListener implements MultipleTracksView.TracksListener
         }
     }
 
-    @Override public void onTimelineClipTapped(TimelineClip clip) {
+    @Override public void onTimelineClipTapped(app.timeline.TimelineItem clip) {
     }
 
     @Override public void onPreviewTapped() {

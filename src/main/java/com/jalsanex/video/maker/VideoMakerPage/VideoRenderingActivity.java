@@ -501,7 +501,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
                     // 12000 the tracks view is set to 3000. The position mapped back from the
                     // tracks view is what the view is told to render next.
                     tracks.setProgress((int) (((double) f) * VideoRenderingActivity.this.durationMs));
-                    VideoRenderingActivity.this.renderPosition = tracks.positionForProgress(tracks.getCurrentProgress());
+                    VideoRenderingActivity.this.renderPosition = tracks.positionToTime(tracks.getScrollPosition());
                     animationView.setProgresstoRender(VideoRenderingActivity.this.renderPosition);
                 }
             }
@@ -564,7 +564,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         if (this.animationView.hasFrames()) {
             this.videoEncoder = new VideoRecorder(this, this.outputFile.getAbsolutePath(), pendingWidth, pendingHeight, 60.0f);
             this.videoEncoder.totalDuration = this.animationView.getDuration();
-            this.videoEncoder.recording = this.animationView.musicController.recording;
+            this.videoEncoder.recording = this.animationView.musicController.selected;
             this.videoEncoder.dataUri = this.animationView.getMusicUri();
             this.videoEncoder.filePath = this.animationView.getMusicPath();
             this.videoEncoder.segmentDuration = this.animationView.getMusicEndPosition();
@@ -633,7 +633,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         }, new Runnable() {
             public void run() {
                 try {
-                    VideoRenderingActivity.this.animationView.start2();
+                    VideoRenderingActivity.this.animationView.start();
                 } catch (Exception e) {
                     String tag = VideoRenderingActivity.this.logTag;
                     StringBuilder stringBuilder = new StringBuilder();

@@ -44,7 +44,6 @@ import app.sticker.text.TextSticker;
 import app.text.layout.TextRenderer;
 import app.timeline.ClipTimeline;
 import app.timeline.TimelineItem;
-import app.track.TimelineClip;
 import app.ui.dialog.DialogManager;
 
 import com.jalsanex.video.maker.R;
@@ -535,7 +534,7 @@ public class AddStickerActivity extends AppCompatActivity
                     AddStickerActivity addStickerActivity = AddStickerActivity.this;
                     // currentTime is read back from the cursor, not from progress. The sticker
                     // view is only told the time when it has not moved since the last tick.
-                    addStickerActivity.currentTime = addStickerActivity.tracksView.positionToTime(addStickerActivity.tracksView.getCursorPosition());
+                    addStickerActivity.currentTime = addStickerActivity.tracksView.positionToTime(addStickerActivity.tracksView.getScrollPosition());
                     if (previousTime == AddStickerActivity.this.currentTime) {
                         animationView.setProgresstoStickerView(AddStickerActivity.this.currentTime);
                         return;
@@ -658,7 +657,7 @@ public class AddStickerActivity extends AppCompatActivity
             }
 
             @Override
-            public void onVideoClipTapped(TimelineClip trackClip, int index) {
+            public void onVideoClipTapped(app.track.TimelineItem trackClip, int index) {
                 // Only one panel is closed per tap, and the text editor takes priority.
                 if (AddStickerActivity.this.textEditContainer != null) {
                     AddStickerActivity.this.hideTextEditor();
@@ -679,7 +678,7 @@ public class AddStickerActivity extends AppCompatActivity
             }
 
             @Override
-            public void onAttachedClipTapped(TimelineClip trackClip, int index) {
+            public void onAttachedClipTapped(app.track.TimelineItem trackClip, int index) {
             }
         });
 
@@ -746,7 +745,7 @@ public class AddStickerActivity extends AppCompatActivity
                 @Override
                 public void onChoice(int choice) {
                     if (choice == 0) {
-                        AddStickerActivity.this.animationView.start2();
+                        AddStickerActivity.this.animationView.start();
                         return;
                     }
                     AddStickerActivity.this.animationView.pause();
@@ -1072,12 +1071,12 @@ public class AddStickerActivity extends AppCompatActivity
             ClipSettings clipSettings = animationModel;
             if (clipSettings != null) {
                 // Compensates for the preview scale. A previewScale of 0.5 sets the scale to 2.
-                clipSettings.scale = 1.0f / previewScale;
+                clipSettings.durationScale = 1.0f / previewScale;
             }
             this.animationView.setAnimatingBitmaps(animationBitmaps);
             this.animationView.setAnimationModel(animationModel);
             this.animationView.prepare();
-            this.animationView.start2();
+            this.animationView.start();
             if (showIndicator) {
                 AppUtils.animateFadeOut(findViewById(R.id.animation_start_indicator));
             }

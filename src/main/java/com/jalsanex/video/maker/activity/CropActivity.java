@@ -29,10 +29,9 @@ import app.editor.feature.FeaturePanel;
 import app.filter.FilterProcessor;
 import app.model.ClipSettings;
 import app.video.listeners.ApplyCropProjectTask;
-import app.video.editor.core.timeline.TimelineItem;
+import app.timeline.TimelineItem;
 import app.editor.tool.EffectItem;
 import app.editor.tool.ToolType;
-import app.video.editor.core.tracks.TrackClip;
 import app.util.AppUtils;
 
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
@@ -189,7 +188,7 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
                 }
 
                 @Override
-                public void onAttachedClipTapped(TrackClip blankClip, int layer) {
+                public void onAttachedClipTapped(app.track.TimelineItem blankClip, int layer) {
 
                 }
 
@@ -204,7 +203,7 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
                 }
 
                 @Override
-                public void onVideoClipTapped(TrackClip clip, int type) {
+                public void onVideoClipTapped(app.track.TimelineItem clip, int type) {
 
                 }
 
@@ -295,7 +294,7 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
                             tracksView.setProgress((int) ((float) (progress * durationMs) + 800.0f));
                         // The playhead is read back from the timeline, so stickers follow the
                         // timeline position, including the 800 offset, not the raw progress.
-                        playbackPosition = tracksView.positionToTime(tracksView.getPlayheadPosition());
+                        playbackPosition = tracksView.positionToTime(tracksView.getScrollPosition());
                         view.setProgresstoStickerView(playbackPosition);
                     } else {
                         progressBar.setProgress(0);
@@ -730,7 +729,7 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
                     FilterProcessor filterProcessor = new FilterProcessor(CropActivity.this);
                     for (int i = from; i <= to; ++i) {
                         if (isCancelled()) break;
-                        filterableBitmaps[i] = filterProcessor.applyFilter(animationModel.fadeInDuration, animationModel.fadeOutDuration, filterableBitmaps[i]);
+                        filterableBitmaps[i] = filterProcessor.applyFilter(animationModel.filterId, animationModel.filterSubId, filterableBitmaps[i]);
                     }
                     filterProcessor.release();
                     if (isCancelled()) return null;

@@ -221,19 +221,19 @@ public class PartOperateView extends FrameLayout {
                 // TextSticker is tested before Sticker, so text parts refresh the text items.
                 if (copyPart instanceof TextSticker) {
                     ts = (TextSticker) copyPart;
-                    bridge.activity.stickerEditor.remove(ts);
-                    bridge.activity.refreshTextItems();
+                    bridge.activity.animationView.removeSticker(ts);
+                    bridge.activity.hideTextEditor();
                 } else if (copyPart instanceof Sticker) {
                     Sticker s = (Sticker) copyPart;
-                    bridge.activity.stickerEditor.remove(s);
-                    bridge.activity.refreshStickerItems();
+                    bridge.activity.animationView.removeSticker(s);
+                    bridge.activity.hideStickerMenu();
                 }
             }
             if (!isFixed) {
                 bridge.activity.tracksView.clearSelection();
-                bridge.activity.tracksView.selectClip(copyPart);
+                bridge.activity.tracksView.removeTrackForClip(copyPart);
             }
-            bridge.activity.stickerEditor.commit();
+            bridge.applyChanges();
         }
     }
 
@@ -248,24 +248,24 @@ public class PartOperateView extends FrameLayout {
             TimelineItem copyPart = this.part;
             StickerEditorBridge bridge = (StickerEditorBridge) this.listener;
             if (copyPart != null) {
-                long nowPos = bridge.activity.player.getPosition();
+                long nowPos = bridge.activity.currentTime;
                 Math.abs(copyPart.getDuration() - nowPos);
                 if (Math.abs(copyPart.getDuration() - nowPos) >= 0) {
                     copyPart = copyPart.clone();
                     if (copyPart instanceof TextSticker) {
                         ts = (TextSticker) copyPart;
-                        bridge.activity.stickerEditor.add(ts);
+                        bridge.activity.animationView.addSticker(ts);
                         bridge.activity.tracksView.addEffect(ts);
-                        bridge.activity.addTextSticker(ts, false);
+                        bridge.activity.showTextEditor(ts, false);
                     } else if (copyPart instanceof Sticker) {
                         Sticker s = (Sticker) copyPart;
-                        bridge.activity.stickerEditor.add(s);
+                        bridge.activity.animationView.addSticker(s);
                         bridge.activity.tracksView.addEffect(s);
-                        bridge.activity.addSticker(copyPart);
+                        bridge.activity.showStickerMenu(copyPart);
                     }
                 }
             }
-            bridge.activity.stickerEditor.commit();
+            bridge.applyChanges();
         }
     }
 
