@@ -1,0 +1,445 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import contentserver.ContentServer;
+
+/**
+ * The phone's part under Robolectric, for the start command and the tests: the content server
+ * the remote config points at, a media store over a folder of photos and songs, a network that is
+ * up, the permissions the user grants, and the system's activity stack, which starts the
+ * activities the app asks for and hands results back. Steps do what a finger does.
+ */
+public final class Phone {
+
+    /** One activity on the stack, with the request code it was started for (-1 for none). */
+    static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    public final Application app;
+    public final ContentServer server;
+    public final MediaFiles media;
+    public final List<Entry> stack = new ArrayList<>();
+    /** Intents the app sent outside itself (browser, share sheet, store, settings). */
+    public final List<Intent> outside = new ArrayList<>();
+
+    private Phone(Application app, ContentServer server, MediaFiles media) {
+        this.app = app;
+        this.server = server;
+        this.media = media;
+    }
+
+    /**
+     * Sets the phone up: call it first in a Robolectric test. mediaDir may be null (no photos or
+     * songs on the phone).
+     */
+    public static Phone boot(File mediaDir) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentServer server = ContentServer.start(new File("stubs/content-data"));
+        System.setProperty("remote.config.url", server.baseUrl() + "remote-config");
+
+        // Storage: DCIM under the external storage folder, as on a phone.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+
+        // The network is up.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // Plenty of free memory, as on a phone with nothing else running.
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 3L * 1024 * 1024 * 1024;
+        memory.totalMem = 4L * 1024 * 1024 * 1024;
+        shadowOf(am).setMemoryInfo(memory);
+
+        MediaFiles media = new MediaFiles(app, mediaDir);
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        PhoneMediaStore.files = media;
+        media.registerAll();
+        return new Phone(app, server, media);
+    }
+
+    public void shutdown() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // an activity that failed to start has nothing to stop
+            }
+        }
+        stack.clear();
+        server.stop();
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    public Activity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launcher, -1);
+        sendConnectivityBroadcast();
+        settle();
+        return top();
+    }
+
+    /** Starts one of the app's activities with an intent, as another app or the system would. */
+    public Activity open(Intent intent) {
+        start(intent, -1);
+        settle();
+        return top();
+    }
+
+    /** The connectivity broadcast a phone sends when the network comes up. */
+    public void sendConnectivityBroadcast() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(app.getPackageManager());
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            outside.add(intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No activity " + component.getClassName(), e);
+        }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.activity().isFinishing()) {
+            below.controller.pause();
+        }
+        Intent copy = new Intent(intent).setComponent(component);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, copy);
+        stack.add(new Entry(controller, intent, requestCode));
+        controller.setup();
+        if (below != null && !below.activity().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    /**
+     * Does what the system does between events: starts the activities the app asked for,
+     * removes the finished ones and hands their results back, and registers the media files
+     * the app wrote (their durations read from the files).
+     */
+    public void sync() {
+        boolean changed = true;
+        int guard = 0;
+        while (changed && guard++ < 50) {
+            changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Entry entry : new ArrayList<>(stack)) {
+                ShadowActivity shadow = shadowOf(entry.activity());
+                ShadowActivity.IntentForResult next;
+                while ((next = shadow.getNextStartedActivityForResult()) != null) {
+                    start(next.intent, next.requestCode);
+                    changed = true;
+                }
+            }
+            Intent fromApp;
+            while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
+                start(fromApp, -1);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry entry = stack.get(i);
+                if (entry.activity().isFinishing() || entry.activity().isDestroyed()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    if (!entry.activity().isDestroyed()) {
+                        entry.controller.pause().stop().destroy();
+                    }
+                    Entry caller = i > 0 ? stack.get(i - 1) : null;
+                    if (caller != null && entry.requestCode >= 0) {
+                        ShadowActivity done = shadowOf(entry.activity());
+                        shadowOf(caller.activity()).callOnActivityResult(entry.requestCode,
+                                done.getResultCode(), done.getResultIntent());
+                    }
+                    if (wasTop && !stack.isEmpty()) {
+                        Entry now = stack.get(stack.size() - 1);
+                        if (!now.activity().isFinishing()) {
+                            now.controller.restart().resume();
+                        }
+                    }
+                    changed = true;
+                }
+            }
+        }
+        media.registerNewOutputs();
+    }
+
+    /** Lets app time pass: the main looper runs its due tasks, background threads run alongside. */
+    public void waitSeconds(double seconds) {
+        long steps = Math.max(1, Math.round(seconds * 10));
+        for (long i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            sync();
+        }
+    }
+
+    /** Lets the app finish what a step started: queued tasks, short background work. */
+    public void settle() {
+        for (int i = 0; i < 5; i++) {
+            sync();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        sync();
+    }
+
+    public int id(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("No view id named " + idName);
+        }
+        return id;
+    }
+
+    /** The view with that id name, looked up in the dialog on top first, then in the activity. */
+    public View find(String idName) {
+        int id = id(idName);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                View view = dialog.getWindow().getDecorView().findViewById(id);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        Activity top = top();
+        View view = top == null ? null : top.findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("No view " + idName + " on " + (top == null ? "no screen" : top.getClass().getSimpleName()));
+        }
+        return view;
+    }
+
+    public void tap(String idName) {
+        View view = find(idName);
+        if (!view.performClick()) {
+            View clickable = firstClickable(view);
+            if (clickable != null && clickable != view) {
+                clickable.performClick();
+            }
+        }
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException(idName + " is not a text field");
+        }
+        ((EditText) view).setText(text);
+        settle();
+    }
+
+    /** Picks item n (from 0) of the list with that id name. */
+    public void pick(String idName, int n) {
+        View view = find(idName);
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(n);
+            list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 1), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 1), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
+            if (holder == null) {
+                throw new IllegalStateException("No item " + n + " in " + idName);
+            }
+            View item = holder.itemView;
+            if (!item.performClick()) {
+                View clickable = firstClickable(item);
+                if (clickable != null) {
+                    clickable.performClick();
+                }
+            }
+        } else if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            View item = list.getAdapter().getView(n, null, list);
+            list.performItemClick(item, n, list.getAdapter().getItemId(n));
+        } else {
+            throw new IllegalStateException(idName + " is not a list");
+        }
+        settle();
+    }
+
+    private static View firstClickable(View view) {
+        if (view.isClickable() && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstClickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing()) {
+                dialog.onBackPressed();
+                settle();
+                return;
+            }
+        }
+        Activity top = top();
+        if (top != null) {
+            top.onBackPressed();
+        }
+        settle();
+    }
+
+    /** The user grants a permission; a pending request for it is answered. */
+    public void grant(String permission) {
+        shadowOf(app).grantPermissions(permission);
+        Activity top = top();
+        if (top != null) {
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            if (request != null) {
+                int[] results = new int[request.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = top.checkSelfPermission(request.requestedPermissions[i]);
+                }
+                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+        settle();
+    }
+
+    /** The screen on top and the texts it shows, dialogs included. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        out.append("screen: ").append(top == null ? "(none)" : top.getClass().getSimpleName()).append('\n');
+        if (top != null) {
+            collectTexts(top.getWindow().getDecorView(), out, "  ");
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                out.append("dialog:\n");
+                collectTexts(dialog.getWindow().getDecorView(), out, "  ");
+            }
+        }
+        for (Intent intent : outside) {
+            out.append("sent outside the app: ").append(intent).append('\n');
+        }
+        outside.clear();
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(indent).append(text.toString().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out, indent);
+            }
+        }
+    }
+
+    /** A PNG of the screen on top; only meaningful where Robolectric draws real pixels. */
+    public void screenshot(File png) throws IOException {
+        Activity top = top();
+        if (top == null) {
+            return;
+        }
+        View root = top.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
