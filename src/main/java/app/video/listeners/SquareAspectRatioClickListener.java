@@ -29,6 +29,8 @@ public class SquareAspectRatioClickListener implements View.OnClickListener {
         if (!activity.isFinishing()) {
             dialog.dismiss();
         }
+        // Set first, so the feature bar that the ratio change rebuilds keeps this tool selected.
+        activity.currentFeature = type;
         // Ratio index 0 is 1:1 (640 x 640).
         activity.onOptionsRequested(null, 0, null, activity);
         activity.selectFeature(position, position, type);
