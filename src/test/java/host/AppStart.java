@@ -1,85 +1,12 @@
 package host;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.io.File;
-
-/**
- * The start command (see README): starts the app under Robolectric, its host here, and walks the
- * steps given in the system property "steps", one per ';':
- * tap:ID, type:ID=TEXT, pick:ID=N, back, grant:PERMISSION, wait:SECONDS.
- * The folder in "media" is what the phone's gallery and music hold. After each step it prints
- * the screen on top and the texts it shows, and writes a PNG of it to target/screens where
- * Robolectric draws real pixels (its NATIVE graphics mode, x86_64).
- * Not a test: surefire runs it only when named with -Dtest=AppStart.
- */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
-
-    @Test
-    public void start() throws Exception {
-        String mediaDir = System.getProperty("media", "");
-        String steps = System.getProperty("steps", "");
-        boolean pixels = "NATIVE".equals(System.getProperty("robolectric.graphicsMode"));
-        Phone phone = Phone.boot(mediaDir.isEmpty() ? null : new File(mediaDir));
-        File screens = new File("target/screens");
-        int index = 0;
-        try {
-            phone.launch();
-            report(phone, index++, "start", pixels, screens);
-            for (String step : steps.split(";")) {
-                step = step.trim();
-                if (step.isEmpty()) {
-                    continue;
-                }
-                try {
-                    run(phone, step);
-                } catch (RuntimeException e) {
-                    System.out.println("step failed: " + step + ": " + e);
-                }
-                report(phone, index++, step, pixels, screens);
-            }
-        } finally {
-            phone.shutdown();
-        }
-    }
-
-    private static void run(Phone phone, String step) {
-        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
-        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-        switch (verb) {
-            case "tap":
-                phone.tap(arg);
-                break;
-            case "type":
-                phone.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-                break;
-            case "pick":
-                phone.pick(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
-                break;
-            case "back":
-                phone.back();
-                break;
-            case "grant":
-                phone.grant(arg.contains(".") ? arg : "android.permission." + arg);
-                break;
-            case "wait":
-                phone.waitSeconds(Double.parseDouble(arg));
-                break;
-            default:
-                throw new IllegalArgumentException("unknown step " + step);
-        }
-    }
-
-    private static void report(Phone phone, int index, String step, boolean pixels, File screens) throws Exception {
-        System.out.println("== " + index + ": " + step);
-        System.out.print(phone.describe());
-        if (pixels) {
-            File png = new File(screens, String.format("%02d.png", index));
-            phone.screenshot(png);
-            System.out.println("screenshot: " + png.getPath());
-        }
+/** The start command in Robolectric's default graphics mode (any machine): texts, no pictures. */
+@Config(shadows = Rgb565Bitmap.class)
+public class AppStart extends Walk {
+    @Override
+    boolean pixels() {
+        return false;
     }
 }

@@ -13,7 +13,10 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.bytedeco.ffmpeg.global.avutil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +112,16 @@ public final class Phone {
         memory.totalMem = 4L * 1024 * 1024 * 1024;
         shadowOf(am).setMemoryInfo(memory);
 
+        // The phone's video decoder, which the timeline asks about before it makes thumbnails.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.android.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 4096, 4096))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        avutil.av_log_set_level(avutil.AV_LOG_ERROR);
+
         MediaFiles media = new MediaFiles(app, mediaDir);
         Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
         PhoneMediaStore.files = media;
@@ -142,7 +160,22 @@ public final class Phone {
     /** The connectivity broadcast a phone sends when the network comes up. */
     public void sendConnectivityBroadcast() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
+    }
+
+    /**
+     * Runs the main thread's tasks that are due now, at most a few hundred: the preview's frame
+     * thread posts to it for as long as it plays, so "until the queue is empty" may never come.
+     */
+    public static void runDue() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 400; i++) {
+            java.time.Duration next = looper.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis()) {
+                return;
+            }
+            looper.runOneTask();
+        }
     }
 
     public Activity top() {
@@ -188,7 +221,7 @@ public final class Phone {
         int guard = 0;
         while (changed && guard++ < 50) {
             changed = false;
-            shadowOf(Looper.getMainLooper()).idle();
+            runDue();
             for (Entry entry : new ArrayList<>(stack)) {
                 ShadowActivity shadow = shadowOf(entry.activity());
                 ShadowActivity.IntentForResult next;
@@ -233,7 +266,8 @@ public final class Phone {
     public void waitSeconds(double seconds) {
         long steps = Math.max(1, Math.round(seconds * 10));
         for (long i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            runDue();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -38,6 +38,32 @@ import java.util.Random;
 import app.editor.tool.EffectItem;
 import app.listener.FloatPoint;
 
+import app.beat.effect.EffectRenderer;
+import app.beat.effect.BarBeatRenderer;
+import app.beat.effect.BarEqualizerEffect;
+import app.beat.effect.BeatBarsRenderer;
+import app.beat.effect.BeatBounceLayer;
+import app.beat.effect.BeatOverlayRenderer;
+import app.beat.effect.BeatSpinLayer;
+import app.beat.effect.ColumnBarsEffect;
+import app.beat.effect.DotRenderer;
+import app.beat.effect.EmptyEffect;
+import app.beat.effect.EqualizerRenderer;
+import app.beat.effect.GradientBarEffect;
+import app.beat.effect.GradientLinesRenderer;
+import app.beat.effect.ImageBeatRenderer;
+import app.beat.effect.ImageOverlayRenderer;
+import app.beat.effect.ImageSlideEffect;
+import app.beat.effect.ImageStackEffect;
+import app.beat.effect.LineBeatRenderer;
+import app.beat.effect.OverlayImageEffect;
+import app.beat.effect.PulsingImageEffect;
+import app.beat.effect.RotatingBeatRenderer;
+import app.beat.effect.ScrollingImageRenderer;
+import app.beat.effect.SpectrumEffect;
+import app.beat.effect.SpinningOverlayRenderer;
+import app.beat.effect.SpokeRingEffect;
+import app.beat.effect.WaveLineEffect;
 import app.listener.ChoiceCallback;
 import app.listener.ChoiceOneListener;
 import app.listener.ChoiceZeroListener;
@@ -60,6 +86,20 @@ import app.ui.BitmapUtils;
 import app.ui.TouchPressListener;
 import c.d.a.a.dialogclose.DismissClickListener;
 import c.d.a.a.dialogclose.DoneCallback;
+import android.graphics.PointF;
+import app.model.ClipSettings;
+import app.ui.AppStorage;
+import app.particle.render.AbstractParticleFilter;
+import com.jalsanex.video.maker.model.BeatEffect;
+import com.jalsanex.video.maker.model.ParticlesJson;
+import app.particles.rect.RectRenderer;
+import app.effects.confetti.ConfettiRenderer;
+import app.particle.flat.FlatParticleScene;
+import app.particle.sheet.SheetParticleRenderer;
+import app.particle.emit.ParticleScene;
+import app.particle.rotate.ParticleRenderer;
+import app.particle.textured.TexturedParticleScene;
+import wallpaper.particles.dust.DustRenderer;
 
 /**
  * The app's shared helpers. Callers in the decompiled code reach them as b.s.a_2 and
@@ -452,5 +492,85 @@ public class AppUtils {
             result.add(new FloatPoint(item.sortOrder, item.iconRes));
         }
         return result;
+    }
+
+    /**
+     * The beat renderer that a drawer name from the effect list names (the renderer's class
+     * name); null for a name the app doesn't know.
+     */
+    public static EffectRenderer createBeatEffect(BeatEffect effect, String drawer) {
+        if (drawer == null) {
+            return null;
+        }
+        switch (drawer) {
+            case "BarBeatRenderer": return new BarBeatRenderer(effect);
+            case "BarEqualizerEffect": return new BarEqualizerEffect(effect);
+            case "BeatBarsRenderer": return new BeatBarsRenderer(effect);
+            case "BeatBounceLayer": return new BeatBounceLayer(effect);
+            case "BeatOverlayRenderer": return new BeatOverlayRenderer(effect);
+            case "BeatSpinLayer": return new BeatSpinLayer(effect);
+            case "ColumnBarsEffect": return new ColumnBarsEffect(effect);
+            case "DotRenderer": return new DotRenderer(effect);
+            case "EmptyEffect": return new EmptyEffect(effect);
+            case "EqualizerRenderer": return new EqualizerRenderer(effect);
+            case "GradientBarEffect": return new GradientBarEffect(effect);
+            case "GradientLinesRenderer": return new GradientLinesRenderer(effect);
+            case "ImageBeatRenderer": return new ImageBeatRenderer(effect);
+            case "ImageOverlayRenderer": return new ImageOverlayRenderer(effect);
+            case "ImageSlideEffect": return new ImageSlideEffect(effect);
+            case "ImageStackEffect": return new ImageStackEffect(effect);
+            case "LineBeatRenderer": return new LineBeatRenderer(effect);
+            case "OverlayImageEffect": return new OverlayImageEffect(effect);
+            case "PulsingImageEffect": return new PulsingImageEffect(effect);
+            case "RotatingBeatRenderer": return new RotatingBeatRenderer(effect);
+            case "ScrollingImageRenderer": return new ScrollingImageRenderer(effect);
+            case "SpectrumEffect": return new SpectrumEffect(effect);
+            case "SpinningOverlayRenderer": return new SpinningOverlayRenderer(effect);
+            case "SpokeRingEffect": return new SpokeRingEffect(effect);
+            case "WaveLineEffect": return new WaveLineEffect(effect);
+            default: return null;
+        }
+    }
+
+    /**
+     * The particle filter that a particle set names, with its texture (downloaded into
+     * beatsDir) and its settings; null for a name the app doesn't know. The three sparkle
+     * renderers are told apart by their packages' names.
+     */
+    public static AbstractParticleFilter createParticleEffect(Context context, ParticlesJson json) {
+        if (json == null || json.getParticle() == null) {
+            return null;
+        }
+        Bitmap bitmap = json.getBitmap() == null ? null : BitmapFactory.decodeFile(AppStorage.beatsDir + json.getBitmap());
+        AbstractParticleFilter filter;
+        switch (json.getParticle()) {
+            case "SparkleRenderer": filter = new app.particles.sparkle.SparkleRenderer(context, bitmap); break;
+            case "EffectsSparkleRenderer": filter = new app.effects.sparkle.SparkleRenderer(context, bitmap); break;
+            case "WallpaperSparkleRenderer": filter = new wallpaper.particles.sparkle.SparkleRenderer(context, bitmap); break;
+            case "RectRenderer": filter = new RectRenderer(context, bitmap); break;
+            case "ConfettiRenderer": filter = new ConfettiRenderer(context, bitmap); break;
+            case "FlatParticleScene": filter = new FlatParticleScene(context, bitmap); break;
+            case "SheetParticleRenderer": filter = new SheetParticleRenderer(context, bitmap); break;
+            case "ParticleScene": filter = new ParticleScene(context, bitmap); break;
+            case "ParticleRenderer": filter = new ParticleRenderer(context, bitmap); break;
+            case "TexturedParticleScene": filter = new TexturedParticleScene(context, bitmap, json.getCount()); break;
+            case "DustRenderer": filter = new DustRenderer(context, bitmap); break;
+            default: return null;
+        }
+        filter.particlesJson = json;
+        filter.applyParticlesJson();
+        return filter;
+    }
+
+    /**
+     * The timing of a video of imageCount photos: one segment per photo, each the seconds the
+     * photo shows and the seconds its transition takes, 0.85 each at durationScale 1.
+     */
+    public static List<PointF> buildParticlePoints(ClipSettings settings, int imageCount, float durationScale) {
+        List<PointF> points = new ArrayList<>();
+        for (int i = 0; i < imageCount; i++) {
+            points.add(new PointF(0.85f * durationScale, 0.85f * durationScale));
+        }
+        return points;
     }
 }

@@ -27,8 +27,8 @@ public class ExportCancelClickListener implements View.OnClickListener {
         NotificationManager notificationManager = (NotificationManager) act.getSystemService("notification");
         // The notification is posted once more with its changed state, then cancelled along with
         // all others.
-        act.progressNotification.e(2, false);
-        notificationManager.notify(1001, act.progressNotification.a());
+        act.progressNotification.setOngoing(false);
+        notificationManager.notify(1001, act.progressNotification.build());
         notificationManager.cancel(1001);
         notificationManager.cancelAll();
         // Set before CancelMusicBeatTask is posted and before finish.

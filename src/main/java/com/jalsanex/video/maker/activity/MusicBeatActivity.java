@@ -683,7 +683,11 @@ public class MusicBeatActivity extends AppCompatActivity implements
                 songDuration = Integer.parseInt(durationStr);
                 mmr.release();
             } catch (Exception e2) {
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException releaseFailed) {
+                    releaseFailed.printStackTrace();
+                }
             }
             prepareMusicPlayer();
             applyRhythmToController();
@@ -1951,10 +1955,18 @@ public class MusicBeatActivity extends AppCompatActivity implements
                     }
                 }
             } catch (Exception e) {
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException releaseFailed) {
+                    releaseFailed.printStackTrace();
+                }
             }
         } else {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException releaseFailed) {
+                releaseFailed.printStackTrace();
+            }
         }
 
         addBtn.setOnClickListener(new TrimMusicClickListener(

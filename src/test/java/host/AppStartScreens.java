@@ -1,0 +1,12 @@
+package host;
+
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start command in Robolectric's NATIVE graphics mode (x86_64 only): texts and screenshots. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartScreens extends Walk {
+    @Override
+    boolean pixels() {
+        return true;
+    }
+}
