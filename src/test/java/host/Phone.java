@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,6 +93,9 @@ public final class Phone {
      */
     public static Phone boot(File mediaDir) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        // Screen frames come in app time, when the clock moves, as on a phone; Robolectric's
+        // default runs them at once, and an endless animation would then never let a step end.
+        ShadowChoreographer.setPaused(true);
         ContentServer server = ContentServer.start(new File("stubs/content-data"));
         System.setProperty("remote.config.url", server.baseUrl() + "remote-config");
 
