@@ -124,7 +124,7 @@ public final class Phone {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
                         .build())
                 .build());
-        avutil.av_log_set_level(avutil.AV_LOG_ERROR);
+        avutil.av_log_set_level(avutil.AV_LOG_QUIET);
 
         MediaFiles media = new MediaFiles(app, mediaDir);
         Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
@@ -310,7 +310,7 @@ public final class Phone {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = dialogs.get(i);
-            if (dialog.isShowing() && dialog.getWindow() != null) {
+            if (dialog.isShowing() && dialog.getWindow() != null && ownerOf(dialog) == top()) {
                 View view = dialog.getWindow().getDecorView().findViewById(id);
                 if (view != null) {
                     return view;
@@ -395,7 +395,7 @@ public final class Phone {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = dialogs.get(i);
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && ownerOf(dialog) == top()) {
                 dialog.onBackPressed();
                 settle();
                 return;
@@ -434,7 +434,7 @@ public final class Phone {
             collectTexts(top.getWindow().getDecorView(), out, "  ");
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
+            if (dialog.isShowing() && dialog.getWindow() != null && ownerOf(dialog) == top) {
                 out.append("dialog:\n");
                 collectTexts(dialog.getWindow().getDecorView(), out, "  ");
             }
@@ -444,6 +444,15 @@ public final class Phone {
         }
         outside.clear();
         return out.toString();
+    }
+
+    /** The activity a dialog was opened on. */
+    private static Activity ownerOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static void collectTexts(View view, StringBuilder out, String indent) {
