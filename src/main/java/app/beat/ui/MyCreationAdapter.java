@@ -74,6 +74,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter {
             image = itemView.findViewById(R.id.image_view);
 
             TextView optionButton = itemView.findViewById(R.id.info_text);
+            itemView.findViewById(R.id.option_button).setOnClickListener(this);
 
             // Tapping a row opens it in the player, but it reads the activity's creations list, not items. Both
             // lists must keep the same order and size, otherwise the caught exception hides the
@@ -97,8 +98,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Runs only if the holder is registered as a click listener, and only reacts to
-         * option_button.
+         * Only reacts to option_button.
          */
         @Override
         public void onClick(View v) {
