@@ -1,0 +1,94 @@
+package com.jalsanex.video.maker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+
+import app.ui.Prefs;
+import host.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayActivityTest {
+    private Phone phone;
+    private File video;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = Phone.boot(null);
+        video = Creations.write(phone, 1)[0];
+    }
+
+    @After
+    public void tearDown() {
+        phone.shutdown();
+    }
+
+    private VideoPlayActivity play() {
+        return (VideoPlayActivity) phone.open(new Intent(phone.app, VideoPlayActivity.class)
+                .putExtra("video_file_path", video.getAbsolutePath()).putExtra("opening_style", 1));
+    }
+
+    @Test
+    public void sharesToAnInstalledAppThroughTheFileProvider() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(phone.app.getPackageManager()).installPackage(whatsApp);
+        play();
+        phone.waitSeconds(2);
+        phone.tap("imgWhatsApp");
+
+        Intent chooser = phone.outside.get(phone.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.jalsanex.video.maker.provider", stream.getAuthority());
+        try (InputStream in = phone.app.getContentResolver().openInputStream(stream)) {
+            assertEquals(video.length(), in.readAllBytes().length);
+        }
+    }
+
+    @Test
+    public void theRatingDialogComesAfterFiveSecondsUntilRated() {
+        play();
+        phone.waitSeconds(4.5);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        phone.waitSeconds(1);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing());
+        assertFalse(phone.find("btn_rate").isEnabled());
+
+        // Five stars send the user to the store and count as rated.
+        phone.tap("lav_star5");
+        assertTrue(phone.find("btn_rate").isEnabled());
+        phone.tap("btn_rate");
+        Intent store = phone.outside.get(phone.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.jalsanex.video.maker", store.getDataString());
+        assertTrue(Prefs.getBoolean("isRated", false));
+
+        rating.dismiss();
+        phone.back();
+        play();
+        phone.waitSeconds(6);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
