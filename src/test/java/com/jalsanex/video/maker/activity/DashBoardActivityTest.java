@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -77,5 +79,23 @@ public class DashBoardActivityTest {
         assertTrue(files[0].exists());
         assertEquals(files[0], dashboard.creations.get(0).file);
         assertEquals(1, dashboard.creationRecycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        phone = Phone.boot(null);
+        DashBoardActivity dashboard = openDashboard();
+        phone.back();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        phone.tap("btncancel");
+        assertFalse(exit.isShowing());
+        assertFalse(dashboard.isFinishing());
+
+        phone.back();
+        phone.back(); // the dialog can't be cancelled: it stays until a button is tapped
+        phone.tap("btnexit");
+        assertTrue(dashboard.isFinishing() || dashboard.isDestroyed());
+        assertTrue(phone.stack.isEmpty());
     }
 }

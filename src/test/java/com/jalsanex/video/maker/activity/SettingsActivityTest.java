@@ -42,7 +42,7 @@ public class SettingsActivityTest {
         assertTrue(phone.top() instanceof WebViewActivity);
         assertEquals(phone.server.baseUrl() + "storage/pages/terms_and_conditions.html",
                 phone.top().getIntent().getStringExtra("URL"));
-        while (!(phone.top() instanceof SettingsActivity)) {
+        for (int i = 0; i < 3 && !(phone.top() instanceof SettingsActivity); i++) {
             phone.back();
         }
         phone.tap("linearLayoutPrivacy");

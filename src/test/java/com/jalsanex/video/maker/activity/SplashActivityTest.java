@@ -53,9 +53,7 @@ public class SplashActivityTest {
     public void copiesTheRemoteConfigAndOpensTheDashboard() throws Exception {
         phone = Phone.boot(null);
         Activity splash = phone.launch();
-        for (int i = 0; i < 50 && Prefs.getString("base_url", "").isEmpty(); i++) {
-            phone.waitSeconds(0.1);
-        }
+        configFetched();
         assertEquals(phone.server.baseUrl(), Prefs.getString("base_url", ""));
         assertEquals(phone.server.baseUrl() + "storage/pages/privacy_policy.html",
                 Prefs.getString("privacy_policy_url", ""));
@@ -79,6 +77,7 @@ public class SplashActivityTest {
                 .put("update_app", new JSONObject().put("version", 2)
                         .put("update_message", "Version 2 is out").put("redirect_link", link)));
         phone.launch();
+        configFetched();
         phone.waitSeconds(7);
 
         assertTrue(phone.top() instanceof SplashActivity);
@@ -117,9 +116,18 @@ public class SplashActivityTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         phone.tap("btn_ok");
-        phone.waitSeconds(8);
+        phone.waitSeconds(1);
+        configFetched();
+        phone.waitSeconds(7);
         assertEquals(phone.server.baseUrl(), Prefs.getString("base_url", ""));
         assertTrue(phone.top() instanceof DashBoardActivity);
+    }
+
+    /** Lets the config fetch finish over the network while the app's clock stands still. */
+    private void configFetched() {
+        for (int i = 0; i < 100 && Prefs.getString("update_app", "").isEmpty(); i++) {
+            phone.settle();
+        }
     }
 
     /** Serves the remote config with these app values, as the config server would. */
