@@ -226,17 +226,17 @@ public final class Phone {
         while (changed && guard++ < 50) {
             changed = false;
             runDue();
-            for (Entry entry : new ArrayList<>(stack)) {
-                ShadowActivity shadow = shadowOf(entry.activity());
+            // Robolectric records each start twice, in a plain list and in a list with the
+            // request codes; the second is read, the first only emptied.
+            if (!stack.isEmpty()) {
+                ShadowActivity shadow = shadowOf(top());
                 ShadowActivity.IntentForResult next;
                 while ((next = shadow.getNextStartedActivityForResult()) != null) {
                     start(next.intent, next.requestCode);
                     changed = true;
                 }
             }
-            Intent fromApp;
-            while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
-                start(fromApp, -1);
+            while (shadowOf(app).getNextStartedActivity() != null) {
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -282,9 +282,13 @@ public final class Phone {
         }
     }
 
-    /** Lets the app finish what a step started: queued tasks, short background work. */
+    /**
+     * Lets the app finish what a step started: queued tasks, short background work, and the
+     * next few screen frames (a frame's layout pass holds the tasks queued behind it).
+     */
     public void settle() {
         for (int i = 0; i < 5; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             sync();
             try {
                 Thread.sleep(30);
