@@ -404,6 +404,9 @@ public class TextSticker extends KeyframedSticker {
                         line = 0;
                     }
                 }
+                if (lineIndex != brLines.length - 1) {
+                    wrap.append("\n");
+                }
             }
         }
         textRenderer.text = wrap.toString();
