@@ -1,7 +1,9 @@
 package com.jalsanex.video.maker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -275,7 +277,7 @@ public class AddStickerActivityTest {
         assertEquals(1, editor.videoProject.overlays.size());
         TextSticker back = (TextSticker) editor.videoProject.overlays.get(0);
         assertEquals("Hello there", back.text.toString());
-        assertTrue(trackOf(editor.tracksView.getSubtitleTracks(), back) != null);
+        assertNotNull(trackOf(editor.tracksView.getSubtitleTracks(), back));
     }
 
     @Test
@@ -301,7 +303,7 @@ public class AddStickerActivityTest {
         assertSame(editor, phone.top());
         assertEquals(1, editor.videoProject.overlays.size());
         assertSame(sticker.bitmap, ((KeyframedSticker) editor.videoProject.overlays.get(0)).bitmap);
-        assertTrue(trackOf(editor.tracksView.getEffectTracks(), editor.videoProject.overlays.get(0)) != null);
+        assertNotNull(trackOf(editor.tracksView.getEffectTracks(), editor.videoProject.overlays.get(0)));
     }
 
     @Test
@@ -386,7 +388,7 @@ public class AddStickerActivityTest {
         ((SeekBar) phone.find("shadow_direction_bar")).setProgress(4);
         assertEquals(TextRenderer.Anchor.RIGHT_BOTTOM, text.shadowType);
         assertEquals(TextRenderer.Anchor.RIGHT_BOTTOM, text.layout.getItem(0).shadowType);
-        assertTrue(!phone.find("btn_text_shadow_none").isSelected());
+        assertFalse(phone.find("btn_text_shadow_none").isSelected());
 
         // The spacing panel: letter spacing 3, line spacing 12 (dp), right alignment.
         phone.waitSeconds(1);
