@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -70,7 +67,6 @@ public class AddStickerActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private Phone phone;
     private VideoEditActivity editor;
-    private final List<Activity> created = new ArrayList<>();
     private long downTime;
     private int events;
 
@@ -87,7 +83,6 @@ public class AddStickerActivityTest {
             ImageIO.write(image, "png", new File(dir, "photo" + i + ".png"));
         }
         phone = Phone.boot(dir);
-        phone.app.registerActivityLifecycleCallbacks(new CreatedActivities());
         // As the photo screens leave it: the picked photos, their thumbnails loaded.
         List<PhotoItem> photos = new ArrayList<>();
         for (File file : phone.media.photos) {
@@ -112,54 +107,8 @@ public class AddStickerActivityTest {
     private AddStickerActivity tool(ToolType type) {
         editor.featureAdapter.itemContainer.getChildAt(editor.featureAdapter.features.indexOf(type)).performClick();
         phone.settle();
-        closeSecondCopy();
         phone.waitSeconds(1);
         return (AddStickerActivity) phone.top();
-    }
-
-    /**
-     * The host starts each activity the app starts twice (once from Robolectric's list of started
-     * activities for a result, once from its list of started activities), the copy on top without
-     * the request code. The copy is closed so that the result goes back; once the host starts an
-     * activity once, this does nothing.
-     */
-    private void closeSecondCopy() {
-        int n = created.size();
-        if (n >= 2 && created.get(n - 1).getClass() == created.get(n - 2).getClass() && !created.get(n - 2).isFinishing()) {
-            created.get(n - 1).finish();
-            phone.settle();
-        }
-    }
-
-    private final class CreatedActivities implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityCreated(Activity activity, Bundle state) {
-            created.add(activity);
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
     }
 
     /** Adds a text through the text input dialog. */
@@ -174,7 +123,6 @@ public class AddStickerActivityTest {
     private AddStickerActivity addPickedSticker() {
         tool(ToolType.STICKER);
         phone.tap("iv_add_sticker");
-        closeSecondCopy();
         phone.waitSeconds(1);
         StickerActivityLibSticker picker = (StickerActivityLibSticker) phone.top();
         RecyclerView hearts = (RecyclerView) picker.pager.getChildAt(0);
