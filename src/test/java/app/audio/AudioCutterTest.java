@@ -1,6 +1,5 @@
 package app.audio;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Rule;
@@ -12,30 +11,16 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Cutting a real MP3 (from the content server's data) by whole frames. */
+/**
+ * Reading a real MP3 (from the content server's data) frame by frame; the song picker's save
+ * (SelectSongActivityTest) checks a cut range.
+ */
 public class AudioCutterTest {
 
     private static final File SONG = new File("stubs/content-data/music/Christmas/Jingle_Beat.mp3");
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Test
-    public void aCutRangeIsThatManyWholeFramesAtTheSameRate() throws Exception {
-        AudioCutter song = AudioCutter.create(SONG.getPath(), null);
-        File out = tmp.newFile("cut.mp3");
-        song.writeFile(out, 10, 40);
-
-        AudioCutter cut = AudioCutter.create(out.getPath(), null);
-        assertEquals(40, cut.numFrames);
-        assertEquals(song.getSampleRate(), cut.getSampleRate());
-        assertEquals(song.getSamplesPerFrame(), cut.getSamplesPerFrame());
-        // The file is frames 10 to 49 as they stand in the song, with no tag before them.
-        byte[] source = Files.readAllBytes(SONG.toPath());
-        int start = song.frameOffsets[10];
-        int end = song.frameOffsets[49] + song.frameLengths[49];
-        assertArrayEquals(Arrays.copyOfRange(source, start, end), Files.readAllBytes(out.toPath()));
-    }
 
     @Test
     public void theSongsFramesAreTheOnesItsInfoHeaderCountsAndACutStopsAtTheLast() throws Exception {
