@@ -50,7 +50,9 @@ public class MusicRequestTest {
         // The phone's connectivity broadcast is sticky: the screen's receiver gets it at once.
         phone.sendConnectivityBroadcast();
         phone.tap("rhythm_btn_music");
-        phone.waitSeconds(2);
+        for (int i = 0; i < 40 && beat.musicAdapter.musicsByCategory.size() < 2; i++) {
+            phone.waitSeconds(0.5);
+        }
 
         // Categories count from 1 in name order: Christmas, Party.
         List<MusicCategory> categories = beat.musicAdapter.categories;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.audiofx.Visualizer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -84,8 +86,16 @@ public class MusicBeatActivityTest {
         // The phone's connectivity broadcast is sticky: a receiver registered after the launch
         // gets it at once, and the screen loads its lists on it.
         phone.sendConnectivityBroadcast();
-        phone.waitSeconds(2);
+        waitFor(() -> beat.visualizer != null && beat.musicCategories.size() == 3);
         return beat;
+    }
+
+    /** Lets app time pass until the condition holds (a download or a reply), 20 s at most. */
+    private void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            phone.waitSeconds(0.5);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The Visualizer's FFT capture: bytes 4 and 5 are bin 2's real and imaginary parts. */
@@ -102,7 +112,10 @@ public class MusicBeatActivityTest {
         shadow.triggerDataCapture();
     }
 
-    /** Taps track n (from 1) of the music list's category at position c, opening it first. */
+    /**
+     * Taps track n (from 1) of the music list's category at position c, opening the category
+     * first: the cutter dialog opens for a downloaded track; another is downloaded.
+     */
     private void tapTrack(int c, int n) {
         RecyclerView list = (RecyclerView) phone.find("musicRecyclerView");
         MusicFeatureAdapter.CategoryHolder category = (MusicFeatureAdapter.CategoryHolder) list.findViewHolderForAdapterPosition(c);
@@ -111,7 +124,10 @@ public class MusicBeatActivityTest {
             phone.waitSeconds(1);
         }
         category.subItemsContainer.getChildAt(n - 1).performClick();
-        phone.waitSeconds(1.5);
+        View progress = category.subItemHolders.get(n).downloadProgress;
+        waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        // Taps on the list are a second apart at least.
+        phone.waitSeconds(1);
     }
 
     @Test
@@ -131,21 +147,19 @@ public class MusicBeatActivityTest {
         phone.tap("done_button");
         MusicBeatActivity beat = (MusicBeatActivity) phone.top();
         phone.sendConnectivityBroadcast();
-        phone.waitSeconds(2);
+        waitFor(() -> beat.visualizer != null && beat.musicCategories.size() == 3);
 
         // The effect: Pulse, the second of the server's two, drawn by its pulsing image.
         phone.tap("rhythm_btn_bit");
         phone.pick("recycle_beateffect", 1);
-        phone.waitSeconds(1);
-        assertEquals("Pulse", beat.selectedEffect.getName());
+        waitFor(() -> "Pulse".equals(beat.selectedEffect.getName()));
         assertTrue(beat.rhythmController.drawers.get(0) instanceof PulsingImageEffect);
         assertTrue(beat.rhythmController.particleEffects.get(0) instanceof SheetParticleRenderer);
         // The particles: the first effect's set, which has none.
         phone.tap("rhythm_btn_particle");
         phone.waitSeconds(1);
         phone.pick("recycle_particle", 0);
-        phone.waitSeconds(1);
-        assertEquals(0, beat.particleAdapter.selectedPosition);
+        waitFor(() -> beat.particleAdapter.selectedPosition == 0);
         assertTrue(beat.rhythmController.particleEffects.isEmpty());
         assertTrue(beat.rhythmController.drawers.get(0) instanceof PulsingImageEffect);
 
@@ -165,21 +179,20 @@ public class MusicBeatActivityTest {
         capture(beat.visualizer, 64, 0);
         capture(beat.visualizer, 0, -128);
         assertFalse(beat.readyToRender);
-        phone.waitSeconds(5);
-        assertTrue(beat.readyToRender);
+        waitFor(() -> beat.readyToRender);
         assertEquals(Arrays.asList(0.5f, 1.0f), beat.rhythmController.fftValues);
 
         // Save: the rewarded ad and the interstitial have no fill, so the render starts.
         phone.tap("save_view");
-        phone.waitSeconds(2);
+        // The render loop has asked for its first frame, shown in the render dialog.
+        waitFor(() -> beat.progressText != null && "0%".contentEquals(beat.progressText.getText()));
+        assertEquals(beat.progressText, phone.find("tv_progress"));
         assertTrue(beat.rendering);
         assertTrue(beat.videoRenderer.running);
         assertTrue(beat.outputFile.length() > 0);
         assertTrue(beat.renderActive);
         assertTrue(beat.rhythmController.renderer.snapshotEnabled);
         assertEquals(beat, beat.rhythmController.renderer.listener);
-        // The render loop has asked for its first frame.
-        assertEquals("0%", ((TextView) phone.find("tv_progress")).getText().toString());
         // There is no GL here: the GLSurfaceView never gets a surface, so the renderer's
         // onSurfaceChanged never enables it and its onDrawFrame never runs: no frame is read
         // back, the recorder gets none, and the render never finishes.
