@@ -2,10 +2,12 @@ package com.jalsanex.video.maker.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,10 +20,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import com.jalsanex.video.maker.R;
 
 import app.audio.AudioCutter;
 import app.util.AppUtils;
@@ -92,6 +97,27 @@ public class SelectSongActivityTest {
     }
 
     @Test
+    public void aCutOf512BytesOrLessIsDeletedAndNoSongIsChosen() throws Exception {
+        File songs = tmp.newFolder("phone");
+        Files.copy(SONG.toPath(), new File(songs, "Jingle Beat.mp3").toPath());
+        phone = Phone.boot(songs);
+        SelectSongActivity picker = openPicker();
+        phone.pick("rvMusicList", 0);
+        // 50 ms is two frames of this song, about 200 bytes.
+        picker.player.startPosition = 1000;
+        picker.player.endPosition = 1050;
+        phone.tap("item_add");
+        phone.waitSeconds(2);
+
+        assertFalse(new File(AppUtils.getMusicDirectory(picker), "temp.mp3").exists());
+        assertEquals("", picker.selectedSong);
+        assertFalse(picker.isFinishing());
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(picker.getString(R.string.too_small_error), shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
     public void theListHoldsOnlyPathsEndingInLowerCaseMp3() throws Exception {
         File songs = tmp.newFolder("phone");
         for (String name : new String[]{"a.mp3", "b.MP3", "c.wav"}) {
@@ -102,8 +128,8 @@ public class SelectSongActivityTest {
         RecyclerView list = (RecyclerView) phone.find("rvMusicList");
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("a.mp3", ((TextView) row.findViewById(com.jalsanex.video.maker.R.id.tv_musicname)).getText().toString());
-        assertEquals("00:04", ((TextView) row.findViewById(com.jalsanex.video.maker.R.id.tv_musicDuration)).getText().toString());
+        assertEquals("a.mp3", ((TextView) row.findViewById(R.id.tv_musicname)).getText().toString());
+        assertEquals("00:04", ((TextView) row.findViewById(R.id.tv_musicDuration)).getText().toString());
         assertEquals(View.GONE, phone.find("no_music_message").getVisibility());
     }
 
