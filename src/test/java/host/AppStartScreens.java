@@ -1,9 +1,11 @@
 package host;
 
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The start command in Robolectric's NATIVE graphics mode (x86_64 only): texts and screenshots. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneVisualizer.class)
 public class AppStartScreens extends Walk {
     @Override
     boolean pixels() {

@@ -9,6 +9,7 @@ import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,6 +69,13 @@ public final class MediaFiles {
             register(song);
         }
         registerNewOutputs();
+        // A file the app plays the moment it wrote it is read when the player opens it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String name = ReflectionHelpers.getField(source, "dataSource");
+            File file = new File(name.startsWith("file://") ? Uri.parse(name).getPath() : name);
+            long ms = file.isFile() ? durationMs(file) : -1;
+            return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+        });
     }
 
     /** Registers the audio and video files the app has written since the last call. */

@@ -161,9 +161,12 @@ public final class Phone {
         return top();
     }
 
-    /** The connectivity broadcast a phone sends when the network comes up. */
+    /**
+     * The connectivity broadcast a phone sends when the network comes up; it is sticky, so a
+     * receiver registered later gets it at once.
+     */
     public void sendConnectivityBroadcast() {
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runDue();
     }
 
@@ -221,6 +224,7 @@ public final class Phone {
      * the app wrote (their durations read from the files).
      */
     public void sync() {
+        media.registerNewOutputs();
         boolean changed = true;
         int guard = 0;
         while (changed && guard++ < 50) {

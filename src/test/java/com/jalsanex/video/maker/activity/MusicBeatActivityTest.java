@@ -25,8 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.awt.image.BufferedImage;
@@ -44,6 +42,7 @@ import app.beat.ui.MusicFeatureAdapter;
 import app.particle.sheet.SheetParticleRenderer;
 import app.util.AppUtils;
 import host.Phone;
+import host.PhoneVisualizer;
 import host.Rgb565Bitmap;
 
 /**
@@ -51,17 +50,8 @@ import host.Rgb565Bitmap;
  * beat levels its analysis of the song records; the cutter dialog's duration presets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Rgb565Bitmap.class, MusicBeatActivityTest.PhoneVisualizer.class})
+@Config(shadows = {Rgb565Bitmap.class, PhoneVisualizer.class})
 public class MusicBeatActivityTest {
-
-    /** The phone's visualizer reports the capture sizes it supports; Robolectric's gives null. */
-    @Implements(Visualizer.class)
-    public static class PhoneVisualizer extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
-        }
-    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
