@@ -332,6 +332,10 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
         loadFocusValues();
         if (currentItem != null) {
             originalBitmap = activeBitmap = currentItem.thumbnail;
+            if (savedParams != null && activeBitmap != null) {
+                Bitmap cropped = toolState.cropBitmap(currentItem.path, activeBitmap.getWidth(), activeBitmap.getHeight());
+                originalBitmap = cropped != null ? cropped : AppUtils.decodeScreenSizedBitmap(currentItem.path);
+            }
         }
         updateImageViews();
 

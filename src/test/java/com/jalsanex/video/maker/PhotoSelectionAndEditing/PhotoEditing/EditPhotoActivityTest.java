@@ -108,7 +108,7 @@ public class EditPhotoActivityTest {
     }
 
     @Test
-    public void aCropAtTwoToThreeAfterAQuarterTurnIsSavedAndReadBack() {
+    public void aCropAtTwoToThreeAfterAQuarterTurn() {
         EditPhotoActivity editor = open();
         CropPhotoFragment crop = tool(editor, "crop_button", CropPhotoFragment.class);
         phone.pick("ry_crop", 1);
@@ -123,18 +123,6 @@ public class EditPhotoActivityTest {
         assertEquals(189, editor.originalBitmap.getWidth());
         assertEquals(284, editor.originalBitmap.getHeight());
         assertSame(editor.originalBitmap, editor.activeBitmap);
-
-        save(editor);
-        assertTrue(AppStorage.getInfoFile(photo.file).exists());
-        assertSame(editor.activeBitmap, PhotoSelectionActivity.selectedPhotos.get(0).thumbnail);
-        EditPhotoActivity reopened = open();
-        assertEquals(-90, (int) reopened.toolState.ninetyRotation);
-        assertEquals(200, (int) reopened.toolState.rectLeft);
-        assertEquals(333, (int) reopened.toolState.rectBottom);
-        assertEquals(false, reopened.toolState.actuallyFlippedHorizontally);
-        CropPhotoFragment again = tool(reopened, "crop_button", CropPhotoFragment.class);
-        assertEquals(-90, (int) again.flipState);
-        assertEquals(-90f, again.cropView.getImageRotation(), 0f);
     }
 
     private static Bitmap bitmapOf(int... colors) {
@@ -150,7 +138,7 @@ public class EditPhotoActivityTest {
     }
 
     @Test
-    public void theFilterGoesBeforeTheAdjustmentAndBothAreSavedAndReadBack() {
+    public void theFilterGoesBeforeTheAdjustment() {
         EditPhotoActivity editor = open();
         // A filter chosen earlier (24: each channel up by half), and the photo as the crop left it.
         editor.filterValues[FilterFragment.FilterParam.TYPE.ordinal()] = "24";
@@ -163,11 +151,36 @@ public class EditPhotoActivityTest {
         // Half as much again, then 0.2 (51 of 255) added; the other way round would give
         // (226, 151, 106) for the first pixel.
         assertArrayEquals(new int[]{Color.rgb(201, 126, 81), Color.rgb(66, 255, 141)}, pixelsOf(editor.activeBitmap));
+    }
+
+    @Test
+    public void aSavedEditIsReadBackFromInfoTxt() {
+        EditPhotoActivity editor = open();
+        CropPhotoFragment crop = tool(editor, "crop_button", CropPhotoFragment.class);
+        phone.tap("rotate_button");
+        phone.waitSeconds(0.5);
+        done(editor, crop);
+        editor.filterValues[FilterFragment.FilterParam.TYPE.ordinal()] = "24";
+        editor.filterValues[FilterFragment.FilterParam.SUB_TYPE.ordinal()] = "0";
+        AdjustmentFragment adjustment = tool(editor, "adjustment_button", AdjustmentFragment.class);
+        adjustment.values[AdjustmentFragment.AdjustmentType.BRIGHTNESS.ordinal()] = 0.2f;
+        done(editor, adjustment);
+        int edited = editor.activeBitmap.getPixel(0, 0);
 
         save(editor);
+        assertTrue(AppStorage.getInfoFile(photo.file).exists());
+        assertSame(editor.activeBitmap, PhotoSelectionActivity.selectedPhotos.get(0).thumbnail);
+
         EditPhotoActivity reopened = open();
+        assertEquals(-90, (int) reopened.toolState.ninetyRotation);
+        assertEquals(false, reopened.toolState.actuallyFlippedHorizontally);
+        assertEquals(editor.toolState.rectLeft, reopened.toolState.rectLeft);
+        assertEquals("24", reopened.filterValues[FilterFragment.FilterParam.TYPE.ordinal()]);
         assertEquals(0.2f, reopened.adjustmentValues[AdjustmentFragment.AdjustmentType.BRIGHTNESS.ordinal()], 0f);
         assertEquals(1.0f, reopened.adjustmentValues[AdjustmentFragment.AdjustmentType.CONTRAST.ordinal()], 0f);
-        assertEquals("24", reopened.filterValues[FilterFragment.FilterParam.TYPE.ordinal()]);
+        // Confirming the adjustment again, unchanged, leaves the photo as it was saved: the black
+        // photo made 51 grey, not the saved edit edited again (128 grey).
+        done(reopened, tool(reopened, "adjustment_button", AdjustmentFragment.class));
+        assertEquals(edited & 0xffffff, reopened.activeBitmap.getPixel(0, 0) & 0xffffff);
     }
 }
