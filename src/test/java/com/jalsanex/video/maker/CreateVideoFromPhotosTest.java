@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
@@ -44,7 +47,8 @@ import host.Phone;
 
 /**
  * The "create a video" job up to the video editor: from the dashboard, pick three photos, add
- * them, pass the reorder screen, create, and edit one of them from the editor's timeline.
+ * them, drag one to another place on the reorder screen, create, and edit one of them from the
+ * editor's timeline.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = host.Rgb565Bitmap.class)
@@ -78,6 +82,25 @@ public class CreateVideoFromPhotosTest {
         timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         phone.settle();
+    }
+
+    /** A finger's drag of a photo in the reorder screen's grid onto another's place. */
+    private void drag(RecyclerView grid, int from, int to) {
+        View start = grid.findViewHolderForAdapterPosition(from).itemView;
+        View end = grid.findViewHolderForAdapterPosition(to).itemView;
+        float x = start.getX() + start.getWidth() / 2f;
+        float y = start.getY() + start.getHeight() / 2f;
+        // A little past the other's place, as a finger goes.
+        float dx = (end.getX() - start.getX()) * 1.2f;
+        float dy = (end.getY() - start.getY()) * 1.2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            phone.waitSeconds(0.1);
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        phone.waitSeconds(0.5);
     }
 
     private <T extends Fragment> T fragment(EditPhotoActivity photoEditor, Class<T> type) {
@@ -120,18 +143,20 @@ public class CreateVideoFromPhotosTest {
 
         ImageReorderActivity reorder = (ImageReorderActivity) phone.top();
         assertEquals(3, reorder.recyclerView.getAdapter().getItemCount());
+        // The first pick goes to the end.
+        drag(reorder.recyclerView, 0, 2);
         phone.tap("ry_add_btn_container");
         phone.waitSeconds(5);
 
         VideoEditActivity editor = (VideoEditActivity) phone.top();
-        assertEquals(List.of("first.png", "third.png", "second.png"), names(ThisApplication.getInstance().selectedItems));
+        assertEquals(List.of("third.png", "second.png", "first.png"), names(ThisApplication.getInstance().selectedItems));
         assertEquals(3, editor.videoProject.getClips().size());
         assertEquals(3, editor.tracksView.videoTracks.size());
 
         tapClip(editor, 1);
         phone.waitSeconds(0.5);
         EditPhotoActivity photoEditor = (EditPhotoActivity) phone.top();
-        assertEquals("third.png", new File(photoEditor.currentItem.path).getName());
+        assertEquals("second.png", new File(photoEditor.currentItem.path).getName());
         phone.tap("crop_button");
         phone.waitSeconds(0.5);
         CropPhotoFragment crop = fragment(photoEditor, CropPhotoFragment.class);
@@ -149,7 +174,7 @@ public class CreateVideoFromPhotosTest {
         assertEquals(Activity.RESULT_OK, shadowOf(photoEditor).getResultCode());
         assertEquals(1, shadowOf(photoEditor).getResultIntent().getIntExtra("photo_position", -1));
         List<PhotoItem> selection = PhotoSelectionActivity.selectedPhotos;
-        assertEquals(List.of("first.png", "third.png", "second.png"), names(selection));
+        assertEquals(List.of("third.png", "second.png", "first.png"), names(selection));
         assertEquals("-90", AppUtils.readJsonFile(AppStorage.getInfoFile(selection.get(1).file)).getString("crop_ninety_rotation"));
         assertFalse(AppStorage.getInfoFile(selection.get(0).file).exists());
     }
