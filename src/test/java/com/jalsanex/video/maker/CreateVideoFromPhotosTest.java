@@ -72,6 +72,14 @@ public class CreateVideoFromPhotosTest {
         return names;
     }
 
+    /** Waits, as the user does, until that screen is on top. */
+    private <T extends Activity> T waitFor(Class<T> screen) {
+        for (int i = 0; i < 40 && !screen.isInstance(phone.top()); i++) {
+            phone.waitSeconds(0.5);
+        }
+        return screen.cast(phone.top());
+    }
+
     /** A finger's tap on a clip of the editor's timeline. */
     private void tapClip(VideoEditActivity editor, int index) {
         MultipleTracksView timeline = editor.tracksView;
@@ -123,9 +131,7 @@ public class CreateVideoFromPhotosTest {
         }
         phone = Phone.boot(camera);
         phone.launch();
-        for (int i = 0; i < 20 && !(phone.top() instanceof DashBoardActivity); i++) {
-            phone.waitSeconds(1);
-        }
+        waitFor(DashBoardActivity.class);
         phone.tap("btn_allow_access");
         phone.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         phone.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -139,23 +145,21 @@ public class CreateVideoFromPhotosTest {
             phone.waitSeconds(0.3);
         }
         phone.tap("ry_add_btn_container");
-        phone.waitSeconds(1);
-
-        ImageReorderActivity reorder = (ImageReorderActivity) phone.top();
+        ImageReorderActivity reorder = waitFor(ImageReorderActivity.class);
+        phone.waitSeconds(0.5);
         assertEquals(3, reorder.recyclerView.getAdapter().getItemCount());
         // The first pick goes to the end.
         drag(reorder.recyclerView, 0, 2);
         phone.tap("ry_add_btn_container");
+        VideoEditActivity editor = waitFor(VideoEditActivity.class);
         phone.waitSeconds(5);
-
-        VideoEditActivity editor = (VideoEditActivity) phone.top();
         assertEquals(List.of("third.png", "second.png", "first.png"), names(ThisApplication.getInstance().selectedItems));
         assertEquals(3, editor.videoProject.getClips().size());
         assertEquals(3, editor.tracksView.videoTracks.size());
 
         tapClip(editor, 1);
+        EditPhotoActivity photoEditor = waitFor(EditPhotoActivity.class);
         phone.waitSeconds(0.5);
-        EditPhotoActivity photoEditor = (EditPhotoActivity) phone.top();
         assertEquals("second.png", new File(photoEditor.currentItem.path).getName());
         phone.tap("crop_button");
         phone.waitSeconds(0.5);
