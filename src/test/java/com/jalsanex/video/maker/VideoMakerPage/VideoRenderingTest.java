@@ -1,0 +1,174 @@
+package com.jalsanex.video.maker.VideoMakerPage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import app.photo.gallery.PhotoItem;
+import app.ui.AppStorage;
+
+import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
+import com.jalsanex.video.maker.R;
+import com.jalsanex.video.maker.ThisApplication;
+import com.jalsanex.video.maker.activity.VideoEditActivity;
+import com.jalsanex.video.maker.activity.VideoPlayActivity;
+
+import host.Phone;
+import host.Rgb565Bitmap;
+
+/**
+ * Export: the editor's save renders the video off screen into an MP4 in the creations folder,
+ * with the editor's music, and opens the player on it; a cancel deletes the output and opens no
+ * player.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Rgb565Bitmap.class)
+public class VideoRenderingTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        photo("a.png", 0xCC2222);
+        photo("b.png", 0x2222CC);
+        phone = Phone.boot(folder.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        phone.shutdown();
+    }
+
+    @Test
+    public void savingFromTheEditorWritesAnMp4AndOpensThePlayerOnIt() throws Exception {
+        VideoRenderingActivity rendering = saveFromTheEditor();
+        for (int i = 0; i < 120 && !(phone.top() instanceof VideoPlayActivity); i++) {
+            phone.waitSeconds(1);
+        }
+        Activity player = phone.top();
+        assertTrue("the player opens", player instanceof VideoPlayActivity);
+        File video = rendering.outputFile;
+        assertEquals(video.getAbsolutePath(), player.getIntent().getStringExtra("video_file_path"));
+        // In the folder the creations list reads, named by the time it was made.
+        assertEquals(AppStorage.getVideoDirectory(), video.getParentFile());
+        assertTrue(video.getName(), video.getName().matches("videomaker_video_\\d+\\.mp4"));
+
+        // 720p: the design size (640) times 18/16, every frame of the animation, and the music.
+        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(video);
+        grabber.start();
+        assertTrue(grabber.getFormat().contains("mp4"));
+        assertEquals(720, grabber.getImageWidth());
+        assertEquals(720, grabber.getImageHeight());
+        assertTrue("an audio stream", grabber.getAudioChannels() > 0);
+        int frames = 0;
+        while (grabber.grabImage() != null) {
+            frames++;
+        }
+        grabber.release();
+        assertTrue(frames > 100);
+        assertEquals(rendering.animationView.getTotalFrames(), frames);
+
+        // The "video created" flow: info.txt, the broadcast the creations lists listen for, and
+        // the notification that takes the progress notification's place.
+        File info = new File(AppStorage.getCreationDirectory(phone.app, rendering.projectName), "info.txt");
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8));
+        assertEquals(String.valueOf(rendering.settings.code), json.getString("memory_category_id"));
+        boolean broadcast = false;
+        for (Intent intent : shadowOf(phone.app).getBroadcastIntents()) {
+            broadcast |= "new_memory_created_broadcast_action".equals(intent.getAction());
+        }
+        assertTrue(broadcast);
+        NotificationManager notifications = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(notifications).getNotification(1001);
+        assertNotNull(done);
+        assertEquals(phone.app.getString(R.string.video_created_msg),
+                String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    @Test
+    public void cancelDeletesTheOutputAndOpensNoPlayer() throws Exception {
+        VideoRenderingActivity rendering = saveFromTheEditor();
+        for (int i = 0; i < 40 && rendering.renderedFrames < 20; i++) {
+            phone.waitSeconds(0.5);
+        }
+        File video = rendering.outputFile;
+        assertTrue("the encoder is writing", video.length() > 0);
+
+        phone.tap("btn_cancel_rendering");
+        for (int i = 0; i < 5; i++) {
+            phone.waitSeconds(1);
+            Activity top = phone.top();
+            assertFalse("no player for the cancelled video", top instanceof VideoPlayActivity
+                    && video.getAbsolutePath().equals(top.getIntent().getStringExtra("video_file_path")));
+        }
+        assertFalse(video.exists());
+        assertTrue(rendering.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(rendering).getResultCode());
+    }
+
+    /**
+     * Opens the editor as the reorder screen does, with the photos the selection screen leaves,
+     * taps Save and the 720p choice, and returns the rendering screen the editor starts.
+     */
+    private VideoRenderingActivity saveFromTheEditor() {
+        List<PhotoItem> photos = new ArrayList<>();
+        for (File file : phone.media.photos) {
+            PhotoItem item = new PhotoItem();
+            item.path = file.getAbsolutePath();
+            item.file = AppStorage.getTempPhotoDirectory(phone.app);
+            item.loadTask.run();
+            photos.add(item);
+        }
+        PhotoSelectionActivity.selectedPhotos = photos;
+        ThisApplication.getInstance().setSelectedItems(photos);
+        phone.open(new Intent(phone.app, VideoEditActivity.class));
+        phone.waitSeconds(5);
+
+        phone.tap("top_bar_next_button");
+        phone.tap("ly_low");
+        for (int i = 0; i < 20 && !(phone.top() instanceof VideoRenderingActivity); i++) {
+            phone.waitSeconds(0.5);
+        }
+        return (VideoRenderingActivity) phone.top();
+    }
+
+    private void photo(String name, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 320; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(image, "png", new File(folder.getRoot(), name));
+    }
+}
