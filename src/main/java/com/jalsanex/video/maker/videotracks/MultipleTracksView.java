@@ -206,6 +206,7 @@ public class MultipleTracksView extends View {
                 } else {
                     time = (long) (time + tl.duration);
                 }
+                break;
             } else {
                 time = (long) (time + tl.duration);
             }
@@ -245,6 +246,7 @@ public class MultipleTracksView extends View {
                     videoIndex = index;
                     foundVideo = true;
                 }
+                break;
             } else {
                 time = (long) (time + tl.duration);
             }
@@ -316,6 +318,7 @@ public class MultipleTracksView extends View {
                 } else {
                     time = (long) (time + tl.duration);
                 }
+                break;
             } else {
                 time = (long) (time + tl.duration);
             }

@@ -1,0 +1,67 @@
+package com.jalsanex.video.maker.videotracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.timeline.ClipTimeline;
+import app.timeline.ImageClip;
+import app.timeline.view.VideoClipView;
+import app.track.TimelineClip;
+
+import host.Rgb565Bitmap;
+
+import org.robolectric.annotation.Config;
+
+/**
+ * The timeline strip under the preview: a scroll offset is a time in the clips (the playhead's
+ * time), and a time is the offset the strip scrolls to as the video plays or renders.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Rgb565Bitmap.class)
+public class MultipleTracksViewTest {
+
+    @Test
+    public void aScrollOffsetMapsToATimeAndBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MultipleTracksView tracks = new MultipleTracksView(activity, null);
+        activity.setContentView(tracks, new FrameLayout.LayoutParams(1080, 400));
+        ClipTimeline timeline = new ClipTimeline();
+        for (double ms : new double[]{3000, 2000, 4000}) {
+            TimelineClip clip = new TimelineClip(new ImageClip(), ms);
+            timeline.clips.add(clip);
+            timeline.recalculateTimesFromClip(clip);
+        }
+        tracks.setTimeline(timeline);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VideoClipView first = tracks.videoTracks.get(0);
+        VideoClipView second = tracks.videoTracks.get(1);
+        // Each clip is its handle inset plus its width; a time inside a clip is that share of
+        // the width past the inset, and a clip's end is the start of the next one.
+        assertEquals(first.leftInset, tracks.timeToPixel(0), 1e-6);
+        assertEquals(first.leftInset + first.width / 2, tracks.timeToPixel(1500), 1e-6);
+        assertEquals(first.totalWidth + second.leftInset, tracks.timeToPixel(3000), 1e-6);
+        assertEquals(tracks.contentWidth, tracks.timeToPixel(9000), 1e-3);
+        for (long ms : new long[]{0, 1500, 2999, 3000, 4200, 5000, 8000}) {
+            assertEquals(ms, tracks.positionToTime(tracks.timeToPixel(ms)), 1);
+        }
+        assertEquals(9000, tracks.positionToTime(tracks.contentWidth));
+
+        // Playing or rendering moves the strip so that the playhead shows the time.
+        tracks.setProgress(4200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(tracks.timeToPixel(4200), tracks.getScrollPosition(), 0.5);
+        assertEquals(4200, tracks.positionToTime(tracks.getScrollPosition()), 1);
+    }
+}
