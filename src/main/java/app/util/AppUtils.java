@@ -558,7 +558,6 @@ public class AppUtils {
             default: return null;
         }
         filter.particlesJson = json;
-        filter.applyParticlesJson();
         return filter;
     }
 
