@@ -7,12 +7,19 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import app.timeline.ClipTimeline;
 import app.timeline.ImageClip;
@@ -20,8 +27,6 @@ import app.timeline.view.VideoClipView;
 import app.track.TimelineClip;
 
 import host.Rgb565Bitmap;
-
-import org.robolectric.annotation.Config;
 
 /**
  * The timeline strip under the preview: a scroll offset is a time in the clips (the playhead's
@@ -31,14 +36,22 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Rgb565Bitmap.class)
 public class MultipleTracksViewTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
-    public void aScrollOffsetMapsToATimeAndBack() {
+    public void aScrollOffsetMapsToATimeAndBack() throws Exception {
+        File photo = folder.newFile("photo.png");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", photo);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MultipleTracksView tracks = new MultipleTracksView(activity, null);
         activity.setContentView(tracks, new FrameLayout.LayoutParams(1080, 400));
         ClipTimeline timeline = new ClipTimeline();
         for (double ms : new double[]{3000, 2000, 4000}) {
-            TimelineClip clip = new TimelineClip(new ImageClip(), ms);
+            // A photo clip as the editor adds one.
+            ImageClip frame = new ImageClip();
+            frame.prepareFrame("file://" + photo.getAbsolutePath());
+            TimelineClip clip = new TimelineClip(frame, ms);
             timeline.clips.add(clip);
             timeline.recalculateTimesFromClip(clip);
         }
