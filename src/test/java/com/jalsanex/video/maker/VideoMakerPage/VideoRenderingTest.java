@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.json.JSONObject;
@@ -22,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -123,6 +128,13 @@ public class VideoRenderingTest {
         }
         File video = rendering.outputFile;
         assertTrue("the encoder is writing", video.length() > 0);
+        // The progress shows in the dialog and in the notification.
+        String shown = rendering.progressText.getText().toString();
+        assertTrue(shown, shown.matches("[1-9]\\d*%"));
+        NotificationManager notifications = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification progress = shadowOf(notifications).getNotification(1001);
+        assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertTrue(progress.extras.getInt(Notification.EXTRA_PROGRESS) > 0);
 
         phone.tap("btn_cancel_rendering");
         for (int i = 0; i < 5; i++) {
@@ -134,6 +146,24 @@ public class VideoRenderingTest {
         assertFalse(video.exists());
         assertTrue(rendering.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(rendering).getResultCode());
+    }
+
+    @Test
+    public void withNothingToRenderTheFailureDialogEndsTheScreen() {
+        // The screen started again without the editor's photos (as after the app was restarted).
+        VideoRenderingActivity.pendingBitmaps = null;
+        VideoRenderingActivity rendering = (VideoRenderingActivity) phone.open(new Intent(phone.app, VideoRenderingActivity.class));
+        assertTrue(phone.describe().contains("Unable to process the video"));
+        AlertDialog failure = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                failure = (AlertDialog) dialog;
+            }
+        }
+        failure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.waitSeconds(0.5);
+        assertTrue(rendering.isFinishing());
+        assertFalse(rendering.outputFile.exists());
     }
 
     /**
