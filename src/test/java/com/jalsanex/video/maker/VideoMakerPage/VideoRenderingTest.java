@@ -72,6 +72,7 @@ public class VideoRenderingTest {
     @After
     public void tearDown() {
         phone.shutdown();
+        PhotoSelectionActivity.selectedPhotos = null;
     }
 
     @Test
