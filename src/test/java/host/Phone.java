@@ -304,8 +304,11 @@ public final class Phone {
         sync();
     }
 
+    /** The id named idName in the app, or "android:NAME" in the platform (a dialog's buttons). */
     public int id(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = idName.startsWith("android:")
+                ? app.getResources().getIdentifier(idName.substring(8), "id", "android")
+                : app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             throw new IllegalArgumentException("No view id named " + idName);
         }
