@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -72,7 +75,7 @@ public class VideoEditActivityTest {
     private ThisApplication app;
 
     @Before
-    public void openTheEditorWithThreePhotos() throws Exception {
+    public void pickThreePhotos() throws Exception {
         File dcim = folder.newFolder("DCIM");
         Color[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < colors.length; i++) {
@@ -102,10 +105,14 @@ public class VideoEditActivityTest {
             photos.add(photo);
         }
         PhotoSelectionActivity.selectedPhotos = photos;
+        app = ThisApplication.getInstance();
+    }
+
+    /** Opens the editor as the photo screens do; the phone tells it the network's state. */
+    private void open() {
         editor = (VideoEditActivity) phone.open(new Intent(phone.app, VideoEditActivity.class));
         phone.sendConnectivityBroadcast();
         phone.waitSeconds(4);
-        app = ThisApplication.getInstance();
     }
 
     @After
@@ -157,41 +164,45 @@ public class VideoEditActivityTest {
         phone.waitSeconds(5);
     }
 
-    private static Field entryField(Object entry, String name) throws Exception {
+    // The phone's stack entries (host.Phone.Entry) keep their screen and request code to the host.
+    private static Object field(Object entry, String name) throws Exception {
         Field field = entry.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field;
+        return field.get(entry);
+    }
+
+    private static ActivityController<?> controllerOf(Object entry) throws Exception {
+        return (ActivityController<?>) field(entry, "controller");
     }
 
     /** The request code the first screen of that class on the phone's stack was started for. */
     private int requestCodeOf(Class<? extends Activity> screen) throws Exception {
         for (Object entry : phone.stack) {
-            if (screen.isInstance(((ActivityController<?>) entryField(entry, "controller").get(entry)).get())) {
-                return entryField(entry, "requestCode").getInt(entry);
+            if (screen.isInstance(controllerOf(entry).get())) {
+                return (Integer) field(entry, "requestCode");
             }
         }
         return -1;
     }
 
     /**
-     * The host starts a screen opened for a result twice (the second copy with no request code);
+     * The host starts a screen opened for a result twice (the copy on top with no request code);
      * the copy goes, so that the screen the app started answers. A no-op once the host starts it
      * once.
      */
     private void dropSecondCopy() throws Exception {
-        int n = phone.stack.size();
-        Object top = phone.stack.get(n - 1);
-        Activity below = ((ActivityController<?>) entryField(phone.stack.get(n - 2), "controller").get(phone.stack.get(n - 2))).get();
-        ActivityController<?> copy = (ActivityController<?>) entryField(top, "controller").get(top);
-        if (copy.get().getClass() == below.getClass() && entryField(top, "requestCode").getInt(top) < 0) {
-            phone.stack.remove(n - 1);
-            copy.pause().stop().destroy();
+        Object top = phone.stack.get(phone.stack.size() - 1);
+        Object below = phone.stack.get(phone.stack.size() - 2);
+        if (controllerOf(top).get().getClass() == controllerOf(below).get().getClass() && (Integer) field(top, "requestCode") < 0) {
+            phone.stack.remove(top);
+            controllerOf(top).pause().stop().destroy();
             phone.settle();
         }
     }
 
     @Test
     public void theContentListsFillThePanels() {
+        open();
         // Fonts: every font of the list is downloaded and loaded after the empty first slot.
         assertEquals(3, app.typefaces.size());
         assertNull(app.typefaces.get(0));
@@ -223,6 +234,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void aTransitionAppliesToTheProjectOrToOneClip() {
+        open();
         // The timeline keeps a transition only between clips of 2.2 s or more: the slowest speed.
         setSpeed(0);
         tool(ToolType.ANIMATION);
@@ -247,6 +259,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void speedChangesTheClipsAndMotionToggles() {
+        open();
         double before = editor.videoProject.getClip(0).duration;
         setSpeed(1);
         assertEquals(1 / editor.speedFactor, editor.editState.durationScale, 1e-6);
@@ -260,6 +273,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void filterFrameAndParticlesAreChosenFromTheirPanels() {
+        open();
         int before = editor.animBitmaps[0].getPixel(320, 320);
         tool(ToolType.FILTER);
         phone.pick("ry_transition_list_container", 3);
@@ -286,6 +300,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void saveAtTheLowSizeStartsTheRenderScreen() throws Exception {
+        open();
         phone.tap("top_bar_next_button");
         phone.tap("ly_low");
         waitUntil(() -> phone.top() instanceof VideoRenderingActivity, 20);
@@ -296,6 +311,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void saveAtTheHighSizeGoesThroughTheUnlockDialog() throws Exception {
+        open();
         phone.tap("top_bar_next_button");
         phone.tap("ly_high");
         // No rewarded ad is to be had: the fallback interstitial closes and the save goes on.
@@ -308,6 +324,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void anUnlockedEffectIsStoredUnderKeyUnlockId() {
+        open();
         Effect premium = app.effects.get(2);
         premium.setIsPremium(true);
         tool(ToolType.PARTICLE);
@@ -328,6 +345,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void aSongFromTheServerListIsDownloadedAndTrimmed() {
+        open();
         tool(ToolType.MUSIC);
         // The first tap downloads the song, the next opens the trim dialog.
         pickFirstOfCategory(2);
@@ -364,6 +382,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void aSongFromThePhoneComesFromTheSongList() throws Exception {
+        open();
         tool(ToolType.MUSIC);
         item(panelList(), 1).findViewById(R.id.sub_item).performClick();
         phone.settle();
@@ -384,6 +403,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void theCropScreenSetsTheAspectRatio() throws Exception {
+        open();
         tool(ToolType.CROP);
         dropSecondCopy();
         assertEquals(305, requestCodeOf(CropActivity.class));
@@ -396,5 +416,33 @@ public class VideoEditActivityTest {
         assertEquals("3:2", editor.aspectRatio);
         assertEquals(480, editor.animBitmaps[0].getWidth());
         assertEquals(320, editor.animBitmaps[0].getHeight());
+
+        // Frames are for the square ratio only: the frame tool offers to switch back to it.
+        tool(ToolType.FRAME);
+        phone.tap("auto_start_btn_ok");
+        phone.waitSeconds(1);
+        assertEquals("1:1", editor.aspectRatio);
+        assertEquals(640, editor.animBitmaps[0].getWidth());
+        assertEquals(ToolType.FRAME, editor.currentFeature);
+        assertTrue(((FeaturePanel) editor.currentPanel).frameAdapter != null);
+    }
+
+    @Test
+    public void offlineItAsksForTheNetworkAndLoadsTheListsOnRetry() {
+        ConnectivityManager network = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        open();
+        assertTrue(phone.find("btn_ok").isShown());
+        assertTrue(app.transitionVideos == null || app.transitionVideos.isEmpty());
+        // Retry while still offline: the dialog comes again.
+        phone.tap("btn_ok");
+        assertTrue(phone.find("btn_ok").isShown());
+
+        shadowOf(network).setActiveNetworkInfo(up);
+        phone.tap("btn_ok");
+        waitUntil(() -> app.transitionVideos != null && !app.transitionVideos.isEmpty(), 10);
+        assertEquals(46, app.transitionVideos.size());
+        assertEquals(3, app.effects.size());
     }
 }
