@@ -62,6 +62,7 @@ public class EffectResponseListener implements Response.Listener {
                 FeaturePanel featurePanel = (FeaturePanel) viewProvider;
                 RecyclerView.Adapter adapter = featurePanel.effectAdapter;
                 if (adapter != null) {
+                    featurePanel.effectAdapter.effects = list2;
                     adapter.notifyDataSetChanged();
                 }
             }

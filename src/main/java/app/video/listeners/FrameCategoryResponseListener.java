@@ -60,6 +60,7 @@ public class FrameCategoryResponseListener implements Response.Listener {
             FeaturePanel panel = (FeaturePanel) current;
             RecyclerView.Adapter adapter = panel.frameAdapter;
             if (adapter != null) {
+                panel.frameAdapter.categories = updatedCategories;
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {

@@ -51,6 +51,7 @@ public class MusicCategoryResponseListener implements Response.Listener {
                 FeaturePanel musicOptionsPanel = (FeaturePanel) activity.currentPanel;
                 RecyclerView.Adapter mAdapter = musicOptionsPanel.musicAdapter;
                 if (mAdapter != null) {
+                    musicOptionsPanel.musicAdapter.categories = activity.app.musicCategories;
                     mAdapter.notifyDataSetChanged();
                 }
             }

@@ -39,7 +39,10 @@ public class TransitionResponseListener implements Response.Listener {
 
         if (activity.currentPanel instanceof FeaturePanel) {
             FeaturePanel panel = (FeaturePanel) activity.currentPanel;
-            if (panel.animationAdapter != null) panel.animationAdapter.notifyDataSetChanged();
+            if (panel.animationAdapter != null) {
+                panel.animationAdapter.catalog = activity.app.getFeatureGroup(panel.featureType);
+                panel.animationAdapter.notifyDataSetChanged();
+            }
         }
     }
 }

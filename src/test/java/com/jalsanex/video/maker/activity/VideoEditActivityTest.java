@@ -428,21 +428,22 @@ public class VideoEditActivityTest {
     }
 
     @Test
-    public void offlineItAsksForTheNetworkAndLoadsTheListsOnRetry() {
+    public void offlineItAsksForTheNetworkAndTheRetryFillsTheOpenPanel() {
         ConnectivityManager network = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo up = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         open();
         assertTrue(phone.find("btn_ok").isShown());
-        assertTrue(app.transitionVideos == null || app.transitionVideos.isEmpty());
         // Retry while still offline: the dialog comes again.
         phone.tap("btn_ok");
         assertTrue(phone.find("btn_ok").isShown());
+        tool(ToolType.PARTICLE);
+        assertEquals(0, panelList().getAdapter().getItemCount());
 
         shadowOf(network).setActiveNetworkInfo(up);
         phone.tap("btn_ok");
-        waitUntil(() -> app.transitionVideos != null && !app.transitionVideos.isEmpty(), 10);
+        waitUntil(() -> panelList().getAdapter().getItemCount() > 0, 10);
+        assertEquals(3, panelList().getAdapter().getItemCount());
         assertEquals(46, app.transitionVideos.size());
-        assertEquals(3, app.effects.size());
     }
 }
