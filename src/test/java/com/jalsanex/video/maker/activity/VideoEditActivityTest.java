@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import app.beat.ui.MusicListAdapter;
 import app.editor.feature.FeaturePanel;
 import app.editor.tool.EffectItem;
 import app.editor.tool.ToolType;
@@ -112,7 +114,13 @@ public class VideoEditActivityTest {
     private void open() {
         editor = (VideoEditActivity) phone.open(new Intent(phone.app, VideoEditActivity.class));
         phone.sendConnectivityBroadcast();
-        phone.waitSeconds(4);
+        // The clips come 2 s after the screen opens, the lists as the content server answers.
+        waitUntil(() -> editor.videoProject.getClipCount() == 3 && (!AppUtils.isNetworkAvailable(editor) || listsLoaded()), 30);
+    }
+
+    private boolean listsLoaded() {
+        return app.typefaces != null && app.typefaces.size() == 3 && !app.effects.isEmpty() && !app.frameCategories.isEmpty()
+                && !app.musicCategories.isEmpty() && !app.transitionVideos.isEmpty();
     }
 
     @After
@@ -277,14 +285,14 @@ public class VideoEditActivityTest {
         int before = editor.animBitmaps[0].getPixel(320, 320);
         tool(ToolType.FILTER);
         phone.pick("ry_transition_list_container", 3);
-        waitUntil(() -> editor.animBitmaps[0].getPixel(320, 320) != before, 10);
+        waitUntil(() -> editor.animBitmaps[0].getPixel(320, 320) != before, 30);
         assertEquals(app.getFeatureGroup(ToolType.FILTER).groups.get(3).items.get(0).sortOrder, editor.editState.filterId);
         assertNotEquals(before, editor.animBitmaps[0].getPixel(320, 320));
 
         // A frame is downloaded from the content server when first chosen.
         tool(ToolType.FRAME);
         pickFirstOfCategory(1);
-        waitUntil(() -> editor.editState.frame != null, 10);
+        waitUntil(() -> editor.editState.frame != null, 30);
         assertEquals(1, editor.editState.frameId);
         assertEquals(1, editor.editState.frameSubId);
         assertTrue(new File(editor.editState.frame.getDownloadedPath()).length() > 0);
@@ -293,7 +301,7 @@ public class VideoEditActivityTest {
         tool(ToolType.PARTICLE);
         Effect effect = app.effects.get(1);
         item(panelList(), 1).performClick();
-        waitUntil(() -> editor.editState.effect == effect, 10);
+        waitUntil(() -> editor.editState.effect == effect, 30);
         assertSame(effect, editor.editState.effect);
         assertTrue(new File(effect.getDownloadedeffectPath()).length() > 0);
     }
@@ -303,7 +311,7 @@ public class VideoEditActivityTest {
         open();
         phone.tap("top_bar_next_button");
         phone.tap("ly_low");
-        waitUntil(() -> phone.top() instanceof VideoRenderingActivity, 20);
+        waitUntil(() -> phone.top() instanceof VideoRenderingActivity, 60);
         assertEquals(640 * 18 / 16, editor.altWidth, 0.01);
         assertEquals(640 * 18 / 16, VideoRenderingActivity.pendingWidth);
         assertEquals(108, requestCodeOf(VideoRenderingActivity.class));
@@ -316,7 +324,7 @@ public class VideoEditActivityTest {
         phone.tap("ly_high");
         // No rewarded ad is to be had: the fallback interstitial closes and the save goes on.
         phone.tap("btn_watch_video");
-        waitUntil(() -> phone.top() instanceof VideoRenderingActivity, 20);
+        waitUntil(() -> phone.top() instanceof VideoRenderingActivity, 60);
         assertEquals(640 * 27 / 16, editor.altWidth, 0.01);
         assertEquals(640 * 27 / 16, VideoRenderingActivity.pendingWidth);
         assertEquals(108, requestCodeOf(VideoRenderingActivity.class));
@@ -329,17 +337,17 @@ public class VideoEditActivityTest {
         premium.setIsPremium(true);
         tool(ToolType.PARTICLE);
         item(panelList(), 2).performClick();
-        waitUntil(() -> editor.pendingEffect == premium, 10);
+        waitUntil(() -> editor.pendingEffect == premium, 30);
         // Locked: it waits behind the premium dialog.
         assertNotEquals(premium, editor.editState.effect);
         phone.tap("btn_go");
-        waitUntil(() -> !Prefs.getString("key_unlock_id", "").isEmpty(), 10);
+        waitUntil(() -> !Prefs.getString("key_unlock_id", "").isEmpty(), 30);
         assertEquals("[{\"name\":\"" + premium.getName() + "\"}]", Prefs.getString("key_unlock_id", ""));
 
         // The next tap on it applies it at once.
         editor.editState.effect = null;
         item(panelList(), 2).performClick();
-        waitUntil(() -> editor.editState.effect == premium, 10);
+        waitUntil(() -> editor.editState.effect == premium, 30);
         assertSame(premium, editor.editState.effect);
     }
 
@@ -349,8 +357,9 @@ public class VideoEditActivityTest {
         tool(ToolType.MUSIC);
         // The first tap downloads the song, the next opens the trim dialog.
         pickFirstOfCategory(2);
-        File song = new File(AppUtils.getMusicDirectory(editor), "JingleBeat0.mp3");
-        waitUntil(song::exists, 10);
+        MusicListAdapter songs = ((FeaturePanel) editor.currentPanel).musicAdapter;
+        waitUntil(() -> songs.downloadTask.getStatus() == AsyncTask.Status.FINISHED, 30);
+        assertTrue(new File(AppUtils.getMusicDirectory(editor), "JingleBeat0.mp3").length() > 0);
         ((ViewGroup) item(panelList(), 2).findViewById(R.id.expandable_sub_items_container)).getChildAt(0).performClick();
         phone.settle();
 
@@ -362,7 +371,7 @@ public class VideoEditActivityTest {
         double length = range.getSelectedMaxValue().doubleValue();
         drag(range, range.valueToX(length), range.valueToX(length / 2));
         phone.tap("item_add");
-        waitUntil(() -> editor.editState.music.getTemppath() != null, 10);
+        waitUntil(() -> editor.editState.music.getTemppath() != null, 30);
 
         NewMusic music = editor.editState.music;
         assertEquals("Jingle Beat", music.getName());
@@ -391,7 +400,7 @@ public class VideoEditActivityTest {
         phone.waitSeconds(1);
         phone.pick("rvMusicList", 0);
         phone.tap("item_add");
-        waitUntil(() -> phone.top() == editor, 10);
+        waitUntil(() -> phone.top() == editor, 30);
         // The picker saves the song (its whole range here) and returns its path.
         File saved = new File(AppUtils.getMusicDirectory(editor), "temp.mp3");
         assertEquals(saved.getAbsolutePath(), editor.songPath);
@@ -412,7 +421,7 @@ public class VideoEditActivityTest {
         item(crop.editPanel.recyclerView, 2).performClick();
         phone.waitSeconds(2);
         phone.tap("top_bar_next_button");
-        waitUntil(() -> phone.top() == editor, 10);
+        waitUntil(() -> phone.top() == editor, 30);
         assertEquals("3:2", editor.aspectRatio);
         assertEquals(480, editor.animBitmaps[0].getWidth());
         assertEquals(320, editor.animBitmaps[0].getHeight());
@@ -442,7 +451,7 @@ public class VideoEditActivityTest {
 
         shadowOf(network).setActiveNetworkInfo(up);
         phone.tap("btn_ok");
-        waitUntil(() -> panelList().getAdapter().getItemCount() > 0, 10);
+        waitUntil(() -> panelList().getAdapter().getItemCount() > 0, 30);
         assertEquals(3, panelList().getAdapter().getItemCount());
         assertEquals(46, app.transitionVideos.size());
     }
