@@ -58,10 +58,10 @@ import contentserver.ContentServer;
 public final class Phone {
 
     /** One activity on the stack, with the request code it was started for (-1 for none). */
-    static final class Entry {
-        final ActivityController<? extends Activity> controller;
-        final Intent intent;
-        final int requestCode;
+    public static final class Entry {
+        public final ActivityController<? extends Activity> controller;
+        public final Intent intent;
+        public final int requestCode;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -69,7 +69,7 @@ public final class Phone {
             this.requestCode = requestCode;
         }
 
-        Activity activity() {
+        public Activity activity() {
             return controller.get();
         }
     }

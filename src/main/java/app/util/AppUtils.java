@@ -563,12 +563,14 @@ public class AppUtils {
 
     /**
      * The timing of a video of imageCount photos: one segment per photo, each the seconds the
-     * photo shows and the seconds its transition takes, 0.85 each at durationScale 1.
+     * photo shows and the seconds its transition takes, 1.1 each at durationScale 1, so that a
+     * photo's clip at normal speed is the 2200 ms that the timeline keeps a transition for
+     * (ClipTimeline.isTransitionNeeded).
      */
     public static List<PointF> buildParticlePoints(ClipSettings settings, int imageCount, float durationScale) {
         List<PointF> points = new ArrayList<>();
         for (int i = 0; i < imageCount; i++) {
-            points.add(new PointF(0.85f * durationScale, 0.85f * durationScale));
+            points.add(new PointF(1.1f * durationScale, 1.1f * durationScale));
         }
         return points;
     }

@@ -30,14 +30,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -172,40 +170,14 @@ public class VideoEditActivityTest {
         phone.waitSeconds(5);
     }
 
-    // The phone's stack entries (host.Phone.Entry) keep their screen and request code to the host.
-    private static Object field(Object entry, String name) throws Exception {
-        Field field = entry.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(entry);
-    }
-
-    private static ActivityController<?> controllerOf(Object entry) throws Exception {
-        return (ActivityController<?>) field(entry, "controller");
-    }
-
     /** The request code the first screen of that class on the phone's stack was started for. */
-    private int requestCodeOf(Class<? extends Activity> screen) throws Exception {
-        for (Object entry : phone.stack) {
-            if (screen.isInstance(controllerOf(entry).get())) {
-                return (Integer) field(entry, "requestCode");
+    private int requestCodeOf(Class<? extends Activity> screen) {
+        for (Phone.Entry entry : phone.stack) {
+            if (screen.isInstance(entry.activity())) {
+                return entry.requestCode;
             }
         }
         return -1;
-    }
-
-    /**
-     * The host starts a screen opened for a result twice (the copy on top with no request code);
-     * the copy goes, so that the screen the app started answers. A no-op once the host starts it
-     * once.
-     */
-    private void dropSecondCopy() throws Exception {
-        Object top = phone.stack.get(phone.stack.size() - 1);
-        Object below = phone.stack.get(phone.stack.size() - 2);
-        if (controllerOf(top).get().getClass() == controllerOf(below).get().getClass() && (Integer) field(top, "requestCode") < 0) {
-            phone.stack.remove(top);
-            controllerOf(top).pause().stop().destroy();
-            phone.settle();
-        }
     }
 
     @Test
@@ -395,7 +367,6 @@ public class VideoEditActivityTest {
         tool(ToolType.MUSIC);
         item(panelList(), 1).findViewById(R.id.sub_item).performClick();
         phone.settle();
-        dropSecondCopy();
         assertEquals(105, requestCodeOf(SelectSongActivity.class));
         phone.waitSeconds(1);
         phone.pick("rvMusicList", 0);
@@ -414,7 +385,6 @@ public class VideoEditActivityTest {
     public void theCropScreenSetsTheAspectRatio() throws Exception {
         open();
         tool(ToolType.CROP);
-        dropSecondCopy();
         assertEquals(305, requestCodeOf(CropActivity.class));
         CropActivity crop = (CropActivity) phone.top();
         // The ratio list: 1:1, 2:3, 3:2, ...
