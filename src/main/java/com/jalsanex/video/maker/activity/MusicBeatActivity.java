@@ -82,7 +82,6 @@ import app.beat.ui.MusicFeatureAdapter;
 import app.beat.ui.ParticlesAdapter;
 import app.beat.ui.FrameCategoryAdapter;
 import app.listener.ChoiceCallback;
-import c.d.a.a.dialogclose.DoneCallback;
 import app.editor.feature.FeaturePanel;
 import app.editor.feature.VideoRecorder;
 import app.particle.render.TransitionFilter;
@@ -2162,30 +2161,6 @@ public class MusicBeatActivity extends AppCompatActivity implements
                         SetAdData.INTERSTITIAL_ID_3, SetAdData.INTERSTITIAL_TIMER);
             }
             startRendering();
-        }
-    }
-
-    /**
-     * The offline dialog's retry: back online, the lists are fetched while the effects have not
-     * loaded; still offline, a new dialog replaces the old one.
-     */
-    public class PermissionCallback implements DoneCallback {
-        public final MusicBeatActivity activity;
-
-        public PermissionCallback(MusicBeatActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onDone() {
-            if (AppUtils.isNetworkAvailable(activity)) {
-                if (!activity.effectsLoaded) {
-                    activity.fetchMusicCategories();
-                    activity.fetchEffects();
-                }
-            } else {
-                activity.showPermissionDialog();
-            }
         }
     }
 
