@@ -28,16 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
+import java.awt.Color;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.imageio.ImageIO;
 
-import app.photo.gallery.PhotoItem;
 import app.ui.AppStorage;
 
 import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
@@ -46,6 +42,7 @@ import com.jalsanex.video.maker.ThisApplication;
 import com.jalsanex.video.maker.activity.VideoEditActivity;
 import com.jalsanex.video.maker.activity.VideoPlayActivity;
 
+import com.jalsanex.video.maker.PickedPhotos;
 import host.Phone;
 import host.Rgb565Bitmap;
 
@@ -64,8 +61,7 @@ public class VideoRenderingTest {
 
     @Before
     public void setUp() throws Exception {
-        photo("a.png", 0xCC2222);
-        photo("b.png", 0x2222CC);
+        PickedPhotos.write(folder.getRoot(), new Color(0xCC2222), new Color(0x2222CC));
         phone = Phone.boot(folder.getRoot());
     }
 
@@ -172,16 +168,7 @@ public class VideoRenderingTest {
      * taps Save and the 720p choice, and returns the rendering screen the editor starts.
      */
     private VideoRenderingActivity saveFromTheEditor() {
-        List<PhotoItem> photos = new ArrayList<>();
-        for (File file : phone.media.photos) {
-            PhotoItem item = new PhotoItem();
-            item.path = file.getAbsolutePath();
-            item.file = AppStorage.getTempPhotoDirectory(phone.app);
-            item.loadTask.run();
-            photos.add(item);
-        }
-        PhotoSelectionActivity.selectedPhotos = photos;
-        ThisApplication.getInstance().setSelectedItems(photos);
+        ThisApplication.getInstance().setSelectedItems(PickedPhotos.handOn(phone));
         phone.open(new Intent(phone.app, VideoEditActivity.class));
         phone.waitSeconds(5);
 
@@ -191,15 +178,5 @@ public class VideoRenderingTest {
             phone.waitSeconds(0.5);
         }
         return (VideoRenderingActivity) phone.top();
-    }
-
-    private void photo(String name, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 320; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ImageIO.write(image, "png", new File(folder.getRoot(), name));
     }
 }

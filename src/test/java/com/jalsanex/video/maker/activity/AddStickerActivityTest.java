@@ -31,16 +31,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import app.editor.tool.ToolType;
-import app.photo.gallery.PhotoItem;
 import app.sticker.KeyframedSticker;
 import app.sticker.Sticker;
 import app.sticker.text.TextLine;
@@ -48,10 +43,10 @@ import app.sticker.text.TextSticker;
 import app.sticker.view.StickerView;
 import app.text.layout.TextRenderer;
 import app.timeline.view.TimelineItem;
-import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import com.jalsanex.video.maker.ThisApplication;
 import com.jalsanex.video.maker.mymovie.widgets.text.TextColorSelectView;
 import com.jalsanex.video.maker.sticker2.libsticker.StickerActivityLibSticker;
+import com.jalsanex.video.maker.PickedPhotos;
 import host.Phone;
 
 /**
@@ -73,27 +68,9 @@ public class AddStickerActivityTest {
     @Before
     public void openTheEditorWithTwoPhotos() throws Exception {
         File dir = folder.newFolder("DCIM");
-        Color[] colors = {Color.RED, Color.GREEN};
-        for (int i = 0; i < colors.length; i++) {
-            BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(colors[i]);
-            g.fillRect(0, 0, 320, 240);
-            g.dispose();
-            ImageIO.write(image, "png", new File(dir, "photo" + i + ".png"));
-        }
+        PickedPhotos.write(dir, Color.RED, Color.GREEN);
         phone = Phone.boot(dir);
-        // As the photo screens leave it: the picked photos, their thumbnails loaded.
-        List<PhotoItem> photos = new ArrayList<>();
-        for (File file : phone.media.photos) {
-            PhotoItem item = new PhotoItem();
-            item.path = file.getAbsolutePath();
-            item.file = file;
-            item.loadTask.run();
-            photos.add(item);
-        }
-        PhotoSelectionActivity.selectedPhotos = photos;
-        ThisApplication.getInstance().setSelectedItems(photos);
+        ThisApplication.getInstance().setSelectedItems(PickedPhotos.handOn(phone));
         editor = (VideoEditActivity) phone.open(new Intent(phone.app, VideoEditActivity.class));
         phone.waitSeconds(3);
     }

@@ -33,32 +33,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 
 import app.beat.ui.MusicListAdapter;
 import app.editor.feature.FeaturePanel;
 import app.editor.tool.EffectItem;
 import app.editor.tool.ToolType;
-import app.photo.gallery.PhotoItem;
 import app.track.TimelineItem;
 import app.ui.AppStorage;
 import app.util.AppUtils;
 import app.ui.Prefs;
 import com.jalsanex.video.maker.CustomView.CustomRangeSeekBar;
-import com.jalsanex.video.maker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.ThisApplication;
 import com.jalsanex.video.maker.VideoMakerPage.VideoRenderingActivity;
 import com.jalsanex.video.maker.model.Effect;
 import com.jalsanex.video.maker.model.NewMusic;
+import com.jalsanex.video.maker.PickedPhotos;
 import host.Phone;
 
 /**
@@ -76,16 +71,7 @@ public class VideoEditActivityTest {
 
     @Before
     public void pickThreePhotos() throws Exception {
-        File dcim = folder.newFolder("DCIM");
-        Color[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        for (int i = 0; i < colors.length; i++) {
-            BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(colors[i]);
-            g.fillRect(0, 0, 320, 240);
-            g.dispose();
-            ImageIO.write(image, "png", new File(dcim, "photo" + i + ".png"));
-        }
+        PickedPhotos.write(folder.newFolder("DCIM"), Color.RED, Color.GREEN, Color.BLUE);
         Files.copy(new File("stubs/content-data/music/Party/Drum_Loop.mp3").toPath(),
                 new File(folder.newFolder("Music"), "Drum_Loop.mp3").toPath());
         phone = Phone.boot(folder.getRoot());
@@ -95,16 +81,7 @@ public class VideoEditActivityTest {
         // The splash stores the content server's address and key from the remote config.
         phone.launch();
         waitUntil(() -> phone.top() instanceof DashBoardActivity, 20);
-        // What the photo screens hand on: the picked photos with their thumbnails.
-        List<PhotoItem> photos = new ArrayList<>();
-        for (File file : phone.media.photos) {
-            PhotoItem photo = new PhotoItem();
-            photo.path = file.getAbsolutePath();
-            photo.file = file;
-            photo.loadTask.run();
-            photos.add(photo);
-        }
-        PhotoSelectionActivity.selectedPhotos = photos;
+        PickedPhotos.handOn(phone);
         app = ThisApplication.getInstance();
     }
 
