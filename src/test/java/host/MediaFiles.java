@@ -109,13 +109,19 @@ public final class MediaFiles {
 
     /** Duration in milliseconds, read from the file; -1 when it can't be read. */
     public static long durationMs(File file) {
+        long[] info = probe(file);
+        return info == null ? -1 : info[0];
+    }
+
+    /** Duration in milliseconds, picture width and height, read from the file; null when it can't be read. */
+    static long[] probe(File file) {
         try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(file)) {
             grabber.start();
-            long micros = grabber.getLengthInTime();
+            long[] info = {grabber.getLengthInTime() / 1000, grabber.getImageWidth(), grabber.getImageHeight()};
             grabber.stop();
-            return micros / 1000;
+            return info;
         } catch (Exception e) {
-            return -1;
+            return null;
         }
     }
 

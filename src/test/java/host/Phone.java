@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -18,11 +23,20 @@ import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
+import android.view.InputDevice;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 import org.bytedeco.ffmpeg.global.avutil;
 
 import java.io.File;
@@ -45,7 +60,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import contentserver.ContentServer;
 
@@ -80,6 +98,8 @@ public final class Phone {
     public final List<Entry> stack = new ArrayList<>();
     /** Intents the app sent outside itself (browser, share sheet, store, settings). */
     public final List<Intent> outside = new ArrayList<>();
+    private int toastsShown;
+    private final Set<Notification> notificationsShown = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private Phone(Application app, ContentServer server, MediaFiles media) {
         this.app = app;
@@ -306,45 +326,153 @@ public final class Phone {
 
     /** The id named idName in the app, or "android:NAME" in the platform (a dialog's buttons). */
     public int id(String idName) {
-        int id = idName.startsWith("android:")
-                ? app.getResources().getIdentifier(idName.substring(8), "id", "android")
-                : app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = idOrZero(idName);
         if (id == 0) {
             throw new IllegalArgumentException("No view id named " + idName);
         }
         return id;
     }
 
-    /** The view with that id name, looked up in the dialog on top first, then in the activity. */
-    public View find(String idName) {
-        int id = id(idName);
+    private int idOrZero(String idName) {
+        return idName.startsWith("android:")
+                ? app.getResources().getIdentifier(idName.substring(8), "id", "android")
+                : app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    }
+
+    /** The windows a finger reaches: the top screen's dialogs, the one on top first, then the screen. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = dialogs.get(i);
             if (dialog.isShowing() && dialog.getWindow() != null && ownerOf(dialog) == top()) {
-                View view = dialog.getWindow().getDecorView().findViewById(id);
-                if (view != null) {
-                    return view;
+                windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            windows.add(top().getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    private String screenName() {
+        return top() == null ? "no screen" : top().getClass().getSimpleName();
+    }
+
+    /** The view with that id name, looked up in the dialog on top first, then in the activity. */
+    public View find(String idName) {
+        int id = id(idName);
+        for (View window : windows()) {
+            View view = window.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalStateException("No view " + idName + " on " + screenName());
+    }
+
+    /** The shown view whose text is that, looked up in the dialog on top first, then in the activity. */
+    public View findText(String text) {
+        for (View window : windows()) {
+            View view = withText(window, text);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalStateException("No view shows \"" + text + "\" on " + screenName());
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(shownText((TextView) view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        Activity top = top();
-        View view = top == null ? null : top.findViewById(id);
-        if (view == null) {
-            throw new IllegalStateException("No view " + idName + " on " + (top == null ? "no screen" : top.getClass().getSimpleName()));
-        }
-        return view;
+        return null;
     }
 
-    public void tap(String idName) {
-        View view = find(idName);
-        if (!view.performClick()) {
-            View clickable = firstClickable(view);
-            if (clickable != null && clickable != view) {
-                clickable.performClick();
+    private static String shownText(TextView view) {
+        return String.valueOf(view.getText()).replace('\n', ' ');
+    }
+
+    /**
+     * Taps the view with that id name or, where no id has that name, the view showing that text
+     * (the tap goes to it or to its nearest clickable parent).
+     */
+    public void tap(String name) {
+        if (idOrZero(name) == 0) {
+            View view = findText(name);
+            while (!view.performClick() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+        } else {
+            View view = find(name);
+            if (!view.performClick()) {
+                View clickable = firstClickable(view);
+                if (clickable != null && clickable != view) {
+                    clickable.performClick();
+                }
             }
         }
         settle();
+    }
+
+    /** A finger's tap at the point (x, y), in dp, of the view with that id name. */
+    public void touch(String idName, float x, float y) {
+        gesture(find(idName), x, y, x, y, 0);
+    }
+
+    /** A finger put down at (x1, y1) of the view with that id name, moved to (x2, y2) and lifted; in dp. */
+    public void drag(String idName, float x1, float y1, float x2, float y2) {
+        gesture(find(idName), x1, y1, x2, y2, 10);
+    }
+
+    /** Touch events through the view's window, as the screen delivers them, a frame apart. */
+    private void gesture(View view, float x1, float y1, float x2, float y2, int moves) {
+        float density = view.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = moves == 0 ? 0 : Math.min(1f, i / (float) moves);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + (x1 + (x2 - x1) * f) * density, at[1] + (y1 + (y2 - y1) * f) * density, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            runDue();
+        }
+        settle();
+    }
+
+    /** Chooses the item with that id name in the popup menu on screen. */
+    public void menu(String itemId) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing() || !(popup.getContentView() instanceof ListView)) {
+            throw new IllegalStateException("No popup menu on " + screenName());
+        }
+        ListView list = (ListView) popup.getContentView();
+        ListAdapter items = list.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItem(i) instanceof MenuItem && ((MenuItem) items.getItem(i)).getItemId() == id(itemId)) {
+                list.performItemClick(null, i, items.getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("No menu item " + itemId);
     }
 
     public void type(String idName, String text) {
@@ -356,9 +484,13 @@ public final class Phone {
         settle();
     }
 
-    /** Picks item n (from 0) of the list with that id name. */
+    /** Picks item n (from 0) of the list with that id name, or of the list shown inside that view. */
     public void pick(String idName, int n) {
         View view = find(idName);
+        if (!(view instanceof RecyclerView || view instanceof AbsListView)) {
+            View list = shownList(view);
+            view = list == null ? view : list;
+        }
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             list.scrollToPosition(n);
@@ -384,6 +516,24 @@ public final class Phone {
             throw new IllegalStateException(idName + " is not a list");
         }
         settle();
+    }
+
+    /** The first list inside the view that is on screen (a pager's current page). */
+    private static View shownList(View view) {
+        if (view.isShown() && view.getGlobalVisibleRect(new Rect())
+                && (view instanceof RecyclerView || view instanceof AbsListView)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shownList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View firstClickable(View view) {
@@ -419,6 +569,46 @@ public final class Phone {
         settle();
     }
 
+    /**
+     * A push message arrives as FCM delivers it: the manifest's messaging service is started with
+     * the MESSAGING_EVENT intent, the message's notification in its extras.
+     */
+    @SuppressWarnings("unchecked")
+    public void push(String title, String body) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                .putExtra("from", "push").putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body);
+        ResolveInfo service = app.getPackageManager().resolveService(message, 0);
+        if (service == null) {
+            throw new IllegalStateException("No service for " + message.getAction());
+        }
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.serviceInfo.name);
+            Robolectric.buildService(cls, message).create().startCommand(0, 1).destroy();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No service " + service.serviceInfo.name, e);
+        }
+        settle();
+    }
+
+    /** A tap on the newest notification: its content intent runs, and an auto-cancel one goes. */
+    public void openNotification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification newest = null;
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (newest == null || posted.getNotification().when >= newest.getNotification().when) {
+                newest = posted;
+            }
+        }
+        if (newest == null || newest.getNotification().contentIntent == null) {
+            throw new IllegalStateException("No notification to open");
+        }
+        if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(newest.getTag(), newest.getId());
+        }
+        start(shadowOf(newest.getNotification().contentIntent).getSavedIntent(), -1);
+        settle();
+    }
+
     /** The user grants a permission; a pending request for it is answered. */
     public void grant(String permission) {
         shadowOf(app).grantPermissions(permission);
@@ -436,7 +626,10 @@ public final class Phone {
         settle();
     }
 
-    /** The screen on top and the texts it shows, dialogs included. */
+    /**
+     * The screen on top and the texts it shows, dialogs included, the address of a web page it
+     * shows, and the toasts, notifications and outside intents since the last call.
+     */
     public String describe() {
         StringBuilder out = new StringBuilder();
         Activity top = top();
@@ -450,11 +643,37 @@ public final class Phone {
                 collectTexts(dialog.getWindow().getDecorView(), out, "  ");
             }
         }
+        if (top != null) {
+            webPages(top.getWindow().getDecorView(), out);
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (Toast toast : toasts.subList(Math.min(toastsShown, toasts.size()), toasts.size())) {
+            out.append("toast: ").append((Object) ReflectionHelpers.getField(shadowOf(toast), "text")).append('\n');
+        }
+        toastsShown = toasts.size();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            if (notificationsShown.add(notification)) {
+                out.append("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                        .append(": ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
         for (Intent intent : outside) {
             out.append("sent outside the app: ").append(intent).append('\n');
         }
         outside.clear();
         return out.toString();
+    }
+
+    private static void webPages(View view, StringBuilder out) {
+        if (view instanceof WebView && view.isShown()) {
+            out.append("web page: ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webPages(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** The activity a dialog was opened on. */
@@ -473,7 +692,7 @@ public final class Phone {
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
-                out.append(indent).append(text.toString().replace('\n', ' ')).append('\n');
+                out.append(indent).append(shownText((TextView) view)).append('\n');
             }
         }
         if (view instanceof ViewGroup) {

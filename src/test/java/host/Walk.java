@@ -8,8 +8,9 @@ import java.io.File;
 
 /**
  * The start command (see README): starts the app under Robolectric, its host here, and walks the
- * steps given in the system property "steps", one per ';':
- * tap:ID, type:ID=TEXT, pick:ID=N, back, grant:PERMISSION, wait:SECONDS.
+ * steps given in the system property "steps", one per ';' (README): tap:ID or tap:TEXT,
+ * touch:ID=X,Y, drag:ID=X1,Y1,X2,Y2 (dp), type:ID=TEXT, pick:ID=N, menu:ID, back,
+ * grant:PERMISSION, push:TITLE=BODY, notification, wait:SECONDS.
  * The folder in "media" is what the phone's gallery and music hold. After each step it prints
  * the screen on top and the texts it shows; AppStartScreens, run where Robolectric draws real
  * pixels (its NATIVE graphics mode, x86_64), also writes a PNG of it to target/screens.
@@ -53,15 +54,33 @@ public abstract class Walk {
     private static void run(Phone phone, String step) {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        String value = arg.substring(arg.indexOf('=') + 1);
+        String[] at = value.split(",");
         switch (verb) {
             case "tap":
                 phone.tap(arg);
                 break;
+            case "touch":
+                phone.touch(name, Float.parseFloat(at[0]), Float.parseFloat(at[1]));
+                break;
+            case "drag":
+                phone.drag(name, Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]));
+                break;
             case "type":
-                phone.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                phone.type(name, value);
                 break;
             case "pick":
-                phone.pick(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+                phone.pick(name, Integer.parseInt(value));
+                break;
+            case "menu":
+                phone.menu(arg);
+                break;
+            case "push":
+                phone.push(name, value);
+                break;
+            case "notification":
+                phone.openNotification();
                 break;
             case "back":
                 phone.back();

@@ -19,7 +19,7 @@ import host.Phone;
  * per character, which the box widths below use.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = host.Rgb565Bitmap.class)
+@Config(shadows = host.PhoneBitmap.class)
 public class TextStickerWrapTest {
     private Phone phone;
 

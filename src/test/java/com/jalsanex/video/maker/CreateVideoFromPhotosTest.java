@@ -51,7 +51,7 @@ import host.Phone;
  * editor's timeline.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = host.Rgb565Bitmap.class)
+@Config(shadows = host.PhoneBitmap.class)
 public class CreateVideoFromPhotosTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

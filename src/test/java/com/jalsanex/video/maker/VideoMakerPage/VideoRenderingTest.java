@@ -17,6 +17,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 
 import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Frame;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 
 import app.ui.AppStorage;
@@ -44,7 +48,7 @@ import com.jalsanex.video.maker.activity.VideoPlayActivity;
 
 import com.jalsanex.video.maker.PickedPhotos;
 import host.Phone;
-import host.Rgb565Bitmap;
+import host.PhoneBitmap;
 
 /**
  * Export: the editor's save renders the video off screen into an MP4 in the creations folder,
@@ -52,7 +56,7 @@ import host.Rgb565Bitmap;
  * player.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Rgb565Bitmap.class)
+@Config(shadows = PhoneBitmap.class)
 public class VideoRenderingTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -92,13 +96,17 @@ public class VideoRenderingTest {
         assertEquals(720, grabber.getImageWidth());
         assertEquals(720, grabber.getImageHeight());
         assertTrue("an audio stream", grabber.getAudioChannels() > 0);
-        int frames = 0;
-        while (grabber.grabImage() != null) {
-            frames++;
+        // The photos' own colours in the frames' middles: the red photo first, the blue one halfway.
+        List<Integer> middles = new ArrayList<>();
+        Frame frame;
+        while ((frame = grabber.grabImage()) != null) {
+            middles.add(middle(frame));
         }
         grabber.release();
-        assertTrue(frames > 100);
-        assertEquals(rendering.animationView.getTotalFrames(), frames);
+        assertTrue(middles.size() > 100);
+        assertEquals(rendering.animationView.getTotalFrames(), middles.size());
+        assertNear(0xCC2222, middles.get(0));
+        assertNear(0x2222CC, middles.get(middles.size() / 2));
 
         // The "video created" flow: info.txt, the broadcast the creations lists listen for, and
         // the notification that takes the progress notification's place.
@@ -161,6 +169,19 @@ public class VideoRenderingTest {
         phone.waitSeconds(0.5);
         assertTrue(rendering.isFinishing());
         assertFalse(rendering.outputFile.exists());
+    }
+
+    /** The RGB colour at the middle of a grabbed (BGR) frame. */
+    private static int middle(Frame frame) {
+        ByteBuffer pixels = (ByteBuffer) frame.image[0];
+        int at = frame.imageHeight / 2 * frame.imageStride + frame.imageWidth / 2 * 3;
+        return (pixels.get(at + 2) & 0xFF) << 16 | (pixels.get(at + 1) & 0xFF) << 8 | (pixels.get(at) & 0xFF);
+    }
+
+    private static void assertNear(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) < 40);
+        }
     }
 
     /**

@@ -56,7 +56,7 @@ import host.Phone;
  * panels, and on done hands the project back to the editor.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = host.Rgb565Bitmap.class)
+@Config(shadows = host.PhoneBitmap.class)
 public class AddStickerActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -1,19 +1,12 @@
 package com.jalsanex.video.maker.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -61,21 +54,6 @@ final class Creations {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         list.findViewHolderForAdapterPosition(n).itemView.findViewById(phone.id(viewId)).performClick();
         phone.settle();
-    }
-
-    /** Chooses the item with that id name in the popup menu on screen. */
-    static void chooseMenuItem(Phone phone, String itemId) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        ListAdapter items = list.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItem(i)).getItemId() == phone.id(itemId)) {
-                list.performItemClick(null, i, items.getItemId(i));
-                phone.settle();
-                return;
-            }
-        }
-        throw new IllegalStateException("No menu item " + itemId);
     }
 
     /** Waits up to ten seconds of app time for the condition, then for the screen to show it. */

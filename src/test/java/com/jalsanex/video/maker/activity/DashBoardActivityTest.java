@@ -72,7 +72,7 @@ public class DashBoardActivityTest {
         Creations.waitFor(phone, () -> dashboard.creations.size() == 2);
 
         Creations.tapInItem(phone, "ry_mycreation", 0, "option_button");
-        Creations.chooseMenuItem(phone, "delete_menu_item");
+        phone.menu("delete_menu_item");
         Creations.waitFor(phone, () -> dashboard.creations.size() == 1);
 
         assertFalse(files[1].exists());

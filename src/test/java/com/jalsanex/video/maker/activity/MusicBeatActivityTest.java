@@ -43,14 +43,14 @@ import app.particle.sheet.SheetParticleRenderer;
 import app.util.AppUtils;
 import host.Phone;
 import host.PhoneVisualizer;
-import host.Rgb565Bitmap;
+import host.PhoneBitmap;
 
 /**
  * The music-beat screen: one photo and a song, an effect and particles, saved as a video; the
  * beat levels its analysis of the song records; the cutter dialog's duration presets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Rgb565Bitmap.class, PhoneVisualizer.class})
+@Config(shadows = {PhoneBitmap.class, PhoneVisualizer.class})
 public class MusicBeatActivityTest {
 
     @Rule

@@ -76,7 +76,7 @@ public class MyCreationActivityTest {
     public void deleteAfterConfirmingRemovesTheCreationHereAndOnTheDashboard() {
         MyCreationActivity creations = (MyCreationActivity) phone.top();
         Creations.tapInItem(phone, "recycler_view", 0, "option_button");
-        Creations.chooseMenuItem(phone, "delete_menu_item");
+        phone.menu("delete_menu_item");
         phone.tap("btnYes");
         Creations.waitFor(phone, () -> creations.creations.size() == 2);
 

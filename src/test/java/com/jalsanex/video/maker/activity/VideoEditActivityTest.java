@@ -61,7 +61,7 @@ import host.Phone;
  * from the content server once the network is up, and each panel's choice changing the project.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = host.Rgb565Bitmap.class)
+@Config(shadows = host.PhoneBitmap.class)
 public class VideoEditActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

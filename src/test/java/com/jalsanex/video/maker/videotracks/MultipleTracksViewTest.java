@@ -26,14 +26,14 @@ import app.timeline.ImageClip;
 import app.timeline.view.VideoClipView;
 import app.track.TimelineClip;
 
-import host.Rgb565Bitmap;
+import host.PhoneBitmap;
 
 /**
  * The timeline strip under the preview: a scroll offset is a time in the clips (the playhead's
  * time), and a time is the offset the strip scrolls to as the video plays or renders.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Rgb565Bitmap.class)
+@Config(shadows = PhoneBitmap.class)
 public class MultipleTracksViewTest {
 
     @Rule
