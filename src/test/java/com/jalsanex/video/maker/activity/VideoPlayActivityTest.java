@@ -9,21 +9,26 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
 
 import app.ui.Prefs;
+import host.MediaFiles;
 import host.Phone;
+import host.PhoneVideoView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneVideoView.class)
 public class VideoPlayActivityTest {
     private Phone phone;
     private File video;
@@ -42,6 +47,22 @@ public class VideoPlayActivityTest {
     private VideoPlayActivity play() {
         return (VideoPlayActivity) phone.open(new Intent(phone.app, VideoPlayActivity.class)
                 .putExtra("video_file_path", video.getAbsolutePath()).putExtra("opening_style", 1));
+    }
+
+    @Test
+    public void playsAsItOpensAndShowsTheEnd() throws Exception {
+        video = Creations.write(phone, 3)[2];
+        int length = (int) MediaFiles.durationMs(video);
+        VideoPlayActivity player = play();
+        phone.waitSeconds(0.2);
+        assertTrue(player.inlineVideoView.isPlaying());
+        assertEquals(length, player.progressBar.getMax());
+        assertTrue(player.progressBar.getProgress() > 0 && player.progressBar.getProgress() < length);
+
+        phone.waitSeconds(length / 1000.0);
+        assertTrue(player.completed);
+        assertFalse(player.inlineVideoView.isPlaying());
+        assertEquals(View.VISIBLE, player.playIcon.getVisibility());
     }
 
     @Test
