@@ -21,7 +21,7 @@ import androidx.renderscript.ScriptIntrinsic3DLUT;
 import androidx.renderscript.ScriptIntrinsicConvolve3x3;
 import androidx.renderscript.Type;
 
-import app.math.Easing;
+import app.transition.Easing;
 import app.ui.BitmapUtils;
 import app.ui.ScriptBrightness;
 import app.ui.ScriptRgbCurve;

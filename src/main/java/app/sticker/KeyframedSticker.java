@@ -9,7 +9,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import app.crop.overlay.CropOverlay;
 
-import util.Easing;
+import app.transition.Easing;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -361,7 +361,7 @@ public class KeyframedSticker extends Sticker {
         for (int i = 0; i < values1.length; i++) {
             float v = values1[i];
             float interpolationFactor = 0;
-            valuesBetween[i] = Easing.lerp(values2[i], values1[i], interpolationFactor, v);
+            valuesBetween[i] = Easing.interpolate(values2[i], values1[i], interpolationFactor, v);
         }
         PointF point = getPointAt(time);
         Matrix m = new Matrix();

@@ -15,7 +15,7 @@ import app.text.style.ResourceKindHolder;
 import app.timeline.TimelineItem;
 import app.ui.dialog.DialogManager;
 
-import util.Easing;
+import app.transition.Easing;
 
 import com.jalsanex.video.maker.R;
 
@@ -439,7 +439,7 @@ public class Sticker implements TimelineItem {
 
         for (int i = 0; i < values1.length; i++) {
             float v = values1[i];
-            valuesBetween[i] = Easing.lerp(values2[i], values1[i], interpolationFactor, v);
+            valuesBetween[i] = Easing.interpolate(values2[i], values1[i], interpolationFactor, v);
         }
         Matrix m = new Matrix();
         m.setValues(valuesBetween);

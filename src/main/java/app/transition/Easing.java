@@ -2,6 +2,13 @@ package app.transition;
 
 import android.graphics.Path;
 import android.graphics.PathMeasure;
+import android.view.View;
+
+import com.jalsanex.video.maker.ThisApplication;
+
+import java.util.HashMap;
+
+import app.ui.Prefs;
 
 /**
  * Cubic Bezier curves from (0,0) to (1,1), sampled once into lookup tables when the class loads.
@@ -54,6 +61,62 @@ public class Easing {
         // is not clamped.
         double d = f + 1.0f;
         return (float) Math.cos(d * 3.141592653589793d) / 2.0f + 0.5f;
+    }
+
+    // Outlined one-line helpers that the rest of the app calls through this class.
+
+    /**
+     * end - elapsed * rate / scale: a value that falls linearly from end as elapsed grows, for
+     * example 0.03 - 10 * 1.5 / 1000 = 0.015, or 500 - 1000 * 0.04 / 2 = 480.
+     */
+    public static float ease(float elapsed, float rate, float scale, float end) {
+        return end - elapsed * rate / scale;
+    }
+
+    /**
+     * (a - b) * t + c: a blend from b towards a when c = b, or one term of a dot product plus c.
+     */
+    public static float interpolate(float a, float b, float t, float c) {
+        return (a - b) * t + c;
+    }
+
+    /**
+     * The index of column in row of a table width wide, starting at offset.
+     */
+    public static int index(int row, int width, int offset, int column) {
+        return row * width + offset + column;
+    }
+
+    public static StringBuilder newBuilder(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    public static void animateAlpha(View view, float alpha, long duration) {
+        view.animate().alpha(alpha).setDuration(duration).start();
+    }
+
+    /**
+     * The stored value of key (def when unset) followed by path, e.g. "http://host/" and
+     * "api/v1/frame_list".
+     */
+    public static String buildUrl(String key, String def, StringBuilder builder, String path) {
+        return builder.append(Prefs.getString(key, def)).append(path).toString();
+    }
+
+    /**
+     * The string in the app's language. ToolType resolves its names with it when first loaded,
+     * which the application does right after it sets appContext.
+     */
+    public static String resolveString(int id) {
+        return ThisApplication.appContext.getString(id);
+    }
+
+    public static HashMap<String, String> newHashMap() {
+        return new HashMap<>();
     }
 
     public static class PathEasing {

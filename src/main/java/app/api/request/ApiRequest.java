@@ -2,7 +2,7 @@ package app.api.request;
 
 import android.app.Activity;
 
-import common.Easing;
+import app.transition.Easing;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import app.ui.Prefs;

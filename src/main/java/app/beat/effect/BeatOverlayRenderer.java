@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.anim.Easing;
+import app.transition.Easing;
 import app.ui.AppStorage;
 import app.util.AppUtils;
 

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.anim.Easing;
+import app.transition.Easing;
 import app.ui.AppStorage;
 import app.util.AppUtils;
 

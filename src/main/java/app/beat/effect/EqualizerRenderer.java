@@ -11,7 +11,7 @@ import android.graphics.Shader;
 
 import com.jalsanex.video.maker.model.BeatEffect;
 
-import app.anim.Easing;
+import app.transition.Easing;
 import app.ui.AppStorage;
 import app.util.AppUtils;
 

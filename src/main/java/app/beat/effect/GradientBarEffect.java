@@ -13,7 +13,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import app.anim.Easing;
+import app.transition.Easing;
 import app.ui.AppStorage;
 import app.util.AppUtils;
 

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import com.jalsanex.video.maker.model.BeatEffect;
 
-import app.anim.Easing;
+import app.transition.Easing;
 import app.ui.AppStorage;
 import app.util.AppUtils;
 

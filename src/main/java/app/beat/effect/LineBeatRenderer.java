@@ -12,7 +12,7 @@ import com.jalsanex.video.maker.model.BeatEffect;
 
 import app.ui.AppStorage;
 import app.util.AppUtils;
-import lib.anim.Easing;
+import app.transition.Easing;
 
 import java.io.File;
 import java.util.List;

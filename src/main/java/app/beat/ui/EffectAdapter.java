@@ -17,7 +17,7 @@ import com.jalsanex.video.maker.model.Effect;
 
 import app.ui.Prefs;
 import app.editor.feature.FeaturePanel;
-import app.util.Easing;
+import app.transition.Easing;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.ObjectKey;
 

@@ -33,7 +33,7 @@ import com.jalsanex.video.maker.model.NewFrame;
 import app.editor.feature.FeaturePanel;
 import app.ui.Prefs;
 import app.util.AppUtils;
-import common.support.Easing;
+import app.transition.Easing;
 
 import java.io.File;
 import java.io.FileOutputStream;

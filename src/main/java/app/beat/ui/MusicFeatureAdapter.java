@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.Prefs;
 import app.editor.feature.FeaturePanel;
-import app.common.Easing;
+import app.transition.Easing;
 import app.util.AppUtils;
 
 import com.jalsanex.video.maker.R;
@@ -566,12 +566,12 @@ public class MusicFeatureAdapter extends RecyclerView.Adapter {
                     subHolder.position != 0) {
                 if (subHolder.position == selectedSubPosition) {
                     subHolder.selectedIcon.setVisibility(View.VISIBLE);
-                    Easing.fadeTo(subHolder.selectedCover, 0.5f, 250);
-                    Easing.fadeTo((subHolder.selectedIcon), 1.0f, 250);
+                    Easing.animateAlpha(subHolder.selectedCover, 0.5f, 250);
+                    Easing.animateAlpha((subHolder.selectedIcon), 1.0f, 250);
                 } else {
                     subHolder.selectedIcon.setVisibility(View.GONE);
-                    Easing.fadeTo(subHolder.selectedCover, 0.0f, 250);
-                    Easing.fadeTo((subHolder.selectedIcon), 0.0f, 250);
+                    Easing.animateAlpha(subHolder.selectedCover, 0.0f, 250);
+                    Easing.animateAlpha((subHolder.selectedIcon), 0.0f, 250);
                 }
             }
 
@@ -593,8 +593,8 @@ public class MusicFeatureAdapter extends RecyclerView.Adapter {
                 }
 
                 if (isSelected) {
-                    Easing.fadeTo(subHolder.selectedCover, 0.0f, 250);
-                    Easing.fadeTo((subHolder.selectedIcon), 0.0f, 250);
+                    Easing.animateAlpha(subHolder.selectedCover, 0.0f, 250);
+                    Easing.animateAlpha((subHolder.selectedIcon), 0.0f, 250);
                 }
             }
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.Prefs;
 import app.editor.feature.FeaturePanel;
-import app.common.Easing;
+import app.transition.Easing;
 import app.util.AppUtils;
 
 import com.jalsanex.video.maker.R;
@@ -481,12 +481,12 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Cate
                             if (position == selectedPosition && subItem.position != 0) {
                                 if (subItem.position == selectedSubPosition) {
                                     subItem.selectedIcon.setVisibility(View.VISIBLE);
-                                    Easing.fadeTo(subItem.selectedCover, 0.5f, 250);
-                                    Easing.fadeTo(subItem.selectedIcon, 1.0f, 250);
+                                    Easing.animateAlpha(subItem.selectedCover, 0.5f, 250);
+                                    Easing.animateAlpha(subItem.selectedIcon, 1.0f, 250);
                                 } else {
                                     subItem.selectedIcon.setVisibility(View.GONE);
-                                    Easing.fadeTo(subItem.selectedCover, 0.0f, 250);
-                                    Easing.fadeTo(subItem.selectedIcon, 0.0f, 250);
+                                    Easing.animateAlpha(subItem.selectedCover, 0.0f, 250);
+                                    Easing.animateAlpha(subItem.selectedIcon, 0.0f, 250);
                                 }
                             }
 
@@ -509,8 +509,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Cate
                                     }
                                 }
                                 if (cellIsSelected) {
-                                    Easing.fadeTo(subItem.selectedCover, 0.0f, 250);
-                                    Easing.fadeTo(subItem.selectedIcon, 0.0f, 250);
+                                    Easing.animateAlpha(subItem.selectedCover, 0.0f, 250);
+                                    Easing.animateAlpha(subItem.selectedIcon, 0.0f, 250);
                                 }
                             }
                         }

@@ -25,7 +25,7 @@ import app.editor.tool.EffectItem;
 import app.editor.tool.ToolGroup;
 import app.editor.tool.ToolType;
 import app.editor.tool.TransitionCatalog;
-import app.util.Easing;
+import app.transition.Easing;
 
 import androidx.core.widget.AutoSizeableTextView;
 import androidx.recyclerview.widget.SimpleItemAnimator;

@@ -2,7 +2,7 @@ package app.editor.tool;
 
 import com.jalsanex.video.maker.R;
 
-import c.b.a.a.Easing;
+import app.transition.Easing;
 
 /**
  * Editor tools, each with a code, a localized name, a category, action text and an icon.

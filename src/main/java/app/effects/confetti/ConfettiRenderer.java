@@ -10,7 +10,7 @@ import app.rhythm.geometry.Vector3;
 import app.particle.render.AbstractParticleFilter;
 import app.particle.tracking.PositionTracker;
 
-import app.ui.anim.easing.Easing;
+import app.transition.Easing;
 
 import java.util.ArrayList;
 import java.util.Random;

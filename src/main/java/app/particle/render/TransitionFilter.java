@@ -2,7 +2,7 @@ package app.particle.render;
 
 import android.opengl.GLES20;
 
-import app.motion.easing.functions.Easing;
+import app.transition.Easing;
 import glkit.image.android.render.filter.base.BaseFilter;
 
 import java.nio.ByteBuffer;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import app.anim.Easing;
+import app.transition.Easing;
 import app.particle.render.AbstractParticleFilter;
 import app.particle.tracking.PositionTracker;
 import app.rhythm.geometry.Vector2;

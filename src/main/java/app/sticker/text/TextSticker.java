@@ -18,7 +18,7 @@ import app.text.layout.TextRenderer;
 import app.text.unicode.UnicodeTextUtils;
 import app.ui.dialog.DialogManager;
 
-import common.text.Easing;
+import app.transition.Easing;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.ThisApplication;
@@ -99,7 +99,7 @@ public class TextSticker extends KeyframedSticker {
 
         ngu.borderMode = borderMode;
 
-        ngu.tag = Easing.w("").append(tag).toString();
+        ngu.tag = Easing.newBuilder("").append(tag).toString();
 
         ngu.width = this.width;
 
@@ -342,10 +342,10 @@ public class TextSticker extends KeyframedSticker {
     public boolean outlined = false;
 
     public final void wrapText() {
-        String[] brLines = TextRenderer.splitLines(Easing.w("").append((Object) text).toString());
+        String[] brLines = TextRenderer.splitLines(Easing.newBuilder("").append((Object) text).toString());
 
         Paint paint = textRenderer.paint;
-        String input = Easing.w("").append((Object) text).toString();
+        String input = Easing.newBuilder("").append((Object) text).toString();
         String firstChar;
         int codePoint;
         // Text starting with a CJK ideograph is broken per character, other text per word
@@ -353,7 +353,7 @@ public class TextSticker extends KeyframedSticker {
                 && (codePoint = Integer.parseInt(UnicodeTextUtils.toHex(firstChar), 16)) > 19968 && codePoint < 40869;
         // The widest token, measured with a trailing space, sets the minimum wrap width, so any
         // single token fits on a line of its own.
-        CharSequence[] tokens = cjkLike ? TextRenderer.splitChars(Easing.w("").append((Object) text).toString()) : String.valueOf(text).split("\\s+");
+        CharSequence[] tokens = cjkLike ? TextRenderer.splitChars(Easing.newBuilder("").append((Object) text).toString()) : String.valueOf(text).split("\\s+");
         float maxW = width;
         int wordCount = tokens.length;
         float widestLine = 0;
@@ -386,7 +386,7 @@ public class TextSticker extends KeyframedSticker {
                 for (int i2 = 0; i2 < words.length; i2++) {
                     String word = String.valueOf(words[i2]);
                     if (!cjkLike)
-                        word = Easing.n(word, " ");
+                        word = Easing.concat(word, " ");
                     line = (paint.measureText(word) + (textRenderer.letterSpacing * word.length())) + line;
                     if (line <= maxW) {
                         wrap.append(word);

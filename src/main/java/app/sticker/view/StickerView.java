@@ -22,7 +22,7 @@ import app.sticker.text.TextSticker;
 import app.timeline.ClipTimeline;
 import app.ui.dialog.DialogManager;
 
-import common.math.Easing;
+import app.transition.Easing;
 
 import com.jalsanex.video.maker.activity.AddStickerActivity;
 

@@ -1,6 +1,6 @@
 package app.text.unicode;
 
-import app.common.util.text.Easing;
+import app.transition.Easing;
 
 public class UnicodeTextUtils {
     // Joins the hex codes of all chars; codes of one or two digits get a "00" prefix

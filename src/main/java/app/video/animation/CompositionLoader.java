@@ -10,7 +10,7 @@ import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieImageAsset;
 import com.airbnb.lottie.LottieResult;
 
-import c.b.a.a.Easing;
+import app.transition.Easing;
 
 import com.jalsanex.video.maker.ThisApplication;
 
@@ -191,7 +191,7 @@ public class CompositionLoader {
         // without one.
         for (Map.Entry<String, LottieImageAsset> e : composition.getImages().entrySet())
             if (e.getValue().getBitmap() == null) {
-                return new LottieResult<>(new IllegalStateException(Easing.w("There is no image for ").append(e.getValue().getFileName()).toString()));
+                return new LottieResult<>(new IllegalStateException(Easing.newBuilder("There is no image for ").append(e.getValue().getFileName()).toString()));
             }
 
         return new LottieResult<>(composition);

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.ui.Prefs;
-import common.util.Easing;
+import app.transition.Easing;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -21,14 +21,14 @@ public class VideoEditRequestAlt extends StringRequest {
 
     @Override
     public Map<String, String> getHeaders() {
-        HashMap headers = Easing.defaultHeaders();
+        HashMap headers = Easing.newHashMap();
         headers.put("Api-key", Prefs.getString("app_key", ""));
         return headers;
     }
 
     @Override
     public Map<String, String> getParams() {
-        HashMap headers = Easing.defaultHeaders();
+        HashMap headers = Easing.newHashMap();
         headers.put("package_name", activity.getPackageName());
         return headers;
     }

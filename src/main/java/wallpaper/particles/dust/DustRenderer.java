@@ -9,7 +9,7 @@ import app.particle.render.AbstractParticleFilter;
 import app.rhythm.geometry.Vector2;
 import app.rhythm.geometry.Vector3;
 import app.util.AppUtils;
-import wallpaper.anim.curve.easing.Easing;
+import app.transition.Easing;
 
 import java.util.Random;
 

@@ -12,7 +12,7 @@ import com.jalsanex.video.maker.effect.rhythm.view.RhythmFilterItem;
 
 import app.ui.confirmbar.ConfirmCancelPanel;
 import app.util.AppUtils;
-import c.b.a.a.Easing;
+import app.transition.Easing;
 
 /**
  * Bottom panel with five filter styles. Each item's type (0 to 4) is both its selection key and

@@ -15,7 +15,7 @@ import app.sticker.text.TextSticker;
 import app.sticker.text.style.TextEditContainer.TextEditListener;
 import app.text.layout.TextRenderer;
 import app.ui.dialog.DialogManager;
-import app.util.Easing;
+import app.transition.Easing;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.ThisApplication;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.mymovie.widgets.text.TextColorSelectView;
 
-import app.common.util.text.Easing;
+import app.transition.Easing;
 import app.sticker.text.TextSticker;
 import app.ui.dialog.DialogManager;
 

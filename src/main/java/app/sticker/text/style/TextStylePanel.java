@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.sticker.StickerState;
-import app.common.Easing;
+import app.transition.Easing;
 import app.sticker.text.TextSticker;
 import app.text.layout.TextRenderer;
 import app.ui.dialog.DialogManager;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieDrawable;
-import common.math.Easing;
+import app.transition.Easing;
 import app.ui.AppStorage;
 import app.particles.data.EmptyParticleHolder;
 import app.effect.playback.RhythmPlayer;
@@ -1282,7 +1282,7 @@ public class AnimationView
                     if (next != count && (next % 4 != 0 || next >= count - 1)) {
                         switch (next % 8) {
                             case 2: {
-                                target = new FloatPoint(Easing.offset(width, zoom, 2.0F, centerX), centerY);
+                                target = new FloatPoint(Easing.ease(width, zoom, 2.0F, centerX), centerY);
                                 break;
                             }
                             case 3: {
@@ -1296,11 +1296,11 @@ public class AnimationView
                                 break;
                             }
                             case 6: {
-                                target = new FloatPoint(Easing.offset(width, zoom, 2.0F, centerX), centerY);
+                                target = new FloatPoint(Easing.ease(width, zoom, 2.0F, centerX), centerY);
                                 break;
                             }
                             case 7: {
-                                target = new FloatPoint(centerX, Easing.offset(height, zoom, 2.0F, centerY));
+                                target = new FloatPoint(centerX, Easing.ease(height, zoom, 2.0F, centerY));
                                 break;
                             }
                         }
