@@ -194,9 +194,8 @@ public class FrameCache {
             synchronized (bitmapPool) {
                 for (Bitmap bitmap : bitmapPool) {
                     synchronized (inUse) {
-                        //已经被释放或正在用的: 移出占用列表并跳过
+                        // Recycled, or still in use as another thumbnail: skipped
                         if (bitmap == null || bitmap.isRecycled() || inUse.contains(bitmap)) {
-                            inUse.remove(bitmap);
                             continue;
                         }
                         inUse.add(bitmap);
