@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -44,6 +45,8 @@ import app.editor.feature.FeaturePanel;
 import app.editor.tool.EffectItem;
 import app.editor.tool.ToolType;
 import app.track.TimelineItem;
+import app.track.bounds.FrameCache;
+import app.track.bounds.ThumbnailLoader;
 import app.ui.AppStorage;
 import app.util.AppUtils;
 import app.ui.Prefs;
@@ -53,6 +56,7 @@ import com.jalsanex.video.maker.ThisApplication;
 import com.jalsanex.video.maker.VideoMakerPage.VideoRenderingActivity;
 import com.jalsanex.video.maker.model.Effect;
 import com.jalsanex.video.maker.model.NewMusic;
+import com.jalsanex.video.maker.videotracks.MultipleTracksView;
 import com.jalsanex.video.maker.PickedPhotos;
 import host.Phone;
 
@@ -401,5 +405,36 @@ public class VideoEditActivityTest {
         waitUntil(() -> panelList().getAdapter().getItemCount() > 0, 30);
         assertEquals(3, panelList().getAdapter().getItemCount());
         assertEquals(46, app.transitionVideos.size());
+    }
+
+    @Test
+    @Config(shadows = host.MatrixCanvas.class)
+    public void eachPhotoClipOnBothTimelinesShowsItsOwnPhoto() throws Exception {
+        open();
+        assertEachClipShowsItsPhoto(editor.tracksView);
+        tool(ToolType.TEXT);
+        assertEachClipShowsItsPhoto(((AddStickerActivity) phone.top()).tracksView);
+    }
+
+    /**
+     * The strip's thumbnails made anew, as when the editor rebuilds its clips, while the playing
+     * preview scrolls the strip frame by frame: each clip shows its own photo.
+     */
+    private void assertEachClipShowsItsPhoto(MultipleTracksView tracks) throws Exception {
+        tracks.releaseResources();
+        tracks.setTimeline(tracks.timeline);
+        for (int frame = 0; frame < 40; frame++) {
+            tracks.scrollBy(1.0, 0);
+        }
+        // Every load asked for has run (more than the pool's 31 bitmaps), and the loader has
+        // handed each clip its thumbnail.
+        FrameCache.getInstance().executor.submit(() -> { }).get();
+        phone.waitSeconds(1);
+        Color[] photos = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < photos.length; i++) {
+            Bitmap thumbnail = ThumbnailLoader.getInstance().findEntry(tracks.videoTracks.get(i).filePath, 0).bitmap;
+            int pixel = thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2);
+            assertEquals(Integer.toHexString(photos[i].getRGB()), Integer.toHexString(pixel));
+        }
     }
 }
