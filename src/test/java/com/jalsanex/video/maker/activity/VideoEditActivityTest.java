@@ -115,6 +115,32 @@ public class VideoEditActivityTest {
         phone.waitSeconds(1);
     }
 
+    /**
+     * A finger on the screen where the view shows, left of its middle (the last tool lies partly
+     * under the open panel's ✓): whatever lies on top there gets the tap.
+     */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 4f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        phone.settle();
+    }
+
+    /** Scrolls the tool bar to the tool and touches it. */
+    private void touchTool(ToolType type) {
+        View tool = editor.featureAdapter.itemContainer.getChildAt(editor.featureAdapter.features.indexOf(type));
+        // The frame a phone draws ends the bar's smooth scroll; here nothing draws.
+        editor.featureAdapter.scroller.computeScroll();
+        editor.featureAdapter.scroller.scrollTo(tool.getLeft(), 0);
+        phone.settle();
+        touch(tool);
+        phone.waitSeconds(1);
+    }
+
     /** The list of the panel that is open. */
     private RecyclerView panelList() {
         return ((FeaturePanel) editor.currentPanel).recyclerView;
@@ -190,6 +216,39 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    public void theSlideAndFilterPanelsHoldTheToolBarUntilTheirTick() {
+        open();
+        for (ToolType open : new ToolType[]{ToolType.ANIMATION, ToolType.FILTER}) {
+            touchTool(open);
+            for (ToolType other : editor.featureAdapter.features) {
+                touchTool(other);
+                assertSame(editor, phone.top());
+                assertEquals(open, editor.currentFeature);
+            }
+            touch(phone.find("op_bar_confirm"));
+            // The tool bar scrolls back to its first tool.
+            phone.waitSeconds(1);
+            assertEquals(View.GONE, editor.transitionContainer.getVisibility());
+        }
+        // Then each tool opens its own panel, and a tap on its list reaches it.
+        touchTool(ToolType.FRAME);
+        touch(panelList().getChildAt(1).findViewById(R.id.sub_item));
+        // The category opens out to its frames.
+        phone.waitSeconds(1);
+        touch(((ViewGroup) panelList().getChildAt(1).findViewById(R.id.expandable_sub_items_container)).getChildAt(0));
+        waitUntil(() -> editor.editState.frame != null, 30);
+        assertEquals(1, editor.editState.frameSubId);
+        touchTool(ToolType.PARTICLE);
+        touch(panelList().getChildAt(1));
+        waitUntil(() -> editor.editState.effect == app.effects.get(1), 30);
+        assertSame(app.effects.get(1), editor.editState.effect);
+        touchTool(ToolType.MUSIC);
+        touch(panelList().getChildAt(1).findViewById(R.id.sub_item));
+        assertEquals(105, requestCodeOf(SelectSongActivity.class));
+    }
+
+    @Test
     public void aTransitionAppliesToTheProjectOrToOneClip() {
         open();
         // The timeline keeps a transition only between clips of 2.2 s or more: the slowest speed.
@@ -237,6 +296,7 @@ public class VideoEditActivityTest {
         waitUntil(() -> editor.animBitmaps[0].getPixel(320, 320) != before, 30);
         assertEquals(app.getFeatureGroup(ToolType.FILTER).groups.get(3).items.get(0).sortOrder, editor.editState.filterId);
         assertNotEquals(before, editor.animBitmaps[0].getPixel(320, 320));
+        phone.tap("op_bar_confirm");
 
         // A frame is downloaded from the content server when first chosen.
         tool(ToolType.FRAME);
