@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -305,6 +307,12 @@ public class VideoEditActivityTest {
         assertEquals(1, editor.editState.frameId);
         assertEquals(1, editor.editState.frameSubId);
         assertTrue(new File(editor.editState.frame.getDownloadedPath()).length() > 0);
+        // It lies over the square preview, edge to edge.
+        phone.waitSeconds(1);
+        ImageView shown = (ImageView) editor.animationView.stickerContainer.getChildAt(0);
+        RectF drawn = new RectF(shown.getDrawable().getBounds());
+        shown.getImageMatrix().mapRect(drawn);
+        assertEquals(new RectF(0, 0, editor.animationView.getWidth(), editor.animationView.getHeight()), drawn);
 
         // So is a particle effect's zip.
         tool(ToolType.PARTICLE);
