@@ -5,7 +5,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The start command in Robolectric's NATIVE graphics mode (x86_64 only): texts and screenshots. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhoneVisualizer.class)
+@Config(shadows = {PhoneVisualizer.class, PhoneCamera.class})
 public class AppStartScreens extends Walk {
     @Override
     boolean pixels() {

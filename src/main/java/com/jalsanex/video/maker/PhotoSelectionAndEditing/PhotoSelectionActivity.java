@@ -1,5 +1,6 @@
 package com.jalsanex.video.maker.PhotoSelectionAndEditing;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -28,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -221,6 +223,7 @@ public class PhotoSelectionActivity extends RestartActivity implements View.OnCl
         backButton.setOnClickListener(this);
         albumButton.setOnTouchListener(new ConsumeTouchListener());
         albumButton.setOnClickListener(this);
+        findViewById(R.id.camera_button).setOnClickListener(this);
 
         final int screenWidth = AppUtils.getScreenSize(activity).x;
         final int photoSize = screenWidth / spanCount;
@@ -674,6 +677,9 @@ public class PhotoSelectionActivity extends RestartActivity implements View.OnCl
                 albumPopup.toggleAlbumList();
                 albumListBackground.setVisibility(View.GONE);
             }
+        } else if (v.getId() == R.id.camera_button) {
+            // onRequestPermissionsResult opens the camera for request 101 once it is granted.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
         }
     }
 

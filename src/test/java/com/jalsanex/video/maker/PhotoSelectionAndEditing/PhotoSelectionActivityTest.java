@@ -1,20 +1,31 @@
 package com.jalsanex.video.maker.PhotoSelectionAndEditing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.Settings;
 import android.widget.TextView;
 
+import com.jalsanex.video.maker.Camera.CameraActivity;
 import com.jalsanex.video.maker.ThisApplication;
+import com.jalsanex.video.maker.activity.ImageReorderActivity;
+import com.jalsanex.video.maker.activity.VideoEditActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -28,13 +39,16 @@ import javax.imageio.ImageIO;
 
 import app.util.AppUtils;
 import host.Phone;
+import host.PhoneCamera;
+import host.Rgb565Bitmap;
 
 /**
- * The gallery of the photo selection screen over the phone's media store, its album filter, and
- * the picks it refuses. The phone holds DCIM/Camera/{old,mid,tiny}.png and Pictures/Holiday/new.png,
- * tiny (2x2) the newest, old the oldest.
+ * The gallery of the photo selection screen over the phone's media store, its album filter, the
+ * picks it refuses, and the camera. The phone holds DCIM/Camera/{old,mid,tiny}.png and
+ * Pictures/Holiday/new.png, tiny (2x2) the newest, old the oldest.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Rgb565Bitmap.class, PhoneCamera.class})
 public class PhotoSelectionActivityTest {
     private Phone phone;
     private PhotoSelectionActivity screen;
@@ -109,5 +123,48 @@ public class PhotoSelectionActivityTest {
         assertTrue(AppUtils.alertDialog.isShowing());
         assertTrue(phone.describe().contains("You can add maximum 2 photos"));
         assertEquals("2 Images", ((TextView) phone.find("txtTotalImage")).getText().toString());
+    }
+
+    /** Waits, as the user does, until that screen is on top. */
+    private <T extends Activity> T waitFor(Class<T> screen) {
+        for (int i = 0; i < 40 && !screen.isInstance(phone.top()); i++) {
+            phone.waitSeconds(0.5);
+        }
+        return screen.cast(phone.top());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraJoinsTheSelectionAndGoesOnToTheEditor() throws Exception {
+        phone.tap("camera_button");
+        phone.grant(Manifest.permission.CAMERA);
+        assertTrue(phone.top() instanceof CameraActivity);
+        phone.tap("capture_button");
+        assertSame(screen, phone.top());
+        assertEquals(1, PhotoSelectionActivity.selectedPhotos.size());
+        File taken = new File(PhotoSelectionActivity.selectedPhotos.get(0).path);
+        assertEquals(640, ImageIO.read(taken).getWidth());
+        assertEquals("1 Image", ((TextView) phone.find("txtTotalImage")).getText().toString());
+
+        phone.tap("ry_add_btn_container");
+        waitFor(ImageReorderActivity.class);
+        phone.tap("ry_add_btn_container");
+        VideoEditActivity editor = waitFor(VideoEditActivity.class);
+        phone.waitSeconds(5);
+        assertEquals(taken.getPath(), ThisApplication.getInstance().selectedItems.get(0).path);
+        assertEquals(1, editor.videoProject.getClips().size());
+    }
+
+    @Test
+    public void withTheCameraRefusedItPointsToTheAppsSettings() {
+        phone.tap("camera_button");
+        // The user refuses: the system answers the request with a denial.
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        phone.settle();
+        assertFalse(phone.top() instanceof CameraActivity);
+        assertTrue(phone.describe().contains("You must allow app to take pictures and record video from Settings"));
+        phone.tap("android:button1");
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, phone.outside.get(0).getAction());
+        assertEquals(0, PhotoSelectionActivity.selectedPhotos.size());
     }
 }
