@@ -429,7 +429,12 @@ public final class Phone {
 
     /** A finger's tap at the point (x, y), in dp, of the view with that id name. */
     public void touch(String idName, float x, float y) {
-        gesture(find(idName), x, y, x, y, 0);
+        touch(find(idName), x, y);
+    }
+
+    /** A finger's tap at the point (x, y), in dp, of the view: whatever lies on top there gets it. */
+    public void touch(View view, float x, float y) {
+        gesture(view, x, y, x, y, 0);
     }
 
     /** A finger put down at (x1, y1) of the view with that id name, moved to (x2, y2) and lifted; in dp. */

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -119,6 +121,26 @@ public class VideoEditActivityTest {
         phone.waitSeconds(1);
     }
 
+    /**
+     * A finger on the screen where the view shows, left of its middle (the last tool lies partly
+     * under the open panel's ✓): whatever lies on top there gets the tap.
+     */
+    private void touch(View view) {
+        float density = view.getResources().getDisplayMetrics().density;
+        phone.touch(view, view.getWidth() / 4f / density, view.getHeight() / 2f / density);
+    }
+
+    /** Scrolls the tool bar to the tool and touches it. */
+    private void touchTool(ToolType type) {
+        View tool = editor.featureAdapter.itemContainer.getChildAt(editor.featureAdapter.features.indexOf(type));
+        // The frame a phone draws ends the bar's smooth scroll; here nothing draws.
+        editor.featureAdapter.scroller.computeScroll();
+        editor.featureAdapter.scroller.scrollTo(tool.getLeft(), 0);
+        phone.settle();
+        touch(tool);
+        phone.waitSeconds(1);
+    }
+
     /** The list of the panel that is open. */
     private RecyclerView panelList() {
         return ((FeaturePanel) editor.currentPanel).recyclerView;
@@ -194,6 +216,39 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    public void theSlideAndFilterPanelsHoldTheToolBarUntilTheirTick() {
+        open();
+        for (ToolType open : new ToolType[]{ToolType.ANIMATION, ToolType.FILTER}) {
+            touchTool(open);
+            for (ToolType other : editor.featureAdapter.features) {
+                touchTool(other);
+                assertSame(editor, phone.top());
+                assertEquals(open, editor.currentFeature);
+            }
+            touch(phone.find("op_bar_confirm"));
+            // The tool bar scrolls back to its first tool.
+            phone.waitSeconds(1);
+            assertEquals(View.GONE, editor.transitionContainer.getVisibility());
+        }
+        // Then each tool opens its own panel, and a tap on its list reaches it.
+        touchTool(ToolType.FRAME);
+        touch(panelList().getChildAt(1).findViewById(R.id.sub_item));
+        // The category opens out to its frames.
+        phone.waitSeconds(1);
+        touch(((ViewGroup) panelList().getChildAt(1).findViewById(R.id.expandable_sub_items_container)).getChildAt(0));
+        waitUntil(() -> editor.editState.frame != null, 30);
+        assertEquals(1, editor.editState.frameSubId);
+        touchTool(ToolType.PARTICLE);
+        touch(panelList().getChildAt(1));
+        waitUntil(() -> editor.editState.effect == app.effects.get(1), 30);
+        assertSame(app.effects.get(1), editor.editState.effect);
+        touchTool(ToolType.MUSIC);
+        touch(panelList().getChildAt(1).findViewById(R.id.sub_item));
+        assertEquals(105, requestCodeOf(SelectSongActivity.class));
+    }
+
+    @Test
     public void aTransitionAppliesToTheProjectOrToOneClip() {
         open();
         // The timeline keeps a transition only between clips of 2.2 s or more: the slowest speed.
@@ -241,6 +296,7 @@ public class VideoEditActivityTest {
         waitUntil(() -> editor.animBitmaps[0].getPixel(320, 320) != before, 30);
         assertEquals(app.getFeatureGroup(ToolType.FILTER).groups.get(3).items.get(0).sortOrder, editor.editState.filterId);
         assertNotEquals(before, editor.animBitmaps[0].getPixel(320, 320));
+        phone.tap("op_bar_confirm");
 
         // A frame is downloaded from the content server when first chosen.
         tool(ToolType.FRAME);
@@ -249,6 +305,12 @@ public class VideoEditActivityTest {
         assertEquals(1, editor.editState.frameId);
         assertEquals(1, editor.editState.frameSubId);
         assertTrue(new File(editor.editState.frame.getDownloadedPath()).length() > 0);
+        // It lies over the square preview, edge to edge.
+        phone.waitSeconds(1);
+        ImageView shown = (ImageView) editor.animationView.stickerContainer.getChildAt(0);
+        RectF drawn = new RectF(shown.getDrawable().getBounds());
+        shown.getImageMatrix().mapRect(drawn);
+        assertEquals(new RectF(0, 0, editor.animationView.getWidth(), editor.animationView.getHeight()), drawn);
 
         // So is a particle effect's zip.
         tool(ToolType.PARTICLE);
