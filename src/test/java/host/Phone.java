@@ -12,7 +12,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -128,6 +131,13 @@ public final class Phone {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // An app that takes what is shared, as every phone has (Bluetooth takes any file).
+        ComponentName bluetooth = new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity");
+        IntentFilter send = IntentFilter.create(Intent.ACTION_SEND, "*/*");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(bluetooth);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(bluetooth, send);
 
         // Plenty of free memory, as on a phone with nothing else running.
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -371,7 +381,10 @@ public final class Phone {
         throw new IllegalStateException("No view " + idName + " on " + screenName());
     }
 
-    /** The shown view whose text is that, looked up in the dialog on top first, then in the activity. */
+    /**
+     * The shown view whose text is that (the one on top where several are), looked up in the
+     * dialog on top first, then in the activity.
+     */
     public View findText(String text) {
         for (View window : windows()) {
             View view = withText(window, text);
@@ -390,8 +403,9 @@ public final class Phone {
             return view;
         }
         if (view instanceof ViewGroup) {
+            // The last child is drawn on top, and a finger hits the view on top.
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View found = withText(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
@@ -571,21 +585,30 @@ public final class Phone {
 
     /**
      * A push message arrives as FCM delivers it: the manifest's messaging service is started with
-     * the MESSAGING_EVENT intent, the message's notification in its extras.
+     * the MESSAGING_EVENT intent, the message's notification in its extras. Where several services
+     * take that action, a phone resolves the first in the manifest; Robolectric orders them by name.
      */
     @SuppressWarnings("unchecked")
     public void push(String title, String body) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
                 .putExtra("from", "push").putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body);
-        ResolveInfo service = app.getPackageManager().resolveService(message, 0);
-        if (service == null) {
-            throw new IllegalStateException("No service for " + message.getAction());
-        }
+        List<ResolveInfo> matching = app.getPackageManager().queryIntentServices(message, 0);
+        String service = null;
         try {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.serviceInfo.name);
+            for (ServiceInfo declared : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                for (ResolveInfo match : matching) {
+                    if (service == null && match.serviceInfo.name.equals(declared.name)) {
+                        service = declared.name;
+                    }
+                }
+            }
+            if (service == null) {
+                throw new IllegalStateException("No service for " + message.getAction());
+            }
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service);
             Robolectric.buildService(cls, message).create().startCommand(0, 1).destroy();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("No service " + service.serviceInfo.name, e);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException("No service " + service, e);
         }
         settle();
     }
