@@ -13,9 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -590,30 +588,21 @@ public final class Phone {
 
     /**
      * A push message arrives as FCM delivers it: the manifest's messaging service is started with
-     * the MESSAGING_EVENT intent, the message's notification in its extras. Where several services
-     * take that action, a phone resolves the first in the manifest; Robolectric orders them by name.
+     * the MESSAGING_EVENT intent, the message's notification in its extras.
      */
     @SuppressWarnings("unchecked")
     public void push(String title, String body) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
                 .putExtra("from", "push").putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body);
-        List<ResolveInfo> matching = app.getPackageManager().queryIntentServices(message, 0);
-        String service = null;
+        ResolveInfo service = app.getPackageManager().resolveService(message, 0);
+        if (service == null) {
+            throw new IllegalStateException("No service for " + message.getAction());
+        }
         try {
-            for (ServiceInfo declared : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-                for (ResolveInfo match : matching) {
-                    if (service == null && match.serviceInfo.name.equals(declared.name)) {
-                        service = declared.name;
-                    }
-                }
-            }
-            if (service == null) {
-                throw new IllegalStateException("No service for " + message.getAction());
-            }
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service);
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.serviceInfo.name);
             Robolectric.buildService(cls, message).create().startCommand(0, 1).destroy();
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
-            throw new IllegalStateException("No service " + service, e);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No service " + service.serviceInfo.name, e);
         }
         settle();
     }
