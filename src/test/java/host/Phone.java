@@ -65,6 +65,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import contentserver.ContentServer;
 
@@ -385,7 +386,8 @@ public final class Phone {
      */
     public View findText(String text) {
         for (View window : windows()) {
-            View view = withText(window, text);
+            // A finger hits the view on top: the last child is drawn on top.
+            View view = first(window, v -> v instanceof TextView && v.isShown() && text.equals(shownText((TextView) v)), true);
             if (view != null) {
                 return view;
             }
@@ -393,18 +395,15 @@ public final class Phone {
         throw new IllegalStateException("No view shows \"" + text + "\" on " + screenName());
     }
 
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(shownText((TextView) view))) {
+    /** The first view of the tree that matches, depth first; the children drawn on top first where onTop. */
+    private static View first(View view, Predicate<View> match, boolean onTop) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
-            // The last child is drawn on top, and a finger hits the view on top.
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = withText(group.getChildAt(i), text);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = first(group.getChildAt(onTop ? group.getChildCount() - 1 - i : i), match, onTop);
                 if (found != null) {
                     return found;
                 }
@@ -430,7 +429,7 @@ public final class Phone {
         } else {
             View view = find(name);
             if (!view.performClick()) {
-                View clickable = firstClickable(view);
+                View clickable = first(view, Phone::clickable, false);
                 if (clickable != null && clickable != view) {
                     clickable.performClick();
                 }
@@ -505,7 +504,9 @@ public final class Phone {
     public void pick(String idName, int n) {
         View view = find(idName);
         if (!(view instanceof RecyclerView || view instanceof AbsListView)) {
-            View list = shownList(view);
+            // The first list inside it on screen (a pager's current page).
+            View list = first(view, v -> v.isShown() && v.getGlobalVisibleRect(new Rect())
+                    && (v instanceof RecyclerView || v instanceof AbsListView), false);
             view = list == null ? view : list;
         }
         if (view instanceof RecyclerView) {
@@ -520,7 +521,7 @@ public final class Phone {
             }
             View item = holder.itemView;
             if (!item.performClick()) {
-                View clickable = firstClickable(item);
+                View clickable = first(item, Phone::clickable, false);
                 if (clickable != null) {
                     clickable.performClick();
                 }
@@ -535,38 +536,8 @@ public final class Phone {
         settle();
     }
 
-    /** The first list inside the view that is on screen (a pager's current page). */
-    private static View shownList(View view) {
-        if (view.isShown() && view.getGlobalVisibleRect(new Rect())
-                && (view instanceof RecyclerView || view instanceof AbsListView)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shownList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View firstClickable(View view) {
-        if (view.isClickable() && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = firstClickable(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static boolean clickable(View view) {
+        return view.isClickable() && view.hasOnClickListeners();
     }
 
     public void back() {
@@ -660,8 +631,9 @@ public final class Phone {
                 collectTexts(dialog.getWindow().getDecorView(), out, "  ");
             }
         }
-        if (top != null) {
-            webPages(top.getWindow().getDecorView(), out);
+        View web = top == null ? null : first(top.getWindow().getDecorView(), v -> v instanceof WebView && v.isShown(), false);
+        if (web != null) {
+            out.append("web page: ").append(shadowOf((WebView) web).getLastLoadedUrl()).append('\n');
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (Toast toast : toasts.subList(Math.min(toastsShown, toasts.size()), toasts.size())) {
@@ -681,16 +653,6 @@ public final class Phone {
         }
         outside.clear();
         return out.toString();
-    }
-
-    private static void webPages(View view, StringBuilder out) {
-        if (view instanceof WebView && view.isShown()) {
-            out.append("web page: ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                webPages(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The activity a dialog was opened on. */

@@ -38,12 +38,17 @@ public class PhoneBitmap extends ShadowLegacyBitmap {
         }
     }
 
+    private static boolean byteLayout(Bitmap bitmap, Buffer buffer) {
+        return buffer instanceof ByteBuffer
+                && (bitmap.getConfig() == Bitmap.Config.RGB_565 || bitmap.getConfig() == Bitmap.Config.ARGB_8888);
+    }
+
     /** Copies the pixels out as a phone lays them out; false when it isn't a byte buffer. */
     static boolean copyOut(Bitmap bitmap, Buffer dst) {
-        Bitmap.Config config = bitmap.getConfig();
-        if (!(dst instanceof ByteBuffer) || (config != Bitmap.Config.RGB_565 && config != Bitmap.Config.ARGB_8888)) {
+        if (!byteLayout(bitmap, dst)) {
             return false;
         }
+        Bitmap.Config config = bitmap.getConfig();
         ByteBuffer out = (ByteBuffer) dst;
         int[] row = new int[bitmap.getWidth()];
         for (int y = 0; y < bitmap.getHeight(); y++) {
@@ -62,10 +67,10 @@ public class PhoneBitmap extends ShadowLegacyBitmap {
 
     /** Copies the pixels in as a phone reads them; false when it isn't a byte buffer. */
     static boolean copyIn(Buffer src, Bitmap bitmap) {
-        Bitmap.Config config = bitmap.getConfig();
-        if (!(src instanceof ByteBuffer) || (config != Bitmap.Config.RGB_565 && config != Bitmap.Config.ARGB_8888)) {
+        if (!byteLayout(bitmap, src)) {
             return false;
         }
+        Bitmap.Config config = bitmap.getConfig();
         ByteBuffer in = (ByteBuffer) src;
         int[] row = new int[bitmap.getWidth()];
         for (int y = 0; y < bitmap.getHeight(); y++) {
