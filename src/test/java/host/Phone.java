@@ -417,22 +417,25 @@ public final class Phone {
     }
 
     /**
-     * Taps the view with that id name or, where no id has that name, the view showing that text
-     * (the tap goes to it or to its nearest clickable parent).
+     * Taps the view with that id name or, where no id has that name, puts a finger on the middle
+     * of what shows of the view showing that text (the touch goes to whatever lies on top there:
+     * the view, its nearest clickable parent, or a panel over it).
      */
     public void tap(String name) {
         if (idOrZero(name) == 0) {
             View view = findText(name);
-            while (!view.performClick() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
+            Rect shown = new Rect();
+            if (!view.getGlobalVisibleRect(shown)) {
+                throw new IllegalStateException("\"" + name + "\" is not on screen");
             }
-        } else {
-            View view = find(name);
-            if (!view.performClick()) {
-                View clickable = first(view, Phone::clickable, false);
-                if (clickable != null && clickable != view) {
-                    clickable.performClick();
-                }
+            fingerOn(view.getRootView(), shown.exactCenterX(), shown.exactCenterY(), shown.exactCenterX(), shown.exactCenterY(), 0);
+            return;
+        }
+        View view = find(name);
+        if (!view.performClick()) {
+            View clickable = first(view, Phone::clickable, false);
+            if (clickable != null && clickable != view) {
+                clickable.performClick();
             }
         }
         settle();
@@ -448,24 +451,28 @@ public final class Phone {
         gesture(view, x, y, x, y, 0);
     }
 
+    private void gesture(View view, float x1, float y1, float x2, float y2, int moves) {
+        float density = view.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        fingerOn(view.getRootView(), at[0] + x1 * density, at[1] + y1 * density, at[0] + x2 * density, at[1] + y2 * density, moves);
+    }
+
     /** A finger put down at (x1, y1) of the view with that id name, moved to (x2, y2) and lifted; in dp. */
     public void drag(String idName, float x1, float y1, float x2, float y2) {
         gesture(find(idName), x1, y1, x2, y2, 10);
     }
 
-    /** Touch events through the view's window, as the screen delivers them, a frame apart. */
-    private void gesture(View view, float x1, float y1, float x2, float y2, int moves) {
-        float density = view.getResources().getDisplayMetrics().density;
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
+    /** Touch events at window points (pixels), as the screen delivers them, a frame apart. */
+    private void fingerOn(View window, float x1, float y1, float x2, float y2, int moves) {
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= moves + 1; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float f = moves == 0 ? 0 : Math.min(1f, i / (float) moves);
             MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                    at[0] + (x1 + (x2 - x1) * f) * density, at[1] + (y1 + (y2 - y1) * f) * density, 0);
+                    x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0);
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            view.getRootView().dispatchTouchEvent(event);
+            window.dispatchTouchEvent(event);
             event.recycle();
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             runDue();
