@@ -417,13 +417,15 @@ public final class Phone {
     }
 
     /**
-     * Taps the view with that id name or, where no id has that name, puts a finger on the middle
-     * of what shows of the view showing that text (the touch goes to whatever lies on top there:
-     * the view, its nearest clickable parent, or a panel over it).
+     * Taps the view with that id name or, where no id has that name, scrolls the view showing that
+     * text into view and puts a finger on the middle of what shows of it (the touch goes to
+     * whatever lies on top there: the view, its nearest clickable parent, or a panel over it).
      */
     public void tap(String name) {
         if (idOrZero(name) == 0) {
             View view = findText(name);
+            // A finger first scrolls it into view, where it lies in a scrolling bar or list.
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             Rect shown = new Rect();
             if (!view.getGlobalVisibleRect(shown)) {
                 throw new IllegalStateException("\"" + name + "\" is not on screen");
