@@ -395,6 +395,8 @@ public class VideoEditActivityTest {
         assertTrue(music.isIscutted());
         assertEquals((int) (length / 2) / 1000, music.getDuration(), 0.001);
         assertTrue(new File(music.getTemppath()).length() > 512);
+        // The preview, and the export after it, play the cut song (ids 0 and 1 are the app's own).
+        assertEquals(music.getTemppath(), editor.animationView.getMusicPath());
     }
 
     private static void drag(View view, float fromX, float toX) {
