@@ -60,18 +60,24 @@ public class SelectSongActivityTest {
         return picker;
     }
 
-    @Test
-    public void savingARangeCutsItsWholeFramesToTempMp3AndReturnsTheSong() throws Exception {
+    /** The phone holds one song; the picker saves the range from startMs to endMs of it. */
+    private SelectSongActivity saveRange(int startMs, int endMs) throws Exception {
         File songs = tmp.newFolder("phone");
         Files.copy(SONG.toPath(), new File(songs, "Jingle Beat.mp3").toPath());
         phone = Phone.boot(songs);
         SelectSongActivity picker = openPicker();
         phone.pick("rvMusicList", 0);
-        // The range 1 s to 3 s, as the cutter's range bar hands it to the player.
-        picker.player.startPosition = 1000;
-        picker.player.endPosition = 3000;
+        // The range, as the cutter's range bar hands it to the player.
+        picker.player.startPosition = startMs;
+        picker.player.endPosition = endMs;
         phone.tap("item_add");
         phone.waitSeconds(2);
+        return picker;
+    }
+
+    @Test
+    public void savingARangeCutsItsWholeFramesToTempMp3AndReturnsTheSong() throws Exception {
+        SelectSongActivity picker = saveRange(1000, 3000);
 
         File cut = new File(AppUtils.getMusicDirectory(picker), "temp.mp3");
         AudioCutter source = AudioCutter.create(SONG.getPath(), null);
@@ -98,16 +104,8 @@ public class SelectSongActivityTest {
 
     @Test
     public void aCutOf512BytesOrLessIsDeletedAndNoSongIsChosen() throws Exception {
-        File songs = tmp.newFolder("phone");
-        Files.copy(SONG.toPath(), new File(songs, "Jingle Beat.mp3").toPath());
-        phone = Phone.boot(songs);
-        SelectSongActivity picker = openPicker();
-        phone.pick("rvMusicList", 0);
         // 50 ms is two frames of this song, about 200 bytes.
-        picker.player.startPosition = 1000;
-        picker.player.endPosition = 1050;
-        phone.tap("item_add");
-        phone.waitSeconds(2);
+        SelectSongActivity picker = saveRange(1000, 1050);
 
         assertFalse(new File(AppUtils.getMusicDirectory(picker), "temp.mp3").exists());
         assertEquals("", picker.selectedSong);
