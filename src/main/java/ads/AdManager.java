@@ -499,6 +499,7 @@ public class AdManager {
                         super.onAdLoaded(ad);
                         canLoadInterstitial = false;
                         interstitialAd = ad;
+                        interstitialStage = AdFallbackStage.FIRST;
                         // showInterstitial refuses the ad until this timer finishes. With the
                         // default that is 10 s, with ticks every 1 s that do nothing.
                         if (!interstitialTimeoutDisabled) {
@@ -556,14 +557,16 @@ public class AdManager {
             // The no-argument Handler binds to the calling thread's Looper, so this must run on a
             // thread that has one, such as the main thread.
             new Handler().postDelayed(() -> {
-                // The activity may finish during the delay, so the dialog is dismissed only while
-                // it is still showing on a live activity.
-                if (!activity.isFinishing() && dialog.isShowing()) {
+                // The activity may finish during the delay, so the dialog is dismissed whenever it
+                // is still showing, so that its window does not outlive the activity. Once the
+                // activity is destroyed its windows are already gone and dismiss would throw.
+                if (!activity.isDestroyed() && dialog.isShowing()) {
                     dialog.dismiss();
                 }
 
-                // Checked again because the held ad may have been cleared during the delay.
-                if (interstitialAd != null) {
+                // Checked again because the held ad may have been cleared, or the activity may
+                // have begun finishing, during the delay.
+                if (interstitialAd != null && !activity.isFinishing()) {
                     interstitialAd.show(activity);
                 } else {
                     notifyInterstitialClosed();
