@@ -103,6 +103,7 @@ public final class RxGlUtils {
         if (params[0] == 0) {
             String error = shaderName + "  Compilation\n";
             TextUtils.isEmpty(GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
 
             return 0;
         }
@@ -131,8 +132,11 @@ public final class RxGlUtils {
                     return glProgram;
                 }
                 GLES20.glGetProgramInfoLog(glProgram);
+                GLES20.glDeleteProgram(glProgram);
+                GLES20.glDeleteShader(fragmentShader);
 
             }
+            GLES20.glDeleteShader(vertexShader);
         }
         return 0;
     }
