@@ -148,7 +148,7 @@ public class BeatBounceLayer implements EffectRenderer {
                 if (this.bitmap3 != null) {
                     // Derived from bitmap1's aspect ratio: a 1000x500 image with baseW 540 gives
                     // baseH 270.
-                    baseH = baseW / ((float) this.bitmap1.getWidth() / this.bitmap1.getHeight());
+                    baseH = this.bitmap1 == null ? 0.0f : baseW / ((float) this.bitmap1.getWidth() / this.bitmap1.getHeight());
                     float bottom3 = Easing.ease(height < width ? 14.0f : 16.0f, baseH, 20.0f, (float) height);
                     float height3 = itemW / ((float) this.bitmap3.getWidth() / this.bitmap3.getHeight());
                     // The rect widens by mt on each side and rises by 2*mt, while its bottom stays
