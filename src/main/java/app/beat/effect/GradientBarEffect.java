@@ -135,15 +135,19 @@ public class GradientBarEffect implements EffectRenderer {
                 float barEnd = canvasWidth / 5.0f + barX;
                 this.paint.setShader(new LinearGradient(barX, 0.0f, barEnd, barHeight, -11882497, -56679, Shader.TileMode.CLAMP));
                 this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-                barCanvas.drawRect(barX, 0.0f, barEnd, barHeight, this.paint);
+                if (barCanvas != null) {
+                    barCanvas.drawRect(barX, 0.0f, barEnd, barHeight, this.paint);
+                }
                 // Xfermode and shader are reset before the shared paint draws on the main canvas.
                 this.paint.setXfermode(null);
                 this.paint.setShader(null);
                 float canvasHeight = (float) height;
                 float barTop = canvasHeight - barHeight;
-                canvas.drawBitmap(barLayer, null, new RectF(0.0f, barTop, canvasWidth, canvasHeight), this.paint);
-                // The offscreen layer is created and recycled on every frame.
-                barLayer.recycle();
+                if (barLayer != null) {
+                    canvas.drawBitmap(barLayer, null, new RectF(0.0f, barTop, canvasWidth, canvasHeight), this.paint);
+                    // The offscreen layer is created and recycled on every frame.
+                    barLayer.recycle();
+                }
                 if (this.ringBitmap == null || this.ringBitmap.isRecycled()) {
                     if (this.effect == null) {
                         this.ringBitmap = AppUtils.loadBitmapFromAssets(context.getResources(), "image2.png");
