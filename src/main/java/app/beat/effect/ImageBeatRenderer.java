@@ -179,13 +179,15 @@ public class ImageBeatRenderer implements EffectRenderer {
             }
 
             // Center image mirror
-            Matrix imgMatrix = new Matrix();
-            // A mirrored copy is built every frame and recycled after drawing. Its rectangle is
-            // the center rectangle reflected about width / 2.
-            imgMatrix.postScale(-1f, 1f, img2.getWidth() / 2f, img2.getHeight() / 2f);
-            Bitmap mirroredImg = Bitmap.createBitmap(img2, 0, 0, img2.getWidth(), img2.getHeight(), imgMatrix, true);
-            canvas.drawBitmap(mirroredImg, null, new RectF(width - left3 - finalOffset2, srcY2, width - left3 + left2 + finalOffset2, height + finalOffset2), paint);  // Slide up
-            mirroredImg.recycle();
+            if (img2 != null) {
+                Matrix imgMatrix = new Matrix();
+                // A mirrored copy is built every frame and recycled after drawing. Its rectangle is
+                // the center rectangle reflected about width / 2.
+                imgMatrix.postScale(-1f, 1f, img2.getWidth() / 2f, img2.getHeight() / 2f);
+                Bitmap mirroredImg = Bitmap.createBitmap(img2, 0, 0, img2.getWidth(), img2.getHeight(), imgMatrix, true);
+                canvas.drawBitmap(mirroredImg, null, new RectF(width - left3 - finalOffset2, srcY2, width - left3 + left2 + finalOffset2, height + finalOffset2), paint);  // Slide up
+                mirroredImg.recycle();
+            }
 
             // Right image
             if (img3 == null || img3.isRecycled()) {
