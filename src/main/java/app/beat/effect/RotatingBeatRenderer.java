@@ -143,7 +143,7 @@ public class RotatingBeatRenderer implements EffectRenderer {
 
                 // Draw the rotated image onto the target position
                 float centerImageWidth = 0.25f * width;
-                float centerImageHeight = leftImageWidth / ((float) img2.getWidth() / (float) img2.getHeight());
+                float centerImageHeight = centerImageWidth / ((float) img2.getWidth() / (float) img2.getHeight());
                 float centerImageY = imageBottom - centerImageHeight;
 
                 // The image spans x 0.25w to 0.5w. Its mirror below spans 0.5w to 0.75w, so the
