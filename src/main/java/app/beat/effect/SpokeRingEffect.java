@@ -161,5 +161,9 @@ public class SpokeRingEffect implements EffectRenderer {
 
     @Override
     public void release() {
+        if (this.centerBitmap != null && !this.centerBitmap.isRecycled()) {
+            this.centerBitmap.recycle();
+        }
+        this.centerBitmap = null;
     }
 }
