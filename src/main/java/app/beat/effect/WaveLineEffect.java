@@ -206,7 +206,7 @@ public class WaveLineEffect implements EffectRenderer {
                         }
                     }
                     float sideWidth = (height < width ? 0.3f : 0.5f) * canvasWidth;
-                    float sideHeight = sideWidth / (((float) this.sideBitmap.getWidth()) / this.sideBitmap.getHeight());
+                    float sideHeight = this.sideBitmap == null ? 0.0f : sideWidth / (((float) this.sideBitmap.getWidth()) / this.sideBitmap.getHeight());
                     bitmap = this.sideBitmap;
                     rectF = new RectF(0.3f * canvasWidth, line5 - sideHeight, 0.6f * canvasWidth, line5);
                 } else {
@@ -218,7 +218,7 @@ public class WaveLineEffect implements EffectRenderer {
                         }
                     }
                     float sideWidth = (height < width ? 0.3f : 0.5f) * canvasWidth;
-                    float sideHeight = sideWidth / (((float) this.bottomLeftBitmap.getWidth()) / this.bottomLeftBitmap.getHeight());
+                    float sideHeight = this.bottomLeftBitmap == null ? 0.0f : sideWidth / (((float) this.bottomLeftBitmap.getWidth()) / this.bottomLeftBitmap.getHeight());
                     bitmap = this.bottomLeftBitmap;
                     rectF = new RectF(0.3f * canvasWidth, line5 - sideHeight, 0.6f * canvasWidth, line5);
                 }
