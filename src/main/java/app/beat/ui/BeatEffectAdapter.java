@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -175,14 +176,33 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
                         }
                         URL url = new URL(imageUrl);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                        connection.setDoInput(true);
-                        connection.connect();
-                        Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-                        OutputStream output = new FileOutputStream(file);
-                        if (bitmap != null) {
+                        InputStream input = null;
+                        OutputStream output = null;
+                        try {
+                            connection.setDoInput(true);
+                            connection.connect();
+                            input = connection.getInputStream();
+                            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            if (bitmap == null) {
+                                return null;
+                            }
+                            output = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                        } finally {
+                            try {
+                                if (output != null) {
+                                    output.close();
+                                }
+                            } finally {
+                                if (input != null) {
+                                    try {
+                                        input.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                                connection.disconnect();
+                            }
                         }
-                        output.close();
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -206,14 +226,33 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
                         }
                         URL url = new URL(imageUrl);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                        connection.setDoInput(true);
-                        connection.connect();
-                        Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-                        OutputStream output = new FileOutputStream(file);
-                        if (bitmap != null) {
+                        InputStream input = null;
+                        OutputStream output = null;
+                        try {
+                            connection.setDoInput(true);
+                            connection.connect();
+                            input = connection.getInputStream();
+                            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            if (bitmap == null) {
+                                return null;
+                            }
+                            output = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                        } finally {
+                            try {
+                                if (output != null) {
+                                    output.close();
+                                }
+                            } finally {
+                                if (input != null) {
+                                    try {
+                                        input.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                                connection.disconnect();
+                            }
                         }
-                        output.close();
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -241,13 +280,13 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
         @Override
         public void onPostExecute(String o) {
             super.onPostExecute(o);
+            holder.loadingView.setVisibility(View.GONE);
             if (o != null) {
                 int previous = selectedPosition;
                 listener.onSelected(effect, position);
                 selectedPosition = position;
                 notifyItemChanged(previous);
                 notifyItemChanged(position);
-                holder.loadingView.setVisibility(View.GONE);
             } else {
                 try {
                     Toast.makeText(context, "Data not found!!!", Toast.LENGTH_SHORT).show();
