@@ -252,6 +252,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
                         // Any exception returns null. The finally block still closes the streams
                         // and disconnects.
                         e.printStackTrace();
+                        file.delete();
                         return filePath;
                     } finally {
                         try {
