@@ -55,9 +55,9 @@ public class FrameCategoryCallback implements Response.Listener {
         if (this.owner.hasSubItems(index) && this.category.isOpened() && this.holder.subItemsContainer.getChildCount() == 0) {
             int count = 0;
 
-            // One view is added per parsed frame, including filtered ones, with 1-based indexes,
+            // One view is added per stored frame, with 1-based indexes,
             // for example 3 frames give 1, 2, 3.
-            while (count < newFrames.size()) {
+            while (count < frames.size()) {
                 View itemView = this.owner.inflater.inflate(R.layout.frame_sub_item_view, this.holder.subItemsContainer, false);
 
                 this.holder.subItemsContainer.addView(itemView);
