@@ -76,6 +76,9 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
                 public void onClick( View v ) {
                     if ( actionListener != null ) {
                         final int position = getAdapterPosition();
+                        if ( position == RecyclerView.NO_POSITION ) {
+                            return;
+                        }
                         // The cast requires the listener to be the hosting MyCreationActivity. The
                         // position indexes activity.creations rather than items, so both lists
                         // must keep the same order.
@@ -160,6 +163,9 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
     }
 
     public void showItemOptions(final int position, View view, final PointF pivotPoint ) {
+        if ( position == RecyclerView.NO_POSITION ) {
+            return;
+        }
         ContextThemeWrapper wrapper = new ContextThemeWrapper(view.getContext(), R.style.home_memories_item_options_menu_style);
         PopupMenu popup = new PopupMenu( wrapper, view );
 
@@ -185,7 +191,7 @@ public class MemoriesAdapter extends RecyclerView.Adapter {
             tempView.setY( pivotY );
 
             popup = new PopupMenu( wrapper, tempView );
-            final int gravity = (pivotX > posLeftQuat) ? Gravity.LEFT : Gravity.RIGHT;
+            final int gravity = (pivotX > posLeftQuat) ? Gravity.RIGHT : Gravity.LEFT;
             popup.setGravity( gravity );
             // Removing the anchor on dismiss keeps each long press from leaving another 1x1 child
             // in the item.
