@@ -734,6 +734,16 @@ public class MusicFeatureAdapter extends RecyclerView.Adapter {
         }
 
         @Override
+        public void onCancelled(String theResult) {
+            // A new download of the same track already owns this cell.
+            if (downloadTask != this && downloadTask != null && downloadTask.holder == holder) {
+                return;
+            }
+            holder.downloadProgress.setVisibility(View.GONE);
+            holder.downloadIcon.setVisibility(file != null && file.exists() ? View.GONE : View.VISIBLE);
+        }
+
+        @Override
         public void onPostExecute(String theResult) {
             super.onPostExecute(theResult);
             if (theResult != null) {
