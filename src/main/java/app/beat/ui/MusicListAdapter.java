@@ -611,9 +611,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Cate
                 System.out.println("exist++" + file.exists());
                 String mFile = file.getAbsolutePath();
 
-                // An existing file is not fetched again and counts as success. onPostExecute
-                // restores the download icon if that file is empty.
-                if (!file.exists()) {
+                // An existing non-empty file is not fetched again and counts as success. An empty
+                // file is fetched again.
+                if (!file.exists() || file.length() == 0) {
                     InputStream input = null;
                     OutputStream output = null;
                     HttpURLConnection connection = null;
@@ -651,8 +651,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Cate
                             e.printStackTrace();
                             return filePath;
                         }
-                        if (isCancelled())
+                        if (isCancelled()) {
+                            f.delete();
                             return filePath;
+                        }
                         // Copies in 4096-byte chunks.
                         byte data[] = new byte[4096];
                         int count;
@@ -697,6 +699,12 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Cate
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            // A new download of the same track already owns this cell.
+            if (downloadTask != this && downloadTask != null && downloadTask.subItemHolder == subItemHolder) {
+                return;
+            }
+            subItemHolder.downloadIcon.setVisibility(View.VISIBLE);
+            subItemHolder.downloadProgress.setVisibility(View.GONE);
         }
 
         @Override
