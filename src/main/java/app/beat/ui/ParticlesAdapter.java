@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -159,20 +160,34 @@ public class ParticlesAdapter extends RecyclerView.Adapter {
                             return successful;
                         }
                         final HttpURLConnection connection = (HttpURLConnection) new URL( url ).openConnection();
-                        connection.setDoInput(true);
-                        connection.connect();
-                        // The stream is decoded and re-encoded as PNG; if decoding gives null, an
-                        // empty file is still created at destination.
-                        bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-
-                        OutputStream fOutput = new FileOutputStream(destination);
-                        if ( bitmap != null ) {
-                            // PNG is lossless, so the quality value of 100 has no effect.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutput);
-
+                        try {
+                            connection.setDoInput(true);
+                            connection.connect();
+                            // The stream is decoded and re-encoded as PNG; if decoding gives null,
+                            // no file is created and the task ends with a null result.
+                            InputStream input = connection.getInputStream();
+                            try {
+                                bitmap = BitmapFactory.decodeStream(input);
+                            } finally {
+                                input.close();
+                            }
+                        } finally {
+                            connection.disconnect();
+                        }
+                        if (bitmap == null) {
+                            return successful;
                         }
 
-                        fOutput.close();
+                        OutputStream fOutput = new FileOutputStream(destination);
+                        try {
+                            if ( bitmap != null ) {
+                                // PNG is lossless, so the quality value of 100 has no effect.
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutput);
+
+                            }
+                        } finally {
+                            fOutput.close();
+                        }
                         // Moves to the next file; any caught exception falls through to the null
                         // return below.
                         continue;
@@ -221,6 +236,7 @@ public class ParticlesAdapter extends RecyclerView.Adapter {
                 holder.loadingProgress.setVisibility(View.GONE);
 
             } else {
+                holder.loadingProgress.setVisibility(View.GONE);
                 try {
                     // A failure only shows a toast; any exception it throws is printed and
                     // dropped.
