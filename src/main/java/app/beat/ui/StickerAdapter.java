@@ -66,6 +66,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
             stickerHolder.nameText.setText(stickers.get(position).getName());
             // Selecting the TextView is what lets a marquee-ellipsized name scroll.
             stickerHolder.nameText.setSelected(true);
+        } else {
+            stickerHolder.nameText.setText("");
         }
 
 
