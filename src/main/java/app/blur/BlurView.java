@@ -120,8 +120,8 @@ public class BlurView extends View {
     }
 
     /**
-     * Destroys any earlier script and context before building new ones. renderScript is set only
-     * when the application is ThisApplication.
+     * Destroys any earlier script before building a new one; the shared context is only dropped,
+     * never destroyed. renderScript is set only when the application is ThisApplication.
      */
     @Override public void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -131,7 +131,6 @@ public class BlurView extends View {
             blurScript = null;
         }
         if (renderScript != null) {
-            renderScript.destroy();
             renderScript = null;
         }
 
@@ -150,7 +149,6 @@ public class BlurView extends View {
             blurScript = null;
         }
         if (renderScript != null) {
-            renderScript.destroy();
             renderScript = null;
         }
     }
