@@ -150,8 +150,14 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
         }
         // Both allocations must have four 8-bit channels. A bitmap of another config throws here.
         if (!createFromBitmap.getType().getElement().isCompatible(scriptAdjustments.elementU8_4)) {
+            scriptAdjustments.destroy();
+            createFromBitmap.destroy();
+            createFromBitmap2.destroy();
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else if (!createFromBitmap2.getType().getElement().isCompatible(scriptAdjustments.elementU8_4)) {
+            scriptAdjustments.destroy();
+            createFromBitmap.destroy();
+            createFromBitmap2.destroy();
             throw new RSRuntimeException("Type mismatch with U8_4!");
         } else {
             Type type = createFromBitmap.getType();
@@ -163,7 +169,6 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
                 scriptAdjustments.destroy();
                 createFromBitmap.destroy();
                 createFromBitmap2.destroy();
-                create.destroy();
                 return createBitmap;
             } else {
                 throw new RSRuntimeException("Dimension mismatch between parameters ain and aout!");
