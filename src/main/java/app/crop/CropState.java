@@ -155,8 +155,7 @@ public class CropState
         try
         {
             // Every value is stored as a string. A missing key or bad number stops the read at
-            // that point: fields already read keep their new values, and the rest keep their old
-            // ones.
+            // that point and resets this state, which leaves it incomplete.
             scrollRotation = Float.parseFloat(json.getString("crop_scroll_rotation"));
             ninetyRotation = Integer.parseInt(json.getString("crop_ninety_rotation"));
             rectLeft = Integer.parseInt(json.getString("crop_state_rect_left"));
@@ -177,6 +176,7 @@ public class CropState
         }
         catch (Exception e)
         {
+            reset();
         }
     }
 
