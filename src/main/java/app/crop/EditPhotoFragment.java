@@ -263,7 +263,8 @@ public class EditPhotoFragment extends Fragment
                         previewImage.setVisibility(View.INVISIBLE);
                     }
 
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP ||
+                            event.getAction() == MotionEvent.ACTION_CANCEL) {
                         previewImage.setVisibility(View.VISIBLE);
                     }
 
