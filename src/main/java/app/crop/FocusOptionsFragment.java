@@ -175,7 +175,6 @@ public class FocusOptionsFragment extends EditPhotoFragment implements FocusRect
             blur.destroy();
             inputAllocation.destroy();
             outputAllocation.destroy();
-            renderScript.destroy();
 
             Bitmap focusBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
             if (focusBitmap != null && !focusBitmap.isRecycled()) {
