@@ -150,6 +150,7 @@ public class CropOverlay extends OverlayBase {
                 (int) (iconPoint[1] - iconHalfSize),
                 (int) (iconPoint[0] + iconHalfSize),
                 (int) (iconPoint[1] + iconHalfSize));
+        rotateHandleRect.set(iconBounds);
     }
 
     /**
