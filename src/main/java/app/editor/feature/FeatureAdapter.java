@@ -470,9 +470,19 @@ public class FeatureAdapter extends RecyclerView.Adapter {
                         Easing.animateAlpha(subItem.selectedCover, 0f, 250);
                         Easing.animateAlpha(subItem.selectedIcon, 0f, 250);
                     }
+                    else
+                    {
+                        Easing.animateAlpha(subItem.selectedCover, 0f, 0);
+                        Easing.animateAlpha(subItem.selectedIcon, 0f, 0);
+                    }
+                }
+                else
+                {
+                    Easing.animateAlpha(subItem.selectedCover, 0f, 0);
+                    Easing.animateAlpha(subItem.selectedIcon, 0f, 0);
                 }
             }
-            else if (pos == selectedGroup)
+            else if (pos == selectedGroup && subItem.position == selectedSubItem)
             {
                 // Tiles of the selected group fade in over 100 ms; tiles of other groups are
                 // hidden at once with duration 0.
