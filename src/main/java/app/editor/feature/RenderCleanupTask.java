@@ -39,6 +39,7 @@ public class RenderCleanupTask implements Runnable {
                     rec.recordAudioFrame();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 String tag = activity.logTag;
                 String message = "run:BackGroundTask " + e.toString();
             }
