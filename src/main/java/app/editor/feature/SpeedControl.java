@@ -99,7 +99,7 @@ public class SpeedControl extends ViewProvider
                         thumb.setVisibility(View.VISIBLE);
                     }
                     Bitmap[] frames = activity.animBitmaps;
-                    if (frames != null && frames.length > 0) {
+                    if (thumb != null && frames != null && frames.length > 0) {
                         thumb.setImageBitmap(frames[0]);
                     }
                     // The preview animation restarts 4 seconds after release.
