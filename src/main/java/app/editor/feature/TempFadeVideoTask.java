@@ -27,13 +27,19 @@ public class TempFadeVideoTask extends Thread {
         // a small temporary recorder and audio fade filter, started and released once
         FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(absolutePath, 10, 10);
         try {
-            recorder.start();
-            recorder.release();
+            try {
+                recorder.start();
+            } finally {
+                recorder.release();
+            }
 
             FFmpegFrameFilter fadeFilter = new FFmpegFrameFilter("asetpts=N,afade=t=out:st=1:d=2", 2);
-            fadeFilter.start();
-            fadeFilter.release();
-            fadeFilter.release();
+            try {
+                fadeFilter.start();
+            } finally {
+                fadeFilter.release();
+                fadeFilter.release();
+            }
         } catch (FrameRecorder.Exception | FrameFilter.Exception e) {
             e.printStackTrace();
             String temp = "run: " + e;
