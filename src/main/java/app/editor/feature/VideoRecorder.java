@@ -115,7 +115,7 @@ public class VideoRecorder {
                     // Taken before the read so the advance caused by this read can be measured
                     // below.
                     long startTimestamp = currentGrabber.getTimestamp();
-                    Frame frame = this.grabber.grabFrame(true, true, true, false);
+                    Frame frame = this.grabber.grabFrame(true, false, true, false);
                     double timestamp = this.grabber.getTimestamp();
                     // Timestamps are in microseconds. The segment ends early by elapsed times
                     // maxDelay: with segmentLength 3.0, elapsed 2 and maxDelay 0.1 it ends once
@@ -371,6 +371,10 @@ public class VideoRecorder {
                     this.recorder.stop();
                     this.recorder.release();
                 }
+            } catch (FrameRecorder.Exception exception) {
+                exception.printStackTrace();
+                String str = "stopAndRelease: " + exception;
+            } finally {
                 if (this.grabber != null) {
                     try {
                         // An interrupted pause is only logged, and the grabber is still released.
@@ -385,10 +389,6 @@ public class VideoRecorder {
                         String str = "stopAndRelease: " + exception;
                     }
                 }
-            } catch (FrameRecorder.Exception exception) {
-                exception.printStackTrace();
-                String str = "stopAndRelease: " + exception;
-                return;
             }
             // Filter release errors are ignored so stop always finishes.
             try {
