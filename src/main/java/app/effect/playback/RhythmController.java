@@ -210,7 +210,7 @@ public class RhythmController implements
             e.printStackTrace();
         }
 
-        if (this.callbackHost != null && this.renderer.listener != null) {
+        if (this.callbackHost != null && this.renderer != null && this.renderer.listener != null) {
             MusicBeatActivity activity = (MusicBeatActivity) this.callbackHost;
             activity.renderNextFrame();
         } else {
