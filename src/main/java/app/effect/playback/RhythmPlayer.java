@@ -38,6 +38,9 @@ public class RhythmPlayer {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onSongEnded();
+            }
         }
     }
 
