@@ -47,11 +47,10 @@ public class FilterProcessor {
     }
 
     /**
-     * After this the shared RenderScript context is gone, so no filter can run again on this
-     * instance.
+     * The RenderScript context is the application's shared one, so it is not destroyed here and
+     * filters keep working on this and every other instance.
      */
     public void release() {
-        renderer.renderScript.destroy();
     }
 
     /**
@@ -100,6 +99,7 @@ public class FilterProcessor {
 
             case 7:
             case 18:
+                results = temp;
                 break;
 
             case 8:
@@ -246,9 +246,15 @@ public class FilterProcessor {
                     }
                     brightnessScript.invoke(0);
                     if (!input.getType().getElement().isCompatible(brightnessScript.elementU8x4)) {
+                        brightnessScript.destroy();
+                        input.destroy();
+                        outputAllocation.destroy();
                         throw new RSRuntimeException("Type mismatch with U8_4!");
                     }
                     if (!outputAllocation.getType().getElement().isCompatible(brightnessScript.elementU8x4)) {
+                        brightnessScript.destroy();
+                        input.destroy();
+                        outputAllocation.destroy();
                         throw new RSRuntimeException("Type mismatch with U8_4!");
                     }
                     Type inputType = input.getType();
@@ -588,9 +594,15 @@ public class FilterProcessor {
             // Both allocations must be U8_4, so the source has to be an ARGB_8888 bitmap; other
             // configs throw here.
             if (!inputAllocation.getType().getElement().isCompatible(curveScript.elementU8x4)) {
+                curveScript.destroy();
+                inputAllocation.destroy();
+                outputAllocation.destroy();
                 throw new RSRuntimeException("Type mismatch with U8_4!");
             }
             if (!outputAllocation.getType().getElement().isCompatible(curveScript.elementU8x4)) {
+                curveScript.destroy();
+                inputAllocation.destroy();
+                outputAllocation.destroy();
                 throw new RSRuntimeException("Type mismatch with U8_4!");
             }
             Type inputType = inputAllocation.getType();
