@@ -70,13 +70,13 @@ public abstract class TwoFingerGestureBase {
         this.maxY = (float) displayMetrics.heightPixels - this.edgeSlop;
         float rawX = motionEvent.getRawX();
         float rawY = motionEvent.getRawY();
-        float x = (float) motionEvent.getX() - ((float) motionEvent.getRawX());
+        float x = ((float) motionEvent.getRawX()) - (float) motionEvent.getX();
         // Raw position of the second pointer, (0, 0) without one
         float secondRawX = 0.0f;
         if (1 < motionEvent.getPointerCount()) {
             secondRawX = motionEvent.getX(1) + x;
         }
-        float y = motionEvent.getY() - motionEvent.getRawY();
+        float y = motionEvent.getRawY() - motionEvent.getY();
         float secondRawY = 0.0f;
         if (1 < motionEvent.getPointerCount()) {
             secondRawY = motionEvent.getY(1) + y;
