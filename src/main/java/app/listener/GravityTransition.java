@@ -38,7 +38,7 @@ public class GravityTransition extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(horizontalGravity, verticalGravity);
+        return makeMovementFlags(horizontalGravity | verticalGravity, 0);
     }
 
     /**
