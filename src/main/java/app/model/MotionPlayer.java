@@ -15,8 +15,8 @@ public class MotionPlayer {
     public float duration;
     public float progress;
     public ProgressCallback callback;
-    public boolean paused = false;
-    public boolean cancelled = false;
+    public volatile boolean paused = false;
+    public volatile boolean cancelled = false;
 
 
     public MotionPlayer(boolean looping) {
@@ -35,12 +35,12 @@ public class MotionPlayer {
 
     // Steps through the frames, posting one step at a time to the handler's thread.
     public class PlaybackThread extends Thread {
-        public int frame;
+        public volatile int frame;
         public final int totalFrames;
 
         public Handler handler;
-        public boolean stopped = false;
-        public boolean posting = false;
+        public volatile boolean stopped = false;
+        public volatile boolean posting = false;
 
         public PlaybackThread(int totalFrames) {
             this.totalFrames = totalFrames;
