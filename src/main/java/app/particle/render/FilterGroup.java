@@ -111,7 +111,7 @@ public class FilterGroup extends BaseFilterGroup {
                             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                             // When a clear colour is set, the last filter draws here and again
                             // below.
-                            if (firstDrawn) {
+                            if (currentTexture == textureId) {
                                 filter.renderTexture(currentTexture, cubeBuffer, textureBuffer);
                             } else {
                                 filter.renderTexture(currentTexture, defaultCubeBuffer, defaultTextureBuffer);
@@ -119,7 +119,7 @@ public class FilterGroup extends BaseFilterGroup {
                         }
                         // The clear colour is reset to opaque black for later clears.
                         GLES20.glClearColor(0f, 0f, 0f, 1.0f);
-                        if (firstDrawn) {
+                        if (currentTexture == textureId) {
                             filter.renderTexture(currentTexture, cubeBuffer, textureBuffer);
                         } else {
                             filter.renderTexture(currentTexture, defaultCubeBuffer, defaultTextureBuffer);
