@@ -162,11 +162,19 @@ public class TextureMixFilter extends BaseFilter {
     @Override
     public void onRelease() {
         super.onRelease();
+        deleteSecondTexture();
     }
 
     @Override
     public void onDestroy() {
+        deleteSecondTexture();
+    }
 
+    private void deleteSecondTexture() {
+        if (secondTexture != -1) {
+            GLES20.glDeleteTextures(1, new int[]{secondTexture}, 0);
+            secondTexture = -1;
+        }
     }
 
     public interface MixSource {
