@@ -21,11 +21,11 @@ public class ActiveViewTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             activity.previewView.findViewById(R.id.active_image_view).setVisibility(View.INVISIBLE);
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             activity.previewView.findViewById(R.id.active_image_view).setVisibility(View.VISIBLE);
         }
         // Returning true keeps this view receiving the gesture, including ACTION_UP. ACTION_CANCEL
-        // does not restore visibility.
+        // also restores visibility.
         return true;
     }
 }
