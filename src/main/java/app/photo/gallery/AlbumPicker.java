@@ -125,12 +125,13 @@ public class AlbumPicker {
         this.listShown = true;
         if (this.albumList.getVisibility() != View.VISIBLE) {
             this.albumList.setVisibility(View.VISIBLE);
+            this.albumList.animate().translationY(0.0f).setDuration(200L).setInterpolator(new DecelerateInterpolator()).start();
         } else {
             this.albumList.setVisibility(View.GONE);
+            this.albumList.animate().y((float) (-(this.albumList.getHeight() + 3))).setDuration(200L).setInterpolator(new DecelerateInterpolator()).start();
         }
-        // Runs on both toggle directions. It moves the list to y = -(height + 3) and resets the
-        // toggle icon's rotation to 0.
-        this.albumList.animate().y((float) (-(this.albumList.getHeight() + 3))).setDuration(200L).setInterpolator(new DecelerateInterpolator()).start();
+        // Showing returns the list to its layout position; hiding moves it to y = -(height + 3).
+        // Both toggle directions reset the toggle icon's rotation to 0.
         ((Activity) this.context).findViewById(R.id.album_toggle).animate().rotation(0.0f).setDuration(200L).start();
     }
 
