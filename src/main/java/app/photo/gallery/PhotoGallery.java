@@ -132,7 +132,7 @@ public class PhotoGallery
                         {
                             images.add(AppUtils.galleryRow(bucket, fullPath, dateString,
                                     new SimpleDateFormat("dd/MM HH:mm:ss")
-                                            .format(new Date(Long.parseLong(dateString))), null));
+                                            .format(new Date(Long.parseLong(dateString) * 1000L)), null));
                         }
                         catch (Exception e)
                         {
