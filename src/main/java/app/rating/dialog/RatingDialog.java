@@ -147,7 +147,7 @@ public final class RatingDialog {
             } else if (view.getId() == R.id.lav_star5) {
                 if (stars == 5) {
                     stars = 4;
-                    star5.setImageResource(R.drawable.rate_star_empty);
+                    star5.setImageResource(R.drawable.star_rate_empty_5);
                 } else {
                     stars = 5;
                     star1.setImageResource(R.drawable.star_rate_fill);
