@@ -183,7 +183,7 @@ public class KeyframedSticker extends Sticker {
         PointF v = null;
         PointF last = null;
         for (Map.Entry<Long, PointF> entry : path.entrySet()) {
-            if (0 < time && time <= entry.getKey()) {
+            if (0 <= time && time <= entry.getKey()) {
                 v = entry.getValue();
                 break;
             }
@@ -344,11 +344,15 @@ public class KeyframedSticker extends Sticker {
         if (k1 == null) {
             return new Matrix();
         }
+        float interpolationFactor = 0;
         if (k2 != null) {
             // Example: k1 at 1000, k2 at 3000 and time 1500 give a duration of 2000 and a play
             // time of 500.
             scaleAnimator.setDuration(k2.startTime - k1.startTime);
             scaleAnimator.setCurrentPlayTime(time - k1.startTime);
+            if (k2 != k1) {
+                interpolationFactor = (float) (time - k1.startTime) / (k2.startTime - k1.startTime);
+            }
         }
         StickerState k2_ = k2 != null ? k2 : k1;
         float[] values1 = new float[9];
@@ -360,7 +364,6 @@ public class KeyframedSticker extends Sticker {
         k2_.matrix.getValues(values2);
         for (int i = 0; i < values1.length; i++) {
             float v = values1[i];
-            float interpolationFactor = 0;
             valuesBetween[i] = Easing.interpolate(values2[i], values1[i], interpolationFactor, v);
         }
         PointF point = getPointAt(time);
