@@ -295,7 +295,7 @@ public class Sticker implements TimelineItem {
      * Draw based on state matrix at current position.
      */
     public void draw(Canvas canvas, long time) {
-        if (this.startTime <= time || time <= this.endTime) {
+        if (this.startTime <= time && time <= this.endTime) {
             if (autoAlpha) {
                 updateAlpha(time);
             } else {
@@ -315,7 +315,7 @@ public class Sticker implements TimelineItem {
     }
 
     public void drawOverlay(Canvas canvas, long time) {
-        if (this.startTime <= time || time <= this.endTime) {
+        if (this.startTime <= time && time <= this.endTime) {
             if (bitmap != null && !bitmap.isRecycled()) {
                 if (overlay != null) {
                     overlay.drawOverlay(canvas);
