@@ -45,10 +45,10 @@ public abstract class AnimatedTextLayout {
             // The sticker stores its start offset in endTime and its trim end in currentTime.
             // Example: start 1000, trim end 3000, time 1200 gives inStart 200 and outStart 1800.
             inStart = time - info.owner.endTime;
-            outStart = Math.abs(info.owner.currentTime - time);
+            outStart = info.owner.currentTime - time;
             if (info.reverse) {
                 info.owner.updateItemReverse(info);
-            } else if (info.inAnimators != null && inStart <= 0) {
+            } else if (info.inAnimators != null && inStart >= 0 && outStart > 0) {
                 allFinished = 1;
                 // allFinished is cleared on every pass, so resetItem runs only when inAnimators is
                 // empty.
