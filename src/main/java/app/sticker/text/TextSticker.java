@@ -350,7 +350,7 @@ public class TextSticker extends KeyframedSticker {
         int codePoint;
         // Text starting with a CJK ideograph is broken per character, other text per word
         boolean cjkLike = input.length() > 0 && !(firstChar = input.substring(0, 1)).equals("")
-                && (codePoint = Integer.parseInt(UnicodeTextUtils.toHex(firstChar), 16)) > 19968 && codePoint < 40869;
+                && (codePoint = Integer.parseInt(UnicodeTextUtils.toHex(firstChar), 16)) >= 19968 && codePoint <= 40869;
         // The widest token, measured with a trailing space, sets the minimum wrap width, so any
         // single token fits on a line of its own.
         CharSequence[] tokens = cjkLike ? TextRenderer.splitChars(Easing.newBuilder("").append((Object) text).toString()) : String.valueOf(text).split("\\s+");
