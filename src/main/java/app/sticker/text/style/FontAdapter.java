@@ -145,7 +145,7 @@ public class FontAdapter extends RecyclerView.Adapter {
             // The listener must be a FontItemAdapterListener, because it is cast to one to reach
             // the sticker.
             if (FontAdapter.this.listener != null) {
-                ((FontItemAdapterListener) FontAdapter.this.listener).container.textSticker.setTextTypeface((Typeface) ThisApplication.getInstance().getTypefaces().get(((Integer) view.getTag()).intValue()));
+                ((FontItemAdapterListener) FontAdapter.this.listener).container.textSticker.setTextTypeface((Typeface) FontAdapter.this.typefaces.get(((Integer) view.getTag()).intValue()));
                 ((FontItemAdapterListener) FontAdapter.this.listener).container.textSticker.wrapText();
                 if (((FontItemAdapterListener) FontAdapter.this.listener).container.editListener != null) {
                     ((FontItemAdapterListener) FontAdapter.this.listener).container.editListener.onEditFinished();
