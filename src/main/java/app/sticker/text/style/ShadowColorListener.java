@@ -18,14 +18,16 @@ public class ShadowColorListener implements TextColorSelectView.OnColorSelectLis
         }
 
         // Picking a colour turns the shadow on in the current direction
-        if (this.panel.sticker.shadowType == TextRenderer.Anchor.NONE) {
+        if (this.panel.sticker != null && this.panel.sticker.shadowType == TextRenderer.Anchor.NONE) {
             // Bar progress p maps to Anchor ordinal p + 1, which undoes setTextSticker's ordinal −
             // 1. Ordinal 0 is never chosen here.
             this.panel.sticker.setShadowMode(TextRenderer.Anchor.values()[1 + this.panel.directionBar.getProgress()]);
         }
 
         // Brings the "none" and light buttons in line with the new shadow state.
-        this.panel.refreshState();
+        if (this.panel.sticker != null) {
+            this.panel.refreshState();
+        }
         if (this.panel.editListener != null) {
             this.panel.editListener.onEditFinished();
         }
