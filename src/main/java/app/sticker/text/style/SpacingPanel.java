@@ -135,6 +135,8 @@ public class SpacingPanel extends FrameLayout
         this.textSticker = sticker;
         // Word spacing is stored on the slider at ten times its value, so one slider step is a
         // tenth; this must stay paired with the divide by ten in WordSpacingListener.
+        this.wordSpacingSeek.setOnSeekBarChangeListener(null);
+        this.lineSpacingSeek.setOnSeekBarChangeListener(null);
         this.wordSpacingSeek.setProgress(DialogManager.pxToDp(getContext(), sticker.textRenderer.letterSpacing * 10));
         this.lineSpacingSeek.setProgress(DialogManager.pxToDp(getContext(), sticker.textRenderer == null ? 1 : sticker.textRenderer.lineGap));
         updateLabels();
