@@ -158,6 +158,8 @@ public class TextBgEditView extends FrameLayout {
             }
         }
         updateNoneSelected();
+        this.alphaSeekBar.setOnSeekBarChangeListener(null);
+        this.roundSeekBar.setOnSeekBarChangeListener(null);
         this.alphaSeekBar.setProgress(textSticker2.alpha);
         // The stored pixel radius is converted to dp for the bar.
         this.roundSeekBar.setProgress(DialogManager.pxToDp(getContext(), textSticker2.cornerRadius));
