@@ -289,7 +289,7 @@ public class TextEditContainer extends FrameLayout {
     public void applySticker(TextSticker textSticker2, boolean beginEdit) {
         TextSticker textSticker3 = this.textSticker;
         if (textSticker3 != null) {
-            textSticker3.showControls = true;
+            textSticker3.showControls = false;
             textSticker3.setFlipped(false);
         }
         this.textSticker = textSticker2;
