@@ -94,6 +94,7 @@ public class TextShadowPanel extends FrameLayout {
     public void setTextSticker(final TextSticker textSticker) {
         this.sticker = textSticker;
         refreshState();
+        directionBar.setOnSeekBarChangeListener(null);
         TextRenderer.Anchor shadowType = textSticker.shadowType;
         // With no shadow the bar keeps its last position, so turning the shadow back on reuses
         // that direction.
