@@ -83,6 +83,8 @@ public class TextStylePanel extends FrameLayout {
                 / context.getResources().getDisplayMetrics().scaledDensity + 0.5F);
         // Progress is kept in tenths of sp, the inverse of SizeChangeListener. For example, 25sp
         // above base gives 250.
+        sizeBar.setOnSeekBarChangeListener(null);
+        alphaBar.setOnSeekBarChangeListener(null);
         sizeBar.setProgress(progress * 10);
         alphaBar.setProgress(textSticker.textAlpha);
         refreshLabels();
