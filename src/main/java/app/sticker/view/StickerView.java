@@ -177,12 +177,16 @@ public class StickerView extends View {
                         matrix = new Matrix();
                     } else {
                         long time = StickerView.this.currentTime;
+                        float fraction = 0f;
                         if (toKeyframe != null) {
                             // The animator spans the gap between the two keyframes and is placed
                             // at the current offset. For example, keyframes at 1000 and 3000 with
                             // the time at 1800 give a duration of 2000 and a play time of 800.
                             selectedSticker1.scaleAnimator.setDuration(toKeyframe.startTime - fromKeyframe.startTime);
                             selectedSticker1.scaleAnimator.setCurrentPlayTime(time - fromKeyframe.startTime);
+                            if (toKeyframe != fromKeyframe) {
+                                fraction = (time - fromKeyframe.startTime) / (float) (toKeyframe.startTime - fromKeyframe.startTime);
+                            }
                         }
                         // With no next keyframe, both ends are the same keyframe, so the values
                         // are read from one state.
@@ -195,7 +199,7 @@ public class StickerView extends View {
                         fromKeyframe.matrix.getValues(fromValues);
                         toKeyframe.matrix.getValues(toValues);
                         for (int i = 0; i < 9; i++) {
-                            finalValues[i] = Easing.interpolate(toValues[i], fromValues[i], 0, fromValues[i]);
+                            finalValues[i] = Easing.interpolate(toValues[i], fromValues[i], fraction, fromValues[i]);
                         }
                         matrix = new Matrix();
                         matrix.setValues(finalValues);
@@ -254,6 +258,7 @@ public class StickerView extends View {
                                 if (selectedSticker != null) {
                                     selectedSticker.showControls = true;
                                 }
+                                break;
                             }
                             ++i;
                         }
@@ -327,6 +332,7 @@ public class StickerView extends View {
                             selectedSticker.showControls = true;
                         }
                         prepareSticker(selectedSticker);
+                        break;
                     }
                     ++i;
                 }
