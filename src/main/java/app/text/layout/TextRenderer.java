@@ -128,7 +128,7 @@ public class TextRenderer {
     public static boolean isPrintable(char c) {
         return c != 0x00 && c != '\t' && c != '\n'
                 && c != '\r' && (c < '\u0020' || c > '\ud7ff')
-                && (c < '\ue000' || c > '\ufffd') && (c < 0x0000 || c > 0xffff);
+                && (c < '\ue000' || c > '\ufffd') && (c < 0x10000 || c > 0x10ffff);
     }
 
     public static CharSequence[] splitChars(String text) {
@@ -152,7 +152,7 @@ public class TextRenderer {
                     letters.add(text.substring(start, j));
                 }
 
-                if (j < length - 1) {
+                if (j < length) {
                     letters.add(text.substring(j, j + 1));
                 }
 
@@ -174,7 +174,8 @@ public class TextRenderer {
             if (TextRenderer.isPrintable(text.charAt(j)) && j < text.length() - 1) {
                 if (TextRenderer.isPrintable(text.charAt(j + 1))) {
                     letters.add(text.substring(j, j + 2));
-                    j += 2;
+                    j++;
+                    continue;
                 }
             }
             letters.add(text.substring(j, j + 1));
@@ -499,9 +500,9 @@ public class TextRenderer {
                 int lineWidth = bounds.right - bounds.left + (line.length() - 1) * letterSpacing;
                 int lineHeight;
 
-                // An empty line is shorter by lineGap + extraSpacing, matching the glyph advance
-                // used above.
-                lineHeight = (line.length() == 0) ? (int) paint.getFontSpacing() : (int) paint.getFontSpacing() + lineGap + (int) extraSpacing;
+                // A line whose first glyph has zero width (such as an empty line) is shorter by
+                // lineGap + extraSpacing, matching the glyph advance used above.
+                lineHeight = (measureChars(line)[0].width() == 0) ? (int) paint.getFontSpacing() : (int) paint.getFontSpacing() + lineGap + (int) extraSpacing;
 
 
                 switch (alignment) {
@@ -571,8 +572,6 @@ public class TextRenderer {
                 for (TextBounds.Listener listener : state.listeners) {
                     try {
                         listener.onUpdate();
-                        // every notified listener ends in the exception path below
-                        throw null;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         state.bounds.set(
