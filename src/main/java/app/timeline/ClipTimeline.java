@@ -67,9 +67,9 @@ public class ClipTimeline implements Cloneable {
     }
 
     public void updateTimeFormat() {
-        // Total milliseconds to seconds. Above 3600 the hours field is shown.
+        // Total milliseconds to seconds. From 3600 up the hours field is shown.
         long duration = this.getTotalDuration() / 1000;
-        if (duration > 3600) {
+        if (duration >= 3600) {
             this.timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
             this.timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         } else {
