@@ -128,6 +128,9 @@ public class ImageClip extends FrameBase {
                 byte[] tmpbuf = new byte[Math.round((w * h) * 3f / 2f)];
                 FileInputStream fis = new FileInputStream(tmFilename);
                 fis.read(tmpbuf);
+                fis.close();
+                bufferedReader.close();
+                reader.close();
                 return tmpbuf;
             }
             reader.close();
@@ -197,7 +200,7 @@ public class ImageClip extends FrameBase {
                         reqSize);
                 input1.close();
 
-                if (orientation == -1 && orientation != 0) {
+                if (orientation != -1 && orientation != 0) {
                     Matrix matrix = new Matrix();
                     matrix.setRotate(orientation, (float) rotatedBitmap.getWidth(),
                             (float) rotatedBitmap.getHeight());
@@ -226,7 +229,7 @@ public class ImageClip extends FrameBase {
                     reqSize);
             input1.close();
 
-            float orientation = -1.0f;
+            float orientation = 0.0f;
             Matrix matrix = new Matrix();
             matrix.setRotate(orientation, (float) rotatedBitmap.getWidth(),
                     (float) rotatedBitmap.getHeight());
@@ -358,15 +361,13 @@ public class ImageClip extends FrameBase {
 
                 // dimensions are rounded down to a multiple of 16
                 if ((width % 16) > 0) {
-                    width = 16 * Math.round((width
-                            /(float) 16) - 1);
+                    width = 16 * (width / 16);
                 }
 
                 if ((height % 16) > 0) {
-                    height = 16 * Math.round((height
-                            / (float) 16) - 1);
+                    height = 16 * (height / 16);
                 }
-                // A side under 24 pixels rounds to 0 or less; then nothing is cached and the size
+                // A side under 16 pixels rounds to 0; then nothing is cached and the size
                 // fields keep their old values.
                 if (height > 0 && width > 0) {
                     Bitmap toYuvBitmap = Bitmap.createBitmap(
@@ -394,7 +395,9 @@ public class ImageClip extends FrameBase {
                         }
                         name = szUrl.substring(pos, szUrl.length());
                     }
-                    saveYuvFrame(name, toYuvBitmap);
+                    if (saveYuvFrame(name, toYuvBitmap) == null) {
+                        return;
+                    }
 
                     this.width = toYuvBitmap.getWidth();
                     this.height = toYuvBitmap.getHeight();
