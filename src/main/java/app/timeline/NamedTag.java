@@ -18,6 +18,11 @@ public class NamedTag {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return value == null ? 0 : value.hashCode();
+    }
+
     public NamedTag(int type, String value) {
         this.value = value;
     }
