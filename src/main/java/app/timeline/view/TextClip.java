@@ -87,7 +87,7 @@ public class TextClip extends TrackClip {
 
         if (text != null) {
             Rect textBounds = new Rect();
-            fillPaint.getTextBounds(text, 0, text.length(), textBounds);
+            textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
             // Text starts 22dp from the left, past the 10dp icon placed at 8dp. Subtracting
             // textBounds.left aligns the glyph ink rather than the origin.
