@@ -116,7 +116,7 @@ public class ThumbnailClip extends TimelineItem {
                     Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     canvas.drawBitmap(bitmap, srcRect, dstRect, null);
                 } else {
-                    resource = material.headTransition;
+                    loadBitmap();
                     // Without a bitmap, a vertical line plusSize tall is drawn at the centre.
                     int px = Math.round(bodyRect.left + bodyRect.width() / 2);
                     int py = Math.round(bodyRect.top + (bodyRect.height() - plusSize) / 2);
