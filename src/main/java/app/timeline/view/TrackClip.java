@@ -300,7 +300,7 @@ public class TrackClip extends TimelineItem {
         // The left handle sits outside the body with its right edge 1dp inside the inset edge. The
         // right handle begins 1dp inside the right edge and extends outward.
         float leftX = bounds.left + leftInset + handleInset - handleWidth;
-        float rightX = bounds.right - leftInset - handleInset;
+        float rightX = bounds.right - rightInset - handleInset;
 
         // Handles reach 1dp above and below the body.
         leftHandleRect.set(leftX, top - inset, leftX + handleWidth, bottom + inset);
