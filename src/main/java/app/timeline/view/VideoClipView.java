@@ -190,7 +190,7 @@ public class VideoClipView extends TimelineItem {
                     }
 
                     if (key == null) {
-                        key = thumbnailCache.findEntry(filePath, loadFrom);
+                        key = thumbnailCache.findEntry(filePath, skipfrom);
                     }
                 } else {
                     key = thumbnailCache.findEntry(filePath, skipfrom);
@@ -250,7 +250,7 @@ public class VideoClipView extends TimelineItem {
         canvas.drawCircle(this.bounds2.right - AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), this.bounds2.top + AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), AppUtils.dpToPx(ThisApplication.getInstance(), 7.5F), paint);
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        this.selectedBorderPaint.setStrokeWidth((float) this.selectedStrokeWidth);
+        paint.setStrokeWidth((float) this.selectedStrokeWidth);
         paint.setColor(ThisApplication.getInstance().getResources().getColor(R.color.white));
         canvas.drawCircle(this.bounds2.right - AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), this.bounds2.top + AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), AppUtils.dpToPx(ThisApplication.getInstance(), 7.5F), paint);
         Drawable drawable = ContextCompat.getDrawable(ThisApplication.getInstance().getApplicationContext(), R.drawable.ic_edit);
