@@ -251,6 +251,9 @@ public class FrameCache {
     public final synchronized CacheEntry loadFrame(TimelineItem item, long targetPosUs) {
 
         if (!ready) {
+            if (!(item.getTimeline() instanceof ImageClip)) {
+                return null;
+            }
             if (source != item.getTimeline()) {
                 setSource(item.getTimeline());
             }
@@ -317,6 +320,7 @@ public class FrameCache {
                         // 4166 here and 2000 in the other branch.
                         bucket = Math.round(targetPosUs / 2400L);
                     }else if(degree == 180){
+                        inUse.remove(bmp);
                         return null;
                     }else{
                         matrix.postRotate(degree,dst.width() / 2f,dst.height() / 2f);
@@ -327,6 +331,7 @@ public class FrameCache {
                     }
 
                     if(yuvPlanes[0] == null || yuvPlanes[1] == null || yuvPlanes[2] == null){
+                        inUse.remove(bmp);
                         return null;
                     }
                     if(source instanceof ImageClip){
@@ -361,8 +366,11 @@ public class FrameCache {
                                     // with its bitmap.
                                     try {
                                         FileOutputStream out = new FileOutputStream(fileName);
-                                        out.write(i420Buffer);
-                                        out.close();
+                                        try {
+                                            out.write(i420Buffer);
+                                        } finally {
+                                            out.close();
+                                        }
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {
