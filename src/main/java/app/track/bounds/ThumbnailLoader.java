@@ -104,28 +104,29 @@ public class ThumbnailLoader {
                 // yuvBuffer is always taken before scaledRgbBuffer; the same order everywhere
                 // prevents deadlock.
                 synchronized (fc.yuvBuffer) {
-                    try {
-                        FileInputStream in = new FileInputStream(fileName);
-                        // A missing or short file is only logged, and the conversion then uses
-                        // whatever yuvBuffer already held.
+                    boolean loaded = false;
+                    try (FileInputStream in = new FileInputStream(fileName)) {
+                        // A missing or unreadable file is logged and no bitmap is produced; a
+                        // short file leaves the rest of yuvBuffer as it was.
                         in.read(fc.yuvBuffer);
+                        loaded = true;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    synchronized (fc.scaledRgbBuffer) {
-                        YuvUtil.I420Torgb565(fc.yuvBuffer, fc.scaledRgbBuffer, fc.thumbWidth, fc.thumbHeight);
-                    }
-                }
-                synchronized (fc.scaledRgbBuffer) {
-                    ByteBuffer gfxBuffer = ByteBuffer.wrap(fc.scaledRgbBuffer);
-                    // Null when the pool has no free bitmap; key.bitmap is then set to null.
-                    bitmap = fc.obtainBitmap();
-                    if (bitmap != null) {
-                        synchronized (bitmap) {
-                            if (!bitmap.isRecycled()) {
-                                bitmap.copyPixelsFromBuffer(gfxBuffer);
+                    if (loaded) {
+                        synchronized (fc.scaledRgbBuffer) {
+                            YuvUtil.I420Torgb565(fc.yuvBuffer, fc.scaledRgbBuffer, fc.thumbWidth, fc.thumbHeight);
+                            ByteBuffer gfxBuffer = ByteBuffer.wrap(fc.scaledRgbBuffer);
+                            // Null when the pool has no free bitmap; key.bitmap is then set to null.
+                            bitmap = fc.obtainBitmap();
+                            if (bitmap != null) {
+                                synchronized (bitmap) {
+                                    if (!bitmap.isRecycled()) {
+                                        bitmap.copyPixelsFromBuffer(gfxBuffer);
+                                    }
+                                }
                             }
                         }
                     }
