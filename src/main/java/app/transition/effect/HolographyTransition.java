@@ -30,7 +30,7 @@ public class HolographyTransition extends TransitionEffect {
         this.progress = Easing.cosineEase(f);
         // The offset is 5% of the view height, 96 px on a 1920 px tall view. leftHalf uses the
         // positive value and rightHalf the negative one.
-        this.leftHalf.setY(AppUtils.lerp(1.0f, ((float) this.viewHeight) * 0.05f, this.progress));
+        this.leftHalf.setY(AppUtils.lerp(0.0f, ((float) this.viewHeight) * 0.05f, this.progress));
         this.leftHalf.setAlpha(AppUtils.lerp(1.0f, 0.0f, this.progress));
         this.rightHalf.setY(AppUtils.lerp(((float) (-this.viewHeight)) * 0.05f, 0.0f, this.progress));
         this.rightHalf.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
