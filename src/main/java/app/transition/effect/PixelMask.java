@@ -68,15 +68,15 @@ public class PixelMask extends TransitionEffect {
         baseView.setImageBitmap(fromBitmap);
         overlay.setImageBitmap(toBitmap);
         // An edge view gets an image only when both bitmaps exist and are not recycled; otherwise
-        // it moves empty. Rotations: 0 top, -90 left, 180 right, 90 bottom.
+        // it moves empty. Rotations: 0 top, -90 left, 90 right, 180 bottom.
         if (toBitmap != null && !toBitmap.isRecycled() && pixelMask != null && !pixelMask.isRecycled())
             topView.setImageBitmap(BitmapUtils.applyMaskRotated(toBitmap, pixelMask, 0));
         if (toBitmap != null && !toBitmap.isRecycled() && pixelMask != null && !pixelMask.isRecycled())
             leftView.setImageBitmap(BitmapUtils.applyMaskRotated(toBitmap, pixelMask, -90));
         if (toBitmap != null && !toBitmap.isRecycled() && pixelMask != null && !pixelMask.isRecycled())
-            rightView.setImageBitmap(BitmapUtils.applyMaskRotated(toBitmap, pixelMask, 180));
+            rightView.setImageBitmap(BitmapUtils.applyMaskRotated(toBitmap, pixelMask, 90));
         if (toBitmap != null && !toBitmap.isRecycled() && pixelMask != null && !pixelMask.isRecycled())
-            bottomView.setImageBitmap(BitmapUtils.applyMaskRotated(toBitmap, pixelMask, 90));
+            bottomView.setImageBitmap(BitmapUtils.applyMaskRotated(toBitmap, pixelMask, 180));
 
     }
 }
