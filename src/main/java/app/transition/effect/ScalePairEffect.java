@@ -43,6 +43,7 @@ public class ScalePairEffect extends TransitionEffect {
             toView.setScaleX(0 + progress * 1f);
             toView.setScaleY(0 + progress * 1f);
             container.removeView(frameView);
+            return;
         }
         fromView.setPivotX(viewWidth * 0f);
         fromView.setPivotY(viewHeight * 0f);
