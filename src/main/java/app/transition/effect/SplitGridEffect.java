@@ -56,13 +56,12 @@ public class SplitGridEffect extends TransitionEffect {
         else {
             progress = computeProgress(0.3f, 0.7f, interpolatedTime, "accdec");
 
-            // Targets carry over between iterations; some steps also handle the next piece
+            // Targets carry over between iterations
             int yScale = 0;
             float endX = 0f;
             float topFraction = 0f;
 
-            // The body can advance i itself. When i is 1 or 3 it places view i, then the following
-            // view, reusing this iteration's fraction and the endX left from earlier passes.
+            // Each pass places view i alone. Tiles 1 to 3 reuse targets left from earlier passes.
             for (int i = 0; i < count; i++) {
                 float width  = overlayViews[i].getLayoutParams().width;
                 float height  = overlayViews[i].getLayoutParams().height;
@@ -98,9 +97,8 @@ public class SplitGridEffect extends TransitionEffect {
                         views[i].setY(currentY);
                         overlayViews[i].setX(currentX);
                         overlayViews[i].setY(currentY);
-                        // This extra increment means the code below places the next view in the
-                        // same pass.
-                        i++;
+                        // This view is placed; the shared placement below is skipped.
+                        continue;
                     }
                     float endY = yScale * topFraction;
 
@@ -111,7 +109,7 @@ public class SplitGridEffect extends TransitionEffect {
                     views[i].setY(currentY);
                     overlayViews[i].setX(currentX);
                     overlayViews[i].setY(currentY);
-                    i++;
+                    continue;
                 }
                 // Whichever view reaches here ends above the top edge, one tile height plus
                 // spacing higher.
