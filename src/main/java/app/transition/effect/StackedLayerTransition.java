@@ -48,7 +48,7 @@ public class StackedLayerTransition extends TransitionEffect {
                     // 300, image X -300.
                     cellLayers[i].setX((centerX - offset));
                     cellImages[i].setX((offset - centerX));
-                }
+                } else {
                 // Arguments are start 0.0 and span 0.8.
                 float width = AppUtils.lerp(0.0f, viewWidth, computeProgress(0.0f, 0.8f, this.progress, "accdec"));
                 float offset = width / 2.0f;
@@ -56,6 +56,7 @@ public class StackedLayerTransition extends TransitionEffect {
                 resizeView(cellLayers[i], width, viewHeight);
                 cellLayers[i].setX((centerX - offset));
                 cellImages[i].setX((offset - centerX));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
