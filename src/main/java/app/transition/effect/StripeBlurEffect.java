@@ -126,6 +126,9 @@ public class StripeBlurEffect extends ShaderEffect {
         }
 
         BitmapShader shader = isRear ? bottomShader : topShader;
+        if (shader == null) {
+            return;
+        }
 
         paint.setShader(shader);
         RectF rect2;
