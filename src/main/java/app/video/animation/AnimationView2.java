@@ -100,7 +100,7 @@ public class AnimationView2 extends TextureView implements TextureView.SurfaceTe
 
     public class RenderThread extends Thread
     {
-        public boolean stopRequested;
+        public volatile boolean stopRequested;
         public long elapsed;
 
         @Override
