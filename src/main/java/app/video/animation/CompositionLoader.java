@@ -14,6 +14,7 @@ import app.transition.Easing;
 
 import com.jalsanex.video.maker.ThisApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -63,8 +64,9 @@ public class CompositionLoader {
     public final LottieResult<LottieComposition> loadComposition(String filePath,ZipInputStream inputStream) {
         Map<String, Bitmap> imageMap = null;
         LottieComposition composition = null;
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(filePath);
+            zip = new ZipFile(filePath);
             ZipEntry entry = null;
 
             imageMap = new HashMap();
@@ -82,11 +84,14 @@ public class CompositionLoader {
                 }
                 else if (entry.getName().contains(".json")) {
                     InputStream inputStream1=zip.getInputStream(entry);
-                    int size=inputStream1.available();
-                    byte[] bytes=new byte[size];
-                    inputStream1.read(bytes);
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    byte[] bytes=new byte[8192];
+                    int n;
+                    while ((n = inputStream1.read(bytes)) != -1) {
+                        buffer.write(bytes, 0, n);
+                    }
                     inputStream1.close();
-                    json= new String(bytes, StandardCharsets.UTF_8);
+                    json= new String(buffer.toByteArray(), StandardCharsets.UTF_8);
                     JSONObject obj_attribute = new JSONObject(json);
                     JSONArray jsonArray = obj_attribute.getJSONArray("layers");
                     if (jsonArray != null) {
@@ -94,11 +99,11 @@ public class CompositionLoader {
                         for (int ii = 0; ii<len; ii++) {
 
                             JSONObject newObject=(JSONObject) jsonArray.get(ii);
-                            JSONObject newObject1=(JSONObject) newObject.get("ks");
-                            JSONObject newObject2=(JSONObject) newObject1.get("s");
-                            JSONArray jsonArrayk1 = newObject2.getJSONArray("k");
+                            JSONObject newObject1=newObject.optJSONObject("ks");
+                            JSONObject newObject2=newObject1 == null ? null : newObject1.optJSONObject("s");
+                            JSONArray jsonArrayk1 = newObject2 == null ? null : newObject2.optJSONArray("k");
 
-                            if (jsonArrayk1 != null) {
+                            if (jsonArrayk1 != null && jsonArrayk1.opt(0) instanceof Number) {
                                 int len1 = jsonArrayk1.length();
                                 for(int i=0;i<len1;i++){
                                     // Scales ks.s.k by the design's aspect. Portrait scales the
@@ -155,6 +160,13 @@ public class CompositionLoader {
             return new LottieResult<>(e);
         }catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         if (composition == null) {
             return new LottieResult<>(new IllegalArgumentException("Unable to parse composition"));
