@@ -20,9 +20,9 @@ public class AudioPlayer {
      * startPosition up to endPosition.
      */
     public class VolumeFader extends Thread {
-        public MediaPlayer player;
+        public volatile MediaPlayer player;
         public float lastVolume;
-        public boolean stopped;
+        public volatile boolean stopped;
         public VolumeFader(MediaPlayer player) {
             this.player = player;
             this.lastVolume = -1;
@@ -103,6 +103,7 @@ public class AudioPlayer {
 
     public void load(Uri uri) {
         try {
+            this.release();
             // The range is zeroed first, so an OutOfMemoryError leaves an empty range instead of
             // the previous clip's range.
             this.duration = 0;
@@ -114,7 +115,7 @@ public class AudioPlayer {
             player.setLooping(true);}
             this.applyVolume();
 
-            this.duration = this.player.getDuration();
+            this.duration = this.player != null ? this.player.getDuration() : 0;
             // After loading, the range covers the whole clip with no fade.
             this.startPosition = 0;
             this.endPosition = this.duration;
