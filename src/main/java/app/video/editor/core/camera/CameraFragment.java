@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -87,12 +88,17 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         if (camera == null) {
             return;
         }
-        camera.takePicture(null, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera taken) {
-                savePicture(data);
-            }
-        });
+        try {
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera taken) {
+                    savePicture(data);
+                }
+            });
+        } catch (RuntimeException e) {
+            // A capture is already under way, or the preview is not running.
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -109,6 +115,10 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             out.write(data);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Could not save the photo", Toast.LENGTH_SHORT).show();
+            if (surfaceReady) {
+                startPreview(preview.getHolder());
+            }
             return;
         }
         activity.setResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
