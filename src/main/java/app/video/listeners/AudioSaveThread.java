@@ -141,6 +141,11 @@ public class AudioSaveThread extends Thread {
                 @Override
                 public void run() {
                     activity.noOp();
+                    if (innerException != null) {
+                        innerException.printStackTrace();
+                    }
+                    if (!activity.isFinishing())
+                        new AlertDialog.Builder(activity).setTitle(R.string.alert_title_failure).setMessage(message).setPositiveButton(R.string.alert_ok_button, null).setCancelable(false).show();
                 }
             });
         }
