@@ -67,6 +67,7 @@ public class EffectResponseListener implements Response.Listener {
                 }
             }
         } catch (Exception e2) {
+            e2.printStackTrace();
         }
     }
 }
