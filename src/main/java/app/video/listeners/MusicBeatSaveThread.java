@@ -144,6 +144,13 @@ public class MusicBeatSaveThread extends Thread {
                 public void run() {
                     MusicBeatActivity musicBeatActivity = MusicBeatSaveThread.this.activity;
                     int i = MusicBeatActivity.NO_ACTION;
+                    if (!musicBeatActivity.isFinishing()) {
+                        new AlertDialog.Builder(musicBeatActivity)
+                            .setTitle(R.string.alert_title_failure)
+                            .setMessage(finalMessage)
+                            .setPositiveButton(R.string.alert_ok_button, null)
+                            .show();
+                    }
                     musicBeatActivity.resetSelection();
                 }
             });
