@@ -55,9 +55,11 @@ public class MusicCutListener implements View.OnClickListener {
         int indexRef = index;
         // The range is copied from the player into the track first, because the player is released
         // right after.
-        musicRef.setStartposition(activityRef.musicPlayer.startPosition);
-        musicRef.setEndposition(activityRef.musicPlayer.endPosition);
-        if (activityRef.musicPlayer != null) activityRef.musicPlayer.release();
+        if (activityRef.musicPlayer != null) {
+            musicRef.setStartposition(activityRef.musicPlayer.startPosition);
+            musicRef.setEndposition(activityRef.musicPlayer.endPosition);
+            activityRef.musicPlayer.release();
+        }
 
         if (activityRef.currentPanel instanceof FeaturePanel) {
             FeaturePanel panel = (FeaturePanel) activityRef.currentPanel;
@@ -110,8 +112,8 @@ public class MusicCutListener implements View.OnClickListener {
                         Handler h = new Handler();
                         try {
 
-                            // If opening or preparing the cut throws an IOException, it is only
-                            // logged: no dialog is shown and no thread starts.
+                            // If opening or preparing the cut throws an IOException, it is
+                            // logged and a toast is shown; no thread starts.
                             final AudioCutter ac = AudioCutter.create(finalMusic.getDownloadedPath(), new AudioCutCallback(activityRef));
 
                             int startTime = finalMusic.getStartposition();
@@ -156,6 +158,9 @@ public class MusicCutListener implements View.OnClickListener {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (!activityRef.isFinishing()) {
+                                Toast.makeText(activityRef, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 }
