@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import app.video.audio.AudioPlayer;
 import app.audio.AudioCutter;
@@ -80,6 +81,7 @@ public class SaveAudioClickListener implements View.OnClickListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(selectSongActivity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
         }
         if (!activity.isFinishing()) {
             dialog.dismiss();
