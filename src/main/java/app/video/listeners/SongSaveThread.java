@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.jalsanex.video.maker.R;
 import com.jalsanex.video.maker.activity.SelectSongActivity;
@@ -117,6 +118,15 @@ public class SongSaveThread extends Thread {
                 @Override
                 public void run() {
                     SelectSongActivity selectSongActivity = SongSaveThread.this.activity;
+                    if (finalReason != null) {
+                        Log.e("SongSaveThread", "Error saving song", finalReason);
+                    }
+                    new AlertDialog.Builder(selectSongActivity)
+                            .setTitle(R.string.alert_title_failure)
+                            .setMessage(finalMessage)
+                            .setPositiveButton(R.string.alert_ok_button, null)
+                            .setCancelable(false)
+                            .show();
                     int i = SelectSongActivity.DEFAULT_ACTION;
                     selectSongActivity.reserved();
                 }
