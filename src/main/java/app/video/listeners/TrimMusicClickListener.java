@@ -44,10 +44,10 @@ public class TrimMusicClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The range is copied from the cutter player before the player is released below.
-        music.setStartposition(activity.musicCutterPlayer.startPosition);
-        music.setEndposition(activity.musicCutterPlayer.endPosition);
         if (activity.musicCutterPlayer != null)
         {
+            music.setStartposition(activity.musicCutterPlayer.startPosition);
+            music.setEndposition(activity.musicCutterPlayer.endPosition);
             activity.musicCutterPlayer.release();
         }
         if (activity.musicAdapter != null)
@@ -139,6 +139,10 @@ public class TrimMusicClickListener implements View.OnClickListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        if (!activity.isFinishing())
+                        {
+                            Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }
