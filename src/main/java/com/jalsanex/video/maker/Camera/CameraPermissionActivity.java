@@ -102,8 +102,9 @@ public class CameraPermissionActivity extends RestartActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // Starts true and ANDs in each result, so a single denial yields false.
-                boolean granted = true;
+                // Starts true only if results arrived and ANDs in each result, so a single denial
+                // or an interrupted request yields false.
+                boolean granted = grantResults.length > 0;
                 for (int i : grantResults) {
                     granted &= i == PackageManager.PERMISSION_GRANTED;
                 }
