@@ -270,6 +270,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentItem == null) return;
                 currentPath = currentItem.path = originalPath;
                 // Read by finishWithResult, which then keeps originalPath instead of the picked
                 // photo's path.
@@ -357,8 +358,7 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
 
     /**
      * Collects values in a fixed order: crop state, then filter, adjustment and focus, and writes
-     * them to editedFile. Any exception while writing is swallowed and the activity still finishes
-     * with RESULT_OK.
+     * them to editedFile. If writing fails, a message is shown and the activity stays open.
      */
     public static void saveAndFinish(EditPhotoActivity activity) {
         if (activity.currentItem != null) {
@@ -379,7 +379,9 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
             activity.loadFocusLabels();
             AppUtils.writeJson(activity.labels.toArray(new String[activity.labels.size()]), activity.valueStrings.toArray(new String[activity.valueStrings.size()]), activity.editedFile);
         } catch (Exception ex) {
-
+            ex.printStackTrace();
+            Toast.makeText(activity, "Could not save changes", Toast.LENGTH_SHORT).show();
+            return;
         }
         activity.finishWithResult(RESULT_OK);
     }
@@ -553,12 +555,13 @@ public class EditPhotoActivity extends RestartActivity implements View.OnClickLi
                 PhotoSelectionActivity.pendingPhoto =  app.videoBuilder;
 
             } catch (Exception ex) {
-                ex.getMessage();
+                ex.printStackTrace();
+                result = RESULT_CANCELED;
             }
 
         } else {
 
-            if (result == RESULT_CANCELED) {
+            if (result == RESULT_CANCELED && currentItem != null) {
                 originalBitmap = activeBitmap = AppUtils.decodeScreenSizedBitmap(currentItem.path = originalPath);
             }
 
