@@ -71,6 +71,7 @@ import com.google.android.gms.ads.AdSize;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -233,6 +234,7 @@ public class PhotoSelectionActivity extends RestartActivity implements View.OnCl
         if (!fromPreview) {
             releaseCache();
             selectedPhotos = new ArrayList<>();
+            cleared = false;
         } else {
             selectedPhotos = new ArrayList<>();
             if (app.selectedItems != null) {
@@ -256,7 +258,7 @@ public class PhotoSelectionActivity extends RestartActivity implements View.OnCl
     }
 
     /**
-     * Runs at most once per instance, guarded by cleared. It marks every selected photo as
+     * Guarded by cleared, which onCreate resets after its initial wipe. It marks every selected photo as
      * cancelled before dropping the list, and also deletes the whole external cache directory.
      */
     public final void releaseCache() {
@@ -392,10 +394,10 @@ public class PhotoSelectionActivity extends RestartActivity implements View.OnCl
 
         boolean maximum = true;
         try {
-            // The list counts as full when it holds exactly maxPhotos items. A null list also
+            // The list counts as full when it holds at least maxPhotos items. A null list also
             // counts as full, so a click after releaseCache() shows the maximum dialog instead of
             // adding.
-            if (selectedPhotos != null && selectedPhotos.size() != maxPhotos) {
+            if (selectedPhotos != null && selectedPhotos.size() < maxPhotos) {
                 maximum = false;
             }
         } catch (Exception e) {
@@ -713,6 +715,9 @@ public class PhotoSelectionActivity extends RestartActivity implements View.OnCl
         if (!fromPreview && Prefs.getBoolean("is_video_option_music_beat", false)) {
             releaseCache();
         }
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
         super.onDestroy();
     }
 
@@ -823,7 +828,7 @@ public class PhotoSelectionActivity extends RestartActivity implements View.OnCl
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != 101) {
+        if (requestCode != 101 || grantResults.length == 0) {
             try {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             } catch (Exception ignored) {
