@@ -353,7 +353,11 @@ public class AnimationView
                 audio.duration = 0.0F;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(audio.path);
+                    if (musicId == 1) {
+                        retriever.setDataSource(audio.context, audio.previewUri);
+                    } else {
+                        retriever.setDataSource(audio.path);
+                    }
                     if (selectedMusic != null) {
                         audio.loopCount = selectedMusic.getDuration();
                     }
@@ -583,7 +587,7 @@ public class AnimationView
     public void seekTo(int frameIndex, long currentPosition, long userSeekPosition) {
         pendingSeek = userSeekPosition;
         float percent = playback != null && frameIndex < positions.size()
-                ? (currentPosition - playback.getElapsedTime(frameIndex - 1)) / positions.get(frameIndex).x / 1000f
+                ? (currentPosition / 1000f - playback.getElapsedTime(frameIndex - 1)) / positions.get(frameIndex).x
                 : 0f;
 
         // An index outside the images only stores the sticker seek.
