@@ -144,7 +144,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         // From Android 12 a PendingIntent must declare its mutability, so FLAG_MUTABLE is passed
         // there. Older versions use FLAG_UPDATE_CURRENT.
         PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                ? PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE)
+                ? PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
                 : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
         builder.setContentIntent(pendingIntent);
@@ -158,9 +158,9 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         builder.setAutoCancel(true);
         builder.setContentTitle(context.getResources().getString(R.string.app_name));
         builder.setContentText(context.getString(R.string.video_created_msg));
-        Notification build = builder.build();
         long[] jArr = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
         builder.setVibrate(jArr);
+        Notification build = builder.build();
         Notification notification = build;
         notification.defaults = notification.defaults | -1;
         notification.defaults |= 2;
@@ -539,6 +539,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
             this.animationView.setAnimatingBitmaps(pendingBitmaps);
         } else {
             showFailureDialog();
+            return;
         }
         if (this.animationModel == null) {
             this.animationModel = this.app.getConfig();
@@ -617,7 +618,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("run: ");
                         stringBuilder.append(e);
-                        VideoRenderingActivity.this.showFailureDialog();
+                        throw new RuntimeException(e);
 
                     } catch (OutOfMemoryError e2) {
                         e2.printStackTrace();
@@ -625,7 +626,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
                         StringBuilder stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("run: ");
                         stringBuilder2.append(e2);
-                        VideoRenderingActivity.this.showFailureDialog();
+                        throw new RuntimeException(e2);
 
                     }
                 }

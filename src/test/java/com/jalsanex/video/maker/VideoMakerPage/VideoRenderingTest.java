@@ -3,6 +3,7 @@ package com.jalsanex.video.maker.VideoMakerPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,7 +169,8 @@ public class VideoRenderingTest {
         failure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.waitSeconds(0.5);
         assertTrue(rendering.isFinishing());
-        assertFalse(rendering.outputFile.exists());
+        // No video file was started.
+        assertNull(rendering.outputFile);
     }
 
     /** The RGB colour at the middle of a grabbed (BGR) frame. */
