@@ -1094,8 +1094,10 @@ public class AddStickerActivity extends AppCompatActivity
     public void onResume() {
         super.onResume();
         // This also runs on first launch, after onCreate's restartPreview(false), so the preview
-        // is prepared twice on start.
-        restartPreview(true);
+        // is prepared twice on start. A paused preview keeps its paused state and play icon.
+        if (!this.previewPaused) {
+            restartPreview(true);
+        }
     }
 
     @Override
