@@ -144,6 +144,8 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
             // until the first crop replaces them.
             if (videoEditActivity.animBitmaps != null) {
                 bitmaps = Arrays.copyOf(videoEditActivity.animBitmaps, videoEditActivity.animBitmaps.length);
+            } else {
+                bitmaps = new Bitmap[0];
             }
             targetHeight = ThisApplication.designHeight;
             animationModel = videoEditActivity.editState;
@@ -318,12 +320,14 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
                             playImage.setVisibility(View.GONE);
                         }
                         playing = false;
-                        // Clip times are recalculated from 0 and the project is handed to the
-                        // preview again before it resumes, so the preview plays against the
-                        // current timeline.
-                        videoEditActivity.videoProject.recalculateTimesFrom(0);
-                        tracksView.relayoutAndInvalidate();
-                        animationView.setVideoProject(videoEditActivity.videoProject);
+                        // When there is a project, clip times are recalculated from 0 and the
+                        // project is handed to the preview again before it resumes, so the
+                        // preview plays against the current timeline.
+                        if (videoEditActivity.videoProject != null) {
+                            videoEditActivity.videoProject.recalculateTimesFrom(0);
+                            tracksView.relayoutAndInvalidate();
+                            animationView.setVideoProject(videoEditActivity.videoProject);
+                        }
                         if (tracksView != null) {
                             tracksView.clearSelection();
                             tracksView.relayoutAndInvalidate();
@@ -549,7 +553,7 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
                 if (!firstLoad) {
                     try {
                         for (Bitmap bitmap : bitmaps) {
-                            bitmap.recycle();
+                            if (bitmap != null) bitmap.recycle();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -744,7 +748,11 @@ public class CropActivity extends RestartActivity implements FeaturePanel.Featur
         protected void onPostExecute(Bitmap[] filtered) {
             // A cancelled or failed run leaves bitmaps, firstLoad and the playback state
             // untouched.
-            if (isCancelled() || filtered == null) return;
+            if (isCancelled() || filtered == null) {
+                if (loadingBar != null) loadingBar.setVisibility(View.GONE);
+                touchEnabled = true;
+                return;
+            }
             bitmaps = null;
             bitmaps = new Bitmap[0];
             // The new array keeps the filtered bitmaps. Clearing filtered afterwards only drops
