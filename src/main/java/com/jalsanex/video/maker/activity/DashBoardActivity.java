@@ -734,8 +734,9 @@ public class DashBoardActivity extends AppCompatActivity {
         @Override
         public Boolean doInBackground(Void... params) {
             try {
-                AppStorage.deleteRecursively(DashBoardActivity.this.creations.get(this.position).file);
-                return true;
+                File file = DashBoardActivity.this.creations.get(this.position).file;
+                AppStorage.deleteRecursively(file);
+                return !file.exists();
             } catch (Exception ignored) {
                 return false;
             }
@@ -748,6 +749,9 @@ public class DashBoardActivity extends AppCompatActivity {
                 // still runs either way.
                 if (!DashBoardActivity.this.isFinishing()) {
                     this.progressDialog.dismiss();
+                }
+                if (!Boolean.TRUE.equals(deleted)) {
+                    return;
                 }
                 try {
                     DashBoardActivity.this.creations.remove(this.position);
