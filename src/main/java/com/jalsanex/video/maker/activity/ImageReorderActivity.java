@@ -84,6 +84,9 @@ public class ImageReorderActivity extends AppCompatActivity {
         };
         // Drag-to-reorder is handled by an ItemTouchHelper driven by the same adapter that the
         // click listener updates.
+        if (this.itemTouchHelper != null) {
+            this.itemTouchHelper.attachToRecyclerView(null);
+        }
         this.itemTouchHelper = new ItemTouchHelper(new GravityTransition(imageGridAdapter, true));
         this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
     }
