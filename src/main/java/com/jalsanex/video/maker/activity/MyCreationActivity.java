@@ -330,8 +330,9 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
         @Override
         public Boolean doInBackground(Void... params) {
             try {
-                AppStorage.deleteRecursively(MyCreationActivity.this.creations.get(this.position).file);
-                return Boolean.TRUE;
+                File file = MyCreationActivity.this.creations.get(this.position).file;
+                AppStorage.deleteRecursively(file);
+                return !file.exists();
             } catch (Exception e) {
                 return Boolean.FALSE;
             }
@@ -341,6 +342,9 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
         public void onPostExecute(Boolean deleted) {
             if (!MyCreationActivity.this.isFinishing()) {
                 this.progressDialog.dismiss();
+            }
+            if (!deleted) {
+                return;
             }
             try {
                 MyCreationActivity.this.creations.remove(this.position);
