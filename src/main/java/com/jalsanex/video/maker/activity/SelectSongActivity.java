@@ -282,6 +282,7 @@ public class SelectSongActivity extends AppCompatActivity implements SearchAnima
                         musicList.add(newMusicData);
                     }
                 }
+                cursor.close();
             }
             if (musicList != null) {
                 // The first track becomes the default choice, which matches position 0 being
