@@ -49,6 +49,7 @@ public class SplashActivity extends AppCompatActivity {
     public LottieAnimationView loaderView;
     public boolean splashSkipped = false;
     public Animation pressAnimation;
+    private final Handler splashHandler = new Handler();
     /**
      * Static, so a loaded app-open ad outlives this activity instance. A successful load replaces
      * it and any load failure clears it to null.
@@ -93,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
             // or not the config fetch has finished. App-open set to "Google" goes straight to the
             // dashboard. Otherwise an interstitial set to "Google" reveals the start button, and
             // anything else goes to the dashboard.
-            new Handler().postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!splashSkipped) {
@@ -261,8 +262,8 @@ public class SplashActivity extends AppCompatActivity {
                 }).addOnFailureListener(SplashActivity.this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                // A failed fetch still proceeds to ad setup, just like a parse failure above.
-                SetAdData.getAdDataFromConfig(SplashActivity.this, true);
+                // A failed fetch still proceeds through the complete listener above.
+                Log.e("SplashActivity", "Remote config fetch failed", e);
             }
         });
     }
@@ -346,13 +347,13 @@ public class SplashActivity extends AppCompatActivity {
         Dialog dialog = AppUtils.createNoInternetDialog(this, new DoneCallback() {
             @Override
             public void onDone() {
-                new Handler().postDelayed(new Runnable() {
+                splashHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
                             if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
                                 fetchRemoteConfig();
-                                new Handler().postDelayed(new Runnable() {
+                                splashHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!splashSkipped) {
@@ -403,6 +404,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
