@@ -135,6 +135,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdSize;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -427,6 +428,17 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     public static void enterPreviewMode(VideoEditActivity activity) {
         activity.pendingActionCode = 1;
         activity.refreshAnimation(true);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static int getScreenWidth(Context context) {
@@ -985,8 +997,12 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     // Download document ids are parsed as a number to build a public_downloads
                     // content URI.
                     String documentId = DocumentsContract.getDocumentId(uri);
-                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                            Long.valueOf(documentId));
+                    try {
+                        uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                Long.valueOf(documentId));
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
                     queryUri = uri;
                     selection = null;
                     selectionArgs = null;
@@ -2040,6 +2056,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         // text and sticker editor, 305 crop, 505 photo selection. A resultCode of -1 is RESULT_OK.
         if (requestCode == 101 && resultCode == -1 && data != null) {
             String path = getPathFromUri(data.getData());
+            if (path == null) {
+                return;
+            }
             this.editState.musicUri = Uri.parse(path);
             previewState.musicUri = Uri.parse(path);
             ViewProvider panel = currentPanel;
@@ -2476,7 +2495,13 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     previewState = new ClipSettings();
                 } else {
                     this.editState = app.getConfig();
-                    previewState = app.getConfig();
+                    previewState = new ClipSettings();
+                    previewState.effect = this.editState.effect;
+                    previewState.frame = this.editState.frame;
+                    previewState.music = this.editState.music;
+                    previewState.motionEnabled = this.editState.motionEnabled;
+                    previewState.animationId = this.editState.animationId;
+                    previewState.animationSubId = this.editState.animationSubId;
                 }
             } else {
                 TemplateVideo templateVideo = app.selectedTemplate;
@@ -2497,8 +2522,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 AppStorage.deleteRecursively(tempAudio);
             }
             InputStream stream = getResources().openRawResource(R.raw.test_audio);
+            FileOutputStream outputStream = null;
             try {
-                FileOutputStream outputStream = new FileOutputStream(tempAudio);
+                outputStream = new FileOutputStream(tempAudio);
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int read = stream.read(buffer);
@@ -2513,6 +2539,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(outputStream);
+                closeQuietly(stream);
             }
             this.editState.musicUri = Uri.parse(songPath);
             previewState.musicUri = Uri.parse(songPath);
@@ -2984,6 +3013,11 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         animBitmaps = null;
         animationView.animatingBitmaps = null;
         Prefs.putString("key_unlock_id", "");
+        try {
+            unregisterReceiver(connectivityReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -3355,6 +3389,8 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             for (FontDetail detail : fonts) {
                 String fontUrl = detail.getFontUrl();
                 String path = folder.getPath();
+                File partialFile = null;
+                OutputStream outputStream = null;
                 try {
                     // A font whose path resolves outside the font folder is skipped, for example a
                     // URL containing "../".
@@ -3369,15 +3405,18 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         connection.getResponseMessage();
                     }
                     // Only responses with a positive content length are written, and existing
-                    // files are never overwritten. An error for one font is ignored and the loop
-                    // moves on to the next.
+                    // files are never overwritten. An error for one font removes its partial file
+                    // and the loop moves on to the next.
                     if (connection.getContentLength() > 0) {
                         InputStream inputStream = connection.getInputStream();
                         String filePath = path + "/" + fontUrl;
                         if (new File(filePath).exists()) {
+                            closeQuietly(inputStream);
+                            connection.disconnect();
                             continue;
                         }
-                        OutputStream outputStream = new FileOutputStream(filePath);
+                        outputStream = new FileOutputStream(filePath);
+                        partialFile = new File(filePath);
                         byte[] buffer = new byte[1024];
                         while (true) {
                             int read = inputStream.read(buffer);
@@ -3389,9 +3428,14 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         inputStream.close();
                         outputStream.flush();
                         outputStream.close();
+                        partialFile = null;
                     }
                 } catch (Exception e) {
                     e.getMessage();
+                    closeQuietly(outputStream);
+                    if (partialFile != null) {
+                        partialFile.delete();
+                    }
                 }
             }
             return "Executed";
