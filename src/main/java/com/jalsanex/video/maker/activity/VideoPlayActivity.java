@@ -600,7 +600,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 handler.removeCallbacks(progressTask);
-                lastPosition = calculateSeekPosition(seekBar.getProgress(), inlineVideoView.getDuration());
+                lastPosition = seekBar.getProgress();
                 inlineVideoView.seekTo(seekBar.getProgress());
                 if (inlineVideoView.isPlaying())
                     scheduleProgressUpdate();
@@ -622,6 +622,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     inlineVideoView.setVisibility(View.VISIBLE);
                 } else {
                     lastPosition = fullscreenVideoView.getCurrentPosition();
+                    inlineVideoView.seekTo(lastPosition);
                     inlineVideoView.start();
                     fullVideoPlayLayout.setVisibility(View.GONE);
                     playPauseButton.setVisibility(View.VISIBLE);
@@ -664,6 +665,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     scheduleProgressUpdate();
                     completed = false;
                 } else {
+                    lastPosition = 0;
                     fullscreenVideoView.seekTo(lastPosition);
                     fullscreenVideoView.start();
                     fullVideoPlayLayout.setVisibility(View.VISIBLE);
@@ -718,7 +720,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         handler.removeCallbacks(progressTask);
-        lastPosition = calculateSeekPosition(seekBar.getProgress(), fullscreenVideoView.getDuration());
+        lastPosition = seekBar.getProgress();
         fullscreenVideoView.seekTo(seekBar.getProgress());
         if (fullscreenVideoView.isPlaying())
             scheduleProgressUpdate();
