@@ -120,6 +120,9 @@ public class WebViewActivity extends AppCompatActivity {
                     // Keep the part between the first '=' and '#'
                     int start = url.indexOf("=");
                     int end = url.indexOf("#");
+                    if (end == -1) {
+                        end = url.length();
+                    }
                     url = url.substring(start + 1, end);
 
                     // Clean up %3D
