@@ -60,7 +60,7 @@ public class RhythmFilterItem extends View {
                 switch (type) {
                     case 1:
                         this.paint.setColorFilter(colorFilter);
-                        if (scale != 1) {
+                        if (scale == 1) {
                             this.paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
                         } else {
                             this.paint.setShader(new BitmapShader(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -74,7 +74,7 @@ public class RhythmFilterItem extends View {
                         break;
                     case 3:
                         this.paint.setColorFilter(colorFilter);
-                        if (scale != 1) {
+                        if (scale == 1) {
                             this.paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
                         } else {
                             this.paint.setShader(new BitmapShader(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -87,7 +87,7 @@ public class RhythmFilterItem extends View {
                         if (type == 4 && scale == 1) {
                             this.paint.setColorFilter(colorFilter);
                         }
-                        if (scale != 1) {
+                        if (scale == 1) {
                             this.paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
                         } else {
                             this.paint.setShader(new BitmapShader(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
