@@ -118,8 +118,15 @@ public class PartOperateView extends FrameLayout {
             for (View optionView : this.optionViews) {
                 optionView.setSelected(false);
                 ((TextView) optionView.findViewById(R.id.text_view)).setTextColor(this.textColor);
+                ((TextView) optionView.findViewById(R.id.text_view)).setVisibility(View.VISIBLE);
+                optionView.findViewById(R.id.iv_selection).setVisibility(View.INVISIBLE);
             }
             resetActionViews();
+            for (View actionView : this.actionViews) {
+                ((TextView) actionView.findViewById(R.id.text_view)).setTextColor(this.textColor);
+            }
+            this.deleteView.setOnClickListener(new PartSecondClickListener(this));
+            this.copyView.setOnClickListener(new PartThirdClickListener(this));
             this.doneImage.setImageResource(R.drawable.btn_ok_selector);
             this.selectedView = null;
             return;
