@@ -201,6 +201,9 @@ public class TextColorSelectView extends View {
         }
         // Re-aligns the scroll to the current selection after every resize.
         this.scrollOffset = positionToOffset(this.selectedPos);
+        if (this.selectedPos != -1) {
+            this.scrollOffset += this.padding + (this.itemWidth / 2.0f);
+        }
     }
 
     @Override
