@@ -25,6 +25,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -128,7 +129,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // above stays, and the notification is still posted.
                 try {
                     if (!"".equals(uri)) {
-                        Bitmap picture = BitmapFactory.decodeStream(new URL(uri.toString()).openConnection().getInputStream());
+                        Bitmap picture;
+                        try (InputStream in = new URL(uri.toString()).openConnection().getInputStream()) {
+                            picture = BitmapFactory.decodeStream(in);
+                        }
                         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                         bigPictureStyle.bigPicture(picture);
                         bigPictureStyle.setSummaryText(message);
