@@ -103,6 +103,10 @@ public class StickerActivityLibSticker extends AppCompatActivity {
                             while ((n = in.read(buffer)) > 0) {
                                 out.write(buffer, 0, n);
                             }
+                        } catch (IOException e) {
+                            target.delete();
+                            e.printStackTrace();
+                            continue;
                         }
                     }
                     paths.add(target.getPath());
