@@ -253,6 +253,9 @@ public class MultipleTracksView extends View {
 
             index++;
         }
+        if (!foundVideo && index > 0) {
+            videoIndex = index - 1;
+        }
         if (time < 0) {
             progress = 0;
         } else {
@@ -497,6 +500,7 @@ public class MultipleTracksView extends View {
 
             if (!anyHit) {
                 if (selectedTrack != null) {
+                    selectedTrack = null;
                     tracksListener.onBlankAreaTapped();
                 } else {
                     // A blank tap with nothing selected toggles the row under the finger and
@@ -1244,7 +1248,7 @@ public class MultipleTracksView extends View {
         if (selectedTrack != null && !(selectedTrack instanceof VideoClipView) && !(selectedTrack instanceof ThumbnailClip)) {
             // Scroll vertically so the selected track sits in the middle of the free area
             float desiredScrollY = getHeight() - trackHeight - selectedTrack.height;
-            float newY = trackHeight + desiredScrollY / 2f - selectedTrack.height;
+            float newY = trackHeight + desiredScrollY / 2f;
             float diff = (float) (selectedTrack.bounds.top - scrollY);
             double offset = -(newY - diff);
             if (Math.abs(offset) > snapThreshold) {
