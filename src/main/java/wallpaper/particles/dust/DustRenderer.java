@@ -192,9 +192,10 @@ public final class DustRenderer extends AbstractParticleFilter {
 
       // With circleX = 0, (direc, direc1) lies on a circle of radius circleR: r = 0.3 and direc =
       // 0.18 give direc1 = ±0.24.
-      float direc = (random.nextFloat() - 0.5f) * circleR * 2 + emitter0;
+      float offset = (random.nextFloat() - 0.5f) * circleR * 2;
+      float direc = offset + emitter0;
       float direc1 = (float) Math.sqrt(
-          circleR * circleR - (direc * direc));
+          circleR * circleR - (offset * offset));
 
       // A random sign picks the upper or lower half of the circle.
       if (random.nextBoolean() == true) {
