@@ -136,11 +136,11 @@ public final class SparkleRenderer extends AbstractParticleFilter {
       // Each particle takes 11 floats: x and y are rewritten here, and offset + 2 accumulates the
       // distance travelled.
       int offset = i * 11;
-      float angle = particles.buffer.getFloat(7);
+      float angle = particles.buffer.getFloat(offset + 7);
       float originX = particles.buffer.getFloat(offset + 6 + 2);
       int distanceIndex = offset + 2;
       float distance = particles.buffer.getFloat(distanceIndex);
-      float travelled = particles.buffer.getFloat(6) * interval * speed5 + distance;
+      float travelled = particles.buffer.getFloat(offset + 6) * interval * speed5 + distance;
       // Sine offset with amplitude 0.1 and 10 radians per unit travelled, added perpendicular to
       // the path before rotation.
       float wave = (float) (Math.sin(10f * travelled) * 0.1f);
