@@ -19,7 +19,9 @@ public class ColorSelectListener implements TextColorSelectView.OnColorSelectLis
         if (layoutContainerTextBg.textSticker != null) {
             layoutContainerTextBg.textSticker.backgroundColor = i;
         }
-        layoutContainerTextBg.updateNoneSelected();
+        if (layoutContainerTextBg.textSticker != null) {
+            layoutContainerTextBg.updateNoneSelected();
+        }
         if (layoutContainerTextBg.editListener != null) {
             layoutContainerTextBg.editListener.onEditFinished();
         }
