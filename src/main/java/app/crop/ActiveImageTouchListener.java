@@ -21,7 +21,7 @@ public class ActiveImageTouchListener implements View.OnTouchListener {
             activity.previewView.findViewById(R.id.active_image_view).setVisibility(View.INVISIBLE);
         }
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             activity.previewView.findViewById(R.id.active_image_view).setVisibility(View.VISIBLE);
         }
 
