@@ -404,8 +404,9 @@ public class MusicBeatActivity extends AppCompatActivity implements
             AppStorage.deleteRecursively(musicFile);
         }
         InputStream in = getResources().openRawResource(R.raw.test_audio);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(musicFile);
+            fos = new FileOutputStream(musicFile);
             byte[] buff = new byte[1024];
             int read = 0;
             while ((read = in.read(buff)) > 0) {
@@ -417,6 +418,19 @@ public class MusicBeatActivity extends AppCompatActivity implements
             e.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Falls back to app.videoBuilder when no photo was handed over. The thumbnail covers the
@@ -1576,7 +1590,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
         playerIntent.putExtra("video_file_path", videoUrl);
 
         PendingIntent pi = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                ? PendingIntent.getActivity(activity, 0, playerIntent, PendingIntent.FLAG_MUTABLE)
+                ? PendingIntent.getActivity(activity, 0, playerIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
                 : PendingIntent.getActivity(activity, 0, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Resources res = activity.getResources();
@@ -1593,8 +1607,8 @@ public class MusicBeatActivity extends AppCompatActivity implements
         builder.setContentTitle(activity.getResources().getString(R.string.app_name));
         builder.setContentText(activity.getString(R.string.video_created_msg));
 
-        Notification n = builder.build();
         builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+        Notification n = builder.build();
         n.defaults |= Notification.DEFAULT_ALL;
         n.defaults |= Notification.DEFAULT_VIBRATE;
         n.defaults |= Notification.DEFAULT_SOUND;
@@ -2199,15 +2213,34 @@ public class MusicBeatActivity extends AppCompatActivity implements
                         continue;
                     }
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-                    OutputStream stream = new FileOutputStream(file);
-                    if (bitmap != null) {
+                    InputStream input = null;
+                    OutputStream stream = null;
+                    try {
+                        connection.setDoInput(true);
+                        connection.connect();
+                        input = connection.getInputStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        if (bitmap == null) {
+                            return null;
+                        }
+                        stream = new FileOutputStream(file);
                         // Images are re-encoded as PNG, which ignores the quality value.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    } finally {
+                        try {
+                            if (stream != null) {
+                                stream.close();
+                            }
+                        } finally {
+                            if (input != null) {
+                                try {
+                                    input.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            connection.disconnect();
+                        }
                     }
-                    stream.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     return null;
@@ -2229,14 +2262,33 @@ public class MusicBeatActivity extends AppCompatActivity implements
                             continue;
                         }
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                        connection.setDoInput(true);
-                        connection.connect();
-                        Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-                        OutputStream stream = new FileOutputStream(file);
-                        if (bitmap != null) {
+                        InputStream input = null;
+                        OutputStream stream = null;
+                        try {
+                            connection.setDoInput(true);
+                            connection.connect();
+                            input = connection.getInputStream();
+                            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            if (bitmap == null) {
+                                return null;
+                            }
+                            stream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        } finally {
+                            try {
+                                if (stream != null) {
+                                    stream.close();
+                                }
+                            } finally {
+                                if (input != null) {
+                                    try {
+                                        input.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                                connection.disconnect();
+                            }
                         }
-                        stream.close();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                         return null;
