@@ -764,18 +764,31 @@ public class FrameCategoryAdapter extends RecyclerView.Adapter {
 
                     URL url2 = new URL(url);
                     HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    InputStream input = connection.getInputStream();
-                    // The image is decoded and re-encoded as PNG at quality 100, so the ".png"
-                    // file name matches its contents whatever the source format.
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    OutputStream fos = new FileOutputStream(targetFile);
-                    if (myBitmap != null) {
-                        myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    Bitmap myBitmap;
+                    try {
+                        connection.setDoInput(true);
+                        connection.connect();
+                        InputStream input = connection.getInputStream();
+                        try {
+                            // The image is decoded and re-encoded as PNG at quality 100, so the
+                            // ".png" file name matches its contents whatever the source format.
+                            myBitmap = BitmapFactory.decodeStream(input);
+                        } finally {
+                            input.close();
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    fos.close();
-                    message = "successful";
+                    // Data that does not decode as an image writes no file and fails the task.
+                    if (myBitmap != null) {
+                        OutputStream fos = new FileOutputStream(targetFile);
+                        try {
+                            myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        } finally {
+                            fos.close();
+                        }
+                        message = "successful";
+                    }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -789,7 +802,7 @@ public class FrameCategoryAdapter extends RecyclerView.Adapter {
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The result is non-null only when the download branch completed without an exception.
+            // The result is non-null only when the download branch decoded and wrote the image.
             if (result != null) {
                 frame.setDownloadedPath(targetFile.getAbsolutePath());
                 CategoryHolder catHolder = (CategoryHolder) recyclerView.findViewHolderForAdapterPosition(categoryPosition);
