@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +48,16 @@ public class VideoPlayActivityTest {
     private VideoPlayActivity play() {
         return (VideoPlayActivity) phone.open(new Intent(phone.app, VideoPlayActivity.class)
                 .putExtra("video_file_path", video.getAbsolutePath()).putExtra("opening_style", 1));
+    }
+
+    /** A finger drags the seek bar with that id name to a fraction of its track and lets go; returns the bar's position then. */
+    private int dragBar(String id, double fraction) {
+        SeekBar bar = (SeekBar) phone.find(id);
+        float density = bar.getResources().getDisplayMetrics().density;
+        float x = (float) (bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())) / density;
+        float y = bar.getHeight() / 2f / density;
+        phone.drag(id, x, y, x, y);
+        return bar.getProgress();
     }
 
     @Test
@@ -111,5 +122,23 @@ public class VideoPlayActivityTest {
         play();
         phone.waitSeconds(6);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The user drags the bar to a point and goes fullscreen, drags there and comes back: each player goes on from that point. */
+    @Test
+    public void aDraggedPositionCarriesOverToTheOtherPlayer() throws Exception {
+        video = Creations.write(phone, 30)[29];
+        VideoPlayActivity player = play();
+        phone.waitSeconds(0.2);
+
+        int there = dragBar("play_progress_bar", 0.7);
+        phone.tap("iv_fullscreen");
+        assertTrue(player.fullscreenVideoView.isPlaying());
+        assertEquals(there, player.fullscreenVideoView.getCurrentPosition(), 300);
+
+        there = dragBar("sbVideo", 0.2);
+        phone.tap("iv_exitfullscreen");
+        assertTrue(player.inlineVideoView.isPlaying());
+        assertEquals(there, player.inlineVideoView.getCurrentPosition(), 300);
     }
 }
