@@ -2,6 +2,7 @@ package com.jalsanex.video.maker.VideoMakerPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +125,25 @@ public class VideoRenderingTest {
         assertNotNull(done);
         assertEquals(phone.app.getString(R.string.video_created_msg),
                 String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    /** The user exports two videos in a row, then taps the "video ready" notification: the second video plays. */
+    @Test
+    public void afterASecondExportTheNotificationOpensTheSecondVideo() {
+        File[] videos = new File[2];
+        for (int n = 0; n < 2; n++) {
+            VideoRenderingActivity rendering = saveFromTheEditor();
+            for (int i = 0; i < 120 && !(phone.top() instanceof VideoPlayActivity); i++) {
+                phone.waitSeconds(1);
+            }
+            videos[n] = rendering.outputFile;
+        }
+        assertNotEquals(videos[0], videos[1]);
+
+        phone.openNotification();
+        Activity player = phone.top();
+        assertTrue("the player opens", player instanceof VideoPlayActivity);
+        assertEquals(videos[1].getAbsolutePath(), player.getIntent().getStringExtra("video_file_path"));
     }
 
     @Test
