@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import org.junit.Rule;
@@ -39,8 +41,8 @@ public class MultipleTracksViewTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void aScrollOffsetMapsToATimeAndBack() throws Exception {
+    /** The strip of three photo clips of 3, 2 and 4 s, laid out 1080 pixels wide. */
+    private MultipleTracksView threePhotoStrip() throws Exception {
         File photo = folder.newFile("photo.png");
         ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", photo);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -57,7 +59,12 @@ public class MultipleTracksViewTest {
         }
         tracks.setTimeline(timeline);
         shadowOf(Looper.getMainLooper()).idle();
+        return tracks;
+    }
 
+    @Test
+    public void aScrollOffsetMapsToATimeAndBack() throws Exception {
+        MultipleTracksView tracks = threePhotoStrip();
         VideoClipView first = tracks.videoTracks.get(0);
         VideoClipView second = tracks.videoTracks.get(1);
         // Each clip is its handle inset plus its width; a time inside a clip is that share of
@@ -76,5 +83,43 @@ public class MultipleTracksViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(tracks.timeToPixel(4200), tracks.getScrollPosition(), 0.5);
         assertEquals(4200, tracks.positionToTime(tracks.getScrollPosition()), 1);
+    }
+
+    /**
+     * The preview plays to its end, which brings the strip to its very end; a finger then pushes
+     * the strip on: the preview is sent to the last photo, where the playhead stands, not the first.
+     */
+    @Test
+    public void pushingTheStripPastItsEndKeepsTheLastPhoto() throws Exception {
+        MultipleTracksView tracks = threePhotoStrip();
+        long[] seek = new long[2];
+        tracks.setTracksListener(new MultipleTracksView.TracksListener() {
+            @Override public void onTimeChanged(int videoIndex, long frameIndex, long currentTime) {
+                seek[0] = videoIndex;
+                seek[1] = currentTime;
+            }
+            @Override public void onCanScrollChanged(boolean scrollable) { }
+            @Override public void onSeek(long time) { }
+            @Override public void onScrollToTime(long time) { }
+            @Override public void onVideoClipTapped(app.track.TimelineItem clip, int position) { }
+            @Override public void onAttachedClipTapped(app.track.TimelineItem clip, int position) { }
+            @Override public void onTimelineClipTapped(app.timeline.TimelineItem material) { }
+            @Override public void onPreviewTapped() { }
+            @Override public void onBlankAreaTapped() { }
+            @Override public void onTouchDown() { }
+        });
+        // The playing preview moves the strip along; its last frame brings it to the very end.
+        tracks.setProgress(8900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tracks.setProgress(9000);
+
+        // A finger drags the strip further left.
+        long now = SystemClock.uptimeMillis();
+        tracks.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, 200, 0));
+        tracks.dispatchTouchEvent(MotionEvent.obtain(now, now + 16, MotionEvent.ACTION_MOVE, 500, 200, 0));
+        tracks.dispatchTouchEvent(MotionEvent.obtain(now, now + 32, MotionEvent.ACTION_UP, 500, 200, 0));
+        // The preview is sent to the end of the clips, in the third clip.
+        assertEquals(9000, seek[1]);
+        assertEquals(2, seek[0]);
     }
 }
