@@ -22,7 +22,7 @@ import com.jalsanex.video.maker.ThisApplication;
 public class ThumbnailClip extends TimelineItem {
 
 
-    public boolean visible2;
+    public boolean transitionNeeded;
     public Context context;
     public ClipTimeline controller;
     public Thumbnail resource;
@@ -55,7 +55,7 @@ public class ThumbnailClip extends TimelineItem {
         paddingX = 5;
         paddingY = 5;
         alpha = 255;
-        visible2 = true;
+        transitionNeeded = true;
         // Width and height start at the normal 20dp size.
         totalWidth = normalWidth;
         height = normalHeight;
@@ -84,7 +84,7 @@ public class ThumbnailClip extends TimelineItem {
     @Override
     public void draw(Canvas canvas) {
         // Nothing is drawn when updateTime found no transition needed.
-        if (visible2) {
+        if (transitionNeeded) {
             bodyRect.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
             float round = DialogManager.dpToPx(context, 2f);
             // The light background is used only when compact with a resource; otherwise it is
@@ -130,7 +130,7 @@ public class ThumbnailClip extends TimelineItem {
     @Override
     public void updateTime() {
         // controller must be set; visibility is read from it on every update.
-        visible2 = controller.isTransitionNeeded(material);
+        transitionNeeded = controller.isTransitionNeeded(material);
         // Compact size is 4dp by 14dp and normal is 20dp by 20dp. Unlike the base updateTime, the
         // bounds width plays no part here.
         if (compact) {
@@ -145,7 +145,7 @@ public class ThumbnailClip extends TimelineItem {
 
     @Override
     public boolean hitTest(float x, float y) {
-        if (visible2) {
+        if (transitionNeeded) {
             // Hits count only while visible.
             return hitRect.contains(x, y);
         } else {

@@ -302,7 +302,7 @@ public class VideoClipView extends TimelineItem {
             trimHandle.updateTime();
             // The left inset follows the handle state: handleWidth when hidden,
             // expandedHandleWidth when compact, defaultHeight when full.
-            if (!trimHandle.visible2) {
+            if (!trimHandle.transitionNeeded) {
                 leftInset = handleWidth;
             } else if (trimHandle.compact) {
                 leftInset = expandedHandleWidth;
