@@ -23,20 +23,20 @@ public class ImageClip extends TrackClip {
     public Paint bitmapPaint;
     public float imageHeight;
     public Paint dimPaint;
-    public Context context2;
+    public Context appContext;
     public RectF drawRect;
     public RectF clipRect;
 
     public ImageClip() {
         super();
-        context2 = Prefs.appContext;
+        appContext = Prefs.appContext;
         fillPaint.setColor(Color.parseColor("#a863e5"));
         linePaint.setColor(Color.parseColor("#a863e5"));
         handlePaint.setColor(Color.parseColor("#CCa863e5"));
 
         clipRect = new RectF();
         drawRect = new RectF();
-        imageHeight = DialogManager.dpToPx(context2, 21);
+        imageHeight = DialogManager.dpToPx(appContext, 21);
 
         bitmapPaint = new Paint();
         dimPaint = new Paint();
@@ -67,17 +67,17 @@ public class ImageClip extends TrackClip {
             float imgHeight = imgWidth * ((float) bitmap.getHeight() / bitmap.getWidth());
             // Height is capped at the clip height less 2dp and width rescaled: a 100x300 bitmap
             // with a 30dp cap gives 10dp by 30dp.
-            if (imgHeight > height - DialogManager.dpToPx(context2, 2)) {
-                imgHeight = height - DialogManager.dpToPx(context2, 2);
+            if (imgHeight > height - DialogManager.dpToPx(appContext, 2)) {
+                imgHeight = height - DialogManager.dpToPx(appContext, 2);
                 imgWidth = bitmap.getWidth() * imgHeight / bitmap.getHeight();
             }
-            float right = bounds.right - DialogManager.dpToPx(context2, 5);
+            float right = bounds.right - DialogManager.dpToPx(appContext, 5);
             clipRect.set(bounds.left, bounds.top, right, bounds.bottom);
             // The clip stops 5dp short of the right edge; restoreToCount removes it again.
             canvas.clipRect(clipRect);
 
             // While selected, dragOffset keeps the image within the visible range.
-            float dX = bounds.left + DialogManager.dpToPx(context2, imgPadding) + (selected ? dragOffset : 0);
+            float dX = bounds.left + DialogManager.dpToPx(appContext, imgPadding) + (selected ? dragOffset : 0);
             // Truncated to whole pixels.
             float tX = (int) dX;
             float tY = bounds.top + (bounds.height() - imgHeight) / 2;
