@@ -22,7 +22,7 @@ public class TextClip extends TrackClip {
 
     public Paint textPaint;
     public String text;
-    public Context context3;
+    public Context appContext;
     public RectF contentRect;
     public int iconWidth;
     public int iconHeight;
@@ -32,20 +32,20 @@ public class TextClip extends TrackClip {
 
     public TextClip() {
         super();
-        context3 = Prefs.appContext;
+        appContext = Prefs.appContext;
         fillPaint.setColor(Color.parseColor("#19d6ff"));
         linePaint.setColor(Color.parseColor("#19d6ff"));
         handlePaint.setColor(Color.parseColor("#CC19d6ff"));
 
         textPaint = new Paint();
         textPaint.setColor(Color.parseColor("#4A4A4A"));
-        textPaint.setTextSize(DialogManager.dpToPx(context3, 12));
+        textPaint.setTextSize(DialogManager.dpToPx(appContext, 12));
 
         contentRect = new RectF();
         iconBounds = new Rect();
-        icon = context3.getResources().getDrawable(R.drawable.img_text_edittop);
-        iconWidth = DialogManager.dpToPx(context3, 10);
-        iconHeight = DialogManager.dpToPx(context3, 12);
+        icon = appContext.getResources().getDrawable(R.drawable.img_text_edittop);
+        iconWidth = DialogManager.dpToPx(appContext, 10);
+        iconHeight = DialogManager.dpToPx(appContext, 12);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class TextClip extends TrackClip {
         icon.setAlpha(alpha);
         textPaint.setAlpha(alpha);
 
-        float right = bounds.right - DialogManager.dpToPx(context3, 3);
+        float right = bounds.right - DialogManager.dpToPx(appContext, 3);
         contentRect.set(bounds.left, bounds.top, right, bounds.bottom);
         // Content is clipped 3dp short of the right edge; restoreToCount removes the clip.
         canvas.clipRect(contentRect);
@@ -79,7 +79,7 @@ public class TextClip extends TrackClip {
         int padding = 8;
         // The icon sits 8dp from the left, shifted by dragOffset while selected, and is centred
         // vertically.
-        int iconLeft = (int) (bounds.left + DialogManager.dpToPx(context3, padding) + dX);
+        int iconLeft = (int) (bounds.left + DialogManager.dpToPx(appContext, padding) + dX);
         int iconTop = (int) ((height - iconHeight) / 2 + tY);
         iconBounds.set(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight);
         icon.setBounds(iconBounds);
@@ -91,10 +91,10 @@ public class TextClip extends TrackClip {
 
             // Text starts 22dp from the left, past the 10dp icon placed at 8dp. Subtracting
             // textBounds.left aligns the glyph ink rather than the origin.
-            float tX = bounds.left - textBounds.left + DialogManager.dpToPx(context3, 22) + dX;
+            float tX = bounds.left - textBounds.left + DialogManager.dpToPx(appContext, 22) + dX;
             // Centres the ink vertically. Subtracting textBounds.top turns the top position into a
             // baseline, and 2dp nudges it down.
-            tY = bounds.top + (bounds.height() - textBounds.height()) / 2 - textBounds.top + DialogManager.dpToPx(context3, 2);
+            tY = bounds.top + (bounds.height() - textBounds.height()) / 2 - textBounds.top + DialogManager.dpToPx(appContext, 2);
 
             canvas.drawText(text, tX, tY, textPaint);
         }
