@@ -38,7 +38,7 @@ public class VideoClipView extends TimelineItem {
     public Paint borderPaint;
     public app.track.TimelineItem clip;
     public Paint fillPaint;
-    public RectF bounds2 = new RectF();
+    public RectF insetBounds = new RectF();
     public RectF thumbDestRect = new RectF();
     public Rect thumbSrcRect = new Rect();
     public FrameCache thumbnailLoader = FrameCache.getInstance();
@@ -126,7 +126,7 @@ public class VideoClipView extends TimelineItem {
 
     @Override
     public void draw(Canvas canvas) {
-        bounds2.set(bounds.left + leftInset, bounds.top, bounds.right - rightInset, bounds.bottom);
+        insetBounds.set(bounds.left + leftInset, bounds.top, bounds.right - rightInset, bounds.bottom);
 
         Bitmap thumbnail = null;
         float currentPos = bounds.left + leftInset;
@@ -175,7 +175,7 @@ public class VideoClipView extends TimelineItem {
                 if (preciseFrames) {
                     long loadFrom = (long) ((double) frameStart / 1000 / 5);
                     long loadTo = (long) ((double) frameEnd / 1000 / 5);
-                    long skipfrom2 = (long) ((skipfrom / 1000 / 5));
+                    long skipFramePosition = (long) ((skipfrom / 1000 / 5));
 
                     key = null;
 
@@ -183,7 +183,7 @@ public class VideoClipView extends TimelineItem {
                         // This takes the first sorted cached entry that lies inside the clip's
                         // frame range and is at or after this slot's position. For example,
                         // frameStart 50000 gives loadFrom 50000 / 1000 / 5 = 10.
-                        if (loadFrom <= (long) t.framePosition && (long) t.framePosition <= loadTo && (long) t.framePosition >= skipfrom2) {
+                        if (loadFrom <= (long) t.framePosition && (long) t.framePosition <= loadTo && (long) t.framePosition >= skipFramePosition) {
                             key = t;
                             break;
                         }
@@ -212,23 +212,23 @@ public class VideoClipView extends TimelineItem {
             clipPos += thumbWidth;
             p++;
         }
-        Rect bounds2 = new Rect();
+        Rect labelBounds = new Rect();
         long duration = (long) this.clip.duration;
         // Under 10 s the label is unpadded ("7s"), under a minute it is padded ("07s"), under an
         // hour it is mm:ss, and otherwise H:mm:ss.
         String time = duration < 10000L ? secondsFormat.format(duration) + "s" : (duration < 60000L ? secondsPaddedFormat.format(duration) + "s" : (duration < 3600000L ? minutesFormat.format(duration) : hoursFormat.format(duration)));
-        this.textPaint.getTextBounds(time, 0, time.length(), bounds2);
-        if (this.width > bounds2.width() + this.textEndPadding && this.width > videoMinWidth) {
-            // The label is right-aligned inside the right inset. Subtracting bounds2.top, which is
+        this.textPaint.getTextBounds(time, 0, time.length(), labelBounds);
+        if (this.width > labelBounds.width() + this.textEndPadding && this.width > videoMinWidth) {
+            // The label is right-aligned inside the right inset. Subtracting labelBounds.top, which is
             // negative above the baseline, puts the top of the glyphs textBottomMargin above the
             // item's bottom.
-            canvas.drawText(time, (float) ((double) (this.bounds.left + this.totalWidth) - (double) this.rightInset - (double) this.textPaint.measureText(time) - (double) this.textEndPadding), this.bounds.top + this.height - this.textBottomMargin - bounds2.top, this.textPaint);
-        } else if (this.width > bounds2.width() + this.textEndPadding && this.width > pictureMinWidth) {
-            canvas.drawText(time, (float) ((double) (this.bounds.left + this.totalWidth) - (double) this.rightInset - (double) this.textPaint.measureText(time) - (double) this.textEndPadding), this.bounds.top + this.height - this.textBottomMargin - bounds2.top, this.textPaint);
+            canvas.drawText(time, (float) ((double) (this.bounds.left + this.totalWidth) - (double) this.rightInset - (double) this.textPaint.measureText(time) - (double) this.textEndPadding), this.bounds.top + this.height - this.textBottomMargin - labelBounds.top, this.textPaint);
+        } else if (this.width > labelBounds.width() + this.textEndPadding && this.width > pictureMinWidth) {
+            canvas.drawText(time, (float) ((double) (this.bounds.left + this.totalWidth) - (double) this.rightInset - (double) this.textPaint.measureText(time) - (double) this.textEndPadding), this.bounds.top + this.height - this.textBottomMargin - labelBounds.top, this.textPaint);
         }
 
         if (this.visible) {
-            canvas.drawRect(this.bounds2, this.borderPaint);
+            canvas.drawRect(this.insetBounds, this.borderPaint);
         }
 
         if (this.selected) {
@@ -243,18 +243,18 @@ public class VideoClipView extends TimelineItem {
 
         // The border takes the fill alpha so it fades together with the thumbnails.
         this.selectedBorderPaint.setAlpha(this.fillPaint.getAlpha());
-        canvas.drawRect(this.bounds2, this.selectedBorderPaint);
+        canvas.drawRect(this.insetBounds, this.selectedBorderPaint);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(ThisApplication.getInstance().getResources().getColor(R.color.default_overlay_color));
-        canvas.drawCircle(this.bounds2.right - AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), this.bounds2.top + AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), AppUtils.dpToPx(ThisApplication.getInstance(), 7.5F), paint);
+        canvas.drawCircle(this.insetBounds.right - AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), this.insetBounds.top + AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), AppUtils.dpToPx(ThisApplication.getInstance(), 7.5F), paint);
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth((float) this.selectedStrokeWidth);
         paint.setColor(ThisApplication.getInstance().getResources().getColor(R.color.white));
-        canvas.drawCircle(this.bounds2.right - AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), this.bounds2.top + AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), AppUtils.dpToPx(ThisApplication.getInstance(), 7.5F), paint);
+        canvas.drawCircle(this.insetBounds.right - AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), this.insetBounds.top + AppUtils.dpToPx(ThisApplication.getInstance(), 8.5F), AppUtils.dpToPx(ThisApplication.getInstance(), 7.5F), paint);
         Drawable drawable = ContextCompat.getDrawable(ThisApplication.getInstance().getApplicationContext(), R.drawable.ic_edit);
-        drawable.setBounds((int) this.bounds2.right - DialogManager.dpToPx(ThisApplication.getInstance(), 13), (int) this.bounds2.top + DialogManager.dpToPx(ThisApplication.getInstance(), 4), (int) this.bounds2.right - DialogManager.dpToPx(ThisApplication.getInstance(), 4), (int) this.bounds2.top + DialogManager.dpToPx(ThisApplication.getInstance(), 13));
+        drawable.setBounds((int) this.insetBounds.right - DialogManager.dpToPx(ThisApplication.getInstance(), 13), (int) this.insetBounds.top + DialogManager.dpToPx(ThisApplication.getInstance(), 4), (int) this.insetBounds.right - DialogManager.dpToPx(ThisApplication.getInstance(), 4), (int) this.insetBounds.top + DialogManager.dpToPx(ThisApplication.getInstance(), 13));
         drawable.draw(canvas);
 
         // A fixed-length item has no trim handle drawn.
