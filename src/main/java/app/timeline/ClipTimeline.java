@@ -189,23 +189,23 @@ public class ClipTimeline implements Cloneable {
                         // starts from it.
                         offset = this.clips.get(position - 1).endTime;
                     }
-                    for (int i2 = position; i2 < this.clips.size(); i2++) {
-                        app.track.TimelineItem clip2 = this.clips.get(i2);
-                        clip2.setOffset(offset);
+                    for (int i = position; i < this.clips.size(); i++) {
+                        app.track.TimelineItem clip = this.clips.get(i);
+                        clip.setOffset(offset);
                         double d = (double) offset;
-                        double d2 = clip2.duration;
+                        double d2 = clip.duration;
                         offset = (long) (d + d2);
-                        clip2.endTime = offset;
+                        clip.endTime = offset;
                     }
                 }
             } else {
                 for (int i = 0; i < this.clips.size(); i++) {
-                    app.track.TimelineItem clip3 = this.clips.get(i);
-                    clip3.setOffset(offset);
+                    app.track.TimelineItem clip = this.clips.get(i);
+                    clip.setOffset(offset);
                     double d = (double) offset;
-                    double d2 = clip3.duration;
+                    double d2 = clip.duration;
                     offset = (long) (d + d2);
-                    clip3.endTime = offset;
+                    clip.endTime = offset;
                 }
             }
         }
