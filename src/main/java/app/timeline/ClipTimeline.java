@@ -192,9 +192,7 @@ public class ClipTimeline implements Cloneable {
                     for (int i = position; i < this.clips.size(); i++) {
                         app.track.TimelineItem clip = this.clips.get(i);
                         clip.setOffset(offset);
-                        double d = (double) offset;
-                        double d2 = clip.duration;
-                        offset = (long) (d + d2);
+                        offset = (long) (offset + clip.duration);
                         clip.endTime = offset;
                     }
                 }
@@ -202,9 +200,7 @@ public class ClipTimeline implements Cloneable {
                 for (int i = 0; i < this.clips.size(); i++) {
                     app.track.TimelineItem clip = this.clips.get(i);
                     clip.setOffset(offset);
-                    double d = (double) offset;
-                    double d2 = clip.duration;
-                    offset = (long) (d + d2);
+                    offset = (long) (offset + clip.duration);
                     clip.endTime = offset;
                 }
             }
@@ -246,9 +242,7 @@ public class ClipTimeline implements Cloneable {
         long duration = 0;
         for (app.track.TimelineItem timelineItem : this.clips) {
             // Each sum is truncated back to long before the next clip is added.
-            double d = (double) duration;
-            double d2 = (double) timelineItem.duration;
-            duration = (long) (d + d2);
+            duration = (long) (duration + timelineItem.duration);
         }
         return duration;
     }
