@@ -92,20 +92,20 @@ public class ClipTimeline implements Cloneable {
             ImageClip frame = (ImageClip) clip.timeline;
             int frameWidth;
             synchronized (frame) {
-                frameWidth = frame.width2;
+                frameWidth = frame.yuvWidth;
             }
             if (frameWidth > reqWidth) {
                 synchronized (frame) {
-                    reqWidth = frame.width2;
+                    reqWidth = frame.yuvWidth;
                 }
             }
             int frameHeight;
             synchronized (frame) {
-                frameHeight = frame.height2;
+                frameHeight = frame.yuvHeight;
             }
             if (frameHeight > reqHeight) {
                 synchronized (frame) {
-                    reqHeight = frame.height2;
+                    reqHeight = frame.yuvHeight;
                 }
             }
         }

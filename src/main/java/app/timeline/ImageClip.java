@@ -33,8 +33,8 @@ import java.nio.ByteBuffer;
 public class ImageClip extends FrameBase {
     public String sourcePath;
     public String cacheName;
-    public int width2;
-    public int height2;
+    public int yuvWidth;
+    public int yuvHeight;
     public byte[] yuvData;
 
     /**
@@ -288,29 +288,29 @@ public class ImageClip extends FrameBase {
         if (this.yuvData == null) {
             Point point = new Point();
             this.yuvData = loadYuvFrame(this.cacheName, point);
-            this.width2 = point.x;
-            this.height2 = point.y;
+            this.yuvWidth = point.x;
+            this.yuvHeight = point.y;
         }
         if (yuv==null||  yuv[0] == null || yuv[1] == null || yuv[2] == null) {
             return;
         }
-        int width = this.width2;
-        int height = this.height2;
+        int width = this.yuvWidth;
+        int height = this.yuvHeight;
         byte[] newData = this.yuvData;
         if (newData != null) {
             if (newData.length >= ((width * height) * 3 / 2)) {
                 synchronized (newData) {
                     // Each chroma plane is a quarter of the luma size, e.g. 640x480 gives 76800
                     // bytes.
-                    int len2 = (int) ((width * height) / 4f);
+                    int chromaLength = (int) ((width * height) / 4f);
                     if (!(this.yuvData == null || yuv[0].length < width * height)) {
                         System.arraycopy(this.yuvData, 0, yuv[0], 0, width * height);
                     }
-                    if (!(this.yuvData == null || yuv[1].length < len2)) {
-                        System.arraycopy(this.yuvData, width * height, yuv[1], 0, len2);
+                    if (!(this.yuvData == null || yuv[1].length < chromaLength)) {
+                        System.arraycopy(this.yuvData, width * height, yuv[1], 0, chromaLength);
                     }
-                    if (!(this.yuvData == null || yuv[2].length < len2)) {
-                        System.arraycopy(this.yuvData, (width * height) + len2, yuv[2], 0, len2);
+                    if (!(this.yuvData == null || yuv[2].length < chromaLength)) {
+                        System.arraycopy(this.yuvData, (width * height) + chromaLength, yuv[2], 0, chromaLength);
                     }
                 }
             }
@@ -401,8 +401,8 @@ public class ImageClip extends FrameBase {
 
                     this.width = toYuvBitmap.getWidth();
                     this.height = toYuvBitmap.getHeight();
-                    this.width2 = this.width;
-                    this.height2 = this.height;
+                    this.yuvWidth = this.width;
+                    this.yuvHeight = this.height;
                     this.cacheName = name;
                     this.aspectRatio = toYuvBitmap.getWidth() / (float) toYuvBitmap.getHeight();
                     // Cleared so the next fillYuv reloads the data from the new cache file.
