@@ -192,26 +192,26 @@ public class ImageClip extends FrameBase {
                 }
                 // decode
                 InputStream input = context.getContentResolver().openInputStream(imageUri);
-                BitmapFactory.Options o1 = AppUtils.decodeImageBounds(context.getContentResolver()
+                BitmapFactory.Options boundsOptions = AppUtils.decodeImageBounds(context.getContentResolver()
                         .openInputStream(imageUri));
                 input.close();
-                InputStream input1 = context.getContentResolver().openInputStream(imageUri);
-                Bitmap rotatedBitmap = decodeSampled(input1, o1, reqSize,
+                InputStream decodeInput = context.getContentResolver().openInputStream(imageUri);
+                Bitmap decoded = decodeSampled(decodeInput, boundsOptions, reqSize,
                         reqSize);
-                input1.close();
+                decodeInput.close();
 
                 if (orientation != -1 && orientation != 0) {
                     Matrix matrix = new Matrix();
-                    matrix.setRotate(orientation, (float) rotatedBitmap.getWidth(),
-                            (float) rotatedBitmap.getHeight());
-                    Bitmap rotatedBitmap1 = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(),
-                            rotatedBitmap.getHeight(), matrix, true);
-                    if (rotatedBitmap1 != rotatedBitmap && !rotatedBitmap.isRecycled()) {
-                        rotatedBitmap.recycle();
+                    matrix.setRotate(orientation, (float) decoded.getWidth(),
+                            (float) decoded.getHeight());
+                    Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(),
+                            decoded.getHeight(), matrix, true);
+                    if (rotated != decoded && !decoded.isRecycled()) {
+                        decoded.recycle();
                     }
-                    return rotatedBitmap1;
+                    return rotated;
                 } else {
-                    return rotatedBitmap;
+                    return decoded;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -221,24 +221,24 @@ public class ImageClip extends FrameBase {
         // Reached when the URI has no scheme or the decode above threw an IOException.
         try {
             InputStream input = context.getContentResolver().openInputStream(imageUri);
-            BitmapFactory.Options o1 = AppUtils.decodeImageBounds(context.getContentResolver()
+            BitmapFactory.Options boundsOptions = AppUtils.decodeImageBounds(context.getContentResolver()
                     .openInputStream(imageUri));
             input.close();
-            InputStream input1 = context.getContentResolver().openInputStream(imageUri);
-            Bitmap rotatedBitmap = decodeSampled(input1, o1, reqSize,
+            InputStream decodeInput = context.getContentResolver().openInputStream(imageUri);
+            Bitmap decoded = decodeSampled(decodeInput, boundsOptions, reqSize,
                     reqSize);
-            input1.close();
+            decodeInput.close();
 
             float orientation = 0.0f;
             Matrix matrix = new Matrix();
-            matrix.setRotate(orientation, (float) rotatedBitmap.getWidth(),
-                    (float) rotatedBitmap.getHeight());
-            Bitmap rotatedBitmap1 = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(),
-                    rotatedBitmap.getHeight(), matrix, true);
-            if (rotatedBitmap1 != rotatedBitmap && !rotatedBitmap.isRecycled()) {
-                rotatedBitmap.recycle();
+            matrix.setRotate(orientation, (float) decoded.getWidth(),
+                    (float) decoded.getHeight());
+            Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(),
+                    decoded.getHeight(), matrix, true);
+            if (rotated != decoded && !decoded.isRecycled()) {
+                decoded.recycle();
             }
-            return rotatedBitmap1;
+            return rotated;
         } catch (Exception exception) {
             exception.printStackTrace();
             return null;
