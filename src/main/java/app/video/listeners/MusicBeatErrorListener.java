@@ -15,7 +15,7 @@ public class MusicBeatErrorListener implements MediaPlayer.OnErrorListener {
      * Returning false reports the error as unhandled, so MediaPlayer then calls its completion
      * listener.
      */
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 }
