@@ -35,27 +35,27 @@ public class VideoAnimationUpdateTask implements Runnable {
             activity.animationView.setAnimationModel(activity.editState);
 
             // The total length in ms is rounded to whole seconds, so a sum of 12.4 gives 12000.
-            float f = Math.round(AppUtils.sumPointCoordinates(AppUtils.buildParticlePoints(activity.editState,
+            float newDurationMs = Math.round(AppUtils.sumPointCoordinates(AppUtils.buildParticlePoints(activity.editState,
                     activity.animationView.imageCount, activity.editState.durationScale))) * 1000;
-            if ((double) f != activity.animationDurationMs) {
+            if ((double) newDurationMs != activity.animationDurationMs) {
                 activity.videoProject.getClips().clear();
                 activity.tracksView.invalidate();
                 if (PhotoSelectionActivity.selectedPhotos != null) {
                     for (int i = 0; i < PhotoSelectionActivity.selectedPhotos.size(); i++) {
                         PhotoItem item = PhotoSelectionActivity.selectedPhotos.get(i);
                         NamedTag tag = new NamedTag(i, item.path);
-                        activity.addPhotoClip(i, tag, f);
+                        activity.addPhotoClip(i, tag, newDurationMs);
                     }
                 }
                 // Rescale sticker timings to the new duration
-                float f2 = f / (float) activity.animationDurationMs;
+                float scale = newDurationMs / (float) activity.animationDurationMs;
                 // Example: going from 10000 to 15000 ms gives a factor of 1.5, so a sticker at
                 // 2000–4000 moves to 3000–6000.
                 List<Sticker> stickerList = new ArrayList<>();
                 for (Sticker sticker : activity.videoProject.overlays) {
                     int indexOf = activity.videoProject.overlays.indexOf(sticker);
-                    long startTime = (long) (sticker.startTime * f2);
-                    long endTime = (long) (sticker.endTime * f2);
+                    long startTime = (long) (sticker.startTime * scale);
+                    long endTime = (long) (sticker.endTime * scale);
                     sticker.setOffset(startTime);
                     sticker.setTrimEnd(endTime);
                     stickerList.add(indexOf, sticker);
