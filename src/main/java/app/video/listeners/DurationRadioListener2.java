@@ -42,13 +42,13 @@ public class DurationRadioListener2 implements RadioGroup.OnCheckedChangeListene
             case R.id.rb_insta:
                 // Same length as the window set on the next line, kept as a float for the
                 // comparison below.
-                float difference4 = 60 * 1000;
+                float instaWindow = 60 * 1000;
                 seekBar.setDifferenceInrange(60000);
-                final long minValue4 = seekBar.getSelectedMinValue().longValue();
+                final long instaStart = seekBar.getSelectedMinValue().longValue();
                 // When the window would run past the end of the track, it restarts at 0. Example:
                 // a total of 90000 with start 50000 leaves 40000 < 60000, so the range becomes
                 // 0–60000.
-                if (totalDuration - minValue4 < difference4) {
+                if (totalDuration - instaStart < instaWindow) {
                     // Labels and player range change on the UI thread; the start value is captured
                     // as final for the runnable.
                     activity.runOnUiThread(new Runnable() {
@@ -58,7 +58,7 @@ public class DurationRadioListener2 implements RadioGroup.OnCheckedChangeListene
                             activity.musicCutterPlayer.startPosition = (int) 0;
                             // A track shorter than the window ends at maxPosition instead, e.g.
                             // 0–45000 for a 45 s track.
-                            if (maxPosition < difference4) {
+                            if (maxPosition < instaWindow) {
                                 maxLabel.setText(AppUtils.formatDurationMillis((long) maxPosition));
                                 activity.musicCutterPlayer.endPosition = (int) maxPosition;
                             } else {
@@ -73,28 +73,28 @@ public class DurationRadioListener2 implements RadioGroup.OnCheckedChangeListene
                         public void run() {
                             // Otherwise the window starts at the selected thumb, so a start of
                             // 20000 gives 20000–80000.
-                            minLabel.setText(AppUtils.formatDurationMillis(minValue4));
-                            maxLabel.setText(AppUtils.formatDurationMillis(minValue4 + 60000));
-                            activity.musicCutterPlayer.startPosition = (int) minValue4;
-                            activity.musicCutterPlayer.endPosition = (int) (minValue4 + 60000);
+                            minLabel.setText(AppUtils.formatDurationMillis(instaStart));
+                            maxLabel.setText(AppUtils.formatDurationMillis(instaStart + 60000));
+                            activity.musicCutterPlayer.startPosition = (int) instaStart;
+                            activity.musicCutterPlayer.endPosition = (int) (instaStart + 60000);
                         }
                     });
 
                 }
                 break;
             case R.id.rb_whatsapp:
-                float difference5 = 30 * 1000;
+                float whatsappWindow = 30 * 1000;
                 seekBar.setDifferenceInrange(30000);
-                final long minValue5 = seekBar.getSelectedMinValue().longValue();
+                final long whatsappStart = seekBar.getSelectedMinValue().longValue();
                 // Same rule for the 30 s window: a total of 50000 with start 30000 resets to
                 // 0–30000.
-                if (totalDuration - minValue5 < difference5) {
+                if (totalDuration - whatsappStart < whatsappWindow) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             minLabel.setText(AppUtils.formatDurationMillis((long) 0));
                             activity.musicCutterPlayer.startPosition = (int) 0;
-                            if (maxPosition < difference5) {
+                            if (maxPosition < whatsappWindow) {
                                 maxLabel.setText(AppUtils.formatDurationMillis((long) maxPosition));
                                 activity.musicCutterPlayer.endPosition = (int) maxPosition;
                             } else {
@@ -107,26 +107,26 @@ public class DurationRadioListener2 implements RadioGroup.OnCheckedChangeListene
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            minLabel.setText(AppUtils.formatDurationMillis(minValue5));
-                            maxLabel.setText(AppUtils.formatDurationMillis(minValue5 + 30000));
-                            activity.musicCutterPlayer.startPosition = (int) minValue5;
-                            activity.musicCutterPlayer.endPosition = (int) (minValue5 + 30000);
+                            minLabel.setText(AppUtils.formatDurationMillis(whatsappStart));
+                            maxLabel.setText(AppUtils.formatDurationMillis(whatsappStart + 30000));
+                            activity.musicCutterPlayer.startPosition = (int) whatsappStart;
+                            activity.musicCutterPlayer.endPosition = (int) (whatsappStart + 30000);
                         }
                     });
                 }
                 break;
             case R.id.rb_facebook:
-                float difference6 = 40 * 1000;
+                float facebookWindow = 40 * 1000;
                 seekBar.setDifferenceInrange(40000);
-                final long minValue6 = seekBar.getSelectedMinValue().longValue();
+                final long facebookStart = seekBar.getSelectedMinValue().longValue();
                 // Same rule for the 40 s window: start 10000 on a 90000 track gives 10000–50000.
-                if (totalDuration - minValue6 < difference6) {
+                if (totalDuration - facebookStart < facebookWindow) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             minLabel.setText(AppUtils.formatDurationMillis((long) 0));
                             activity.musicCutterPlayer.startPosition = (int) 0;
-                            if (maxPosition < difference6) {
+                            if (maxPosition < facebookWindow) {
                                 maxLabel.setText(AppUtils.formatDurationMillis((long) maxPosition));
                                 activity.musicCutterPlayer.endPosition = (int) maxPosition;
                             } else {
@@ -139,10 +139,10 @@ public class DurationRadioListener2 implements RadioGroup.OnCheckedChangeListene
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            minLabel.setText(AppUtils.formatDurationMillis(minValue6));
-                            maxLabel.setText(AppUtils.formatDurationMillis(minValue6 + 40000));
-                            activity.musicCutterPlayer.startPosition = (int) minValue6;
-                            activity.musicCutterPlayer.endPosition = (int) (minValue6 + 40000);
+                            minLabel.setText(AppUtils.formatDurationMillis(facebookStart));
+                            maxLabel.setText(AppUtils.formatDurationMillis(facebookStart + 40000));
+                            activity.musicCutterPlayer.startPosition = (int) facebookStart;
+                            activity.musicCutterPlayer.endPosition = (int) (facebookStart + 40000);
                         }
                     });
                 }
