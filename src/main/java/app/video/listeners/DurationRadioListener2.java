@@ -54,8 +54,8 @@ public class DurationRadioListener2 implements RadioGroup.OnCheckedChangeListene
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            minLabel.setText(AppUtils.formatDurationMillis((long) 0));
-                            activity.musicCutterPlayer.startPosition = (int) 0;
+                            minLabel.setText(AppUtils.formatDurationMillis(0));
+                            activity.musicCutterPlayer.startPosition = 0;
                             // A track shorter than the window ends at maxPosition instead, e.g.
                             // 0–45000 for a 45 s track.
                             if (maxPosition < instaWindow) {
@@ -92,8 +92,8 @@ public class DurationRadioListener2 implements RadioGroup.OnCheckedChangeListene
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            minLabel.setText(AppUtils.formatDurationMillis((long) 0));
-                            activity.musicCutterPlayer.startPosition = (int) 0;
+                            minLabel.setText(AppUtils.formatDurationMillis(0));
+                            activity.musicCutterPlayer.startPosition = 0;
                             if (maxPosition < whatsappWindow) {
                                 maxLabel.setText(AppUtils.formatDurationMillis((long) maxPosition));
                                 activity.musicCutterPlayer.endPosition = (int) maxPosition;
@@ -124,8 +124,8 @@ public class DurationRadioListener2 implements RadioGroup.OnCheckedChangeListene
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            minLabel.setText(AppUtils.formatDurationMillis((long) 0));
-                            activity.musicCutterPlayer.startPosition = (int) 0;
+                            minLabel.setText(AppUtils.formatDurationMillis(0));
+                            activity.musicCutterPlayer.startPosition = 0;
                             if (maxPosition < facebookWindow) {
                                 maxLabel.setText(AppUtils.formatDurationMillis((long) maxPosition));
                                 activity.musicCutterPlayer.endPosition = (int) maxPosition;
