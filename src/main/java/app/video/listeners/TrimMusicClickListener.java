@@ -81,9 +81,9 @@ public class TrimMusicClickListener implements View.OnClickListener
                     int endMillisec = music.getEndposition();
                     // Integer division runs before widening, so only whole seconds are kept. 12500
                     // ms gives 12.0, and a 12500–41900 range gets a duration of 29.
-                    double duration = startMillisec / 1000;
-                    double duration1 = endMillisec / 1000;
-                    music.setDuration((float) (duration1 - duration));
+                    double startSeconds = startMillisec / 1000;
+                    double endSeconds = endMillisec / 1000;
+                    music.setDuration((float) (endSeconds - startSeconds));
                     activity.songPath = music.getDownloadedPath();
                     activity.startOffset = startMillisec;
                     activity.songDuration = endMillisec;
@@ -107,8 +107,8 @@ public class TrimMusicClickListener implements View.OnClickListener
                         {
                             AppStorage.deleteRecursively(dest);
                         }
-                        String source2 = dest.getAbsolutePath();
-                        if (source2 == null)
+                        String outputPath = dest.getAbsolutePath();
+                        if (outputPath == null)
                         {
                             if (!activity.isFinishing())
                             {
@@ -117,9 +117,9 @@ public class TrimMusicClickListener implements View.OnClickListener
                         }
                         else
                         {
-                            double duration = startMillisec / 1000;
-                            double duration1 = endMillisec / 1000;
-                            System.out.println("save time" + duration + "end time" + duration1);
+                            double startSeconds = startMillisec / 1000;
+                            double endSeconds = endMillisec / 1000;
+                            System.out.println("save time" + startSeconds + "end time" + endSeconds);
                             final ProgressDialog cutProgress = new ProgressDialog(activity, R.style.loadingDialogTheme);
                             cutProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             cutProgress.setMessage(activity.getResources().getString(R.string.progress_dialog_saving));
@@ -132,8 +132,8 @@ public class TrimMusicClickListener implements View.OnClickListener
                             }
                             // The cut runs off the UI thread. The int length passed is the
                             // whole-second difference, e.g. 41 − 12 = 29.
-                            new MusicBeatSaveThread(activity, source2, startMillisec, cut, endMillisec, cutProgress, (int) (duration1 - duration),
-                                    h, "temp", music, duration1, duration).start();
+                            new MusicBeatSaveThread(activity, outputPath, startMillisec, cut, endMillisec, cutProgress, (int) (endSeconds - startSeconds),
+                                    h, "temp", music, endSeconds, startSeconds).start();
                         }
                     }
                     catch (IOException e)
