@@ -123,8 +123,8 @@ public class MusicCutListener implements View.OnClickListener {
                             if (file.exists()) {
                                 AppStorage.deleteRecursively(file);
                             }
-                            final String path1 = file.getAbsolutePath();
-                            if (path1 == null) {
+                            final String outputPath = file.getAbsolutePath();
+                            if (outputPath == null) {
                                 if (!activityRef.isFinishing()) {
                                     activityRef.showErrorDialog(new Exception(), R.string.no_unique_filename);
                                 }
@@ -132,10 +132,10 @@ public class MusicCutListener implements View.OnClickListener {
                                 // The seconds are truncated the same way as above. durationSeconds
                                 // is what the media entry records.
                                 double start = startTime / 1000;
-                                double end1 = endTime / 1000;
-                                System.out.println("save time" + start + "end time" + end1);
+                                double endSeconds = endTime / 1000;
+                                System.out.println("save time" + start + "end time" + endSeconds);
 
-                                final double duration = end1 - start;
+                                final double duration = endSeconds - start;
                                 final int durationSeconds = (int) duration;
 
                                 ProgressDialog progressDialog = new ProgressDialog(activityRef, R.style.loadingDialogTheme);
@@ -153,7 +153,7 @@ public class MusicCutListener implements View.OnClickListener {
                                 // The argument order must match the AudioSaveThread constructor:
                                 // endMs comes after the cutter, and endSeconds comes before
                                 // startSeconds.
-                                AudioSaveThread as = new AudioSaveThread(activityRef, path1, startTime, ac, endTime, progressDialog, durationSeconds, h, "temp", finalMusic, end1, start, finalPosition, finalIndex);
+                                AudioSaveThread as = new AudioSaveThread(activityRef, outputPath, startTime, ac, endTime, progressDialog, durationSeconds, h, "temp", finalMusic, endSeconds, start, finalPosition, finalIndex);
                                 as.start();
                             }
                         } catch (IOException e) {
