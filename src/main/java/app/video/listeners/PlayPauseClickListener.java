@@ -34,12 +34,12 @@ public class PlayPauseClickListener implements View.OnClickListener {
         }
         activity.playing = true;
         activity.player.play();
-        SelectSongActivity selectSongActivity2 = activity;
-        Handler handler2 = selectSongActivity2.handler;
-        if (handler2 != null && selectSongActivity2.updateRunnable != null) {
+        SelectSongActivity selectSongActivity = activity;
+        Handler handler = selectSongActivity.handler;
+        if (handler != null && selectSongActivity.updateRunnable != null) {
             // Resuming posts the progress runnable once; both null checks cover a handler or
             // runnable not yet set.
-            handler2.post(selectSongActivity2.updateRunnable);
+            handler.post(selectSongActivity.updateRunnable);
         }
         activity.playButton.setImageResource(R.drawable.ic_pause);
         activity.playButton.setContentDescription(activity.getResources().getText(R.string.stop));
