@@ -41,28 +41,28 @@ public class MusicBeatCompletionListener implements MediaPlayer.OnCompletionList
                 activity.visualizer = null;
             }
             activity.visualizer = null;
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             activity.visualizer = null;
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             activity.visualizer = null;
-            throw th2;
+            throw th;
         }
         try {
             if (activity.equalizer != null) {
                 activity.equalizer.release();
                 activity.equalizer = null;
             }
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (activity.playbackTimer != null) {
                 activity.playbackTimer.cancel();
                 activity.playbackTimer = null;
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // saveClicked is cleared before posting, so a second completion does not repeat the reward
         // step.
