@@ -32,12 +32,6 @@ public class EffectResponseListener implements Response.Listener {
             EffectData effectData = (EffectData) new Gson().fromJson(responseString, new EffectListType(this).getType());
             List<Effect> effectObjArray = effectData.getEffect();
             List<Effect> list = new ArrayList<>(effectObjArray);
-            List<Effect> list1 = new ArrayList<>();
-            Effect effect1 = new Effect();
-            effect1.setId(0);
-            effect1.setName(activity.getString(R.string.none));
-            list1.add(effect1);
-            list1.addAll(list);
             // The shown list always starts with a "none" entry of id 0, then only effects whose
             // isProd is false; three effects with one marked prod give three entries.
             ArrayList<Effect> list2 = new ArrayList<>();
