@@ -34,34 +34,34 @@ public class EffectResponseListener implements Response.Listener {
             List<Effect> list = new ArrayList<>(effectObjArray);
             // The shown list always starts with a "none" entry of id 0, then only effects whose
             // isProd is false; three effects with one marked prod give three entries.
-            ArrayList<Effect> list2 = new ArrayList<>();
+            ArrayList<Effect> shownEffects = new ArrayList<>();
             Effect effect = new Effect();
             effect.setId(0);
             effect.setName(activity.getString(R.string.none));
-            list2.add(effect);
+            shownEffects.add(effect);
             try {
                 // A failure while filtering keeps the entries added so far.
-                for (Effect effect2 : list) {
-                    if (!effect2.getIsProd()) {
-                        list2.add(effect2);
+                for (Effect candidate : list) {
+                    if (!candidate.getIsProd()) {
+                        shownEffects.add(candidate);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            activity.app.effects = list2;
+            activity.app.effects = shownEffects;
             ViewProvider viewProvider = activity.currentPanel;
             // Only refreshed when the current panel is a FeaturePanel with an adapter set.
             if (viewProvider instanceof FeaturePanel) {
                 FeaturePanel featurePanel = (FeaturePanel) viewProvider;
                 RecyclerView.Adapter adapter = featurePanel.effectAdapter;
                 if (adapter != null) {
-                    featurePanel.effectAdapter.effects = list2;
+                    featurePanel.effectAdapter.effects = shownEffects;
                     adapter.notifyDataSetChanged();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
