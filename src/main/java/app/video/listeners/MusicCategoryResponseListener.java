@@ -33,18 +33,18 @@ public class MusicCategoryResponseListener implements Response.Listener {
         try {
             List<MusicCategory> categoryList = ((MusicCategoryData) new Gson().fromJson(jsonResponse,
                     new MusicCategoryTypeToken(MusicCategoryResponseListener.this).getType())).getMusicCategories();
-            List<MusicCategory> categoryList1 = new ArrayList<>(categoryList);
+            List<MusicCategory> serverCategories = new ArrayList<>(categoryList);
             List<MusicCategory> sectionCategories = new ArrayList<>();
-            MusicCategory section1 = new MusicCategory();
-            section1.setId(0);
-            section1.setName(activity.getString(R.string.none));
-            sectionCategories.add(section1);
+            MusicCategory noneCategory = new MusicCategory();
+            noneCategory.setId(0);
+            noneCategory.setName(activity.getString(R.string.none));
+            sectionCategories.add(noneCategory);
 
-            MusicCategory section2 = new MusicCategory();
-            section2.setId(-1);
-            section2.setName(activity.getString(R.string.my_music));
-            sectionCategories.add(section2);
-            sectionCategories.addAll(categoryList1);
+            MusicCategory myMusicCategory = new MusicCategory();
+            myMusicCategory.setId(-1);
+            myMusicCategory.setName(activity.getString(R.string.my_music));
+            sectionCategories.add(myMusicCategory);
+            sectionCategories.addAll(serverCategories);
             activity.app.musicCategories = new ArrayList<>(sectionCategories);
             // The adapter is refreshed only while the music panel is the current panel.
             if (activity.currentPanel instanceof FeaturePanel) {
@@ -55,7 +55,7 @@ public class MusicCategoryResponseListener implements Response.Listener {
                     mAdapter.notifyDataSetChanged();
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 }
