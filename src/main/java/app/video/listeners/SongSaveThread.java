@@ -100,18 +100,18 @@ public class SongSaveThread extends Thread {
                 }
             });
             return;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (!this.activity.isFinishing()) {
                 this.progressDialog.dismiss();
             }
             // This is an exact message match; any other wording falls through to the generic write
             // error.
-            if ("No space left on device".equals(e2.getMessage())) {
+            if ("No space left on device".equals(e.getMessage())) {
                 finalMessage = this.activity.getResources().getText(R.string.no_space_error);
                 finalReason = null;
             } else {
                 finalMessage = this.activity.getResources().getText(R.string.write_error);
-                finalReason = e2;
+                finalReason = e;
             }
             // After any failure, the song list is refreshed on the handler's thread.
             handler.post(new Runnable() {
