@@ -11,13 +11,13 @@ public class PositionComparator implements Comparator<Object> {
      * equal. Non-ThumbnailKey arguments throw.
      */
     @Override
-    public int compare(Object obj1, Object obj2) {
-        ThumbnailLoader.ThumbnailKey r1 = (ThumbnailLoader.ThumbnailKey) obj1;
-        ThumbnailLoader.ThumbnailKey r2 = (ThumbnailLoader.ThumbnailKey) obj2;
-        if (r1.framePosition < r2.framePosition) {
+    public int compare(Object first, Object second) {
+        ThumbnailLoader.ThumbnailKey firstKey = (ThumbnailLoader.ThumbnailKey) first;
+        ThumbnailLoader.ThumbnailKey secondKey = (ThumbnailLoader.ThumbnailKey) second;
+        if (firstKey.framePosition < secondKey.framePosition) {
             return -1;
         }
-        if (r1.framePosition > r2.framePosition) {
+        if (firstKey.framePosition > secondKey.framePosition) {
             return 1;
         }
         return 0;
