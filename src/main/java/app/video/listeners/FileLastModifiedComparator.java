@@ -14,7 +14,7 @@ public class FileLastModifiedComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o1, Object o) {
-        return Long.compare(((File) o1).lastModified(), ((File) o).lastModified());
+    public int compare(Object first, Object second) {
+        return Long.compare(((File) first).lastModified(), ((File) second).lastModified());
     }
 }
