@@ -20,11 +20,11 @@ public class RangeSeekListener2 implements CustomRangeSeekBar.OnRangeChangeListe
     }
 
     @Override
-    public void onRangeChanged(CustomRangeSeekBar customRangeSeekBar, final Object o, final Object o1) {
+    public void onRangeChanged(CustomRangeSeekBar customRangeSeekBar, final Object minValue, final Object maxValue) {
         // Values arrive as Objects. Any Number subtype is accepted, and intValue drops any
         // fraction.
-        final Number min = (Number) o;
-        final Number max = (Number) o1;
+        final Number min = (Number) minValue;
+        final Number max = (Number) maxValue;
         activity.musicCutterPlayer.startPosition = min.intValue();
         activity.musicCutterPlayer.endPosition = max.intValue();
         activity.musicPlaying = true;
