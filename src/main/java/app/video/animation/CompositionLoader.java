@@ -227,12 +227,11 @@ public class CompositionLoader {
             int frameTimes = duration / frameCount;
             int remainder = duration % frameCount;
             for (int i = 0;i < frameCount;i++) {
-                int[] iArr = this.frameDurations;
                 int a = frameTimes;
                 if (i < remainder) {
                     a++;
                 }
-                iArr[i] = a;
+                this.frameDurations[i] = a;
             }
             this.frameIndex = 0;
             this.speed = 1;
