@@ -227,11 +227,11 @@ public class CompositionLoader {
             int frameTimes = duration / frameCount;
             int remainder = duration % frameCount;
             for (int i = 0;i < frameCount;i++) {
-                int a = frameTimes;
+                int frameTime = frameTimes;
                 if (i < remainder) {
-                    a++;
+                    frameTime++;
                 }
-                this.frameDurations[i] = a;
+                this.frameDurations[i] = frameTime;
             }
             this.frameIndex = 0;
             this.speed = 1;
