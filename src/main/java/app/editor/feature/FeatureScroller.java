@@ -126,8 +126,8 @@ public class FeatureScroller implements View.OnClickListener {
                 this.selectedIndex = i;
             }
         }
-        for (int i2 = 0; i2 < features.size(); i2++) {
-            ToolType feature = (ToolType) features.get(i2);
+        for (int i = 0; i < features.size(); i++) {
+            ToolType feature = (ToolType) features.get(i);
             View itemView = LayoutInflater.from(scroller.getContext()).inflate(R.layout.feature_scroller_item, this.itemContainer, false);
             this.itemContainer.addView(itemView);
             TextView tvBeta = (TextView) itemView.findViewById(R.id.tv_beta);
@@ -142,9 +142,9 @@ public class FeatureScroller implements View.OnClickListener {
                 tvBeta.setVisibility(View.INVISIBLE);
             }
             TextView nameText = (TextView) itemView.findViewById(R.id.name_text);
-            nameText.setText(((ToolType) features.get(i2)).name.toUpperCase());
+            nameText.setText(((ToolType) features.get(i)).name.toUpperCase());
             ImageView selectIndicator = (ImageView) itemView.findViewById(R.id.iv_select_indicator);
-            ((ImageView) itemView.findViewById(R.id.iv_icon)).setImageDrawable(context.getResources().getDrawable(((ToolType) features.get(i2)).iconRes));
+            ((ImageView) itemView.findViewById(R.id.iv_icon)).setImageDrawable(context.getResources().getDrawable(((ToolType) features.get(i)).iconRes));
             ConsumeTouchListener touchListener = new ConsumeTouchListener();
             itemView.setOnTouchListener(touchListener);
             itemView.setOnClickListener(this);
