@@ -20,10 +20,9 @@ public final class ShareAppClickListener implements View.OnClickListener {
     @Override public final void onClick(View v) {
         SettingsActivity act = activity;
         Intent share = new Intent();
-        share.setAction("android.intent.action.SEND");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
-        share.addFlags(1);
-        share.putExtra("android.intent.extra.TEXT", "Hi \nPlease check this awesome application. '" + act.getResources().getString(R.string.app_name) + "'\nYou'll love it. \n\nhttps://play.google.com/store/apps/details?id=" + act.getPackageName());
+        share.setAction(Intent.ACTION_SEND);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        share.putExtra(Intent.EXTRA_TEXT, "Hi \nPlease check this awesome application. '" + act.getResources().getString(R.string.app_name) + "'\nYou'll love it. \n\nhttps://play.google.com/store/apps/details?id=" + act.getPackageName());
         share.setType("text/plain");
         act.startActivity(Intent.createChooser(share, "Share App"));
     }
