@@ -18,12 +18,11 @@ public final class ShareAppClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        SettingsActivity act = activity;
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        share.putExtra(Intent.EXTRA_TEXT, "Hi \nPlease check this awesome application. '" + act.getResources().getString(R.string.app_name) + "'\nYou'll love it. \n\nhttps://play.google.com/store/apps/details?id=" + act.getPackageName());
+        share.putExtra(Intent.EXTRA_TEXT, "Hi \nPlease check this awesome application. '" + activity.getResources().getString(R.string.app_name) + "'\nYou'll love it. \n\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
         share.setType("text/plain");
-        act.startActivity(Intent.createChooser(share, "Share App"));
+        activity.startActivity(Intent.createChooser(share, "Share App"));
     }
 }
