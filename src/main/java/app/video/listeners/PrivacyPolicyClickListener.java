@@ -29,7 +29,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
             String policyUrl = Prefs.getString("privacy_policy_url", "");
             // A null or empty stored URL shows a not-found toast instead of starting the activity.
             if (policyUrl == null || policyUrl.equals("")) {
-                Toast.makeText(activity, "Privacy policy not found", 0).show();
+                Toast.makeText(activity, "Privacy policy not found", Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent intent = new Intent(activity, WebViewActivity.class);
@@ -37,6 +37,6 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
             activity.startActivity(intent);
             return;
         }
-        Toast.makeText(activity, "No internert connection!", 0).show();
+        Toast.makeText(activity, "No internert connection!", Toast.LENGTH_SHORT).show();
     }
 }

@@ -29,7 +29,7 @@ public final class TermsClickListener implements View.OnClickListener {
             String termsUrl = Prefs.getString("terms_and_condition_url", "");
             // A null or empty stored URL shows a not-found toast instead of starting the activity.
             if (termsUrl == null || termsUrl.equals("")) {
-                Toast.makeText(activity, "Terms and conditions not found", 0).show();
+                Toast.makeText(activity, "Terms and conditions not found", Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent intent = new Intent(activity, WebViewActivity.class);
@@ -37,6 +37,6 @@ public final class TermsClickListener implements View.OnClickListener {
             activity.startActivity(intent);
             return;
         }
-        Toast.makeText(activity, "No internert connection!", 0).show();
+        Toast.makeText(activity, "No internert connection!", Toast.LENGTH_SHORT).show();
     }
 }
