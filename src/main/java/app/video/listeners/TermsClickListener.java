@@ -1,6 +1,5 @@
 package app.video.listeners;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -22,8 +21,6 @@ public final class TermsClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        SettingsActivity act = activity;
-        Activity activity = act;
         // When b.s.a_2.b0 returns false, only the connection toast is shown.
         if (AppUtils.isNetworkAvailable(activity)) {
             String termsUrl = Prefs.getString("terms_and_condition_url", "");
