@@ -21,7 +21,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        // When b.s.a_2.b0 returns false, only the connection toast is shown.
+        // When isNetworkAvailable returns false, only the connection toast is shown.
         if (AppUtils.isNetworkAvailable(activity)) {
             String policyUrl = Prefs.getString("privacy_policy_url", "");
             // A null or empty stored URL shows a not-found toast instead of starting the activity.
