@@ -6,7 +6,7 @@ import com.jalsanex.video.maker.activity.SelectSongActivity;
 import app.util.AppUtils;
 
 /**
- * Shows value, truncated to long, as text through b.s.a_2.D; the activity argument is not kept.
+ * Shows value, truncated to long, as text through AppUtils.formatDurationMillis; the activity argument is not kept.
  */
 public class DurationTextUpdater implements Runnable {
     public final TextView view;
