@@ -82,7 +82,7 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
         this.listener = listener;
         this.recyclerView = new RecyclerView(container.getContext(), null);
         // Orientation 0 is horizontal.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         container.addView(this.recyclerView);
         view.setVisibility(View.VISIBLE);
         featureType = type;
@@ -102,7 +102,7 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
     public FeaturePanel(RelativeLayout container, ToolType type, int featureId, int itemId, Context context, ArrayList<FrameCategory> categories, FeaturePanelListener listener, View view) {
         this.listener = listener;
         this.recyclerView = new RecyclerView(container.getContext(), null);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         container.addView(this.recyclerView);
         view.setVisibility(View.VISIBLE);
         featureType = type;
@@ -125,7 +125,7 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
         this.listener = featurePanelListener;
         this.featureType = type;
         this.recyclerView = new RecyclerView(relativeLayout.getContext(), null);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         relativeLayout.addView(this.recyclerView);
         this.optionAdapter = new CropRatioAdapter(arr1, arr2, strArr, activity);
         this.optionAdapter.fpListener = featurePanelListener;
@@ -135,7 +135,7 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
     public FeaturePanel(RelativeLayout container, ToolType type, int featureId, int itemId, ArrayList<MusicCategory> categories, Context context, FeaturePanelListener listener, View view) {
         this.listener = listener;
         this.recyclerView = new RecyclerView(container.getContext(), null);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         container.addView(this.recyclerView);
         view.setVisibility(View.VISIBLE);
         this.featureType = type;
@@ -171,7 +171,7 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
                 listener.onConfirm();
             }
         });
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         container.addView(configView);
         this.featureType = type;
         this.featureId = categoryIndex_param;
