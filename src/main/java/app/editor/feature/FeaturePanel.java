@@ -121,13 +121,13 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
     /**
      * Options panel: it has no empty view, and featureId and itemId stay 0.
      */
-    public FeaturePanel(RelativeLayout relativeLayout, ToolType type, int[] arr1, int[] arr2, String[] strArr, Activity activity, FeaturePanelListener featurePanelListener) {
+    public FeaturePanel(RelativeLayout relativeLayout, ToolType type, int[] selectedIcons, int[] icons, String[] labels, Activity activity, FeaturePanelListener featurePanelListener) {
         this.listener = featurePanelListener;
         this.featureType = type;
         this.recyclerView = new RecyclerView(relativeLayout.getContext(), null);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         relativeLayout.addView(this.recyclerView);
-        this.optionAdapter = new CropRatioAdapter(arr1, arr2, strArr, activity);
+        this.optionAdapter = new CropRatioAdapter(selectedIcons, icons, labels, activity);
         this.optionAdapter.fpListener = featurePanelListener;
         this.recyclerView.setAdapter(this.optionAdapter);
     }
@@ -167,7 +167,7 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
         confirmBar.findViewById(R.id.op_bar_cancel).setVisibility(View.GONE);
         confirmBar.findViewById(R.id.op_bar_confirm).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 listener.onConfirm();
             }
         });
