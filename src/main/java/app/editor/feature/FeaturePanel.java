@@ -225,10 +225,9 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
                     if (firstView != null) {
                         layoutManager.getPosition(firstView);
                     }
-                    LinearLayoutManager layoutManager2 = (LinearLayoutManager) FeaturePanel.this.recyclerView.getLayoutManager();
-                    View lastView = layoutManager2.findViewByPosition(layoutManager2.findLastCompletelyVisibleItemPosition());
+                    View lastView = layoutManager.findViewByPosition(layoutManager.findLastCompletelyVisibleItemPosition());
                     if (lastView != null) {
-                        layoutManager2.getPosition(lastView);
+                        layoutManager.getPosition(lastView);
                     }
                 }
             });
