@@ -155,7 +155,7 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
      * Replaces whatever the container holds with the transition layout. Cancel is hidden, and
      * confirm calls the listener, which must be non-null by then.
      */
-    public FeaturePanel(RelativeLayout container, ToolType type, int categoryIndex_param, int subIndex_param, FeaturePanelListener listener, View emptyView) {
+    public FeaturePanel(RelativeLayout container, ToolType type, int featureId, int itemId, FeaturePanelListener listener, View emptyView) {
         this.listener = listener;
         View configView = LayoutInflater.from(ThisApplication.getInstance()).inflate(R.layout.layout_transition_container, null);
         container.removeAllViews();
@@ -174,8 +174,8 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         container.addView(configView);
         this.featureType = type;
-        this.featureId = categoryIndex_param;
-        this.itemId = subIndex_param;
+        this.featureId = featureId;
+        this.itemId = itemId;
         
         // The catalog is looked up by ordinal, so featureGroups must follow the declaration order
         // of ToolType.
@@ -190,7 +190,7 @@ public class FeaturePanel extends ViewProvider implements FeatureAdapter.Selecti
                 // Matches the incoming ids against sortOrder and iconRes, but stores list
                 // positions. The first match wins; the flag carries the inner break out of the
                 // outer loop. With no match, both indices stay at their defaults.
-                if (categoryIndex_param == item.sortOrder && subIndex_param == item.iconRes) {
+                if (featureId == item.sortOrder && itemId == item.iconRes) {
                     this.categoryIndex = catIdx;
                     this.itemIndex = itemIdx;
                     matchFound = true;
