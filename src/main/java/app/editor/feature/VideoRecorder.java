@@ -77,10 +77,10 @@ public class VideoRecorder {
             FrameConverter<Bitmap> converter = this.frameHolder;
             // The converter reuses one frame across calls and copies the bitmap's stored pixels
             // into it (RGBA for ARGB_8888).
-            Frame iplImage2 = converter.convert(bitmap);
-            if (iplImage2 != null) {
+            Frame frame = converter.convert(bitmap);
+            if (frame != null) {
                 try {
-                    this.recorder.record(iplImage2);
+                    this.recorder.record(frame);
                 } catch (FrameRecorder.Exception exception) {
                     exception.printStackTrace();
                     this.recording = false;
@@ -137,8 +137,8 @@ public class VideoRecorder {
                         return;
                     } else {
                         if (this.audioFilter != null) {
-                            int width = frame.sampleRate;
-                            int height = frame.audioChannels;
+                            int sampleRate = frame.sampleRate;
+                            int audioChannels = frame.audioChannels;
                             long frameTimestamp = frame.timestamp;
                             try {
                                 this.audioFilter.push(frame);
@@ -148,8 +148,8 @@ public class VideoRecorder {
                                 String message = "recordAnAudioFrame: " + exception;
                             }
                             // Keep the original frame properties after filtering
-                            frame.sampleRate = width;
-                            frame.audioChannels = height;
+                            frame.sampleRate = sampleRate;
+                            frame.audioChannels = audioChannels;
                             frame.timestamp = frameTimestamp;
                         }
                         FFmpegFrameRecorder frameRecorder = this.recorder;
