@@ -27,7 +27,6 @@ public class MusicBindTask implements Runnable {
             }
             activity.rhythmController.callbackHost = activity;
         } catch (Exception e) {
-            String message = "run: " + e.toString();
             e.printStackTrace();
         }
     }
