@@ -20,10 +20,8 @@ public class MusicBeatUpdateRunnable implements Runnable {
             activity.videoRenderer.startRecording();
         } catch (Exception ex) {
             ex.printStackTrace();
-            String message = "run: " + ex;
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
-            String message = "run: " + error;
         }
     }
 }
