@@ -42,7 +42,6 @@ public class TempFadeVideoTask extends Thread {
             }
         } catch (FrameRecorder.Exception | FrameFilter.Exception e) {
             e.printStackTrace();
-            String temp = "run: " + e;
         }
     }
 }
