@@ -145,7 +145,6 @@ public class VideoRecorder {
                                 frame = this.audioFilter.pull();
                             } catch (Exception exception) {
                                 // If filtering fails, the frame as read is recorded instead.
-                                String message = "recordAnAudioFrame: " + exception;
                             }
                             // Keep the original frame properties after filtering
                             frame.sampleRate = sampleRate;
@@ -168,24 +167,20 @@ public class VideoRecorder {
                 }
             } catch (FrameRecorder.Exception exception) {
                 exception.printStackTrace();
-                String message = "recordAnAudioFrame: FrameRecorder++++++" + exception;
                 this.recording = false;
                 this.running = false;
                 this.grabber = null;
             } catch (FrameGrabber.Exception exception) {
                 exception.printStackTrace();
-                String message = "recordAnAudioFrame: FrameGrabber++++++" + exception;
                 this.recording = false;
                 this.running = false;
                 this.grabber = null;
             } catch (Exception exception) {
-                String message = "recordAnAudioFrame: Exception++++++" + exception;
                 this.recording = false;
                 this.running = false;
                 this.grabber = null;
                 exception.printStackTrace();
             } catch (OutOfMemoryError outOfMemoryError) {
-                String message = "recordAnAudioFrame: OutOfMemoryError++++++" + outOfMemoryError;
                 this.recording = false;
                 this.running = false;
                 this.grabber = null;
@@ -316,7 +311,6 @@ public class VideoRecorder {
                     audioFilter.release();
                     this.audioFilter.release();
                 } catch (Exception exception) {
-                    String str = "setResetAudioParams: " + exception;
                 }
                 this.audioFilter = null;
             }
