@@ -48,8 +48,6 @@ public class RenderFinishTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String tag = activity.logTag;
-            String message = "run: after done" + e.toString();
         }
     }
 }
