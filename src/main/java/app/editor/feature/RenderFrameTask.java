@@ -26,11 +26,9 @@ public class RenderFrameTask implements Runnable {
             activity.placeholderBitmap = null;
         } catch (Exception e) {
             logTag = activity.logTag;
-            String message = "run:onProgress " + e;
             activity.showFailureDialog();
         } catch (OutOfMemoryError e) {
             logTag = activity.logTag;
-            String message = "run:onProgress1 " + e;
             activity.showFailureDialog();
         }
         // Runs on success and failure alike, so the view's update hold is always released.
