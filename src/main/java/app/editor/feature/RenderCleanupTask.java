@@ -40,16 +40,12 @@ public class RenderCleanupTask implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String tag = activity.logTag;
-                String message = "run:BackGroundTask " + e.toString();
             }
             try {
                 // Stop is still attempted when draining audio failed.
                 activity.videoEncoder.stop(true);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                String tag2 = activity.logTag;
-                String message2 = "run:BackGroundTask2 " + e2.toString();
             }
         }
         File dir = AppStorage.getCreationDirectory(activity, activity.projectName);
