@@ -28,7 +28,6 @@ public class RenderProgressListener implements MultipleTracksView.TracksListener
      * project is loaded.
      */
     @Override public void onScrollToTime(long time) {
-        String str = activity.logTag;
         if (activity.project != null) {
             activity.tracksView.setProgress(time);
             activity.renderPosition = time;
@@ -36,7 +35,6 @@ public class RenderProgressListener implements MultipleTracksView.TracksListener
     }
 
     @Override public void onSeek(long time) {
-        String str = activity.logTag;
         if (activity.project != null) {
             activity.tracksView.setProgress(time);
             activity.renderPosition = time;
