@@ -146,7 +146,6 @@ public class ImageClip extends FrameBase {
      * EXIF for "file" URIs and from the MediaStore orientation column for "content" URIs.
      */
     public static Bitmap decodeUri(Context context, Uri imageUri, int reqSize) {
-        String str = "m14072a: uri++++++++" + imageUri;
         String scheme = imageUri.getScheme();
         if(scheme!=null){
             try {
