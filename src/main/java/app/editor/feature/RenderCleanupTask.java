@@ -44,8 +44,8 @@ public class RenderCleanupTask implements Runnable {
             try {
                 // Stop is still attempted when draining audio failed.
                 activity.videoEncoder.stop(true);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         File dir = AppStorage.getCreationDirectory(activity, activity.projectName);
