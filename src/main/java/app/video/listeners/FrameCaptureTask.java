@@ -17,7 +17,6 @@ public class FrameCaptureTask implements Runnable {
     }
 
     @Override public void run() {
-        String tag;
         try {
             // When either flag is set, nothing is encoded, recycled or requested.
             if (activity.rhythmController.finished || activity.rhythmController.started) {
@@ -26,9 +25,7 @@ public class FrameCaptureTask implements Runnable {
             try {
                 activity.videoRenderer.recordFrame(bitmap);
             } catch (Exception e) {
-                tag = "run:onProgress " + e.toString();
             } catch (OutOfMemoryError error) {
-                tag = "run:onProgress1 " + error.toString();
             }
             // Recycled and the next frame requested even if encoding failed, so one bad frame does
             // not stall the run.
@@ -36,9 +33,7 @@ public class FrameCaptureTask implements Runnable {
             activity.renderProgress++;
             activity.renderNextFrame();
         } catch (Exception e) {
-            tag = "run:onProgress " + e.toString();
         } catch (OutOfMemoryError error) {
-            tag = "run:onProgress1 " + error.toString();
         }
     }
 }
