@@ -242,7 +242,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
                 nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 // From API 27 any TextView takes preset auto-sizing; below that, presets are
                 // applied only when the view is an AutoSizeableTextView.
-                if (Build.VERSION.SDK_INT >= 27)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
                     nameText.setAutoSizeTextTypeUniformWithPresetSizes(autoSizePresets, TypedValue.COMPLEX_UNIT_PX);
                 else if (nameText instanceof AutoSizeableTextView)
                     ((AutoSizeableTextView) nameText).setAutoSizeTextTypeUniformWithPresetSizes(autoSizePresets, TypedValue.COMPLEX_UNIT_PX);
