@@ -112,8 +112,7 @@ public class ClipTimeline implements Cloneable {
         try {
             String mime = "video/avc";
             MediaCodec decoder = MediaCodec.createDecoderByType(mime);
-            int i = Build.VERSION.SDK_INT;
-            if (i >= 21) {
+            if (Build.VERSION.SDK_INT >= 21) {
                 hardwareDecoder = decoder.getCodecInfo().getCapabilitiesForType(mime).getVideoCapabilities().isSizeSupported(
                         reqWidth * 2, reqHeight);
             }
