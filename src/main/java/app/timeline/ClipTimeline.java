@@ -112,7 +112,7 @@ public class ClipTimeline implements Cloneable {
         try {
             String mime = "video/avc";
             MediaCodec decoder = MediaCodec.createDecoderByType(mime);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 hardwareDecoder = decoder.getCodecInfo().getCapabilitiesForType(mime).getVideoCapabilities().isSizeSupported(
                         reqWidth * 2, reqHeight);
             }
