@@ -32,12 +32,12 @@ public class PartEditContainer extends FrameLayout {
      * The operate view gets the part before its buttons are laid out. Stickers also get their
      * controls shown and the edit icon hidden.
      */
-    public void setPart(TimelineItem part2) {
-        this.part = part2;
-        this.operateView.setPart(part2);
+    public void setPart(TimelineItem part) {
+        this.part = part;
+        this.operateView.setPart(part);
         this.operateView.layoutButtons();
-        if (part2 instanceof Sticker) {
-            Sticker sticker = (Sticker) part2;
+        if (part instanceof Sticker) {
+            Sticker sticker = (Sticker) part;
             sticker.showControls = true;
             sticker.autoAlpha = false;
         }
