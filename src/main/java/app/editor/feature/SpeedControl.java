@@ -146,11 +146,11 @@ public class SpeedControl extends ViewProvider
                 float x = (float)(m_SeekBar.getWidth() - m_SeekBar.getPaddingLeft() - m_SeekBar.getPaddingRight()) / (float)m_SeekBar.getMax() * a_Progress;
                 m_SeekBar.getLocationOnScreen(pos);
                 x = x + (float)pos[0] + (float)m_SeekBar.getPaddingLeft();
-                int[] pos1 = new int[2];
-                m_ViewRoot.getLocationOnScreen(pos1);
+                int[] rootPos = new int[2];
+                m_ViewRoot.getLocationOnScreen(rootPos);
                 // Centres the label on the thumb and converts screen coordinates into coordinates
                 // relative to m_ViewRoot.
-                m_SpeedText.setX(x - m_SpeedText.getWidth() / 2.0f - pos1[0]);
+                m_SpeedText.setX(x - m_SpeedText.getWidth() / 2.0f - rootPos[0]);
             }
         });
     }
