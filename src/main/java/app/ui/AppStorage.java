@@ -41,20 +41,20 @@ public class AppStorage {
     }
 
     /**
-     * Creates Creations/creation_<str> under the app's external files directory.
+     * Creates Creations/creation_<projectName> under the app's external files directory.
      */
-    static public File getCreationDirectory(Context mContext,String str) {
-        File file = new File(mContext.getExternalFilesDir(null), "Creations");
+    static public File getCreationDirectory(Context mContext,String projectName) {
+        File creationsRoot = new File(mContext.getExternalFilesDir(null), "Creations");
 
-        if (!file.exists()) {
-            file.mkdirs();
+        if (!creationsRoot.exists()) {
+            creationsRoot.mkdirs();
         }
 
-        File file1 = new File(file, "creation_" + str);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File creationDir = new File(creationsRoot, "creation_" + projectName);
+        if (!creationDir.exists()) {
+            creationDir.mkdirs();
         }
-        return file1;
+        return creationDir;
     }
 
     public static File newVideoFile() {
@@ -66,19 +66,19 @@ public class AppStorage {
     }
 
     static public File getTempPhotoDirectory(Context mContext) {
-        File file = new File(mContext.getExternalCacheDir(), "Temp_Selected_Photos");
+        File tempRoot = new File(mContext.getExternalCacheDir(), "Temp_Selected_Photos");
 
-        if (!file.exists()) {
-            file.mkdirs();
+        if (!tempRoot.exists()) {
+            tempRoot.mkdirs();
         }
 
         // Each call makes a new timestamped subfolder.
-        File file1 = new File(file, "selected_photo_" + System.currentTimeMillis());
+        File photoDir = new File(tempRoot, "selected_photo_" + System.currentTimeMillis());
 
-        if (!file1.exists()) {
-            file1.mkdirs();
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();
         }
-        return file1;
+        return photoDir;
     }
     static public File getPictureDirectory() {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Christmas Video Maker");
