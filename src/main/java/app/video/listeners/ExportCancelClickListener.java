@@ -23,20 +23,19 @@ public class ExportCancelClickListener implements View.OnClickListener {
         if (!activity.isFinishing()) {
             activity.renderDialog.dismiss();
         }
-        MusicBeatActivity act = activity;
-        NotificationManager notificationManager = (NotificationManager) act.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
         // The notification is posted once more with its changed state, then cancelled along with
         // all others.
-        act.progressNotification.setOngoing(false);
-        notificationManager.notify(1001, act.progressNotification.build());
+        activity.progressNotification.setOngoing(false);
+        notificationManager.notify(1001, activity.progressNotification.build());
         notificationManager.cancel(1001);
         notificationManager.cancelAll();
         // Set before CancelMusicBeatTask is posted and before finish.
-        act.renderCancelled = true;
-        new Handler().post(new CancelMusicBeatTask(act));
-        if (act.outputFile != null && act.outputFile.exists()) {
-            AppStorage.deleteRecursively(act.outputFile);
+        activity.renderCancelled = true;
+        new Handler().post(new CancelMusicBeatTask(activity));
+        if (activity.outputFile != null && activity.outputFile.exists()) {
+            AppStorage.deleteRecursively(activity.outputFile);
         }
-        act.finish();
+        activity.finish();
     }
 }
