@@ -22,10 +22,9 @@ public class RenderFinishTask implements Runnable {
 
     @Override public void run() {
         try {
-            VideoRenderingActivity act = activity;
-            act.notificationBuilder.setContentText("Video created ");
-            act.notificationBuilder.setProgress(0, 0, false);
-            act.notificationManager.notify(1001, act.notificationBuilder.build());
+            activity.notificationBuilder.setContentText("Video created ");
+            activity.notificationBuilder.setProgress(0, 0, false);
+            activity.notificationManager.notify(1001, activity.notificationBuilder.build());
             // The listener is cleared before release.
             activity.animationView.setVideoListener(null);
             activity.animationView.release();
