@@ -1,6 +1,7 @@
 package app.video.listeners;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public class ExportCancelClickListener implements View.OnClickListener {
         if (!activity.isFinishing()) {
             activity.renderDialog.dismiss();
         }
-        NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification is posted once more with its changed state, then cancelled along with
         // all others.
         activity.progressNotification.setOngoing(false);
