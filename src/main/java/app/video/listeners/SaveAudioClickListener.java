@@ -68,7 +68,7 @@ public class SaveAudioClickListener implements View.OnClickListener {
                 // The cast truncates: 9.8 − 1.5 = 8.3 gives a duration of 8.
                 int duration = (int) (endSeconds - startSeconds);
                 ProgressDialog progressDialog = new ProgressDialog(selectSongActivity, R.style.loadingDialogTheme);
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setMessage(selectSongActivity.getResources().getString(R.string.progress_dialog_saving));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
