@@ -27,9 +27,9 @@ public class SaveAudioClickListener implements View.OnClickListener {
     public final NewMusicData data;
     public final Dialog dialog;
 
-    public SaveAudioClickListener(SelectSongActivity act, NewMusicData newMusicData, Dialog dialog) {
+    public SaveAudioClickListener(SelectSongActivity act, NewMusicData data, Dialog dialog) {
         this.activity = act;
-        this.data = newMusicData;
+        this.data = data;
         this.dialog = dialog;
     }
 
@@ -44,14 +44,12 @@ public class SaveAudioClickListener implements View.OnClickListener {
         if (handler != null && activity.updateRunnable != null) {
             handler.removeCallbacks(activity.updateRunnable);
         }
-        SelectSongActivity selectSongActivity = activity;
-        NewMusicData newMusicData = data;
-        int startMillis = selectSongActivity.player.startPosition;
-        int endMillis = selectSongActivity.player.endPosition;
+        int startMillis = activity.player.startPosition;
+        int endMillis = activity.player.endPosition;
         Handler saveHandler = new Handler();
         try {
-            AudioCutter soundFile = AudioCutter.create(newMusicData.getTrack_data(), new SelectSongAcceptAllCallback(selectSongActivity));
-            File dir = AppUtils.getMusicDirectory(selectSongActivity);
+            AudioCutter soundFile = AudioCutter.create(data.getTrack_data(), new SelectSongAcceptAllCallback(activity));
+            File dir = AppUtils.getMusicDirectory(activity);
             // The same name is reused for every save, so an existing file is removed first.
             File outputFile = new File(dir, "temp.mp3");
             if (outputFile.exists()) {
@@ -59,7 +57,7 @@ public class SaveAudioClickListener implements View.OnClickListener {
             }
             String outputPath = outputFile.getAbsolutePath();
             if (outputPath == null) {
-                selectSongActivity.showErrorDialog(new Exception(), R.string.no_unique_filename);
+                activity.showErrorDialog(new Exception(), R.string.no_unique_filename);
             } else {
                 // Dividing by 1000.0 keeps fractions: 1500 to 9800 ms gives 1.5 s and 9.8 s.
                 double startSeconds = startMillis / 1000.0;
@@ -67,21 +65,21 @@ public class SaveAudioClickListener implements View.OnClickListener {
                 System.out.println("save time" + startSeconds + "end time" + endSeconds);
                 // The cast truncates: 9.8 − 1.5 = 8.3 gives a duration of 8.
                 int duration = (int) (endSeconds - startSeconds);
-                ProgressDialog progressDialog = new ProgressDialog(selectSongActivity, R.style.loadingDialogTheme);
+                ProgressDialog progressDialog = new ProgressDialog(activity, R.style.loadingDialogTheme);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(selectSongActivity.getResources().getString(R.string.progress_dialog_saving));
+                progressDialog.setMessage(activity.getResources().getString(R.string.progress_dialog_saving));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
                 // The dialog is only shown while the activity is not finishing, but the thread
                 // starts either way.
-                if (!selectSongActivity.isFinishing()) {
+                if (!activity.isFinishing()) {
                     progressDialog.show();
                 }
-                new SongSaveThread(selectSongActivity, outputPath, startMillis, soundFile, endMillis, progressDialog, duration, saveHandler, "temp", newMusicData).start();
+                new SongSaveThread(activity, outputPath, startMillis, soundFile, endMillis, progressDialog, duration, saveHandler, "temp", data).start();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(selectSongActivity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
         }
         if (!activity.isFinishing()) {
             dialog.dismiss();
