@@ -323,9 +323,8 @@ public class ImageClip extends FrameBase {
     public void prepareFrame(String videoPath) {
         this.sourcePath = videoPath;
         synchronized (this) {
-            String str = this.cacheName;
-            if (str != null) {
-                deleteYuvFrame(str);
+            if (this.cacheName != null) {
+                deleteYuvFrame(this.cacheName);
             }
 
             // Decode limit by screen width: ≤480→300, ≤540→400, ≤640→480, ≤720→540, >960→800.
