@@ -48,15 +48,15 @@ public class FocusRectView extends View {
     public GestureState gestureState;
 
     /**
-     * Rotates pointF by f2 degrees about pointF2 and returns a new point, leaving the input point
-     * unchanged.
+     * Rotates point by the given degrees about pivot and returns a new point, leaving the input
+     * point unchanged.
      */
-    public static PointF rotatePoint(PointF pointF, float f2, PointF pointF2) {
+    public static PointF rotatePoint(PointF point, float degrees, PointF pivot) {
         Matrix matrix = new Matrix();
-        matrix.setRotate(f2, pointF2.x, pointF2.y);
-        float[] fArr = {pointF.x, pointF.y};
-        matrix.mapPoints(fArr);
-        return new PointF(fArr[0], fArr[1]);
+        matrix.setRotate(degrees, pivot.x, pivot.y);
+        float[] coords = {point.x, point.y};
+        matrix.mapPoints(coords);
+        return new PointF(coords[0], coords[1]);
     }
 
     /**
@@ -70,9 +70,9 @@ public class FocusRectView extends View {
         this.outlineVisible = true;
         FocusBox focusBox = this.currentFocus;
         if (focusBox != null) {
-            PointF pointF = focusBox.center;
-            pointF.x += this.scrollDeltaX;
-            pointF.y += this.scrollDeltaY;
+            PointF center = focusBox.center;
+            center.x += this.scrollDeltaX;
+            center.y += this.scrollDeltaY;
             float width = (float) getWidth();
             float height = (float) getHeight();
             float minX;
@@ -93,27 +93,27 @@ public class FocusRectView extends View {
                 minY = 0.0f;
             }
             FocusBox clampedBox = this.currentFocus;
-            PointF pointF2 = clampedBox.center;
-            if (pointF2.x < minX) {
-                pointF2.x = minX;
+            PointF clampedCenter = clampedBox.center;
+            if (clampedCenter.x < minX) {
+                clampedCenter.x = minX;
             }
-            if (pointF2.x > width) {
-                pointF2.x = width;
+            if (clampedCenter.x > width) {
+                clampedCenter.x = width;
             }
-            if (pointF2.y < minY) {
-                pointF2.y = minY;
+            if (clampedCenter.y < minY) {
+                clampedCenter.y = minY;
             }
-            if (pointF2.y > height) {
-                pointF2.y = height;
+            if (clampedCenter.y > height) {
+                clampedCenter.y = height;
             }
             // Moves the band's center along its own line to the midpoint of the two edge crossings
             // nearest the view center. Example: a level line at y = 50 in a 200×100 view crosses
             // the side edges at x = 0 and x = 200, so the center becomes (100, 50). This needs the
             // four edges built in onMeasure.
             if (this.focusType == 2) {
-                float centerX = pointF2.x;
+                float centerX = clampedCenter.x;
                 float leftX = centerX - 30.0f;
-                float centerY = pointF2.y;
+                float centerY = clampedCenter.y;
                 float rightX = centerX + 30.0f;
                 float rotation = clampedBox.rotation;
                 PointF pivot = new PointF((leftX + rightX) / 2.0f, (centerY + centerY) / 2.0f);
@@ -125,20 +125,20 @@ public class FocusRectView extends View {
                 float endY = lineEnd.y;
                 // intersections of the rotated focus line with every view edge
                 ArrayList<PointF> intersections = new ArrayList<>();
-                for (int i2 = 0; i2 < this.edges.size(); i2++) {
-                    Edge edge = this.edges.get(i2);
-                    PointF pointF3 = new PointF(startX, startY);
-                    PointF pointF4 = new PointF(endX, endY);
-                    PointF pointF5 = new PointF(edge.startX, edge.startY);
-                    PointF pointF6 = new PointF(edge.endX, edge.endY);
+                for (int edgeIndex = 0; edgeIndex < this.edges.size(); edgeIndex++) {
+                    Edge edge = this.edges.get(edgeIndex);
+                    PointF focusStart = new PointF(startX, startY);
+                    PointF focusEnd = new PointF(endX, endY);
+                    PointF edgeStart = new PointF(edge.startX, edge.startY);
+                    PointF edgeEnd = new PointF(edge.endX, edge.endY);
                     // Each line is written as a·x + b·y = c, and the crossing is solved by
                     // Cramer's rule.
-                    float a1 = pointF4.y - pointF3.y;
-                    float b1 = pointF3.x - pointF4.x;
-                    float c1 = pointF3.y * b1 + pointF3.x * a1;
-                    float a2 = pointF6.y - pointF5.y;
-                    float b2 = pointF5.x - pointF6.x;
-                    float c2 = pointF5.y * b2 + pointF5.x * a2;
+                    float a1 = focusEnd.y - focusStart.y;
+                    float b1 = focusStart.x - focusEnd.x;
+                    float c1 = focusStart.y * b1 + focusStart.x * a1;
+                    float a2 = edgeEnd.y - edgeStart.y;
+                    float b2 = edgeStart.x - edgeEnd.x;
+                    float c2 = edgeStart.y * b2 + edgeStart.x * a2;
                     float determinant = a1 * b2 - a2 * b1;
                     // Parallel lines (zero determinant) get a Float.MAX_VALUE point, which sorts
                     // after every real crossing.
@@ -146,70 +146,70 @@ public class FocusRectView extends View {
                             : new PointF((b2 * c1 - b1 * c2) / determinant, (a1 * c2 - a2 * c1) / determinant));
                 }
                 // sort by distance to the view center
-                for (int i3 = 0; i3 < intersections.size(); i3++) {
+                for (int pass = 0; pass < intersections.size(); pass++) {
                     // Bubble sort. Equal distances are never swapped, so their order is kept.
-                    for (int i4 = 1; i4 < intersections.size() - i3; i4++) {
-                        int previous = i4 - 1;
+                    for (int j = 1; j < intersections.size() - pass; j++) {
+                        int previous = j - 1;
                         PointF first = intersections.get(previous);
-                        PointF second = intersections.get(i4);
+                        PointF second = intersections.get(j);
                         double firstDx = Math.pow((double) ((((float) getWidth()) / 2.0f) - first.x), 2.0d);
                         float firstDistance = (float) Math.sqrt(Math.pow((double) ((((float) getHeight()) / 2.0f) - first.y), 2.0d) + firstDx);
                         double secondDx = Math.pow((double) ((((float) getWidth()) / 2.0f) - second.x), 2.0d);
                         if (firstDistance > (float) Math.sqrt(Math.pow((double) ((((float) getHeight()) / 2.0f) - second.y), 2.0d) + secondDx)) {
-                            Collections.swap(intersections, previous, i4);
+                            Collections.swap(intersections, previous, j);
                         }
                     }
                 }
-                float f44 = intersections.get(0).x;
-                float f45 = intersections.get(0).y;
-                float f47 = intersections.get(1).x;
-                float f48 = intersections.get(1).y;
-                clampedBox.center = new PointF((f44 + f47) / 2.0f, (f45 + f48) / 2.0f);
+                float nearestX = intersections.get(0).x;
+                float nearestY = intersections.get(0).y;
+                float secondX = intersections.get(1).x;
+                float secondY = intersections.get(1).y;
+                clampedBox.center = new PointF((nearestX + secondX) / 2.0f, (nearestY + secondY) / 2.0f);
             }
-            FocusBox focusBox2 = this.currentFocus;
+            FocusBox scaledBox = this.currentFocus;
             // The scale is changed by the pinch delta, then held within [minScale, maxScale].
-            float scale = focusBox2.scale += this.scaleDelta;
-            float minScale = focusBox2.minScale;
+            float scale = scaledBox.scale += this.scaleDelta;
+            float minScale = scaledBox.minScale;
             if (scale < minScale) {
-                focusBox2.scale = minScale;
+                scaledBox.scale = minScale;
             }
-            float currentScale = focusBox2.scale;
-            float maxScale = focusBox2.maxScale;
+            float currentScale = scaledBox.scale;
+            float maxScale = scaledBox.maxScale;
             if (currentScale > maxScale) {
-                focusBox2.scale = maxScale;
+                scaledBox.scale = maxScale;
             }
             // Java's % keeps the sign of the dividend, so the rotation stays within (-360, 360).
-            focusBox2.rotation = (focusBox2.rotation - this.rotationDelta) % 360.0f;
+            scaledBox.rotation = (scaledBox.rotation - this.rotationDelta) % 360.0f;
         }
         invalidate();
         // With no focus the reported rect stays empty, so every fraction and the rotation are 0.
-        RectF rectF = new RectF();
-        float f2;
+        RectF bounds = new RectF();
+        float reportedRotation;
         if (this.currentFocus != null) {
-            rectF = this.currentFocus.getBounds();
-            f2 = this.currentFocus.rotation;
+            bounds = this.currentFocus.getBounds();
+            reportedRotation = this.currentFocus.rotation;
         } else {
-            f2 = 0.0f;
+            reportedRotation = 0.0f;
         }
         FocusListener listener = this.focusListener;
         if (listener != null) {
-            int i6 = this.focusType;
+            int type = this.focusType;
             // Bounds are divided by the view size: a left of 250 in a 1000 px view becomes "0.25".
             // The band's width is twice the diagonal, so its left and right fall outside 0..1.
-            float width5 = rectF.left / ((float) getWidth());
-            float height4 = rectF.top / ((float) getHeight());
-            float width6 = rectF.right / ((float) getWidth());
-            float height5 = rectF.bottom / ((float) getHeight());
+            float leftFraction = bounds.left / ((float) getWidth());
+            float topFraction = bounds.top / ((float) getHeight());
+            float rightFraction = bounds.right / ((float) getWidth());
+            float bottomFraction = bounds.bottom / ((float) getHeight());
             // The listener must be a FocusOptionsFragment; any other implementation throws
             // ClassCastException here. Parameters are stored as strings in the order type, left,
             // top, right, bottom, rotation.
             FocusOptionsFragment focusOptionsFragment = (FocusOptionsFragment) listener;
-            focusOptionsFragment.focusParams[0] = Integer.toString(i6);
-            focusOptionsFragment.focusParams[1] = Float.toString(width5);
-            focusOptionsFragment.focusParams[2] = Float.toString(height4);
-            focusOptionsFragment.focusParams[3] = Float.toString(width6);
-            focusOptionsFragment.focusParams[4] = Float.toString(height5);
-            focusOptionsFragment.focusParams[5] = Float.toString(f2);
+            focusOptionsFragment.focusParams[0] = Integer.toString(type);
+            focusOptionsFragment.focusParams[1] = Float.toString(leftFraction);
+            focusOptionsFragment.focusParams[2] = Float.toString(topFraction);
+            focusOptionsFragment.focusParams[3] = Float.toString(rightFraction);
+            focusOptionsFragment.focusParams[4] = Float.toString(bottomFraction);
+            focusOptionsFragment.focusParams[5] = Float.toString(reportedRotation);
             focusOptionsFragment.refreshPreview();
         }
     }
@@ -263,10 +263,10 @@ public class FocusRectView extends View {
             // Rotating the canvas about the box center lets getBounds stay axis-aligned. The
             // restore call undoes the rotation for later drawing.
             canvas.rotate(focusBox.rotation, focusBox.center.x, focusBox.center.y);
-            int i2 = this.focusType;
-            if (i2 == 1) {
+            int type = this.focusType;
+            if (type == 1) {
                 canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width() / 2.0f, this.paint);
-            } else if (i2 == 2) {
+            } else if (type == 2) {
                 canvas.drawRect(bounds, this.paint);
             }
             canvas.restore();
@@ -274,16 +274,16 @@ public class FocusRectView extends View {
     }
 
     @Override
-    public void onMeasure(int i2, int i3) {
-        super.onMeasure(i2, i3);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
-        int ceil = (int) Math.ceil(Math.sqrt(Math.pow((double) measuredWidth, 2.0d) + Math.pow((double) measuredHeight, 2.0d)));
-        int i4 = measuredWidth > measuredHeight ? measuredHeight : measuredWidth;
-        this.circleFocus.baseWidth = Math.round(((float) i4) * 0.35f);
+        int diagonal = (int) Math.ceil(Math.sqrt(Math.pow((double) measuredWidth, 2.0d) + Math.pow((double) measuredHeight, 2.0d)));
+        int shorterSide = measuredWidth > measuredHeight ? measuredHeight : measuredWidth;
+        this.circleFocus.baseWidth = Math.round(((float) shorterSide) * 0.35f);
         FocusBox focusBox = this.circleFocus;
         focusBox.baseHeight = focusBox.baseWidth;
-        float maxSize = ((float) ceil) - (((float) ceil) * 0.05f);
+        float maxSize = ((float) diagonal) - (((float) diagonal) * 0.05f);
         this.circleFocus.maxScale = maxSize / ((float) this.circleFocus.baseHeight);
         this.circleFocus.minScale = 0.3f;
         this.circleFocus.scale = 1.0f;
@@ -297,7 +297,7 @@ public class FocusRectView extends View {
             this.circleFocus.rotation = this.defaultRotation;
         }
         // Twice the diagonal, so the band spans the view at any rotation.
-        this.linearFocus.baseWidth = Math.round((float) (ceil * 2));
+        this.linearFocus.baseWidth = Math.round((float) (diagonal * 2));
         this.linearFocus.baseHeight = Math.round(((float) this.linearFocus.baseWidth) * 0.2f);
         this.linearFocus.maxScale = maxSize / ((float) this.linearFocus.baseHeight);
         this.linearFocus.minScale = 0.3f;
@@ -379,8 +379,8 @@ public class FocusRectView extends View {
         this.defaultFocusRect = rectF;
     }
 
-    public void setDefaultRotation(float f2) {
-        this.defaultRotation = f2;
+    public void setDefaultRotation(float rotation) {
+        this.defaultRotation = rotation;
     }
 
     public void setFocusListener(FocusListener focusListener) {
@@ -391,13 +391,13 @@ public class FocusRectView extends View {
      * Types other than 0, 1 and 2 change focusType but keep the previous box. Before initialized
      * is set, only the fields change.
      */
-    public void setFocusType(int i2) {
-        this.focusType = i2;
-        if (i2 == 0) {
+    public void setFocusType(int type) {
+        this.focusType = type;
+        if (type == 0) {
             this.currentFocus = null;
-        } else if (i2 == 1) {
+        } else if (type == 1) {
             this.currentFocus = this.circleFocus;
-        } else if (i2 == 2) {
+        } else if (type == 2) {
             this.currentFocus = this.linearFocus;
         }
         if (this.initialized) {
@@ -410,11 +410,11 @@ public class FocusRectView extends View {
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
             // GestureDetector gives the previous position minus the current one, so the sign is
             // flipped to follow the finger.
-            FocusRectView.this.scrollDeltaX = -f;
-            FocusRectView.this.scrollDeltaY = -f2;
+            FocusRectView.this.scrollDeltaX = -distanceX;
+            FocusRectView.this.scrollDeltaY = -distanceY;
             return true;
         }
     }
@@ -431,11 +431,11 @@ public class FocusRectView extends View {
         public Edge() {
         }
 
-        public Edge(float f, float f2, float f3, float f4) {
-            this.startX = f;
-            this.startY = f2;
-            this.endX = f3;
-            this.endY = f4;
+        public Edge(float startX, float startY, float endX, float endY) {
+            this.startX = startX;
+            this.startY = startY;
+            this.endX = endX;
+            this.endY = endY;
         }
     }
 
@@ -455,8 +455,8 @@ public class FocusRectView extends View {
         public RotationCallback() {
         }
 
-        public void onRotation(float f) {
-            FocusRectView.this.rotationDelta = f;
+        public void onRotation(float angleDelta) {
+            FocusRectView.this.rotationDelta = angleDelta;
         }
     }
 
@@ -479,19 +479,19 @@ public class FocusRectView extends View {
          */
         public RectF getBounds() {
             int type = FocusRectView.this.focusType;
-            float f = 0.0f;
-            float f2 = 0.0f;
+            float height = 0.0f;
+            float width = 0.0f;
             if (type == 1) {
-                f2 = ((float) this.baseWidth) * this.scale;
-                f = this.scale * ((float) this.baseHeight);
+                width = ((float) this.baseWidth) * this.scale;
+                height = this.scale * ((float) this.baseHeight);
             }
             if (type == 2) {
-                f2 = (float) this.baseWidth;
-                f = this.scale * ((float) this.baseHeight);
+                width = (float) this.baseWidth;
+                height = this.scale * ((float) this.baseHeight);
             }
-            float left = this.center.x - f2 / 2.0f;
-            float top = this.center.y - f / 2.0f;
-            return new RectF(left, top, f2 + left, f + top);
+            float left = this.center.x - width / 2.0f;
+            float top = this.center.y - height / 2.0f;
+            return new RectF(left, top, width + left, height + top);
         }
     }
 
