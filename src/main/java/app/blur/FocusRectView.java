@@ -2,6 +2,7 @@ package app.blur;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -236,8 +237,7 @@ public class FocusRectView extends View {
         this.scaleGestureDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
         this.gestureState = new GestureState(new RotationCallback());
         this.paint = new Paint();
-        // -1 is opaque white as an ARGB int.
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(DialogManager.dpToPx(getContext(), 2.0f));
         this.paint.setAntiAlias(true);
