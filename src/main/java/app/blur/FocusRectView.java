@@ -220,7 +220,6 @@ public class FocusRectView extends View {
      */
     public FocusRectView(Context context) {
         super(context);
-        getClass().getName();
         this.defaultRotation = 0.0f;
         this.outlineVisible = true;
         this.focusType = 0;
