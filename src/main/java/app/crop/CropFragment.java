@@ -26,7 +26,6 @@ public class CropFragment extends PhotoSelectionFragment implements ValueScrolle
 {
     public CropFragment()
     {
-        getClass().getName();
         mode = PhotoSelectionActivity.EditTool.CROP;
     }
 
