@@ -78,7 +78,6 @@ public class CropPhotoFragment extends EditPhotoFragment
         // crop only when all six bound and flip values are set, and defaults currentAngle and
         // flipState to 0. mode is set here so the inherited onCreateView titles the screen from
         // it.
-        getClass().getName();
         flippedHorizontally = null;
         flippedVertically = null;
         cropLeft = null;
