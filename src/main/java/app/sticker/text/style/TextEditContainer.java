@@ -96,32 +96,32 @@ public class TextEditContainer extends FrameLayout {
     // Closes the given panel if it is the one shown; otherwise pauses the video and returns false
     public final boolean hideView(View view) {
         if (this.currentView == null || this.currentView != view) {
-            TextEditListener textEditListener = this.editListener;
-            if (textEditListener == null) {
+            TextEditListener listener = this.editListener;
+            if (listener == null) {
                 return false;
             }
-            textEditListener.onVideoPause();
+            listener.onVideoPause();
             return false;
         } else {
             // The exit animation is set before the panel is detached from contentLayout.
             setHideAnimToView(this.currentView);
             this.contentLayout.removeAllViews();
             this.currentView = null;
-            TextSticker textSticker2 = this.textSticker;
-            if (textSticker2 != null) {
-                OverlayBase overlayBase = textSticker2.overlay;
+            TextSticker sticker = this.textSticker;
+            if (sticker != null) {
+                OverlayBase overlayBase = sticker.overlay;
                 // The sticker is made non-editable only when its overlay is a ResizableCropOverlay
                 // with resize enabled.
-                boolean z = overlayBase instanceof ResizableCropOverlay ? ((ResizableCropOverlay) overlayBase).resizeEnabled : false;
-                if (z) {
-                    textSticker2.setEditable(false);
+                boolean resizeEnabled = overlayBase instanceof ResizableCropOverlay ? ((ResizableCropOverlay) overlayBase).resizeEnabled : false;
+                if (resizeEnabled) {
+                    sticker.setEditable(false);
                 }
             }
-            TextEditListener textEditListener3 = this.editListener;
-            if (textEditListener3 != null) {
+            TextEditListener listener = this.editListener;
+            if (listener != null) {
                 // Closing passes true here, and updateAnimState passes false after a panel is
                 // shown.
-                textEditListener3.onPanelVisibilityChanged(true);
+                listener.onPanelVisibilityChanged(true);
                 this.editListener.onEditFinished();
             }
             return true;
@@ -134,9 +134,9 @@ public class TextEditContainer extends FrameLayout {
      */
     public void showBgEditView() {
         // Recorded first so that switching between panels skips the enter animation.
-        boolean z = true;
+        boolean animateIn = true;
         if (this.currentView != null) {
-            z = false;
+            animateIn = false;
         }
         // A false result also pauses the video through the listener.
         if (!hideView(this.bgEditView)) {
@@ -150,7 +150,7 @@ public class TextEditContainer extends FrameLayout {
             this.bgEditView.setTextSticker(this.textSticker);
             this.bgEditView.setBaseTextEditListener(this.editListener);
             this.contentLayout.removeAllViews();
-            if (z) {
+            if (animateIn) {
                 setShowAnimToView(this.currentView);
             }
             this.contentLayout.addView(this.bgEditView);
@@ -163,9 +163,9 @@ public class TextEditContainer extends FrameLayout {
      * FontSelectContainer.setTextSticker reads its typeface.
      */
     public void showFontListView() {
-        boolean z = true;
+        boolean animateIn = true;
         if (this.currentView != null) {
-            z = false;
+            animateIn = false;
         }
         if (!hideView(this.fontListView)) {
             if (this.fontListView == null) {
@@ -175,7 +175,7 @@ public class TextEditContainer extends FrameLayout {
             this.fontListView.setTextSticker(this.textSticker);
             this.fontListView.setBaseTextEditListener(this.editListener);
             this.contentLayout.removeAllViews();
-            if (z) {
+            if (animateIn) {
                 setShowAnimToView(this.currentView);
             }
             this.contentLayout.addView(this.fontListView);
@@ -187,9 +187,9 @@ public class TextEditContainer extends FrameLayout {
      * Follows the same toggle pattern as showBgEditView, using shadowEditView.
      */
     public void showShadowEditView() {
-        boolean z = true;
+        boolean animateIn = true;
         if (this.currentView != null) {
-            z = false;
+            animateIn = false;
         }
         if (!hideView(this.shadowEditView)) {
             if (this.shadowEditView == null) {
@@ -199,7 +199,7 @@ public class TextEditContainer extends FrameLayout {
             this.shadowEditView.setTextSticker(this.textSticker);
             this.shadowEditView.setBaseTextEditListener(this.editListener);
             this.contentLayout.removeAllViews();
-            if (z) {
+            if (animateIn) {
                 setShowAnimToView(this.currentView);
             }
             this.contentLayout.addView(this.shadowEditView);
@@ -211,9 +211,9 @@ public class TextEditContainer extends FrameLayout {
      * Follows the same toggle pattern as showBgEditView, using spacingEditView.
      */
     public void showSpacingEditView() {
-        boolean z = true;
+        boolean animateIn = true;
         if (this.currentView != null) {
-            z = false;
+            animateIn = false;
         }
         if (!hideView(this.spacingEditView)) {
             if (this.spacingEditView == null) {
@@ -223,7 +223,7 @@ public class TextEditContainer extends FrameLayout {
             this.spacingEditView.setTextSticker(this.textSticker);
             this.spacingEditView.setBaseTextEditListener(this.editListener);
             this.contentLayout.removeAllViews();
-            if (z) {
+            if (animateIn) {
                 setShowAnimToView(this.currentView);
             }
             this.contentLayout.addView(this.spacingEditView);
@@ -235,9 +235,9 @@ public class TextEditContainer extends FrameLayout {
      * Follows the same toggle pattern as showBgEditView, using fontEditView.
      */
     public void showFontEditView() {
-        boolean z = true;
+        boolean animateIn = true;
         if (this.currentView != null) {
-            z = false;
+            animateIn = false;
         }
         if (!hideView(this.fontEditView)) {
             if (this.fontEditView == null) {
@@ -247,7 +247,7 @@ public class TextEditContainer extends FrameLayout {
             this.fontEditView.setTextSticker(this.textSticker);
             this.fontEditView.setBaseTextEditListener(this.editListener);
             this.contentLayout.removeAllViews();
-            if (z) {
+            if (animateIn) {
                 setShowAnimToView(this.currentView);
             }
             this.contentLayout.addView(this.fontEditView);
@@ -257,19 +257,19 @@ public class TextEditContainer extends FrameLayout {
 
     // Runs after a panel has been shown
     public final void updateAnimState() {
-        TextSticker textSticker2 = this.textSticker;
-        if (textSticker2 != null) {
-            OverlayBase overlayBase = textSticker2.overlay;
+        TextSticker sticker = this.textSticker;
+        if (sticker != null) {
+            OverlayBase overlayBase = sticker.overlay;
             // This is the inverse of the test in hideView: the sticker is made non-editable unless
             // its overlay is a ResizableCropOverlay with resize enabled.
-            boolean z = overlayBase instanceof ResizableCropOverlay ? !((ResizableCropOverlay) overlayBase).resizeEnabled : true;
-            if (z) {
-                textSticker2.setEditable(false);
+            boolean resizeDisabled = overlayBase instanceof ResizableCropOverlay ? !((ResizableCropOverlay) overlayBase).resizeEnabled : true;
+            if (resizeDisabled) {
+                sticker.setEditable(false);
             }
         }
-        TextEditListener textEditListener2 = this.editListener;
-        if (textEditListener2 != null) {
-            textEditListener2.onPanelVisibilityChanged(false);
+        TextEditListener listener = this.editListener;
+        if (listener != null) {
+            listener.onPanelVisibilityChanged(false);
             this.editListener.onEditFinished();
         }
     }
@@ -286,16 +286,16 @@ public class TextEditContainer extends FrameLayout {
      * The previous sticker gets setFlipped(false) and the new one setFlipped(true), so only the
      * latest sticker passed here keeps true.
      */
-    public void applySticker(TextSticker textSticker2, boolean beginEdit) {
-        TextSticker textSticker3 = this.textSticker;
-        if (textSticker3 != null) {
-            textSticker3.showControls = false;
-            textSticker3.setFlipped(false);
+    public void applySticker(TextSticker sticker, boolean beginEdit) {
+        TextSticker previous = this.textSticker;
+        if (previous != null) {
+            previous.showControls = false;
+            previous.setFlipped(false);
         }
-        this.textSticker = textSticker2;
-        this.partOperateView.setPart(textSticker2);
-        textSticker2.showControls = true;
-        textSticker2.setFlipped(true);
+        this.textSticker = sticker;
+        this.partOperateView.setPart(sticker);
+        sticker.showControls = true;
+        sticker.setFlipped(true);
         if (beginEdit) {
             // Clicking the color button opens the first panel through showShadowEditView.
             this.colorButton.performClick();
@@ -303,13 +303,13 @@ public class TextEditContainer extends FrameLayout {
             // When no panel is open, hideView(null) only pauses the video, so the listener is
             // notified here instead.
             if (this.currentView == null) {
-                TextEditListener textEditListener = this.editListener;
-                if (textEditListener != null) {
-                    textEditListener.onPanelVisibilityChanged(true);
+                TextEditListener listener = this.editListener;
+                if (listener != null) {
+                    listener.onPanelVisibilityChanged(true);
                     this.editListener.onEditFinished();
                 }
             }
-            textSticker2.setEditable(false);
+            sticker.setEditable(false);
             hideView(this.currentView);
         }
         this.partOperateView.layoutButtons();
@@ -322,9 +322,9 @@ public class TextEditContainer extends FrameLayout {
         // listener, because the wrapper forwards every call without a check. Only an existing
         // shadowEditView is re-pointed; other panels get the listener when they are next shown.
         this.editListener = new TextEditListenerWrapper(textEditListener);
-        TextStylePanel layoutContainerTextShadow = this.shadowEditView;
-        if (layoutContainerTextShadow != null) {
-            layoutContainerTextShadow.setBaseTextEditListener(this.editListener);
+        TextStylePanel panel = this.shadowEditView;
+        if (panel != null) {
+            panel.setBaseTextEditListener(this.editListener);
         }
     }
 
@@ -335,14 +335,14 @@ public class TextEditContainer extends FrameLayout {
     /**
      * Sets the inverse flag: true calls setFlipped(false).
      */
-    public void setTextAnimationState(boolean z) {
+    public void setTextAnimationState(boolean animating) {
         if (this.textSticker != null) {
-            this.textSticker.setFlipped(!z);
+            this.textSticker.setFlipped(!animating);
         }
     }
 
     public interface TextEditListener {
-        void onPanelVisibilityChanged(boolean z);
+        void onPanelVisibilityChanged(boolean panelClosed);
 
         void onEditFinished();
 
@@ -407,8 +407,8 @@ public class TextEditContainer extends FrameLayout {
         }
 
         @Override
-        public void onPanelVisibilityChanged(boolean z) {
-            this.delegate.onPanelVisibilityChanged(z);
+        public void onPanelVisibilityChanged(boolean panelClosed) {
+            this.delegate.onPanelVisibilityChanged(panelClosed);
         }
 
         @Override
@@ -432,8 +432,8 @@ public class TextEditContainer extends FrameLayout {
 
         public final boolean scroll;
 
-        public TextAnimRunnable(boolean scroll2) {
-            this.scroll = scroll2;
+        public TextAnimRunnable(boolean scroll) {
+            this.scroll = scroll;
         }
 
         @Override
