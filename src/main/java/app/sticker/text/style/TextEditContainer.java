@@ -34,10 +34,10 @@ public class TextEditContainer extends FrameLayout {
     public PartOperateView partOperateView;
 
     public FontSelectContainer fontListView;
-    public SpacingPanel fontEditView;
-    public TextShadowPanel spacingEditView;
+    public SpacingPanel spacingPanel;
+    public TextShadowPanel shadowPanel;
     public TextBgEditView bgEditView;
-    public TextStylePanel shadowEditView;
+    public TextStylePanel stylePanel;
 
     public boolean needsRefresh;
     public View colorButton;
@@ -52,8 +52,8 @@ public class TextEditContainer extends FrameLayout {
         this.contentLayout = findViewById(R.id.content_fl);
         this.partOperateView = findViewById(R.id.part_operate);
 
-        // The listeners map the buttons as follows: color opens showShadowEditView, shadow opens
-        // showSpacingEditView, background opens showBgEditView, spacing opens showFontEditView,
+        // The listeners map the buttons as follows: color opens showStylePanel, shadow opens
+        // showShadowPanel, background opens showBgEditView, spacing opens showSpacingPanel,
         // and font opens showFontListView.
         this.partOperateView.createButton(R.drawable.btn_input_selector, R.string.et_input, new TextInputClickListener());
         // Kept so applySticker can click it to open the first panel.
@@ -184,73 +184,73 @@ public class TextEditContainer extends FrameLayout {
     }
 
     /**
-     * Follows the same toggle pattern as showBgEditView, using shadowEditView.
+     * Follows the same toggle pattern as showBgEditView, using stylePanel.
      */
-    public void showShadowEditView() {
+    public void showStylePanel() {
         boolean animateIn = true;
         if (this.currentView != null) {
             animateIn = false;
         }
-        if (!hideView(this.shadowEditView)) {
-            if (this.shadowEditView == null) {
-                this.shadowEditView = new TextStylePanel(getContext());
+        if (!hideView(this.stylePanel)) {
+            if (this.stylePanel == null) {
+                this.stylePanel = new TextStylePanel(getContext());
             }
-            this.currentView = this.shadowEditView;
-            this.shadowEditView.setTextSticker(this.textSticker);
-            this.shadowEditView.setBaseTextEditListener(this.editListener);
+            this.currentView = this.stylePanel;
+            this.stylePanel.setTextSticker(this.textSticker);
+            this.stylePanel.setBaseTextEditListener(this.editListener);
             this.contentLayout.removeAllViews();
             if (animateIn) {
                 setShowAnimToView(this.currentView);
             }
-            this.contentLayout.addView(this.shadowEditView);
+            this.contentLayout.addView(this.stylePanel);
             updateAnimState();
         }
     }
 
     /**
-     * Follows the same toggle pattern as showBgEditView, using spacingEditView.
+     * Follows the same toggle pattern as showBgEditView, using shadowPanel.
      */
-    public void showSpacingEditView() {
+    public void showShadowPanel() {
         boolean animateIn = true;
         if (this.currentView != null) {
             animateIn = false;
         }
-        if (!hideView(this.spacingEditView)) {
-            if (this.spacingEditView == null) {
-                this.spacingEditView = new TextShadowPanel(getContext());
+        if (!hideView(this.shadowPanel)) {
+            if (this.shadowPanel == null) {
+                this.shadowPanel = new TextShadowPanel(getContext());
             }
-            this.currentView = this.spacingEditView;
-            this.spacingEditView.setTextSticker(this.textSticker);
-            this.spacingEditView.setBaseTextEditListener(this.editListener);
+            this.currentView = this.shadowPanel;
+            this.shadowPanel.setTextSticker(this.textSticker);
+            this.shadowPanel.setBaseTextEditListener(this.editListener);
             this.contentLayout.removeAllViews();
             if (animateIn) {
                 setShowAnimToView(this.currentView);
             }
-            this.contentLayout.addView(this.spacingEditView);
+            this.contentLayout.addView(this.shadowPanel);
             updateAnimState();
         }
     }
 
     /**
-     * Follows the same toggle pattern as showBgEditView, using fontEditView.
+     * Follows the same toggle pattern as showBgEditView, using spacingPanel.
      */
-    public void showFontEditView() {
+    public void showSpacingPanel() {
         boolean animateIn = true;
         if (this.currentView != null) {
             animateIn = false;
         }
-        if (!hideView(this.fontEditView)) {
-            if (this.fontEditView == null) {
-                this.fontEditView = new SpacingPanel(getContext());
+        if (!hideView(this.spacingPanel)) {
+            if (this.spacingPanel == null) {
+                this.spacingPanel = new SpacingPanel(getContext());
             }
-            this.currentView = this.fontEditView;
-            this.fontEditView.setTextSticker(this.textSticker);
-            this.fontEditView.setBaseTextEditListener(this.editListener);
+            this.currentView = this.spacingPanel;
+            this.spacingPanel.setTextSticker(this.textSticker);
+            this.spacingPanel.setBaseTextEditListener(this.editListener);
             this.contentLayout.removeAllViews();
             if (animateIn) {
                 setShowAnimToView(this.currentView);
             }
-            this.contentLayout.addView(this.fontEditView);
+            this.contentLayout.addView(this.spacingPanel);
             updateAnimState();
         }
     }
@@ -297,7 +297,7 @@ public class TextEditContainer extends FrameLayout {
         sticker.showControls = true;
         sticker.setFlipped(true);
         if (beginEdit) {
-            // Clicking the color button opens the first panel through showShadowEditView.
+            // Clicking the color button opens the first panel through showStylePanel.
             this.colorButton.performClick();
         } else {
             // When no panel is open, hideView(null) only pauses the video, so the listener is
@@ -320,9 +320,9 @@ public class TextEditContainer extends FrameLayout {
     public void setBaseTextEditListener(TextEditListener textEditListener) {
         // Wraps the listener so that every onEditFinished also sets needsRefresh. Pass a non-null
         // listener, because the wrapper forwards every call without a check. Only an existing
-        // shadowEditView is re-pointed; other panels get the listener when they are next shown.
+        // stylePanel is re-pointed; other panels get the listener when they are next shown.
         this.editListener = new TextEditListenerWrapper(textEditListener);
-        TextStylePanel panel = this.shadowEditView;
+        TextStylePanel panel = this.stylePanel;
         if (panel != null) {
             panel.setBaseTextEditListener(this.editListener);
         }
@@ -364,14 +364,14 @@ public class TextEditContainer extends FrameLayout {
     public class TextEditDClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            TextEditContainer.this.showShadowEditView();
+            TextEditContainer.this.showStylePanel();
         }
     }
 
     public class TextEditEClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            TextEditContainer.this.showSpacingEditView();
+            TextEditContainer.this.showShadowPanel();
         }
     }
 
@@ -385,7 +385,7 @@ public class TextEditContainer extends FrameLayout {
     public class TextEditFClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            TextEditContainer.this.showFontEditView();
+            TextEditContainer.this.showSpacingPanel();
         }
     }
 
