@@ -57,11 +57,11 @@ public class TextEditContainer extends FrameLayout {
         // and font opens showFontListView.
         this.partOperateView.createButton(R.drawable.btn_input_selector, R.string.et_input, new TextInputClickListener());
         // Kept so applySticker can click it to open the first panel.
-        this.colorButton = this.partOperateView.addOptionView(R.drawable.btn_text_color_selector, R.string.text_color, new TextEditDClickListener());
-        this.partOperateView.addOptionView(R.drawable.btn_text_shadow_selector, R.string.text_shadow, new TextEditEClickListener());
-        this.partOperateView.addOptionView(R.drawable.btn_text_bg_selector, R.string.text_bg, new TextEditBClickListener());
-        this.partOperateView.addOptionView(R.drawable.btn_text_spacing_selector, R.string.text_spacing, new TextEditFClickListener());
-        this.partOperateView.addOptionView(R.drawable.btn_text_font_selector, R.string.text_font, new TextEditCClickListener());
+        this.colorButton = this.partOperateView.addOptionView(R.drawable.btn_text_color_selector, R.string.text_color, new ColorButtonClickListener());
+        this.partOperateView.addOptionView(R.drawable.btn_text_shadow_selector, R.string.text_shadow, new ShadowButtonClickListener());
+        this.partOperateView.addOptionView(R.drawable.btn_text_bg_selector, R.string.text_bg, new BgButtonClickListener());
+        this.partOperateView.addOptionView(R.drawable.btn_text_spacing_selector, R.string.text_spacing, new SpacingButtonClickListener());
+        this.partOperateView.addOptionView(R.drawable.btn_text_font_selector, R.string.text_font, new FontButtonClickListener());
     }
 
     /**
@@ -361,35 +361,35 @@ public class TextEditContainer extends FrameLayout {
         }
     }
 
-    public class TextEditDClickListener implements View.OnClickListener {
+    public class ColorButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             TextEditContainer.this.showStylePanel();
         }
     }
 
-    public class TextEditEClickListener implements View.OnClickListener {
+    public class ShadowButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             TextEditContainer.this.showShadowPanel();
         }
     }
 
-    public class TextEditBClickListener implements View.OnClickListener {
+    public class BgButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             TextEditContainer.this.showBgEditView();
         }
     }
 
-    public class TextEditFClickListener implements View.OnClickListener {
+    public class SpacingButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             TextEditContainer.this.showSpacingPanel();
         }
     }
 
-    public class TextEditCClickListener implements View.OnClickListener {
+    public class FontButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             TextEditContainer.this.showFontListView();
