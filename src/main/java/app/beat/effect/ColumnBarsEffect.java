@@ -25,17 +25,17 @@ public class ColumnBarsEffect implements EffectRenderer {
 
     @Override
     public void draw(Canvas canvas, float totalElapsedPercentage, Context context, CopyOnWriteArrayList<Float> mBeatRms) {
-        int mWidth = canvas.getWidth();
-        int mHeigth = canvas.getHeight();
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
         // A column is a 53rd of the width and the gap is half a column, so 35 columns span 0.5w +
         // 35 * 1.5w = 53w. On a 1080-pixel canvas w is 20 and the last column ends at pixel 1050.
-        int w = mWidth/53;
-        int sp = w/2;
+        int w = width/53;
+        int columnX = w/2;
         for (int i = 0; i < 35; i++) {
             // Each column gets its own stack height, at least 10 segments
             int num = 10;
             paint.setColor(colors[i % colors.length]);
-            canvas.drawRect(sp, mHeigth-w/2f, sp+w, mHeigth, paint);
+            canvas.drawRect(columnX, height-w/2f, columnX+w, height, paint);
             // Growth thresholds are 0.3 for columns 0, 1, 18, 33 and 34, 0.6 for 2 to 7 and 26 to
             // 32, and 0.7 for 8 to 16 and 19 to 25. Only column 17 reaches the final branch.
             if (i <= 1 || i >= 33 || i == 18) {
@@ -48,80 +48,80 @@ public class ColumnBarsEffect implements EffectRenderer {
                 }
                 // Segments are half a column tall and repeat every column, starting one column
                 // above the base block and stepping upward.
-                int sp1 = mHeigth - 3*w / 2;
-                for (int i2 = 0; i2 < num; i2++) {
-                    canvas.drawRect(sp, sp1+w/2f, sp+w, sp1, paint);
-                    sp1 -= w;
+                int segmentY = height - 3*w / 2;
+                for (int segment = 0; segment < num; segment++) {
+                    canvas.drawRect(columnX, segmentY+w/2f, columnX+w, segmentY, paint);
+                    segmentY -= w;
                 }
             } else if (i <= 3 || i >= 30) {
                 if (totalElapsedPercentage > 0.6f) {
                     num = (int) (totalElapsedPercentage / 0.6f * 10);
                     if (num <= 10) num = 10;
                 }
-                int sp1 = mHeigth - 3*w / 2;
-                for (int i2 = 0; i2 < num; i2++) {
-                    canvas.drawRect(sp, sp1+w/2f, sp+w, sp1, paint);
-                    sp1 -= w;
+                int segmentY = height - 3*w / 2;
+                for (int segment = 0; segment < num; segment++) {
+                    canvas.drawRect(columnX, segmentY+w/2f, columnX+w, segmentY, paint);
+                    segmentY -= w;
                 }
             } else if (i <= 5 || i >= 28) {
                 if (totalElapsedPercentage > 0.6f) {
                     num = (int) (totalElapsedPercentage / 0.6f * 10);
                     if (num <= 10) num = 10;
                 }
-                int sp1 = mHeigth - 3*w / 2;
-                for (int i2 = 0; i2 < num; i2++) {
-                    canvas.drawRect(sp, sp1+w/2f, sp+w, sp1, paint);
-                    sp1 -= w;
+                int segmentY = height - 3*w / 2;
+                for (int segment = 0; segment < num; segment++) {
+                    canvas.drawRect(columnX, segmentY+w/2f, columnX+w, segmentY, paint);
+                    segmentY -= w;
                 }
             } else if (i <= 7 || i >= 26) {
                 if (totalElapsedPercentage > 0.6f) {
                     num = (int) (totalElapsedPercentage / 0.6f * 10);
                     if (num <= 10) num = 10;
                 }
-                int sp1 = mHeigth - 3*w / 2;
-                for (int i2 = 0; i2 < num; i2++) {
-                    canvas.drawRect(sp, sp1+w/2f, sp+w, sp1, paint);
-                    sp1 -= w;
+                int segmentY = height - 3*w / 2;
+                for (int segment = 0; segment < num; segment++) {
+                    canvas.drawRect(columnX, segmentY+w/2f, columnX+w, segmentY, paint);
+                    segmentY -= w;
                 }
             } else if (i <= 9 || i >= 24) {
                 if (totalElapsedPercentage > 0.7f) {
                     num = (int) (totalElapsedPercentage / 0.7f * 10);
                     if (num <= 10) num = 10;
                 }
-                int sp1 = mHeigth - 3*w / 2;
-                for (int i2 = 0; i2 < num; i2++) {
-                    canvas.drawRect(sp, sp1+w/2f, sp+w, sp1, paint);
-                    sp1 -= w;
+                int segmentY = height - 3*w / 2;
+                for (int segment = 0; segment < num; segment++) {
+                    canvas.drawRect(columnX, segmentY+w/2f, columnX+w, segmentY, paint);
+                    segmentY -= w;
                 }
             } else if (i <= 12 || i >= 22) {
                 if (totalElapsedPercentage > 0.7f) {
                     num = (int) (totalElapsedPercentage / 0.7f * 10);
                     if (num <= 10) num = 10;
                 }
-                int sp1 = mHeigth - 3*w / 2;
-                for (int i2 = 0; i2 < num; i2++) {
-                    canvas.drawRect(sp, sp1+w/2f, sp+w, sp1, paint);
-                    sp1 -= w;
+                int segmentY = height - 3*w / 2;
+                for (int segment = 0; segment < num; segment++) {
+                    canvas.drawRect(columnX, segmentY+w/2f, columnX+w, segmentY, paint);
+                    segmentY -= w;
                 }
             } else if (i <= 14 || i >= 20) {
                 if (totalElapsedPercentage > 0.7f) {
                     num = (int) (totalElapsedPercentage / 0.7f * 10);
                     if (num <= 10) num = 10;
                 }
-                int sp1 = mHeigth - 3*w / 2;
-                for (int i2 = 0; i2 < num; i2++) {
-                    canvas.drawRect(sp, sp1+w/2f, sp+w, sp1, paint);
-                    sp1 -= w;
+                int segmentY = height - 3*w / 2;
+                for (int segment = 0; segment < num; segment++) {
+                    canvas.drawRect(columnX, segmentY+w/2f, columnX+w, segmentY, paint);
+                    segmentY -= w;
                 }
             } else if (i <= 16 || i > 18) {
                 if (totalElapsedPercentage > 0.7f) {
                     num = (int) (totalElapsedPercentage / 0.7f * 10);
                     if (num <= 10) num = 10;
                 }
-                int sp1 = mHeigth - 3*w / 2;
-                for (int i2 = 0; i2 < num; i2++) {
-                    canvas.drawRect(sp, sp1+w/2f, sp+w, sp1, paint);
-                    sp1 -= w;
+                int segmentY = height - 3*w / 2;
+                for (int segment = 0; segment < num; segment++) {
+                    canvas.drawRect(columnX, segmentY+w/2f, columnX+w, segmentY, paint);
+                    segmentY -= w;
                 }
             } else {
                 if (totalElapsedPercentage > 1f) {
@@ -129,13 +129,13 @@ public class ColumnBarsEffect implements EffectRenderer {
                     num = (int) (10 * totalElapsedPercentage);
                     if (num <= 10) num = 10;
                 }
-                int sp1 = mHeigth - 3*w / 2;
-                for (int i2 = 0; i2 < num; i2++) {
-                    canvas.drawRect(sp, sp1+w/2f, sp+w, sp1, paint);
-                    sp1 -= w;
+                int segmentY = height - 3*w / 2;
+                for (int segment = 0; segment < num; segment++) {
+                    canvas.drawRect(columnX, segmentY+w/2f, columnX+w, segmentY, paint);
+                    segmentY -= w;
                 }
             }
-            sp += 3*w/2;
+            columnX += 3*w/2;
         }
     }
 
