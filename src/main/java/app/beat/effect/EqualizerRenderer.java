@@ -140,7 +140,7 @@ public class EqualizerRenderer implements EffectRenderer {
                     if (this.effect == null) {
                         this.image1 = AppUtils.loadBitmapFromAssets(context.getResources(), "image1.png");
                     } else if (imageArrayList != null && imageArrayList.size() > 0) {
-                        File image1File = new File(AppStorage.beatsDir + this.effect.getName() + "_" + (String) this.effect.getOverlayBitmap().get(0));
+                        File image1File = new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(0));
                         this.image1 = BitmapFactory.decodeFile(image1File.getPath());
                     }
                 }
@@ -160,7 +160,7 @@ public class EqualizerRenderer implements EffectRenderer {
                     if (this.effect == null) {
                         this.image2 = AppUtils.loadBitmapFromAssets(context.getResources(), "image2.png");
                     } else if (imageArrayList != null && imageArrayList.size() > 1) {
-                        File image2File = new File(AppStorage.beatsDir + this.effect.getName() + "_" + (String) this.effect.getOverlayBitmap().get(1));
+                        File image2File = new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(1));
                         this.image2 = BitmapFactory.decodeFile(image2File.getPath());
                     }
                 }
