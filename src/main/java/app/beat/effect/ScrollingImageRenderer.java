@@ -62,7 +62,7 @@ public class ScrollingImageRenderer implements EffectRenderer {
                 } else {
                     List<String> imageArrayList = this.effect.getOverlayBitmap();
                     if (imageArrayList != null && imageArrayList.size() > 0) {
-                        File f = new File(AppStorage.beatsDir + this.effect.getName() + "_" + (String) this.effect.getOverlayBitmap().get(0));
+                        File f = new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(0));
                         this.image = BitmapFactory.decodeFile(f.getPath());
                     }
                 }
