@@ -104,7 +104,7 @@ public class BeatBounceLayer implements EffectRenderer {
                     } else if (bmList != null && bmList.size() > 0) {
                         // BitmapFactory.decodeFile returns null for an unreadable file, so the
                         // layer is skipped and decoding is tried again next frame.
-                        this.bitmap1 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + ((String) this.effect.getOverlayBitmap().get(0))).getPath());
+                        this.bitmap1 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(0)).getPath());
                     }
                 }
                 // Portrait or square canvases use half the width and landscape uses 0.3; a
@@ -126,7 +126,7 @@ public class BeatBounceLayer implements EffectRenderer {
                     if (this.effect == null) {
                         this.bitmap3 = AppUtils.loadBitmapFromAssets(context.getResources(), "image2.png");
                     } else if (bmList != null && bmList.size() > 1) {
-                        this.bitmap3 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + ((String) this.effect.getOverlayBitmap().get(1))).getPath());
+                        this.bitmap3 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(1)).getPath());
                     }
                 }
 
@@ -186,7 +186,7 @@ public class BeatBounceLayer implements EffectRenderer {
                     if (this.effect == null) {
                         this.bitmap2 = AppUtils.loadBitmapFromAssets(context.getResources(), "image3.png");
                     } else if (bmList != null && bmList.size() > 2) {
-                        this.bitmap2 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + ((String) this.effect.getOverlayBitmap().get(2))).getPath());
+                        this.bitmap2 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(2)).getPath());
                     }
                 }
 
@@ -204,7 +204,7 @@ public class BeatBounceLayer implements EffectRenderer {
                     if (this.effect == null) {
                         this.bitmap4 = AppUtils.loadBitmapFromAssets(context.getResources(), "image4.png");
                     } else if (bmList != null && bmList.size() > 3) {
-                        this.bitmap4 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + ((String) this.effect.getOverlayBitmap().get(3))).getPath());
+                        this.bitmap4 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(3)).getPath());
                     }
                 }
 
@@ -228,7 +228,7 @@ public class BeatBounceLayer implements EffectRenderer {
                     if (this.effect == null) {
                         this.bitmap5 = AppUtils.loadBitmapFromAssets(context.getResources(), "image5.png");
                     } else if (bmList != null && bmList.size() > 4) {
-                        this.bitmap5 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + ((String) this.effect.getOverlayBitmap().get(4))).getPath());
+                        this.bitmap5 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(4)).getPath());
                     }
                 }
 
