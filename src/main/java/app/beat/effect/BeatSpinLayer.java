@@ -103,7 +103,7 @@ public class BeatSpinLayer implements EffectRenderer {
                     if (this.effect == null) {
                         this.bitmap3 = AppUtils.loadBitmapFromAssets(context.getResources(), "image1.png");
                     } else if (bmList != null && bmList.size() > 0) {
-                        this.bitmap3 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + ((String) this.effect.getOverlayBitmap().get(0))).getPath());
+                        this.bitmap3 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(0)).getPath());
                     }
                 }
 
@@ -120,7 +120,7 @@ public class BeatSpinLayer implements EffectRenderer {
                     if (this.effect == null) {
                         this.bitmap1 = AppUtils.loadBitmapFromAssets(context.getResources(), "image2.png");
                     } else if (bmList != null && bmList.size() > 1) {
-                        this.bitmap1 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + ((String) this.effect.getOverlayBitmap().get(1))).getPath());
+                        this.bitmap1 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(1)).getPath());
                     }
                 }
                 float cornerW = 0.15f * ((float) width);
@@ -142,7 +142,7 @@ public class BeatSpinLayer implements EffectRenderer {
                     if (this.effect == null) {
                         this.bitmap2 = AppUtils.loadBitmapFromAssets(context.getResources(), "image3.png");
                     } else if (bmList != null && bmList.size() > 2) {
-                        this.bitmap2 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + ((String) this.effect.getOverlayBitmap().get(2))).getPath());
+                        this.bitmap2 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(2)).getPath());
                     }
                 }
 
@@ -165,7 +165,7 @@ public class BeatSpinLayer implements EffectRenderer {
                     if (this.effect == null) {
                         this.bitmap4 = AppUtils.loadBitmapFromAssets(context.getResources(), "image4.png");
                     } else if (bmList != null && bmList.size() > 3) {
-                        this.bitmap4 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + ((String) this.effect.getOverlayBitmap().get(3))).getPath());
+                        this.bitmap4 = BitmapFactory.decodeFile(new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(3)).getPath());
                     }
                 }
                 float spinW = (height < width ? 0.3f : 0.5f) * ((float) width);
