@@ -104,7 +104,7 @@ public class ImageOverlayRenderer implements EffectRenderer {
                     if (this.effect == null) {
                         this.image = AppUtils.loadBitmapFromAssets(context.getResources(), "image1.png");
                     } else if (imageArrayList != null && imageArrayList.size() > 0) {
-                        File f = new File(AppStorage.beatsDir + this.effect.getName() + "_" + (String) this.effect.getOverlayBitmap().get(0));
+                        File f = new File(AppStorage.beatsDir + this.effect.getName() + "_" + this.effect.getOverlayBitmap().get(0));
                         this.image = BitmapFactory.decodeFile(f.getPath());
                     }
                 }
