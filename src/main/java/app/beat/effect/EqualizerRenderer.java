@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -35,7 +36,7 @@ public class EqualizerRenderer implements EffectRenderer {
         this.effect = effect;
         this.rectPaint.setDither(true);
         this.rectPaint.setAntiAlias(true);
-        this.rectPaint.setColor(-65536);
+        this.rectPaint.setColor(Color.RED);
     }
 
     /**
