@@ -2,6 +2,7 @@ package app.beat.effect;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.jalsanex.video.maker.model.BeatEffect;
@@ -36,7 +37,7 @@ public class DotRenderer implements EffectRenderer {
                 this.dotRadius = 2.0F;
             }
 
-            this.rectPaint.setColor(-1);
+            this.rectPaint.setColor(Color.WHITE);
             if (this.startTime == -1L) {
                 this.startTime = System.currentTimeMillis();
             }
