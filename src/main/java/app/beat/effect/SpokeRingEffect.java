@@ -62,7 +62,7 @@ public class SpokeRingEffect implements EffectRenderer {
             // The image reaches one bar width past the radius. With radius 120 and 5° steps,
             // barWidth is (int)(120·2π·5/360) = 10, so the image is 260 px across.
             float imageRadius = radius + (float) barWidth;
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             for (int angle = 0; angle < 360; angle += this.spokeStep) {
                 canvas.save();
                 // On the rotated canvas every spoke is drawn straight up from the centre.
