@@ -29,7 +29,7 @@ public class GradientLinesRenderer implements EffectRenderer {
 
     @Override
     public void draw(Canvas c, float beatHitProgress, Context context, CopyOnWriteArrayList<Float> data) {
-        this.rectPaint.setColor(-1);
+        this.rectPaint.setColor(Color.WHITE);
         int w = c.getWidth();
         int h = c.getHeight();
         if (data != null) {
