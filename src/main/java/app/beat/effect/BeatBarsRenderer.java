@@ -2,6 +2,7 @@ package app.beat.effect;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -29,7 +30,7 @@ public class BeatBarsRenderer implements EffectRenderer {
     public void draw(Canvas c, float beatHitProgress, Context context, CopyOnWriteArrayList<Float> data) {
         int w = c.getWidth();
         int h = c.getHeight();
-        this.rectPaint.setColor(-1);
+        this.rectPaint.setColor(Color.WHITE);
         this.rectPaint.setShader(null);
         this.rectPaint.setStrokeWidth(0.0F);
         // The width is split into 73 units. Bars are one unit wide and start every 3 units after a
