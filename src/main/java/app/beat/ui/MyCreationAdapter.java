@@ -2,6 +2,7 @@ package app.beat.ui;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,8 +108,7 @@ public class MyCreationAdapter extends RecyclerView.Adapter {
                 int position = this.getAdapterPosition();
                 ContextThemeWrapper themedContext = new ContextThemeWrapper(v.getContext(), R.style.home_memories_item_options_menu_style);
                 PopupMenu popupMenu = new PopupMenu(themedContext, v);
-                // top | right
-                popupMenu.setGravity(53);
+                popupMenu.setGravity(Gravity.TOP | Gravity.RIGHT);
                 popupMenu.getMenuInflater().inflate(R.menu.home_memories_item_action_options_menu, popupMenu.getMenu());
                 // The position is captured when the menu opens, so a later choice acts on that
                 // index even if the list changed.
