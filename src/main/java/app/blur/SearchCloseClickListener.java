@@ -15,12 +15,12 @@ public class SearchCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         SearchAnimationToolbar searchAnimationToolbar = this.toolbar;
-        // Below API 21 the search bar is hidden at once (8 is View.GONE). From 21 on it is hidden
-        // through animateSearchBar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // Below API 21 the search bar is hidden at once. From 21 on it is hidden through
+        // animateSearchBar.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             searchAnimationToolbar.animateSearchBar(false);
         } else {
-            searchAnimationToolbar.searchBar.setVisibility(8);
+            searchAnimationToolbar.searchBar.setVisibility(View.GONE);
         }
     }
 }
