@@ -52,11 +52,11 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
         public final float max;
         public final float min;
 
-        private AdjustmentType(String str, float f, float f2, float f3) {
-            this.label = str;
-            this.min = f;
-            this.defaultValue = f2;
-            this.max = f3;
+        private AdjustmentType(String label, float min, float defaultValue, float max) {
+            this.label = label;
+            this.min = min;
+            this.defaultValue = defaultValue;
+            this.max = max;
         }
     }
 
@@ -71,61 +71,61 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
     }
 
     /**
-     * fArr must not be longer than the number of constants, or indexing values throws.
+     * target must not be longer than the number of constants, or indexing values throws.
      */
-    public static void resetValues(float[] fArr) {
+    public static void resetValues(float[] target) {
         AdjustmentType[] values = AdjustmentType.values();
-        for (int i = 0; i < fArr.length; i++) {
-            fArr[i] = values[i].defaultValue;
+        for (int i = 0; i < target.length; i++) {
+            target[i] = values[i].defaultValue;
         }
     }
 
     /**
      * Returns the input bitmap itself when every value equals its default. Otherwise it returns a
-     * new bitmap of the same size and config. fArr must hold seven values in ordinal order.
+     * new bitmap of the same size and config. adjustments must hold seven values in ordinal order.
      */
-    public static Bitmap applyAdjustments(Bitmap bitmap, Context context, float[] fArr)
+    public static Bitmap applyAdjustments(Bitmap bitmap, Context context, float[] adjustments)
     {
-        boolean bool = false;
+        boolean changed = false;
         int i = 0;
         while (true)
         {
-            if (i >= fArr.length)
+            if (i >= adjustments.length)
             {
                 break;
             }
-            if (fArr[i] != AdjustmentType.values()[i].defaultValue)
+            if (adjustments[i] != AdjustmentType.values()[i].defaultValue)
             {
-                bool = true;
+                changed = true;
                 break;
             }
             i++;
         }
 
         // Nothing differs from the defaults, so the original bitmap is returned
-        if (!bool) {
+        if (!changed) {
             return bitmap;
         }
-        RenderScript create = ((ThisApplication) context.getApplicationContext()).renderScript;
+        RenderScript renderScript = ((ThisApplication) context.getApplicationContext()).renderScript;
         AdjustmentType adjustmentType = AdjustmentType.EXPOSURE;
-        float exposure = fArr[0];
+        float exposure = adjustments[0];
         adjustmentType = AdjustmentType.BRIGHTNESS;
-        float brightness = fArr[1];
+        float brightness = adjustments[1];
         adjustmentType = AdjustmentType.CONTRAST;
-        float contrast = fArr[2];
+        float contrast = adjustments[2];
         adjustmentType = AdjustmentType.SATURATION;
-        float saturation = fArr[3];
+        float saturation = adjustments[3];
         adjustmentType = AdjustmentType.TEMPERATURE;
-        float temperature = fArr[4];
+        float temperature = adjustments[4];
         adjustmentType = AdjustmentType.HIGHLIGHTS;
-        float highlights = fArr[5];
+        float highlights = adjustments[5];
         adjustmentType = AdjustmentType.SHADOWS;
-        float shadows = fArr[6];
+        float shadows = adjustments[6];
         // Same width, height and config as the source, so the dimension check below passes.
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        ScriptAdjustments scriptAdjustments = new ScriptAdjustments(create);
-        Allocation createFromBitmap = Allocation.createFromBitmap(create, bitmap);
-        Allocation createFromBitmap2 = Allocation.createFromBitmap(create, createBitmap);
+        ScriptAdjustments scriptAdjustments = new ScriptAdjustments(renderScript);
+        Allocation createFromBitmap = Allocation.createFromBitmap(renderScript, bitmap);
+        Allocation createFromBitmap2 = Allocation.createFromBitmap(renderScript, createBitmap);
         // Slots 0 to 6 receive the values in AdjustmentType ordinal order.
         synchronized (scriptAdjustments) {
             scriptAdjustments.setVar(0, exposure);
@@ -186,14 +186,14 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
      * uses the min..defaultValue range and the rest uses defaultValue..max. The bar's tag must be
      * its type's ordinal.
      */
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         AdjustmentType adjustmentType = AdjustmentType.values()[((Integer) seekBar.getTag()).intValue()];
-        int round = Math.round(AppUtils.mapRange((float) seekBar.getProgress(), 0.0f, (float) seekBar.getMax(), -100.0f, 100.0f));
-        ((TextView) this.seekItems[((Integer) seekBar.getTag()).intValue()].findViewById(R.id.value_text)).setText(round+"");
+        int percent = Math.round(AppUtils.mapRange((float) seekBar.getProgress(), 0.0f, (float) seekBar.getMax(), -100.0f, 100.0f));
+        ((TextView) this.seekItems[((Integer) seekBar.getTag()).intValue()].findViewById(R.id.value_text)).setText(percent+"");
         float max = ((float) seekBar.getMax()) / 2.0f;
-        float f = (float) i;
-        f = f < max ? AppUtils.mapRange(f, 0.0f, max, adjustmentType.min, adjustmentType.defaultValue) : AppUtils.mapRange(f, max, (float) seekBar.getMax(), adjustmentType.defaultValue, adjustmentType.max);
-        this.values[adjustmentType.ordinal()] = f;
+        float value = (float) progress;
+        value = value < max ? AppUtils.mapRange(value, 0.0f, max, adjustmentType.min, adjustmentType.defaultValue) : AppUtils.mapRange(value, max, (float) seekBar.getMax(), adjustmentType.defaultValue, adjustmentType.max);
+        this.values[adjustmentType.ordinal()] = value;
         refreshPreview();
     }
 
@@ -223,13 +223,13 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
                     SeekBar seekBar = (SeekBar) AdjustmentFragment.this.seekItems[i].findViewById(R.id.seek_bar);
                     // Each bar animates to its middle. Every step goes through onProgressChanged,
                     // so the preview follows the reset.
-                    ObjectAnimator ofInt = ObjectAnimator.ofInt(seekBar, "progress", new int[]{seekBar.getProgress(), seekBar.getMax() / 2});
-                    ofInt.setDuration(250);
-                    ofInt.start();
+                    ObjectAnimator animator = ObjectAnimator.ofInt(seekBar, "progress", new int[]{seekBar.getProgress(), seekBar.getMax() / 2});
+                    animator.setDuration(250);
+                    animator.start();
                     // All bars share the 250 ms duration, so one end listener on the last bar is
                     // enough.
                     if (i == AdjustmentFragment.this.seekItems.length - 1) {
-                        ofInt.addListener(new ResetAnimationListener(AdjustmentFragment.this));
+                        animator.addListener(new ResetAnimationListener(AdjustmentFragment.this));
                     }
                 }
             }
@@ -250,13 +250,13 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
             // A large max gives a fine step and an exact middle at 500000.
             seekBar.setMax(1000000);
             int max = seekBar.getMax() / 2;
-            float f = this.values[adjustmentType.ordinal()];
+            float value = this.values[adjustmentType.ordinal()];
             // Inverse of the mapping in onProgressChanged, so existing values come back when the
             // view is rebuilt.
-            if (f < adjustmentType.defaultValue) {
-                seekBar.setProgress(Math.round(AppUtils.mapRange(f, adjustmentType.min, adjustmentType.defaultValue, 0.0f, (float) max)));
+            if (value < adjustmentType.defaultValue) {
+                seekBar.setProgress(Math.round(AppUtils.mapRange(value, adjustmentType.min, adjustmentType.defaultValue, 0.0f, (float) max)));
             } else {
-                seekBar.setProgress(Math.round(AppUtils.mapRange(f, adjustmentType.defaultValue, adjustmentType.max, (float) max, (float) seekBar.getMax())));
+                seekBar.setProgress(Math.round(AppUtils.mapRange(value, adjustmentType.defaultValue, adjustmentType.max, (float) max, (float) seekBar.getMax())));
             }
             // onProgressChanged and the touch callbacks use this tag as the AdjustmentType
             // ordinal.
