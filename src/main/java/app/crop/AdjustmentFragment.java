@@ -235,10 +235,10 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
             }
         });
         ScrollView scrollView = new ScrollView(getContext());
-        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(-1, DialogManager.dpToPx(getContext(), 200.0f)));
+        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DialogManager.dpToPx(getContext(), 200.0f)));
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(1);
-        scrollView.addView(linearLayout, new ViewGroup.LayoutParams(-1, -2));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        scrollView.addView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         AdjustmentType.values();
         this.seekItems = new View[7];
         for (int i = 0; i < this.seekItems.length; i++) {
