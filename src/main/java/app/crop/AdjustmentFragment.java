@@ -61,7 +61,6 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
     }
 
     public AdjustmentFragment() {
-        getTag();
         AdjustmentType.values();
         // Seven slots, one per AdjustmentType constant. Both counts must change together.
         this.values = new float[7];
@@ -107,19 +106,12 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
             return bitmap;
         }
         RenderScript renderScript = ((ThisApplication) context.getApplicationContext()).renderScript;
-        AdjustmentType adjustmentType = AdjustmentType.EXPOSURE;
         float exposure = adjustments[0];
-        adjustmentType = AdjustmentType.BRIGHTNESS;
         float brightness = adjustments[1];
-        adjustmentType = AdjustmentType.CONTRAST;
         float contrast = adjustments[2];
-        adjustmentType = AdjustmentType.SATURATION;
         float saturation = adjustments[3];
-        adjustmentType = AdjustmentType.TEMPERATURE;
         float temperature = adjustments[4];
-        adjustmentType = AdjustmentType.HIGHLIGHTS;
         float highlights = adjustments[5];
-        adjustmentType = AdjustmentType.SHADOWS;
         float shadows = adjustments[6];
         // Same width, height and config as the source, so the dimension check below passes.
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -239,7 +231,6 @@ public class AdjustmentFragment extends EditPhotoFragment implements SeekBar.OnS
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        AdjustmentType.values();
         this.seekItems = new View[7];
         for (int i = 0; i < this.seekItems.length; i++) {
             AdjustmentType adjustmentType = AdjustmentType.values()[i];
