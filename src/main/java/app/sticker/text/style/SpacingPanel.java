@@ -159,21 +159,21 @@ public class SpacingPanel extends FrameLayout
         }
 
         @Override // android.widget.SeekBar.OnSeekBarChangeListener
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress is in tenths, so progress 30 is converted from 3.0.
-            int padP = DialogManager.dpToPx(getContext(), ((float) seekBar.getProgress()) / 10.0f);
+            int spacing = DialogManager.dpToPx(getContext(), ((float) seekBar.getProgress()) / 10.0f);
 
             // Spacing never goes below zero.
-            if (padP < 0) {
-                padP = 0;
+            if (spacing < 0) {
+                spacing = 0;
             }
 
             // The sticker and its renderer each keep a copy of the spacing; both are updated so
             // they stay equal.
-            this.sticker.letterSpacing = padP;
+            this.sticker.letterSpacing = spacing;
 
             if (sticker.textRenderer != null) {
-                sticker.textRenderer.letterSpacing = padP;
+                sticker.textRenderer.letterSpacing = spacing;
                 // The renderer is laid out again before the sticker wraps its text, so wrapping
                 // uses the new spacing.
                 sticker.textRenderer.layout();
@@ -209,7 +209,7 @@ public class SpacingPanel extends FrameLayout
         }
 
         @Override // android.widget.SeekBar.OnSeekBarChangeListener
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             this.sticker.lineSpacing = DialogManager.dpToPx(getContext(), seekBar.getProgress());
             if (sticker.textRenderer != null) {
                 // The renderer's line gap follows the sticker's line spacing, and layout is redone
@@ -253,9 +253,9 @@ public class SpacingPanel extends FrameLayout
 
         @Override
         public void onClick(View view) {
-            int i = textSticker.horizontalGravity;
-            if (i != Gravity.RIGHT) {
-                if (i == Gravity.CENTER_HORIZONTAL) {
+            int gravity = textSticker.horizontalGravity;
+            if (gravity != Gravity.RIGHT) {
+                if (gravity == Gravity.CENTER_HORIZONTAL) {
 
                     textSticker.horizontalGravity = Gravity.LEFT;
                     textSticker.updateOffsets();
@@ -279,11 +279,11 @@ public class SpacingPanel extends FrameLayout
 
         @Override
         public void onClick(View view) {
-            int i = textSticker.verticalGravity;
-            if (Gravity.BOTTOM == i) {
+            int gravity = textSticker.verticalGravity;
+            if (Gravity.BOTTOM == gravity) {
                 textSticker.verticalGravity = Gravity.CENTER_VERTICAL;
                 textSticker.updateOffsets();
-            } else if (Gravity.CENTER_VERTICAL == i) {
+            } else if (Gravity.CENTER_VERTICAL == gravity) {
 
                 textSticker.verticalGravity = Gravity.TOP;
                 textSticker.updateOffsets();
@@ -303,9 +303,9 @@ public class SpacingPanel extends FrameLayout
 
         @Override
         public void onClick(View view) {
-            int i = textSticker.horizontalGravity;
-            if (i != Gravity.CENTER_HORIZONTAL) {
-                if (i == Gravity.LEFT) {
+            int gravity = textSticker.horizontalGravity;
+            if (gravity != Gravity.CENTER_HORIZONTAL) {
+                if (gravity == Gravity.LEFT) {
 
                     textSticker.horizontalGravity = Gravity.CENTER_HORIZONTAL;
                     textSticker.updateOffsets();
@@ -329,13 +329,13 @@ public class SpacingPanel extends FrameLayout
 
         @Override
         public void onClick(View view) {
-            int i = textSticker.verticalGravity;
-            if (Gravity.TOP == i) {
+            int gravity = textSticker.verticalGravity;
+            if (Gravity.TOP == gravity) {
 
                 textSticker.verticalGravity = Gravity.CENTER_VERTICAL;
                 textSticker.updateOffsets();
 
-            } else if (Gravity.CENTER_VERTICAL == i) {
+            } else if (Gravity.CENTER_VERTICAL == gravity) {
                 textSticker.verticalGravity = Gravity.BOTTOM;
                 textSticker.updateOffsets();
             }
