@@ -39,7 +39,7 @@ public class TextBgEditView extends FrameLayout {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The bar works in dp while the sticker stores pixels; setTextSticker converts back
             // the other way.
             this.sticker.cornerRadius = DialogManager.dpToPx(TextBgEditView.this.getContext(), seekBar.getProgress());
@@ -66,7 +66,7 @@ public class TextBgEditView extends FrameLayout {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress is stored as is, in 0..255; updateValueLabels shows it as a percent.
             this.sticker.alpha = seekBar.getProgress();
             if (TextBgEditView.this.editListener != null) {
@@ -143,30 +143,30 @@ public class TextBgEditView extends FrameLayout {
      * Selects the grid entry whose parsed color equals the background. With no match, the previous
      * grid position stays.
      */
-    public void setTextSticker(TextSticker textSticker2) {
-        this.textSticker = textSticker2;
-        int i = 0;
+    public void setTextSticker(TextSticker sticker) {
+        this.textSticker = sticker;
+        int index = 0;
         while (true) {
             String[] colorArray = TextColorSelectView.COLORS;
-            if (i >= colorArray.length) {
+            if (index >= colorArray.length) {
                 break;
-            } else if (textSticker2.backgroundColor == Color.parseColor(colorArray[i])) {
-                this.colorSelectView.setSelectPos(i);
+            } else if (sticker.backgroundColor == Color.parseColor(colorArray[index])) {
+                this.colorSelectView.setSelectPos(index);
                 break;
             } else {
-                i++;
+                index++;
             }
         }
         updateNoneSelected();
         this.alphaSeekBar.setOnSeekBarChangeListener(null);
         this.roundSeekBar.setOnSeekBarChangeListener(null);
-        this.alphaSeekBar.setProgress(textSticker2.alpha);
+        this.alphaSeekBar.setProgress(sticker.alpha);
         // The stored pixel radius is converted to dp for the bar.
-        this.roundSeekBar.setProgress(DialogManager.pxToDp(getContext(), textSticker2.cornerRadius));
+        this.roundSeekBar.setProgress(DialogManager.pxToDp(getContext(), sticker.cornerRadius));
         updateValueLabels();
         // New listeners are attached only after the bars hold this sticker's values.
-        this.alphaSeekBar.setOnSeekBarChangeListener(new BgAlphaSeekListener(textSticker2));
-        this.roundSeekBar.setOnSeekBarChangeListener(new BgRoundSeekListener(textSticker2));
+        this.alphaSeekBar.setOnSeekBarChangeListener(new BgAlphaSeekListener(sticker));
+        this.roundSeekBar.setOnSeekBarChangeListener(new BgRoundSeekListener(sticker));
     }
 
     public TextBgEditView(Context context) {
