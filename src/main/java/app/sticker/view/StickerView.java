@@ -162,15 +162,15 @@ public class StickerView extends View {
          * Loads the sticker's matrix at currentTime into stickerMatrix and sets stickerPosition
          * and startMatrix for the gesture. A null sticker leaves all three untouched.
          */
-        public final void prepareSticker(KeyframedSticker selectedSticker1) {
-            if (selectedSticker1 != null) {
-                long currentTime1 = StickerView.this.currentTime;
+        public final void prepareSticker(KeyframedSticker sticker) {
+            if (sticker != null) {
+                long now = StickerView.this.currentTime;
                 Matrix matrix;
-                if (!selectedSticker1.hasKeyframes()) {
-                    matrix = selectedSticker1.baseState.matrix;
+                if (!sticker.hasKeyframes()) {
+                    matrix = sticker.baseState.matrix;
                 } else {
-                    StickerState fromKeyframe = selectedSticker1.findKeyframeAt(currentTime1);
-                    StickerState toKeyframe = selectedSticker1.findNextKeyframe(currentTime1);
+                    StickerState fromKeyframe = sticker.findKeyframeAt(now);
+                    StickerState toKeyframe = sticker.findNextKeyframe(now);
                     // With keyframes but none at this time, editing starts from the identity
                     // matrix.
                     if (fromKeyframe == null) {
@@ -182,8 +182,8 @@ public class StickerView extends View {
                             // The animator spans the gap between the two keyframes and is placed
                             // at the current offset. For example, keyframes at 1000 and 3000 with
                             // the time at 1800 give a duration of 2000 and a play time of 800.
-                            selectedSticker1.scaleAnimator.setDuration(toKeyframe.startTime - fromKeyframe.startTime);
-                            selectedSticker1.scaleAnimator.setCurrentPlayTime(time - fromKeyframe.startTime);
+                            sticker.scaleAnimator.setDuration(toKeyframe.startTime - fromKeyframe.startTime);
+                            sticker.scaleAnimator.setCurrentPlayTime(time - fromKeyframe.startTime);
                             if (toKeyframe != fromKeyframe) {
                                 fraction = (time - fromKeyframe.startTime) / (float) (toKeyframe.startTime - fromKeyframe.startTime);
                             }
@@ -206,13 +206,13 @@ public class StickerView extends View {
                     }
                 }
                 StickerView.this.stickerMatrix = matrix;
-                PointF touchPoint = selectedSticker1.getPointAt(StickerView.this.currentTime);
+                PointF touchPoint = sticker.getPointAt(StickerView.this.currentTime);
                 if (touchPoint != null) {
                     StickerView.this.stickerPosition = new PointF(touchPoint.x, touchPoint.y);
                 } else {
                     // Without a recorded point, the position is the bitmap center mapped through
                     // the matrix. For example, a 200x100 bitmap maps from (100,50).
-                    float[] p = {selectedSticker1.getBitmapWidth() / 2f, selectedSticker1.getBitmapHeight() / 2f};
+                    float[] p = {sticker.getBitmapWidth() / 2f, sticker.getBitmapHeight() / 2f};
                     StickerView.this.stickerMatrix.mapPoints(p);
                     StickerView.this.stickerPosition = new PointF(p[0], p[1]);
                 }
@@ -539,9 +539,9 @@ public class StickerView extends View {
         canvas.restoreToCount(save);
         // Draw the overlays
         if (previewAnimText == null) {
-            for (Sticker sticker2 : stickers) {
-                if (sticker2.overlaps(currentTime) && sticker2.showControls) {
-                    sticker2.drawOverlay(canvas, currentTime);
+            for (Sticker sticker : stickers) {
+                if (sticker.overlaps(currentTime) && sticker.showControls) {
+                    sticker.drawOverlay(canvas, currentTime);
                 }
             }
             return;
@@ -611,8 +611,8 @@ public class StickerView extends View {
             return true;
         }
 
-        KeyframedSticker selectedSticker2 = selectedSticker;
-        if (selectedSticker2 == null)
+        KeyframedSticker selected = selectedSticker;
+        if (selected == null)
         {
             return false;
         }
@@ -669,16 +669,16 @@ public class StickerView extends View {
      * and path display and refresh are posted to run after the current touch dispatch.
      */
     public final void endGesture() {
-        KeyframedSticker selectedSticker2;
+        KeyframedSticker selected;
         stickerMatrix = null;
         startMatrix = null;
         mode = Mode.NONE;
         rotating = false;
-        if ((selectedSticker2 = selectedSticker) != null && selectedSticker2.hasKeyframes()) {
-            if (selectedSticker2.overlay != null) {
-                selectedSticker2.overlay.mode = Sticker.StickerControl.IMAGE;
+        if ((selected = selectedSticker) != null && selected.hasKeyframes()) {
+            if (selected.overlay != null) {
+                selected.overlay.mode = Sticker.StickerControl.IMAGE;
             }
-            handler.post(new PostSelectRunnable(this, selectedSticker2));
+            handler.post(new PostSelectRunnable(this, selected));
         }
     }
 
@@ -740,9 +740,9 @@ public class StickerView extends View {
 
     public void updateSticker(Sticker sticker) {
         sticker.onTimeChanged(currentTime);
-        Listener listener2 = listener;
-        if (listener2 != null) {
-            AddStickerActivity.StickerListener stickerListener = (AddStickerActivity.StickerListener) listener2;
+        Listener currentListener = listener;
+        if (currentListener != null) {
+            AddStickerActivity.StickerListener stickerListener = (AddStickerActivity.StickerListener) currentListener;
             boolean visible = sticker.overlaps(stickerListener.activity.currentTime);
             boolean hasPath = sticker instanceof KeyframedSticker
                     && ((KeyframedSticker) sticker).selectedPath != null;
@@ -804,50 +804,50 @@ public class StickerView extends View {
      * NONE, a second call does nothing.
      */
     public void finishRecording() {
-        KeyframedSticker keyframedSticker2;
-        if (mode == Mode.RECORD_ING && (keyframedSticker2 = selectedSticker) != null) {
-            if (keyframedSticker2.overlay instanceof CropOverlay) {
-                ((CropOverlay) keyframedSticker2.overlay).useRotateIcon = false;
+        KeyframedSticker sticker;
+        if (mode == Mode.RECORD_ING && (sticker = selectedSticker) != null) {
+            if (sticker.overlay instanceof CropOverlay) {
+                ((CropOverlay) sticker.overlay).useRotateIcon = false;
             }
-            keyframedSticker2.addPoint(stickerPosition.x, stickerPosition.y, currentTime);
+            sticker.addPoint(stickerPosition.x, stickerPosition.y, currentTime);
             long time = currentTime;
             Matrix matrix = new Matrix(stickerMatrix);
             // The closing keyframe is ranged, with start and end at the finish time. Its matrix is
             // taken from the sticker at that time.
             KeyframedSticker.EditKeyframe keyframe = new KeyframedSticker.EditKeyframe();
-            keyframedSticker2.keyframes.add(keyframe);
+            sticker.keyframes.add(keyframe);
             keyframe.startTime = time;
             keyframe.matrix = matrix;
             keyframe.ranged = true;
             keyframe.rangeEnd = time;
-            keyframe.matrix = keyframedSticker2.getMatrixAt(time);
-            keyframedSticker2.baseState.matrix = keyframedSticker2.getMatrixAt(time);
-            Collections.sort(keyframedSticker2.keyframes, new StickerTimeComparator(keyframedSticker2));
-            LinkedHashMap<Long, PointF> path = keyframedSticker2.activePath;
+            keyframe.matrix = sticker.getMatrixAt(time);
+            sticker.baseState.matrix = sticker.getMatrixAt(time);
+            Collections.sort(sticker.keyframes, new StickerTimeComparator(sticker));
+            LinkedHashMap<Long, PointF> path = sticker.activePath;
             // Drop a recorded path that is too short
-            if (path != null && Math.abs(keyframedSticker2.getPathEnd(path) - keyframedSticker2.getPathStart(keyframedSticker2.activePath)) < 60L) {
-                keyframedSticker2.removePath(keyframedSticker2.activePath);
+            if (path != null && Math.abs(sticker.getPathEnd(path) - sticker.getPathStart(sticker.activePath)) < 60L) {
+                sticker.removePath(sticker.activePath);
             }
-            keyframedSticker2.activePath = null;
-            if (keyframedSticker2.overlay instanceof CropOverlay) {
-                ((CropOverlay) keyframedSticker2.overlay).rotateIcon.setAlpha(255);
+            sticker.activePath = null;
+            if (sticker.overlay instanceof CropOverlay) {
+                ((CropOverlay) sticker.overlay).rotateIcon.setAlpha(255);
             }
-            keyframedSticker2.pathPending = false;
-            keyframedSticker2.recording = false;
-            keyframedSticker2.lastPointTime = -1L;
+            sticker.pathPending = false;
+            sticker.recording = false;
+            sticker.lastPointTime = -1L;
 
-            updateSticker(keyframedSticker2);
+            updateSticker(sticker);
             endGesture();
             invalidate();
         }
     }
 
     public float[] getStickerLocation() {
-        KeyframedSticker selectedSticker2 = selectedSticker;
-        if (!(selectedSticker2 instanceof TextSticker)) {
+        KeyframedSticker selected = selectedSticker;
+        if (!(selected instanceof TextSticker)) {
             return null;
         }
-        TextSticker selectedText = (TextSticker)selectedSticker2;
+        TextSticker selectedText = (TextSticker)selected;
         float[] locations = new float[9];
         // Corner table: entries 0-1 hold the center, 2-3 the right-edge midpoint, 4-5 the
         // bottom-right corner and 6-7 the bottom-edge midpoint, all mapped at currentTime. The
