@@ -237,9 +237,8 @@ public class StickerView extends View {
                     if (selectedSticker == null || !selectedSticker.overlaps(currentTime)) {
                         // Works on a reversed copy, so the draw list keeps its order. The copy
                         // runs from the topmost drawn sticker down.
-                        ArrayList<Sticker> stickers2 = new ArrayList<>(stickers);
-                        Collections.reverse(stickers2);
-                        ArrayList<Sticker> layers = stickers2;
+                        ArrayList<Sticker> layers = new ArrayList<>(stickers);
+                        Collections.reverse(layers);
                         int i = 0;
                         int n = layers.size();
                         while (true) {
@@ -312,9 +311,8 @@ public class StickerView extends View {
 
                 // After clearing the selection, the tap is hit-tested again. lastMotionEvent is
                 // the same up event, because onTouchEvent stores it before dispatching.
-                ArrayList<Sticker> stickers2 = new ArrayList<>(stickers);
-                Collections.reverse(stickers2);
-                ArrayList<Sticker> layers = stickers2;
+                ArrayList<Sticker> layers = new ArrayList<>(stickers);
+                Collections.reverse(layers);
                 int i = 0;
                 int n = layers.size();
                 while (true) {
