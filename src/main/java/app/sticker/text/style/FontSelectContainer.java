@@ -38,22 +38,22 @@ public class FontSelectContainer extends FrameLayout {
     }
 
     /**
-     * textSticker2 must be non-null. Typefaces are matched by reference against the app's list,
+     * sticker must be non-null. Typefaces are matched by reference against the app's list,
      * and on a match both the old and new rows are redrawn. With no match, the previous selection
      * stays.
      */
-    public void setTextSticker(TextSticker textSticker2) {
-        this.textSticker = textSticker2;
-        int i = 0;
+    public void setTextSticker(TextSticker sticker) {
+        this.textSticker = sticker;
+        int index = 0;
         for (Typeface typeface : ThisApplication.getInstance().getTypefaces()) {
-            if (textSticker2.typeface == typeface) {
+            if (sticker.typeface == typeface) {
                 FontAdapter adapter = this.fontAdapter;
                 int previousIndex = adapter.selectedIndex;
-                adapter.selectedIndex = i;
+                adapter.selectedIndex = index;
                 adapter.notifyItemChanged(previousIndex);
                 adapter.notifyItemChanged(adapter.selectedIndex);
             }
-            i++;
+            index++;
         }
     }
 
