@@ -16,11 +16,11 @@ public class ItemClickListener implements View.OnClickListener
     public final int position;
     public final String path;
 
-    public ItemClickListener(PhotoGallery.GalleryAdapter galleryAdapter, String path, int i)
+    public ItemClickListener(PhotoGallery.GalleryAdapter galleryAdapter, String path, int position)
     {
         this.adapter = galleryAdapter;
         this.path = path;
-        this.position = i;
+        this.position = position;
     }
 
     public void onClick(View view)
