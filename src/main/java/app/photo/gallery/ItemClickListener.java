@@ -31,9 +31,7 @@ public class ItemClickListener implements View.OnClickListener
             this.adapter.selectedPaths.remove(this.path);
             if (this.adapter.getGallery().listener != null)
             {
-                int i = this.position;
-                String str = this.path;
-                ((PhotoSelectionActivity) this.adapter.getGallery().listener).onPhotoClicked(view, i, str, true);
+                ((PhotoSelectionActivity) this.adapter.getGallery().listener).onPhotoClicked(view, this.position, this.path, true);
             }
         }
         else
@@ -46,9 +44,7 @@ public class ItemClickListener implements View.OnClickListener
             }
             if (this.adapter.getGallery().listener != null)
             {
-                int i = this.position;
-                String str = this.path;
-                ((PhotoSelectionActivity) this.adapter.getGallery().listener).onPhotoClicked(view, i, str, false);
+                ((PhotoSelectionActivity) this.adapter.getGallery().listener).onPhotoClicked(view, this.position, this.path, false);
             }
         }
         // Rebinding the row refreshes its selection mark.
