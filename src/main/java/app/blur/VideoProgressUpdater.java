@@ -17,7 +17,6 @@ public class VideoProgressUpdater implements Runnable {
             return;
         }
         videoView.progressListener.onProgress(videoView.getCurrentPosition());
-        VideoView videoView2 = this.view;
-        videoView2.handler.postDelayed(this, videoView2.progressListeningDelay);
+        videoView.handler.postDelayed(this, videoView.progressListeningDelay);
     }
 }
