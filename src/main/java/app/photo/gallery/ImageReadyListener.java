@@ -21,14 +21,14 @@ public class ImageReadyListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean onResourceReady(final Drawable drawable, final Object o, final Target<Drawable> target, final DataSource dataSource, final boolean b2) {
+    public boolean onResourceReady(final Drawable drawable, final Object model, final Target<Drawable> target, final DataSource dataSource, final boolean isFirstResource) {
         this.imageView.setTag(R.id.image, (Object) "image_ready");
         // Returning false lets Glide still set the resource on the target.
         return false;
     }
 
     @Override
-    public boolean onLoadFailed(final GlideException ex, final Object o, final Target<Drawable> target, final boolean b) {
+    public boolean onLoadFailed(final GlideException ex, final Object model, final Target<Drawable> target, final boolean isFirstResource) {
         // Returning false lets Glide still apply its error handling to the target.
         return false;
     }
