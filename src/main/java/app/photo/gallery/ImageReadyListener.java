@@ -22,7 +22,7 @@ public class ImageReadyListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(final Drawable drawable, final Object model, final Target<Drawable> target, final DataSource dataSource, final boolean isFirstResource) {
-        this.imageView.setTag(R.id.image, (Object) "image_ready");
+        this.imageView.setTag(R.id.image, "image_ready");
         // Returning false lets Glide still set the resource on the target.
         return false;
     }
