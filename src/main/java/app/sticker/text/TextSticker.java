@@ -91,109 +91,109 @@ public class TextSticker extends KeyframedSticker {
      */
     @Override
     public TextSticker clone() {
-        TextSticker ngu = new TextSticker(context);
+        TextSticker copy = new TextSticker(context);
 
-        ngu.offsetY = offsetY;
+        copy.offsetY = offsetY;
 
-        ngu.offsetX = offsetX;
+        copy.offsetX = offsetX;
 
-        ngu.borderMode = borderMode;
+        copy.borderMode = borderMode;
 
-        ngu.tag = Easing.newBuilder("").append(tag).toString();
+        copy.tag = Easing.newBuilder("").append(tag).toString();
 
-        ngu.width = this.width;
+        copy.width = this.width;
 
-        ngu.height = this.height;
+        copy.height = this.height;
 
-        ngu.verticalGravity = this.verticalGravity;
+        copy.verticalGravity = this.verticalGravity;
         // Text bounds are still empty here. The offsets become final once setSize runs wrapText.
-        ngu.updateOffsets();
+        copy.updateOffsets();
 
-        ngu.horizontalGravity = this.horizontalGravity;
-        ngu.updateOffsets();
+        copy.horizontalGravity = this.horizontalGravity;
+        copy.updateOffsets();
 
-        ngu.lineSpacing = textRenderer == null ? 1 : textRenderer.lineGap;
-        if (ngu.textRenderer != null) {
-            ngu.textRenderer.lineGap = ngu.lineSpacing;
-            ngu.textRenderer.layout();
+        copy.lineSpacing = textRenderer == null ? 1 : textRenderer.lineGap;
+        if (copy.textRenderer != null) {
+            copy.textRenderer.lineGap = copy.lineSpacing;
+            copy.textRenderer.layout();
         }
 
         // A negative letter spacing is copied as 0.
-        ngu.letterSpacing = Math.max(0, textRenderer.letterSpacing);
-        if (ngu.textRenderer != null) {
-            ngu.textRenderer.letterSpacing = ngu.letterSpacing;
-            ngu.textRenderer.layout();
+        copy.letterSpacing = Math.max(0, textRenderer.letterSpacing);
+        if (copy.textRenderer != null) {
+            copy.textRenderer.letterSpacing = copy.letterSpacing;
+            copy.textRenderer.layout();
         }
 
-        ngu.textSize = textRenderer.paint.getTextSize();
-        if (ngu.textRenderer != null) {
-            ngu.textRenderer.paint.setTextSize(ngu.textSize);
-            ngu.textRenderer.strokePaint.setTextSize(ngu.textSize);
-            ngu.textRenderer.layout();
+        copy.textSize = textRenderer.paint.getTextSize();
+        if (copy.textRenderer != null) {
+            copy.textRenderer.paint.setTextSize(copy.textSize);
+            copy.textRenderer.strokePaint.setTextSize(copy.textSize);
+            copy.textRenderer.layout();
         }
-        ngu.setAlignment(this.alignment);
-        ngu.setTextTypeface(this.typeface);
+        copy.setAlignment(this.alignment);
+        copy.setTextTypeface(this.typeface);
 
         // Concatenation turns a null text into "null", so newText is never null here.
         String newText = "" + this.text;
         Class<?> newLayoutClass = layout.getClass();
-        ngu.text = String.valueOf(newText).trim();
+        copy.text = String.valueOf(newText).trim();
         if (newText != null) {
-            ngu.textRenderer = new TextRenderer(ngu.context, newText);
-            if (ngu.textSize == -1) {
-                ngu.textSize = DialogManager.spToPx(ngu.context, 23);
+            copy.textRenderer = new TextRenderer(copy.context, newText);
+            if (copy.textSize == -1) {
+                copy.textSize = DialogManager.spToPx(copy.context, 23);
             }
 
-            ngu.textRenderer.setTextSize(ngu.textSize);
-            ngu.textRenderer.alignment = ngu.alignment;
-            ngu.textRenderer.layout();
-            ngu.textRenderer.letterSpacing = ngu.letterSpacing;
-            ngu.textRenderer.layout();
-            ngu.textRenderer.lineGap = ngu.lineSpacing;
-            ngu.textRenderer.layout();
-            Typeface typeface = ngu.typeface;
-            ngu.textRenderer.typeface = typeface;
-            ngu.textRenderer.paint.setTypeface(typeface);
-            ngu.textRenderer.strokePaint.setTypeface(ngu.textRenderer.typeface);
-            ngu.textRenderer.layout();
+            copy.textRenderer.setTextSize(copy.textSize);
+            copy.textRenderer.alignment = copy.alignment;
+            copy.textRenderer.layout();
+            copy.textRenderer.letterSpacing = copy.letterSpacing;
+            copy.textRenderer.layout();
+            copy.textRenderer.lineGap = copy.lineSpacing;
+            copy.textRenderer.layout();
+            Typeface typeface = copy.typeface;
+            copy.textRenderer.typeface = typeface;
+            copy.textRenderer.paint.setTypeface(typeface);
+            copy.textRenderer.strokePaint.setTypeface(copy.textRenderer.typeface);
+            copy.textRenderer.layout();
             if (newLayoutClass != null) {
                 try {
                     // The layout is built from the source layout's class through its no-arg
                     // constructor. If that throws, the exception is only printed and the layout
                     // stays unset.
-                    ngu.layout = (AnimatedTextLayout) newLayoutClass.newInstance();
+                    copy.layout = (AnimatedTextLayout) newLayoutClass.newInstance();
                 } catch (InstantiationException e) {
                     e.printStackTrace();
-                } catch (IllegalAccessException e2) {
-                    e2.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                 }
             } else {
-                ngu.layout = new PlainTextLayout();
+                copy.layout = new PlainTextLayout();
             }
-            ngu.textBounds = ngu.textRenderer.getVisibleBounds();
+            copy.textBounds = copy.textRenderer.getVisibleBounds();
             // setSize runs wrapText, which fills the new layout with lines. Every style setter
             // below only updates lines that already exist.
-            ngu.setSize(ngu.width, ngu.height);
+            copy.setSize(copy.width, copy.height);
         }
 
         // Start must be set before the trim end, because setTrimEnd rebuilds animators and needs
         // both layout times.
-        ngu.setOffset(this.startTime);
-        ngu.setTrimEnd(this.endTime);
-        ngu.setShadowMode(shadowType);
-        ngu.setTextColor(textColor);
-        ngu.setTextAlpha(textAlpha);
-        ngu.setShadowColor(shadowColor);
-        ngu.setOutlineColor(outlineColor);
-        ngu.setShadowRadius(shadowRadius);
-        ngu.setOutlined(outlined);
-        ngu.backgroundColor = backgroundColor;
-        ngu.alpha = alpha;
-        ngu.cornerRadius = cornerRadius;
+        copy.setOffset(this.startTime);
+        copy.setTrimEnd(this.endTime);
+        copy.setShadowMode(shadowType);
+        copy.setTextColor(textColor);
+        copy.setTextAlpha(textAlpha);
+        copy.setShadowColor(shadowColor);
+        copy.setOutlineColor(outlineColor);
+        copy.setShadowRadius(shadowRadius);
+        copy.setOutlined(outlined);
+        copy.backgroundColor = backgroundColor;
+        copy.alpha = alpha;
+        copy.cornerRadius = cornerRadius;
 
-        ngu.wrapEnabled = wrapEnabled;
-        this.copyTo(ngu);
-        return ngu;
+        copy.wrapEnabled = wrapEnabled;
+        this.copyTo(copy);
+        return copy;
     }
 
     public float offsetX2;
@@ -383,8 +383,8 @@ public class TextSticker extends KeyframedSticker {
                 CharSequence[] words = cjkLike ? TextRenderer.splitChars(span) : span.split("\\s+");
                 boolean lineBreak = false;
                 float line = 0;
-                for (int i2 = 0; i2 < words.length; i2++) {
-                    String word = String.valueOf(words[i2]);
+                for (int wordIndex = 0; wordIndex < words.length; wordIndex++) {
+                    String word = String.valueOf(words[wordIndex]);
                     if (!cjkLike)
                         word = Easing.concat(word, " ");
                     line = (paint.measureText(word) + (textRenderer.letterSpacing * word.length())) + line;
@@ -399,7 +399,7 @@ public class TextSticker extends KeyframedSticker {
                             wrap.deleteCharAt(wrap.length() - 1);
                         }
                         wrap.append("\n");
-                        i2--;
+                        wordIndex--;
                         lineBreak = true;
                         line = 0;
                     }
@@ -426,15 +426,15 @@ public class TextSticker extends KeyframedSticker {
         textBounds = textRenderer.getVisibleBounds();
         updateSize();
         layout.items.clear();
-        for (int i3 = 0; i3 < lineRects.length; ++i3) {
-            if (i3 >= lineChars.size()) {
+        for (int charIndex = 0; charIndex < lineRects.length; ++charIndex) {
+            if (charIndex >= lineChars.size()) {
                 break;
             }
-            TextLine textline = new TextLine(lineChars.get(i3), layout);
+            TextLine textline = new TextLine(lineChars.get(charIndex), layout);
             // Subtracting the glyph bounds puts the drawText baseline so the glyph box lands on
             // the rect. Example: rect top 10 and glyph top -30 give y = 40.
-            textline.x = (lineRects[i3].left - glyphRects[i3].left);
-            textline.y = (lineRects[i3].top - glyphRects[i3].top);
+            textline.x = (lineRects[charIndex].left - glyphRects[charIndex].left);
+            textline.y = (lineRects[charIndex].top - glyphRects[charIndex].top);
 
             textline.alpha = textAlpha;
             textline.textSize = textRenderer.paint.getTextSize();
