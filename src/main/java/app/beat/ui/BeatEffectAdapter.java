@@ -76,16 +76,16 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_beateffect_list, viewGroup, false);
         return new BeatViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final BeatViewHolder holder = (BeatViewHolder) viewHolder;
 
-        final BeatEffect effect = effects.get(i);
+        final BeatEffect effect = effects.get(position);
         if (effect != null) {
 
             Glide.with(context).load(app.pendingKey + "storage/" + effect.getIcon()).into(holder.thumbView);
@@ -100,14 +100,14 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
             } else {
                 holder.premiumIndicator.setVisibility(View.GONE);
             }
-            if (selectedPosition == i) {
+            if (selectedPosition == position) {
                 holder.selectedIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedIcon.setVisibility(View.GONE);
             }
 
 
-            holder.itemView.setOnClickListener(new BeatEffectClickListener(this, effect, holder, i));
+            holder.itemView.setOnClickListener(new BeatEffectClickListener(this, effect, holder, position));
         }
     }
 
@@ -216,9 +216,9 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
                     }
                 }
             }
-            for (String effect2 : effect.getOverlayBitmap()) {
-                final File file = new File(AppStorage.beatsDir + effect.getName() + "_" + effect2);
-                String imageUrl = app.pendingKey + "storage/" + effect2;
+            for (String overlayName : effect.getOverlayBitmap()) {
+                final File file = new File(AppStorage.beatsDir + effect.getName() + "_" + overlayName);
+                String imageUrl = app.pendingKey + "storage/" + overlayName;
                 if (!file.exists()) {
                     try {
                         if (!isInBeatsDir(file)) {
