@@ -13,9 +13,9 @@ public class CropRatioClickListener implements View.OnClickListener {
     public final int position;
     public final CropTitleAdapter adapter;
 
-    public CropRatioClickListener(CropTitleAdapter cropTitleAdapter, int i) {
-        this.adapter = cropTitleAdapter;
-        this.position = i;
+    public CropRatioClickListener(CropTitleAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
