@@ -20,11 +20,11 @@ public class EffectClickListener implements View.OnClickListener {
     public final EffectAdapter owner;
     public final EffectViewHolder listener;
 
-    public EffectClickListener(EffectAdapter homeAdapter, File file, Effect itemListOthers, int i, EffectViewHolder viewHolder) {
-        this.owner = homeAdapter;
+    public EffectClickListener(EffectAdapter adapter, File file, Effect effect, int position, EffectViewHolder viewHolder) {
+        this.owner = adapter;
         this.file = file;
-        this.effect = itemListOthers;
-        this.position = i;
+        this.effect = effect;
+        this.position = position;
         this.listener = viewHolder;
 
 
