@@ -40,16 +40,16 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_item_grid_editor, viewGroup, false);
         return new ImageViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ImageViewHolder) {
             final ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
-            final PhotoItem photo = images.get(i);
+            final PhotoItem photo = images.get(position);
             AsyncTask task = new AsyncTask() {
 
                 @Override
@@ -58,8 +58,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void onPostExecute(Object o) {
-                    Bitmap bitmap = (Bitmap) o;
+                public void onPostExecute(Object result) {
+                    Bitmap bitmap = (Bitmap) result;
                     try {
                         Glide.with(context).load(bitmap).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(imageViewHolder.image);
                     } catch (Exception ignored) {
@@ -107,15 +107,15 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            if (selectedItems.get(i, false)) {
+            if (selectedItems.get(position, false)) {
                 imageViewHolder.parentLayout.setBackgroundColor(Color.parseColor("#1DF44336"));
-                if (selectedPosition == i) {
+                if (selectedPosition == position) {
                     selectedPosition = -1;
                 }
 
             } else {
                 imageViewHolder.parentLayout.setBackgroundColor(Color.parseColor("#ffffff"));
-                if (selectedPosition == i) {
+                if (selectedPosition == position) {
                     selectedPosition = -1;
                 }
 
