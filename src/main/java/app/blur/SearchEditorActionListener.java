@@ -14,10 +14,10 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Only IME actions 3 (search) and 6 (done) are handled. Returning false lets other actions
         // take their default handling.
-        if (i != 3 && i != 6) {
+        if (actionId != 3 && actionId != 6) {
             return false;
         }
         SearchAnimationToolbar searchAnimationToolbar = this.toolbar;
