@@ -257,17 +257,17 @@ public class PhotoGallery
         }
 
         @Override
-        public long getItemId(int i)
+        public long getItemId(int position)
         {
             // Item ids equal positions, so they change whenever the list is replaced.
-            return (long) i;
+            return (long) position;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
         {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
-            String path = images.get(i).get("path");
+            String path = images.get(position).get("path");
             ImageView view = photoViewHolder.imageView;
             List<PhotoItem> list = PhotoSelectionActivity.selectedPhotos;
 
@@ -297,11 +297,11 @@ public class PhotoGallery
             }
 
             // A new listener is made on every bind, so it carries the current position and path.
-            photoViewHolder.itemView.setOnClickListener(new ItemClickListener(this, path, i));
+            photoViewHolder.itemView.setOnClickListener(new ItemClickListener(this, path, position));
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
         {
             return new PhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.photos_gallery_photos_gird_item, viewGroup, false));
         }
