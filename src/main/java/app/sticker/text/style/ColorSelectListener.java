@@ -14,10 +14,10 @@ public class ColorSelectListener implements TextColorSelectView.OnColorSelectLis
      * state.
      */
     @Override
-    public void onColorSelected(int i) {
+    public void onColorSelected(int color) {
         TextBgEditView layoutContainerTextBg = this.bgEditView;
         if (layoutContainerTextBg.textSticker != null) {
-            layoutContainerTextBg.textSticker.backgroundColor = i;
+            layoutContainerTextBg.textSticker.backgroundColor = color;
         }
         if (layoutContainerTextBg.textSticker != null) {
             layoutContainerTextBg.updateNoneSelected();
