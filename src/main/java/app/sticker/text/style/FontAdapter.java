@@ -73,9 +73,9 @@ public class FontAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Item ids are positions.
-        return (long) i;
+        return (long) position;
     }
 
     @Override
@@ -84,20 +84,20 @@ public class FontAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FontViewHolder fontViewHolder = (FontViewHolder) viewHolder;
-        if (this.typefaces.size() > i) {
-            if (i == 0) {
+        if (this.typefaces.size() > position) {
+            if (position == 0) {
                 fontViewHolder.fontNameView.setText("Default");
             } else {
                 fontViewHolder.fontNameView.setText(this.label);
             }
-            fontViewHolder.fontNameView.setTypeface(this.typefaces.get(i));
+            fontViewHolder.fontNameView.setTypeface(this.typefaces.get(position));
             // The tag carries the position for FontItemClickListener.
-            fontViewHolder.fontNameView.setTag(Integer.valueOf(i));
+            fontViewHolder.fontNameView.setTag(Integer.valueOf(position));
             fontViewHolder.fontNameView.setOnClickListener(new FontItemClickListener());
         }
-        if (this.selectedIndex == i) {
+        if (this.selectedIndex == position) {
             fontViewHolder.selectedMark.setVisibility(View.VISIBLE);
         } else {
             fontViewHolder.selectedMark.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class FontAdapter extends RecyclerView.Adapter {
         int recyclerV = DialogManager.dpToPx(this.context, 10.0f);
         int recy = recyclerV / 2;
         ViewGroup.MarginLayoutParams marginLayoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DialogManager.dpToPx(this.context, 50.0f));
-        if ((i + 1) % 2 != 0) {
+        if ((position + 1) % 2 != 0) {
             marginLayoutParams.setMargins(recyclerV, recy, recy, recy);
         } else {
             marginLayoutParams.setMargins(recy, recy, recyclerV, recy);
@@ -116,7 +116,7 @@ public class FontAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating without a parent drops the root's layout params, and onBindViewHolder sets new
         // ones for every row.
         return new FontViewHolder(this, ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_font_list, null));
