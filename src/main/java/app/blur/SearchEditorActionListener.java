@@ -1,6 +1,7 @@
 package app.blur;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.jalsanex.video.maker.CustomView.SearchAnimationToolbar;
@@ -15,9 +16,9 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // Only IME actions 3 (search) and 6 (done) are handled. Returning false lets other actions
+        // Only the search and done IME actions are handled. Returning false lets other actions
         // take their default handling.
-        if (actionId != 3 && actionId != 6) {
+        if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         SearchAnimationToolbar searchAnimationToolbar = this.toolbar;
