@@ -199,8 +199,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Cate
 
     @Override
     public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The stored inflater is also used by d() and toggleCategory, so a holder must be created
-        // before either one inflates track views.
+        // The stored inflater is also used by onBindViewHolder and toggleCategory, so a holder
+        // must be created before either one inflates track views.
         inflater = LayoutInflater.from(parent.getContext());
         return new CategoryHolder(inflater.inflate(R.layout.feature_item_view, parent, false));
     }
@@ -355,7 +355,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Cate
         public void onClick(View v) {
 
             int position = getAdapterPosition();
-            // Recorded on every tap; d() reads it to show the my-selection icon.
+            // Recorded on every tap; onBindViewHolder reads it to show the my-selection icon.
             firstCategorySelected = position == 0;
 
             // Positions 0 and 1 never download anything. They report a new NewMusic whose id
