@@ -144,11 +144,11 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Cate
             if (!musicsByCategory.containsKey(item.getId())) {
 
                 // the tracks of this category are not loaded yet
-                final int i = item.getId();
+                final int categoryId = item.getId();
                 MusicRequest musicRequest = new MusicRequest(this, 1,
                         Prefs.getString("base_url", "") + "api/v1/music_list",
                         new MusicLoadListener(this, item, position, holder),
-                        new MusicErrorListener(this), i
+                        new MusicErrorListener(this), categoryId
                 );
                 musicRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
                 if (requestQueue == null) {
