@@ -92,8 +92,8 @@ public class ImageStackEffect implements EffectRenderer {
                 // Baseline at 95% of the height, for example 1824 on a 1920-pixel canvas. Despite
                 // the name it is a y coordinate.
                 float timeA = mHeight - mHeight / 20f;
-                long dt1  = System.currentTimeMillis() - startTime1;
-                float offsetA= Easing.ease(dt1, 1.5f, 1000f, 0.015f);
+                long elapsed  = System.currentTimeMillis() - startTime1;
+                float offsetA= Easing.ease(elapsed, 1.5f, 1000f, 0.015f);
                 // Clamped to 0..0.05 of the width, so each image grows by at most 54 pixels per
                 // side on a 1080-pixel canvas.
                 if (offsetA<0)
@@ -131,10 +131,10 @@ public class ImageStackEffect implements EffectRenderer {
                     startTime2 = System.currentTimeMillis();
                 }
 
-                // dt1 and offsetA are reused, but each image's offset comes only from its own
+                // elapsed and offsetA are reused, but each image's offset comes only from its own
                 // start time.
-                dt1  = System.currentTimeMillis() - startTime2;
-                offsetA= Easing.ease(dt1, 1.5f, 1000f, 0.015f);
+                elapsed  = System.currentTimeMillis() - startTime2;
+                offsetA= Easing.ease(elapsed, 1.5f, 1000f, 0.015f);
                 if (offsetA<0)
                     offsetA=0;
                 else if (offsetA>0.05f)
@@ -170,8 +170,8 @@ public class ImageStackEffect implements EffectRenderer {
                     startTime3 = System.currentTimeMillis();
                 }
 
-                dt1  = System.currentTimeMillis() - startTime3;
-                offsetA= Easing.ease(dt1, 1.5f, 1000f, 0.015f);
+                elapsed  = System.currentTimeMillis() - startTime3;
+                offsetA= Easing.ease(elapsed, 1.5f, 1000f, 0.015f);
                 if (offsetA<0)
                     offsetA=0;
                 else if (offsetA>0.05f)
@@ -205,8 +205,8 @@ public class ImageStackEffect implements EffectRenderer {
                     startTime4 = System.currentTimeMillis();
                 }
 
-                dt1  = System.currentTimeMillis() - startTime4;
-                offsetA= Easing.ease(dt1, 1.5f, 1000f, 0.015f);
+                elapsed  = System.currentTimeMillis() - startTime4;
+                offsetA= Easing.ease(elapsed, 1.5f, 1000f, 0.015f);
                 if (offsetA<0)
                     offsetA=0;
                 else if (offsetA>0.05f)
