@@ -32,8 +32,8 @@ public class FrameCategoryCallback implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object o) {
-        String json = (String) o;
+    public void onResponse(Object response) {
+        String json = (String) response;
 
         FrameData frameData = (FrameData) new Gson().fromJson(json, new FrameDataTypeToken(this).getType());
 
