@@ -29,7 +29,7 @@ public final class SparkleRenderer extends AbstractParticleFilter {
      */
     public Vector2 origin;
 
-    public float speed8 = 1.0f;
+    public float speedFactor = 1.0f;
 
     /**
      * Last drawn
@@ -83,10 +83,10 @@ public final class SparkleRenderer extends AbstractParticleFilter {
 
         if (!beatFrame) {
             ++flags;
-            // The emission period in frames is inversely proportional to speed8. For example, with
-            // timeInterval 10 and speed8 2 the threshold is 5.5, so particles are emitted on every
-            // 6th non-beat frame.
-            if (flags >= (1f / (speed8)) * timeInterval + 0.5f) {
+            // The emission period in frames is inversely proportional to speedFactor. For example,
+            // with timeInterval 10 and speedFactor 2 the threshold is 5.5, so particles are emitted
+            // on every 6th non-beat frame.
+            if (flags >= (1f / (speedFactor)) * timeInterval + 0.5f) {
                 flags = 0;
                 emitParticles(particles, time, (int) countPerTime);
             }
@@ -101,7 +101,7 @@ public final class SparkleRenderer extends AbstractParticleFilter {
 
         GLES20.glUseProgram(program.program);
 
-        program.scale = speed8;
+        program.scale = speedFactor;
         // On the first frame lastValue is still 0, so elapsed is 0. After that it is the previous
         // rotateSpeed plus scale.
         program.elapsed = (program.lastValue != 0) ? (program.lastValue + program.scale) : 0;
@@ -120,7 +120,7 @@ public final class SparkleRenderer extends AbstractParticleFilter {
         int value = random.nextInt(3);
         // Uses a fixed step of 39 to 41 ms (0.039 to 0.041 s), whatever the real frame time.
         float elapsedTime = (value + 39) / 1000.0f;
-        particles.update(speed8, elapsedTime);
+        particles.update(speedFactor, elapsedTime);
         lastTime = currentTime;
 
         particles.bindAttributes(program);
@@ -129,7 +129,7 @@ public final class SparkleRenderer extends AbstractParticleFilter {
     }
     @Override
     public void onTimeUpdate(float speed) {
-        this.speed8 = speed;
+        this.speedFactor = speed;
     }
 
     /**
