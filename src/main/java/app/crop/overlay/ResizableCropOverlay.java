@@ -52,19 +52,19 @@ public class ResizableCropOverlay extends CropOverlay {
         if (resizeEnabled) {
             // These are the same factors as CropOverlay's scaleX and scaleY, recomputed from
             // pointBuffer.
-            float leftUp = (float) ((segmentLength(new float[]{pointBuffer[0], pointBuffer[1], pointBuffer[2], pointBuffer[3]}) + handleOffset * 2) / segmentLength(new float[]{pointBuffer[0], pointBuffer[1], pointBuffer[2], pointBuffer[3]}));
+            float scaleX = (float) ((segmentLength(new float[]{pointBuffer[0], pointBuffer[1], pointBuffer[2], pointBuffer[3]}) + handleOffset * 2) / segmentLength(new float[]{pointBuffer[0], pointBuffer[1], pointBuffer[2], pointBuffer[3]}));
 
-            float toRight = (float) ((segmentLength(new float[]{pointBuffer[2], pointBuffer[3], pointBuffer[4], pointBuffer[5]}) + handleOffset * 2) / segmentLength(new float[]{pointBuffer[2], pointBuffer[3], pointBuffer[4], pointBuffer[5]}));
+            float scaleY = (float) ((segmentLength(new float[]{pointBuffer[2], pointBuffer[3], pointBuffer[4], pointBuffer[5]}) + handleOffset * 2) / segmentLength(new float[]{pointBuffer[2], pointBuffer[3], pointBuffer[4], pointBuffer[5]}));
 
-            Matrix matrix2 = new Matrix();
+            Matrix expandMatrix = new Matrix();
             float px = width * 0.5f;
             float py = height * 0.5f;
-            matrix2.setScale(leftUp, toRight, px, py);
+            expandMatrix.setScale(scaleX, scaleY, px, py);
 
             // Bottom-right corner of the view, expanded outward and then mapped to the screen.
             float[] resizePoint = {width, height};
 
-            matrix2.mapPoints(resizePoint);
+            expandMatrix.mapPoints(resizePoint);
             matrix.mapPoints(resizePoint);
 
             resizeBounds.set(
