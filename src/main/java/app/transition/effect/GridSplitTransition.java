@@ -28,13 +28,13 @@ public class GridSplitTransition extends TransitionEffect {
     public ImageView bottomImage;
     public ImageView topImage;
 
-    public GridSplitTransition(MotionFrameLayout motionFrameLayout, int i, int i2, float f) {
-        super(motionFrameLayout, i, i2, f);
+    public GridSplitTransition(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override
-    public void onProgress(float f) {
-        this.progress = Easing.cosineEase(f);
+    public void onProgress(float rawProgress) {
+        this.progress = Easing.cosineEase(rawProgress);
         // topImage uses -dirX/-dirY and bottomImage uses +dirX/+dirY, so the two layers are always
         // offset to opposite sides.
         this.topImage.setX(AppUtils.lerp(0.0f, ((float) this.viewWidth) * this.offsetRatio * ((float) (-this.dirX)), this.progress));
@@ -43,17 +43,17 @@ public class GridSplitTransition extends TransitionEffect {
         this.bottomImage.setY(AppUtils.lerp(((float) this.viewHeight) * this.offsetRatio * ((float) this.dirY), 0.0f, this.progress));
         this.topImage.setAlpha(AppUtils.lerp(1.0f, 0.0f, this.progress));
         this.bottomImage.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
-        // applyAlpha gets the raw f, not the eased progress the views use.
-        applyAlpha(0.0f, 1.0f, f, "accdec");
+        // applyAlpha gets the raw rawProgress, not the eased progress the views use.
+        applyAlpha(0.0f, 1.0f, rawProgress, "accdec");
         // Runs on every frame; removing a view that is not a child leaves the container unchanged.
         this.container.removeView(this.frameView);
     }
 
     @Override
-    public void setup(Bitmap bitmap, Bitmap bitmap2, int i) {
-        this.toBitmap = bitmap2;
-        this.fromBitmap = bitmap;
-        this.index = i;
+    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int index) {
+        this.toBitmap = toBitmap;
+        this.fromBitmap = fromBitmap;
+        this.index = index;
         this.container.removeAllViews();
         try {
             this.baseImage = new ImageView(this.context);
@@ -67,33 +67,33 @@ public class GridSplitTransition extends TransitionEffect {
             this.overlay.setVisibility(View.GONE);
             this.container.addView(this.topImage);
             this.container.addView(this.bottomImage);
-            this.baseImage.setImageBitmap(bitmap);
-            this.overlay.setImageBitmap(bitmap2);
+            this.baseImage.setImageBitmap(fromBitmap);
+            this.overlay.setImageBitmap(toBitmap);
             ImageView topImage2 = this.topImage;
             // A null bitmap leaves this layer without an image.
-            if (bitmap != null) {
-                topImage2.setImageBitmap(BitmapUtils.applyMask(bitmap, this.gridMaskOne));
+            if (fromBitmap != null) {
+                topImage2.setImageBitmap(BitmapUtils.applyMask(fromBitmap, this.gridMaskOne));
             }
             ImageView bottomImage2 = this.bottomImage;
-            if (bitmap2 != null) {
-                bottomImage2.setImageBitmap(BitmapUtils.applyMask(bitmap2, this.gridMaskTwo));
+            if (toBitmap != null) {
+                bottomImage2.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.gridMaskTwo));
             }
             updateNextIndex(4);
             // Types 1 and 2 move along x, and 3 and 4 along y. Any other type leaves dirX and dirY
             // as they were (0 on a new instance), so the layers do not move and only alpha
             // changes.
-            int i2 = this.type;
-            if (i2 != 0) {
-                if (i2 == 1) {
+            int type = this.type;
+            if (type != 0) {
+                if (type == 1) {
                     this.dirX = -1;
                     this.dirY = 0;
-                } else if (i2 == 2) {
+                } else if (type == 2) {
                     this.dirX = 1;
                     this.dirY = 0;
-                } else if (i2 == 3) {
+                } else if (type == 3) {
                     this.dirX = 0;
                     this.dirY = -1;
-                } else if (i2 == 4) {
+                } else if (type == 4) {
                     this.dirX = 0;
                     this.dirY = 1;
                 }
