@@ -21,13 +21,13 @@ public class HolographyTransition extends TransitionEffect {
     public ImageView nextImage;
     public ImageView rightHalf;
 
-    public HolographyTransition(MotionFrameLayout motionFrameLayout, int i, int i2, float f) {
-        super(motionFrameLayout, i, i2, f);
+    public HolographyTransition(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override
-    public void onProgress(float f) {
-        this.progress = Easing.cosineEase(f);
+    public void onProgress(float rawProgress) {
+        this.progress = Easing.cosineEase(rawProgress);
         // The offset is 5% of the view height, 96 px on a 1920 px tall view. leftHalf uses the
         // positive value and rightHalf the negative one.
         this.leftHalf.setY(AppUtils.lerp(0.0f, ((float) this.viewHeight) * 0.05f, this.progress));
@@ -40,18 +40,18 @@ public class HolographyTransition extends TransitionEffect {
     }
 
     @Override
-    public void setup(Bitmap bitmap, Bitmap bitmap2, int i) {
-        this.toBitmap = bitmap2;
-        this.fromBitmap = bitmap;
-        this.index = i;
+    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int index) {
+        this.toBitmap = toBitmap;
+        this.fromBitmap = fromBitmap;
+        this.index = index;
         this.container.removeAllViews();
         try {
             this.currentImage = new ImageView(this.context);
             this.container.addView(this.currentImage);
-            this.currentImage.setImageBitmap(bitmap);
+            this.currentImage.setImageBitmap(fromBitmap);
             this.nextImage = new ImageView(this.context);
             this.container.addView(this.nextImage);
-            this.nextImage.setImageBitmap(bitmap2);
+            this.nextImage.setImageBitmap(toBitmap);
             this.leftHalf = new ImageView(this.context);
             this.rightHalf = new ImageView(this.context);
             // Added after nextImage, so both masked halves draw above both full images.
@@ -59,12 +59,12 @@ public class HolographyTransition extends TransitionEffect {
             this.container.addView(this.rightHalf);
             ImageView imageView = this.leftHalf;
             // A null bitmap leaves its half empty; each half is checked on its own.
-            if (bitmap != null) {
-                imageView.setImageBitmap(BitmapUtils.applyMask(bitmap, this.holoMask));
+            if (fromBitmap != null) {
+                imageView.setImageBitmap(BitmapUtils.applyMask(fromBitmap, this.holoMask));
             }
             ImageView imageView2 = this.rightHalf;
-            if (bitmap2 != null) {
-                imageView2.setImageBitmap(BitmapUtils.applyMask(bitmap2, this.holoMask));
+            if (toBitmap != null) {
+                imageView2.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.holoMask));
             }
         } catch (Exception e) {
             e.printStackTrace();
