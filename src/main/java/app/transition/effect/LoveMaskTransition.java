@@ -22,28 +22,28 @@ public class LoveMaskTransition extends TransitionEffect {
     public ImageView upperImage;
     public Bitmap upperMask = imageUtils.decodeResourceSampled(R.drawable.mask_love_upper);
 
-    public LoveMaskTransition(MotionFrameLayout motionFrameLayout, int i, int i2, float f) {
-        super(motionFrameLayout, i, i2, f);
+    public LoveMaskTransition(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override
-    public void onProgress(float f) {
-        // The views use the eased progress, but applyAlpha below gets the raw f.
-        this.progress = Easing.easeFastOut(f);
+    public void onProgress(float rawProgress) {
+        // The views use the eased progress, but applyAlpha below gets the raw rawProgress.
+        this.progress = Easing.easeFastOut(rawProgress);
         this.lowerImage.setScaleX(AppUtils.lerp(0.0f, 1.0f, this.progress));
         this.lowerImage.setScaleY(AppUtils.lerp(0.0f, 1.0f, this.progress));
         // upperImage's scale is computed from 2.0 and 1.0, and lowerImage's from 0.0 and 1.0.
         this.upperImage.setScaleX(AppUtils.lerp(2.0f, 1.0f, this.progress));
         this.upperImage.setScaleY(AppUtils.lerp(2.0f, 1.0f, this.progress));
-        applyAlpha(0.3f, 0.7f, f, "accdec");
+        applyAlpha(0.3f, 0.7f, rawProgress, "accdec");
         this.container.removeView(this.frameView);
     }
 
     @Override
-    public void setup(Bitmap bitmap, Bitmap bitmap2, int i) {
-        this.toBitmap = bitmap2;
-        this.fromBitmap = bitmap;
-        this.index = i;
+    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int index) {
+        this.toBitmap = toBitmap;
+        this.fromBitmap = fromBitmap;
+        this.index = index;
         this.container.removeAllViews();
         try {
             this.firstImage = new ImageView(this.context);
@@ -57,17 +57,17 @@ public class LoveMaskTransition extends TransitionEffect {
             this.overlay.setVisibility(View.GONE);
             this.container.addView(this.lowerImage);
             this.container.addView(this.upperImage);
-            this.firstImage.setImageBitmap(bitmap);
-            this.overlay.setImageBitmap(bitmap2);
+            this.firstImage.setImageBitmap(fromBitmap);
+            this.overlay.setImageBitmap(toBitmap);
             ImageView imageView = this.lowerImage;
-            // Both masked layers come from bitmap2. A null bitmap2 leaves them empty, while
+            // Both masked layers come from toBitmap. A null toBitmap leaves them empty, while
             // firstImage still shows bitmap.
-            if (bitmap2 != null) {
-                imageView.setImageBitmap(BitmapUtils.applyMask(bitmap2, this.lowerMask));
+            if (toBitmap != null) {
+                imageView.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.lowerMask));
             }
             ImageView imageView2 = this.upperImage;
-            if (bitmap2 != null) {
-                imageView2.setImageBitmap(BitmapUtils.applyMask(bitmap2, this.upperMask));
+            if (toBitmap != null) {
+                imageView2.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.upperMask));
             }
         } catch (Exception e) {
             e.printStackTrace();
