@@ -22,30 +22,30 @@ public class MidstSplitTransition extends TransitionEffect {
     public ImageView rightImage;
     public Bitmap rightMask = imageUtils.decodeResourceSampled(R.drawable.mask_midst_right);
 
-    public MidstSplitTransition(MotionFrameLayout motionFrameLayout, int i, int i2, float f) {
-        super(motionFrameLayout, i, i2, f);
+    public MidstSplitTransition(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override
-    public void onProgress(float f) {
-        this.progress = Easing.easeFastOut(f);
+    public void onProgress(float rawProgress) {
+        this.progress = Easing.easeFastOut(rawProgress);
         // The offset is 0.4 of the view width, 432 px on a 1080 px wide view. leftImage uses the
         // negative side and rightImage the positive one.
         this.leftImage.setX(AppUtils.lerp(((float) (-this.viewWidth)) * 0.4f, 0.0f, this.progress));
         this.leftImage.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
         this.rightImage.setX(AppUtils.lerp(((float) this.viewWidth) * 0.4f, 0.0f, this.progress));
         this.rightImage.setAlpha(AppUtils.lerp(0.0f, 1.0f, this.progress));
-        // Uses the "dec" mode with the raw f, while the views use the eased progress.
-        applyAlpha(0.0f, 1.0f, f, "dec");
+        // Uses the "dec" mode with the raw rawProgress, while the views use the eased progress.
+        applyAlpha(0.0f, 1.0f, rawProgress, "dec");
         this.container.removeView(this.frameView);
     }
 
     @Override
-    public void setup(Bitmap bitmap, Bitmap bitmap2, int i) {
+    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int index) {
         // Nothing is caught here, so any exception reaches the caller.
-        this.toBitmap = bitmap2;
-        this.fromBitmap = bitmap;
-        this.index = i;
+        this.toBitmap = toBitmap;
+        this.fromBitmap = fromBitmap;
+        this.index = index;
         this.container.removeAllViews();
         this.firstImage = new ImageView(this.context);
         this.overlay = new ImageView(this.context);
@@ -56,16 +56,16 @@ public class MidstSplitTransition extends TransitionEffect {
         this.overlay.setVisibility(View.GONE);
         this.container.addView(this.leftImage);
         this.container.addView(this.rightImage);
-        this.firstImage.setImageBitmap(bitmap);
-        this.overlay.setImageBitmap(bitmap2);
+        this.firstImage.setImageBitmap(fromBitmap);
+        this.overlay.setImageBitmap(toBitmap);
         ImageView imageView = this.leftImage;
-        // A null bitmap2 leaves both halves empty.
-        if (bitmap2 != null) {
-            imageView.setImageBitmap(BitmapUtils.applyMask(bitmap2, this.leftMask));
+        // A null toBitmap leaves both halves empty.
+        if (toBitmap != null) {
+            imageView.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.leftMask));
         }
         ImageView imageView2 = this.rightImage;
-        if (bitmap2 != null) {
-            imageView2.setImageBitmap(BitmapUtils.applyMask(bitmap2, this.rightMask));
+        if (toBitmap != null) {
+            imageView2.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.rightMask));
         }
     }
 }
