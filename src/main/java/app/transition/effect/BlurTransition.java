@@ -24,8 +24,8 @@ public class BlurTransition extends TransitionEffect {
     public BlurView blurView;
     public FrameLayout blurContainer;
 
-    public BlurTransition(final MotionFrameLayout frameLayout, int viewWidth, int viewHeight, float frameTime) {
-        super(frameLayout, viewWidth, viewHeight, frameTime);
+    public BlurTransition(final MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

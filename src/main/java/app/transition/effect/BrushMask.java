@@ -31,8 +31,8 @@ public class BrushMask extends ShaderEffect {
     public Xfermode savedXfermode;
     public Xfermode dstInXfermode;
     public Bitmap maskBitmap;
-    public BrushMask(MotionFrameLayout container, int width, int height, float maxAlpha) {
-        super(container, width, height, maxAlpha);
+    public BrushMask(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
 
         stripHeight = viewHeight / 5.0f;
         brushBitmap = imageUtils.decodeResourceSampled(R.drawable.mask_paintbrush_1);

@@ -30,8 +30,8 @@ public class CircleRevealTransition extends ShaderEffect {
     public int savedColor, savedAlpha;
     public Shader savedShader;
 
-    public CircleRevealTransition(final MotionFrameLayout frameLayout, int viewWidth, int viewHeight, float frameTime) {
-        super(frameLayout, viewWidth, viewHeight, frameTime);
+    public CircleRevealTransition(final MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

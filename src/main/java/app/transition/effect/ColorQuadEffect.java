@@ -30,8 +30,8 @@ public class ColorQuadEffect extends ShaderEffect {
 
     public final int accentColor = toColor(.4f, 1f, 1f, 1f);
 
-    public ColorQuadEffect(MotionFrameLayout container, int viewWidth, int viewHeight, float viewScale) {
-        super(container, viewWidth, viewHeight, viewScale);
+    public ColorQuadEffect(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

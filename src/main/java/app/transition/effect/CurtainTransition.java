@@ -25,8 +25,8 @@ public class CurtainTransition extends TransitionEffect {
     // Overlay views
     public ImageView outgoingCurtain, incomingCurtain, fromView, toView;
 
-    public CurtainTransition(final MotionFrameLayout frameLayout, int viewWidth, int viewHeight, float frameTime) {
-        super(frameLayout, viewWidth, viewHeight, frameTime);
+    public CurtainTransition(final MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

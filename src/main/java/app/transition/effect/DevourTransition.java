@@ -22,8 +22,8 @@ public class DevourTransition extends TransitionEffect {
     // Overlay views
     public ImageView devourView1, devourView2, fromView, toView;
 
-    public DevourTransition(final MotionFrameLayout frameLayout, int viewWidth, int viewHeight, float frameTime) {
-        super(frameLayout, viewWidth, viewHeight, frameTime);
+    public DevourTransition(final MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

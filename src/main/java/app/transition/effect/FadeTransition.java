@@ -14,8 +14,8 @@ public class FadeTransition extends TransitionEffect {
     // Overlay views
     public ImageView fromView, toView;
 
-    public FadeTransition(final MotionFrameLayout frameLayout, int viewWidth, int viewHeight, float frameTime) {
-        super(frameLayout, viewWidth, viewHeight, frameTime);
+    public FadeTransition(final MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

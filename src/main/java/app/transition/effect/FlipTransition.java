@@ -36,8 +36,8 @@ public class FlipTransition extends TransitionEffect {
      */
     public String flipDirection = "";
 
-    public FlipTransition(final MotionFrameLayout frameLayout, int viewWidth, int viewHeight, float frameTime) {
-        super(frameLayout, viewWidth, viewHeight, frameTime);
+    public FlipTransition(final MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class GridFadeTransition extends TransitionEffect {
     // Overlay views
     public ImageView baseView;
 
-    public GridFadeTransition(final MotionFrameLayout frameLayout, int viewWidth, int viewHeight, float frameTime) {
-        super(frameLayout, viewWidth, viewHeight, frameTime);
+    public GridFadeTransition(final MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

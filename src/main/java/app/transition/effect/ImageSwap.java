@@ -11,8 +11,8 @@ import app.model.MotionFrameLayout;
  */
 public class ImageSwap extends TransitionEffect {
     public ImageView imageView;
-    public ImageSwap(MotionFrameLayout container, int width, int height, float maxAlpha){
-        super(container, width, height, maxAlpha);
+    public ImageSwap(MotionFrameLayout container, int type, int style, float scale){
+        super(container, type, style, scale);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class PathDotEffect extends ShaderEffect {
     public Path[] paths;
     public float[] radii;
 
-    public PathDotEffect(MotionFrameLayout container, int viewWidth, int viewHeight, float viewScale) {
-        super(container, viewWidth, viewHeight, viewScale);
+    public PathDotEffect(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class PixelMask extends TransitionEffect {
     public ImageView bottomView;
     public ImageView baseView;
 
-    public PixelMask(MotionFrameLayout container, int width, int height, float maxAlpha){
-        super(container, width, height, maxAlpha);
+    public PixelMask(MotionFrameLayout container, int type, int style, float scale){
+        super(container, type, style, scale);
         pixelMask = imageUtils.decodeResourceSampled(R.drawable.mask_pixel_1);
     }
 

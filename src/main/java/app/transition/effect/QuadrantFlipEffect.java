@@ -23,8 +23,8 @@ public class QuadrantFlipEffect extends TransitionEffect {
     public ImageView bottomLeftView;
     public ImageView bottomRightView;
 
-    public QuadrantFlipEffect(MotionFrameLayout container, int viewWidth, int viewHeight, float viewScale) {
-        super(container, viewWidth, viewHeight, viewScale);
+    public QuadrantFlipEffect(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class RingSpinEffect extends ShaderEffect {
 
     public Paint paint;
 
-    public RingSpinEffect(MotionFrameLayout container, int viewWidth, int viewHeight, float viewScale) {
-        super(container, viewWidth, viewHeight,viewScale);
+    public RingSpinEffect(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style,scale);
 
         // With viewWidth 1000, the bars reach up to 430 from the centre at x 500.
         radius = this.viewWidth * .43f;

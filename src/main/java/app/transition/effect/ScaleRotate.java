@@ -19,8 +19,8 @@ public class ScaleRotate extends TransitionEffect {
     public float offsetX = 0.0f;
     public float offsetY = 0.0f;
 
-    public ScaleRotate(MotionFrameLayout container, int width, int height, float maxAlpha){
-        super(container, width, height, maxAlpha);
+    public ScaleRotate(MotionFrameLayout container, int type, int style, float scale){
+        super(container, type, style, scale);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class SlantWipe extends ShaderEffect {
     public Matrix scaleMatrix;
     public Path leftTriangle, rightTriangle, clipPath;
 
-    public SlantWipe(MotionFrameLayout container, int width, int height, float maxAlpha) {
-        super(container, width, height, maxAlpha);
+    public SlantWipe(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
         triangleInset = viewWidth * 0.075f;
         triangleOffset = viewHeight * 0.09f;
         firstColor = toColor(1, 0.971f, 0.757f, 0.251f);

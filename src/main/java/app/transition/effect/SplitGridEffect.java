@@ -29,8 +29,8 @@ public class SplitGridEffect extends TransitionEffect {
 
     public View[] views;
 
-    public SplitGridEffect(MotionFrameLayout container, int viewWidth, int viewHeight, float viewScale) {
-        super(container, viewWidth, viewHeight, viewScale);
+    public SplitGridEffect(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

@@ -14,8 +14,8 @@ import app.util.AppUtils;
 public class SplitSlide extends TransitionEffect {
     public ImageView firstView;
     public ImageView secondView;
-    public SplitSlide(MotionFrameLayout container, int width, int height, float maxAlpha){
-        super(container, width, height, maxAlpha);
+    public SplitSlide(MotionFrameLayout container, int type, int style, float scale){
+        super(container, type, style, scale);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class StackedLayerTransition extends TransitionEffect {
     // Overlay views
     public ImageView baseView;
 
-    public StackedLayerTransition(final MotionFrameLayout frameLayout, int viewWidth, int viewHeight, float frameTime) {
-        super(frameLayout, viewWidth, viewHeight, frameTime);
+    public StackedLayerTransition(final MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
     }
 
     @Override

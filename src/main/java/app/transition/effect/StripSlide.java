@@ -18,8 +18,8 @@ public class StripSlide extends TransitionEffect {
     public ImageView baseView;
     public ImageView[] stripImages;
     public FrameLayout[] strips;
-    public StripSlide(MotionFrameLayout container, int width, int height, float maxAlpha){
-        super(container, width, height, maxAlpha);
+    public StripSlide(MotionFrameLayout container, int type, int style, float scale){
+        super(container, type, style, scale);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class StripeBlurEffect extends ShaderEffect {
     public BitmapShader topShader;
     public BitmapShader bottomShader;
 
-    public StripeBlurEffect(MotionFrameLayout container, int viewWidth, int viewHeight, float viewScale) {
-        super(container, viewWidth, viewHeight, viewScale);
+    public StripeBlurEffect(MotionFrameLayout container, int type, int style, float scale) {
+        super(container, type, style, scale);
         blurHelper = new BlurHelper(context);
     }
 
