@@ -49,11 +49,11 @@ public class ArrowMaskEffect extends TransitionEffect {
     }
 
     @Override
-    public void setup(Bitmap from, Bitmap to, int style) {
+    public void setup(Bitmap from, Bitmap to, int index) {
         this.toBitmap = to;
         this.fromBitmap = from;
         // The third argument is stored as the index.
-        this.index = style;
+        this.index = index;
         container.removeAllViews();
         try {
             baseView = new ImageView(context);

@@ -50,7 +50,7 @@ public class BlindsEffect extends ShaderEffect {
     }
 
     @Override
-    public void prepare(Bitmap from, Bitmap to, int style) {
+    public void prepare(Bitmap from, Bitmap to, int index) {
         // Any exception here is printed and swallowed, so paint and the shaders may stay unset.
         try {
             paint = createPaint();

@@ -54,10 +54,10 @@ public class BlurTransition extends TransitionEffect {
     }
 
     @Override
-    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int transitionId) {
+    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int index) {
         this.toBitmap = toBitmap;
         this.fromBitmap = fromBitmap;
-        this.index = transitionId;
+        this.index = index;
 
         // Reset frame
         container.removeAllViews();

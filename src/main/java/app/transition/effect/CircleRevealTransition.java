@@ -35,7 +35,7 @@ public class CircleRevealTransition extends ShaderEffect {
     }
 
     @Override
-    public void prepare(Bitmap fromBitmap, Bitmap toBitmap, int transitionId) {
+    public void prepare(Bitmap fromBitmap, Bitmap toBitmap, int index) {
         try {
             // Runs before this.type is read below, so the type chosen here picks colour and
             // corner.

@@ -97,7 +97,7 @@ public class ColorQuadEffect extends ShaderEffect {
     }
 
     @Override
-    public void prepare(Bitmap fromBitmap, Bitmap toBitmap, int width) {
+    public void prepare(Bitmap fromBitmap, Bitmap toBitmap, int index) {
         try {
             // A square of side diagonal whose bottom-right corner is the view's bottom-left.
             // Rotating it 90 degrees about that corner moves it to span x 0 to diagonal above the

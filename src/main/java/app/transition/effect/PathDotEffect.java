@@ -75,7 +75,7 @@ public class PathDotEffect extends ShaderEffect {
     }
 
     @Override
-    public void prepare(Bitmap fromBitmap, Bitmap toBitmap, int width) {
+    public void prepare(Bitmap fromBitmap, Bitmap toBitmap, int index) {
         try {
             paths = new Path[3];
             radii = new float[3];

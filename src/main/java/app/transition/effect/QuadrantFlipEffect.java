@@ -42,17 +42,17 @@ public class QuadrantFlipEffect extends TransitionEffect {
     }
 
     @Override
-    public void setup(Bitmap aBitmap, Bitmap bBitmap, int width) {
-        this.toBitmap = bBitmap;
-        this.fromBitmap = aBitmap;
-        this.index = width;
+    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int index) {
+        this.toBitmap = toBitmap;
+        this.fromBitmap = fromBitmap;
+        this.index = index;
 
         container.removeAllViews();
 
         centerView = new ImageView(context);
         container.addView(centerView);
         // Added first, so the incoming image sits under the quarters.
-        centerView.setImageBitmap(bBitmap);
+        centerView.setImageBitmap(toBitmap);
 
         topLeftView = new ImageView(context);
         topRightView = new ImageView(context);
@@ -68,10 +68,10 @@ public class QuadrantFlipEffect extends TransitionEffect {
         halfWidth = viewWidth / 2;
         halfHeight = viewHeight / 2;
 
-        setupQuadrant(topLeftView, aBitmap, 0, 0);
-        setupQuadrant(topRightView, aBitmap, halfWidth, 0);
-        setupQuadrant(bottomLeftView, aBitmap, 0, halfHeight);
-        setupQuadrant(bottomRightView, aBitmap, halfWidth, halfHeight);
+        setupQuadrant(topLeftView, fromBitmap, 0, 0);
+        setupQuadrant(topRightView, fromBitmap, halfWidth, 0);
+        setupQuadrant(bottomLeftView, fromBitmap, 0, halfHeight);
+        setupQuadrant(bottomRightView, fromBitmap, halfWidth, halfHeight);
     }
 
     public final void animateQuadrant(ImageView iv, float rot, float startX, float endX, float startY, float endY) {

@@ -126,7 +126,7 @@ public class RingSpinEffect extends ShaderEffect {
     }
 
     @Override
-    public void prepare(Bitmap fromBitmap, Bitmap toBitmap, int width) {
+    public void prepare(Bitmap fromBitmap, Bitmap toBitmap, int index) {
         try {
             this.paint = createPaint();
             // Paint defaults are kept so each circle can restore them.

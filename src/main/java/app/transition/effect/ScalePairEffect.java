@@ -57,10 +57,10 @@ public class ScalePairEffect extends TransitionEffect {
     }
 
     @Override
-    public void setup(Bitmap from, Bitmap to, int style) {
+    public void setup(Bitmap from, Bitmap to, int index) {
         this.toBitmap = to;
         this.fromBitmap = from;
-        this.index = style;
+        this.index = index;
         container.removeAllViews();
         fromView = new ImageView(context);
         toView = new ImageView(context);

@@ -129,10 +129,10 @@ public class SplitGridEffect extends TransitionEffect {
     }
 
     @Override
-    public void setup(Bitmap aBitmap, Bitmap bBitmap, int width) {
-        this.toBitmap = bBitmap;
-        this.fromBitmap = aBitmap;
-        this.index = width;
+    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int index) {
+        this.toBitmap = toBitmap;
+        this.fromBitmap = fromBitmap;
+        this.index = index;
 
         container.removeAllViews();
 
@@ -143,7 +143,7 @@ public class SplitGridEffect extends TransitionEffect {
         // Added first, so the incoming image lies beneath every tile.
         ImageView imageView = new ImageView(context);
         container.addView(imageView);
-        imageView.setImageBitmap(bBitmap);
+        imageView.setImageBitmap(toBitmap);
 
         for (int i = 0; i < count; i++) {
             if (i == 0) {
@@ -181,8 +181,8 @@ public class SplitGridEffect extends TransitionEffect {
             // Scales the whole bitmap to the view, then shifts it by the tile's offset so each
             // overlay shows its own slice. A tile at left .6 of a 1000-wide view shifts by -600.
             Matrix matrix = new Matrix();
-            float widthScale = (float) viewWidth / aBitmap.getWidth();
-            float heightScale = (float) viewHeight / aBitmap.getHeight();
+            float widthScale = (float) viewWidth / fromBitmap.getWidth();
+            float heightScale = (float) viewHeight / fromBitmap.getHeight();
             matrix.postScale(widthScale, heightScale);
 
             float dx = -(fraction.left * viewWidth);
@@ -191,7 +191,7 @@ public class SplitGridEffect extends TransitionEffect {
 
             overlayViews[i].setScaleType(ImageView.ScaleType.MATRIX);
             overlayViews[i].setImageMatrix(matrix);
-            overlayViews[i].setImageBitmap(aBitmap);
+            overlayViews[i].setImageBitmap(fromBitmap);
         }
     }
 }

@@ -49,7 +49,7 @@ public class StripeBlurEffect extends ShaderEffect {
     }
 
     @Override
-    public void prepare(Bitmap fromBitmap, Bitmap toBitmap, int width) {
+    public void prepare(Bitmap fromBitmap, Bitmap toBitmap, int index) {
         try {
             clipRect = new RectF();
             paint = createPaint();

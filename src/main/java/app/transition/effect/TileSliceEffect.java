@@ -59,10 +59,10 @@ public class TileSliceEffect extends TransitionEffect {
     }
 
     @Override
-    public void setup(Bitmap from, Bitmap to, int style) {
+    public void setup(Bitmap from, Bitmap to, int index) {
         this.toBitmap = to;
         this.fromBitmap = from;
-        this.index = style;
+        this.index = index;
         container.removeAllViews();
         overlay = new ImageView(context);
         // Added first so it stays behind every tile. It fades in over the whole run.

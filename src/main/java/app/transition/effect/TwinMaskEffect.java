@@ -49,10 +49,10 @@ public class TwinMaskEffect extends TransitionEffect {
     }
 
     @Override
-    public void setup(Bitmap aBitmap, Bitmap bBitmap, int width) {
-        this.toBitmap = bBitmap;
-        this.fromBitmap = aBitmap;
-        this.index = width;
+    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int index) {
+        this.toBitmap = toBitmap;
+        this.fromBitmap = fromBitmap;
+        this.index = index;
 
         container.removeAllViews();
 
@@ -69,17 +69,17 @@ public class TwinMaskEffect extends TransitionEffect {
         container.addView(upperView);
         container.addView(lowerView);
 
-        backView.setImageBitmap(aBitmap);
+        backView.setImageBitmap(fromBitmap);
 
-        overlay.setImageBitmap(bBitmap);
+        overlay.setImageBitmap(toBitmap);
 
         // With no incoming bitmap, both halves stay empty.
-        if (bBitmap != null) {
-            upperView.setImageBitmap(BitmapUtils.applyMask(bBitmap, upMask));
+        if (toBitmap != null) {
+            upperView.setImageBitmap(BitmapUtils.applyMask(toBitmap, upMask));
         }
 
-        if (bBitmap != null) {
-            lowerView.setImageBitmap(BitmapUtils.applyMask(bBitmap, downMask));
+        if (toBitmap != null) {
+            lowerView.setImageBitmap(BitmapUtils.applyMask(toBitmap, downMask));
         }
     }
 }

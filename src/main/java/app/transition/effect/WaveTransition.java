@@ -47,10 +47,10 @@ public class WaveTransition extends TransitionEffect {
     }
 
     @Override
-    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int transitionId) {
+    public void setup(Bitmap fromBitmap, Bitmap toBitmap, int index) {
         this.toBitmap = toBitmap;
         this.fromBitmap = fromBitmap;
-        this.index = transitionId;
+        this.index = index;
 
         // Reset the frame on each setup
         container.removeAllViews();
