@@ -29,11 +29,11 @@ public class ArrowMaskEffect extends TransitionEffect {
     }
 
     @Override
-    public void onProgress(float dt) {
+    public void onProgress(float rawProgress) {
         try {
-            // The arrows use cosine-eased progress. applyAlpha gets the raw dt because it applies
+            // The arrows use cosine-eased progress. applyAlpha gets rawProgress because it applies
             // "accdec" easing itself.
-            progress = Easing.cosineEase(dt);
+            progress = Easing.cosineEase(rawProgress);
             // With width 600, the left arrow travels from x = -150 to 0.
             leftArrow.setX(lerp(-viewWidth * 0.25f, 0, progress));
             leftArrow.setY(lerp(-viewHeight * 0.25f, 0, progress));
@@ -41,7 +41,7 @@ public class ArrowMaskEffect extends TransitionEffect {
             rightArrow.setX(lerp(0, viewWidth * 0.25f, progress));
             rightArrow.setY(lerp(0, viewHeight * 0.25f, progress));
             rightArrow.setAlpha(lerp(1, 0, progress));
-            applyAlpha(0, 1, dt, "accdec");
+            applyAlpha(0, 1, rawProgress, "accdec");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

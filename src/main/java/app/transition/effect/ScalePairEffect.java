@@ -20,9 +20,9 @@ public class ScalePairEffect extends TransitionEffect {
     }
 
     @Override
-    public void onProgress(float dt) {
+    public void onProgress(float rawProgress) {
         // Progress is fast-out eased, so most of the scaling happens early.
-        progress = Easing.easeFastOut(dt);
+        progress = Easing.easeFastOut(rawProgress);
         int type = this.type;
         if (type != 0) {
             // Pivot corner depends on the zoom direction
@@ -39,7 +39,7 @@ public class ScalePairEffect extends TransitionEffect {
             fromView.setScaleY(1 + progress * 1f);
             toView.setPivotX(viewWidth * pivotXRatio);
             toView.setPivotY(viewHeight * pivotYRatio);
-            // The target starts at scale 0, so it is invisible at dt 0.
+            // The target starts at scale 0, so it is invisible at rawProgress 0.
             toView.setScaleX(0 + progress * 1f);
             toView.setScaleY(0 + progress * 1f);
             container.removeView(frameView);

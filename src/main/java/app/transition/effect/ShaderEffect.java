@@ -36,10 +36,10 @@ public abstract class ShaderEffect extends TransitionEffect {
     public abstract void prepare(Bitmap from, Bitmap to, int index);
 
     @Override
-    public void onProgress(float dt) {
+    public void onProgress(float rawProgress) {
         container.removeView(frameView);
-        // Stores raw dt. Subclasses apply easing through computeProgress when drawing.
-        progress = dt;
+        // Stores rawProgress as is. Subclasses apply easing through computeProgress when drawing.
+        progress = rawProgress;
         if (canvasView != null) {
             canvasView.invalidate();
         }

@@ -24,8 +24,8 @@ public class TileSliceEffect extends TransitionEffect {
     }
 
     @Override
-    public void onProgress(float dt) {
-        float eased = Easing.easeFastOut(dt);
+    public void onProgress(float rawProgress) {
+        float eased = Easing.easeFastOut(rawProgress);
         progress = eased;
 
         boolean isUpRow = true;
@@ -39,11 +39,11 @@ public class TileSliceEffect extends TransitionEffect {
                 if (j == 0) {
                     // Move column A
                     tiles[i][j].setY(lerp(0f, bottom, progress));
-                    // Source tiles stay fully opaque until dt passes 0.5, then fade out between
+                    // Source tiles stay fully opaque until rawProgress passes 0.5, then fade out between
                     // 0.5 and 0.8.
-                    if (dt > 0.5f) {
+                    if (rawProgress > 0.5f) {
                         // Fade out column A after halfway
-                        progress = computeProgress(0.5f, 0.3f, dt, "accdec");
+                        progress = computeProgress(0.5f, 0.3f, rawProgress, "accdec");
                         tiles[i][j].setAlpha(lerp(1f, 0f, progress));
                     }
                 } else {
@@ -54,7 +54,7 @@ public class TileSliceEffect extends TransitionEffect {
             }
             isUpRow = isUpRow ? false : true;
         }
-        applyAlpha(0f, 1f, dt, "accdec");
+        applyAlpha(0f, 1f, rawProgress, "accdec");
         container.removeView(frameView);
     }
 
