@@ -83,7 +83,7 @@ public class TransitionEffect {
         return p;
     }
 
-    public void onProgress(float f) {
+    public void onProgress(float rawProgress) {
         container.removeView(frameView);
     }
 
@@ -127,10 +127,10 @@ public class TransitionEffect {
     /**
      * The view must already have layout params, such as from addView. Sizes are truncated to int.
      */
-    public void resizeView(View imageView, float f, float f2) {
-        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        layoutParams.width = (int) f;
-        layoutParams.height = (int) f2;
-        imageView.requestLayout();
+    public void resizeView(View view, float width, float height) {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        layoutParams.width = (int) width;
+        layoutParams.height = (int) height;
+        view.requestLayout();
     }
 }
