@@ -135,20 +135,20 @@ public abstract class ShaderEffect extends TransitionEffect {
             setSteps(values.length - 1);
         }
 
-        public int stepIndex(float f) {
+        public int stepIndex(float value) {
             // With 4 steps, 0.3 gives ceil(1.2) = 2. Zero clamps to step 1, and values above 1
             // clamp to the last step.
-            return Math.min(Math.max(1, (int) Math.ceil(f / stepSize)), steps);
+            return Math.min(Math.max(1, (int) Math.ceil(value / stepSize)), steps);
         }
 
         /**
-         * Position within step i, clamped to 0..1. With 4 steps, step 2 spans 0.25..0.5, so 0.3
+         * Position within the given step, clamped to 0..1. With 4 steps, step 2 spans 0.25..0.5, so 0.3
          * gives 0.2.
          */
-        public float segmentProgress(int i, float f) {
-            float f2 = (i - 1) * stepSize;
-            float f3 = (i * stepSize) - f2;
-            return Math.min(Math.max(0.0f, (f - f2) / f3), 1.0f);
+        public float segmentProgress(int step, float value) {
+            float stepStart = (step - 1) * stepSize;
+            float stepLength = (step * stepSize) - stepStart;
+            return Math.min(Math.max(0.0f, (value - stepStart) / stepLength), 1.0f);
         }
 
         public final void setSteps(int steps) {
