@@ -133,8 +133,8 @@ public class AdManager {
         adView = new AdView(activity);
         adView.setAdSize(size);
         adView.setAdUnitId(finalBannerAdId);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // Each failure retries the next stage by calling loadBanner again. One call therefore
         // chains at most three attempts before the stage wraps back to FIRST.
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -201,7 +201,7 @@ public class AdManager {
     public static void loadNativeAd(
             Activity activity,
             LinearLayout nativeContainer,
-            final View view, final String googleAdmobBannerIdFirst, final String googleAdmobBannerIdSecond, final String googleAdmobBannerIdThird, final String adNetwork, int layoutId,NativeAdCallback nativeCallback) {
+            final View view, final String googleAdmobNativeIdFirst, final String googleAdmobNativeIdSecond, final String googleAdmobNativeIdThird, final String adNetwork, int layoutId,NativeAdCallback nativeCallback) {
 
         if (activity == null || nativeContainer == null || adNetwork == null || adNetwork.equals("") || !adNetwork.equals("Google")) {
             if (nativeCallback != null) ((DashBoardBannerListener) nativeCallback).showBanner();
@@ -223,13 +223,13 @@ public class AdManager {
         String adId = "";
         switch (nativeStage) {
             case FIRST:
-                adId = googleAdmobBannerIdFirst != null ? googleAdmobBannerIdFirst : "";
+                adId = googleAdmobNativeIdFirst != null ? googleAdmobNativeIdFirst : "";
                 break;
             case SECOND:
-                adId = googleAdmobBannerIdSecond != null ? googleAdmobBannerIdSecond : "";
+                adId = googleAdmobNativeIdSecond != null ? googleAdmobNativeIdSecond : "";
                 break;
             case THIRD:
-                adId = googleAdmobBannerIdThird != null ? googleAdmobBannerIdThird : "";
+                adId = googleAdmobNativeIdThird != null ? googleAdmobNativeIdThird : "";
                 break;
         }
         String finalAdId = adId;
@@ -251,11 +251,11 @@ public class AdManager {
                             switch (nativeStage) {
                                 case FIRST:
                                     nativeStage = AdFallbackStage.SECOND;
-                                    loadNativeAd(activity,nativeContainer,view, googleAdmobBannerIdFirst, googleAdmobBannerIdSecond, googleAdmobBannerIdThird, adNetwork, layoutId,nativeCallback);
+                                    loadNativeAd(activity,nativeContainer,view, googleAdmobNativeIdFirst, googleAdmobNativeIdSecond, googleAdmobNativeIdThird, adNetwork, layoutId,nativeCallback);
                                     break;
                                 case SECOND:
                                     nativeStage = AdFallbackStage.THIRD;
-                                    loadNativeAd(activity,nativeContainer,view, googleAdmobBannerIdFirst, googleAdmobBannerIdSecond, googleAdmobBannerIdThird, adNetwork, layoutId,nativeCallback);
+                                    loadNativeAd(activity,nativeContainer,view, googleAdmobNativeIdFirst, googleAdmobNativeIdSecond, googleAdmobNativeIdThird, adNetwork, layoutId,nativeCallback);
                                     break;
                                 case THIRD:
                                     nativeStage = AdFallbackStage.FIRST;
@@ -402,7 +402,7 @@ public class AdManager {
     public static boolean rewardEarned = false;
 
     /**
-     * Preloads an interstitial for showInterstitial. interstitalDelay is whole seconds; null or
+     * Preloads an interstitial for showInterstitial. interstitialDelay is whole seconds; null or
      * empty disables the wait between load and show. Non-numeric text makes Integer.parseInt throw
      * NumberFormatException.
      */
@@ -411,14 +411,14 @@ public class AdManager {
             String adIdFirst,
             String adIdSecond,
             String adIdThird,
-            String interstitalDelay
+            String interstitialDelay
     ) {
 
         if (activity == null) return;
 
-        if (interstitalDelay != null && !interstitalDelay.equals("")) {
+        if (interstitialDelay != null && !interstitialDelay.equals("")) {
             // "30" gives 30000 ms. The interval is updated even when the load below is skipped.
-            interstitialIntervalMs = Integer.parseInt(interstitalDelay) * 1000L;
+            interstitialIntervalMs = Integer.parseInt(interstitialDelay) * 1000L;
         }else{
             // Only set here. It is cleared at the end of showInterstitial.
             interstitialTimeoutDisabled = true;
@@ -453,11 +453,11 @@ public class AdManager {
             switch (interstitialStage) {
                 case FIRST:
                     interstitialStage = AdFallbackStage.SECOND;
-                    loadInterstitial(activity, adIdFirst, adIdSecond, adIdThird, interstitalDelay);
+                    loadInterstitial(activity, adIdFirst, adIdSecond, adIdThird, interstitialDelay);
                     break;
                 case SECOND:
                     interstitialStage = AdFallbackStage.THIRD;
-                    loadInterstitial(activity, adIdFirst, adIdSecond, adIdThird, interstitalDelay);
+                    loadInterstitial(activity, adIdFirst, adIdSecond, adIdThird, interstitialDelay);
                     break;
                 case THIRD:
                     interstitialStage = AdFallbackStage.FIRST;
@@ -482,11 +482,11 @@ public class AdManager {
                         switch (interstitialStage) {
                             case FIRST:
                                 interstitialStage = AdFallbackStage.SECOND;
-                                loadInterstitial(activity, adIdFirst, adIdSecond, adIdThird, interstitalDelay);
+                                loadInterstitial(activity, adIdFirst, adIdSecond, adIdThird, interstitialDelay);
                                 break;
                             case SECOND:
                                 interstitialStage = AdFallbackStage.THIRD;
-                                loadInterstitial(activity, adIdFirst, adIdSecond, adIdThird, interstitalDelay);
+                                loadInterstitial(activity, adIdFirst, adIdSecond, adIdThird, interstitialDelay);
                                 break;
                             case THIRD:
                                 interstitialStage = AdFallbackStage.FIRST;
@@ -523,14 +523,14 @@ public class AdManager {
 
     /**
      * Shows the held interstitial, optionally after a non-cancelable dialog shown for
-     * milleseconds. When nothing can be shown, callback is invoked right away so the caller can
+     * milliseconds. When nothing can be shown, callback is invoked right away so the caller can
      * carry on.
      */
     public static void showInterstitial(
             Activity activity,
             String adNetwork,
             boolean useDialog,
-            int layoutResId, int milleseconds,
+            int layoutResId, int milliseconds,
             InterstitialCloseCallback callback
     ) {
 
@@ -572,7 +572,7 @@ public class AdManager {
                     notifyInterstitialClosed();
                 }
 
-            }, milleseconds);
+            }, milliseconds);
 
         } else {
             interstitialAd.show(activity);
