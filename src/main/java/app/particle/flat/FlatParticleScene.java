@@ -20,7 +20,7 @@ public final class FlatParticleScene extends AbstractParticleFilter {
     public FlatParticleProgram program;
     public Vector2 gravity;
     public final Random random = new Random();
-    public float speed10 = 1.0f;
+    public float speedScale = 1.0f;
     public long lastFrameTime = -1;
 
     public FlatParticleScene(Context context, Bitmap bitmap) {
@@ -100,9 +100,9 @@ public final class FlatParticleScene extends AbstractParticleFilter {
 
         if (!paused) {
             flags++;
-            // With timeInterval 10 and speed10 1, emission happens every 11 frames. A speed10 of 0
+            // With timeInterval 10 and speedScale 1, emission happens every 11 frames. A speedScale of 0
             // makes the threshold infinite, so only the first burst emits.
-            if (flags >= 1 / speed10 * timeInterval + .5f) {
+            if (flags >= 1 / speedScale * timeInterval + .5f) {
                 flags = 0;
                 emitParticles(buffer, currentTime, (int) countPerTime);
             }
@@ -117,8 +117,8 @@ public final class FlatParticleScene extends AbstractParticleFilter {
             lastFrameTime = nowMs;
 
         GLES20.glUseProgram(program.program);
-        program.scale = speed10;
-        // Rotation rate is the previous frame's rotateSpeed plus speed10, or 0 when that
+        program.scale = speedScale;
+        // Rotation rate is the previous frame's rotateSpeed plus speedScale, or 0 when that
         // rotateSpeed was 0.
         program.elapsedTime = program.lastValue != 0 ? program.lastValue + program.scale : 0;
         program.lastValue = rotateSpeed;
@@ -129,9 +129,9 @@ public final class FlatParticleScene extends AbstractParticleFilter {
         GLES20.glUniform1f(program.surfaceWidthLocation, surfaceWidth);
         GLES20.glUniform1f(program.surfaceHeightLocation, surfaceHeight);
         Random r = new Random();
-        // Per-frame step of 0.039 to 0.041, passed to update together with speed10.
+        // Per-frame step of 0.039 to 0.041, passed to update together with speedScale.
         float timeScale = (36 + 3 + r.nextInt(3)) / 1000f;
-        buffer.update(speed10, timeScale);
+        buffer.update(speedScale, timeScale);
         lastFrameTime = nowMs;
         buffer.bindAttributes(program);
         buffer.draw();
@@ -142,6 +142,6 @@ public final class FlatParticleScene extends AbstractParticleFilter {
     public void onTimeUpdate(float time) {
         // The time value becomes the speed at once. It changes both the emission rate and the
         // rotation rate.
-        speed10 = time;
+        speedScale = time;
     }
 }
