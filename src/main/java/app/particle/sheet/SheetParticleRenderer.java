@@ -18,7 +18,7 @@ import java.util.Random;
 public final class SheetParticleRenderer extends AbstractParticleFilter {
     public final SheetParticleBatch batch;
     public final Random random;
-    public float speed4 = 1;
+    public float speedScale = 1;
     public SheetParticleProgram program;
     public Vector2 gravity;
     public long lastFrameTime = -1;
@@ -67,7 +67,7 @@ public final class SheetParticleRenderer extends AbstractParticleFilter {
             emitParticles(batch, globalTime, (int) (countPerTime));
         }
         // Emit a new wave once enough frames have passed for the current speed
-        if (!isSlowMotionEnabled && ++flags >= 1 / speed4 * timeInterval + 0.5f) {
+        if (!isSlowMotionEnabled && ++flags >= 1 / speedScale * timeInterval + 0.5f) {
             flags = 0;
             emitParticles(batch, globalTime, (int) (countPerTime));
         }
@@ -85,7 +85,7 @@ public final class SheetParticleRenderer extends AbstractParticleFilter {
             lastFrameTime = currentTimeNanos;
         }
         GLES20.glUseProgram(program.program);
-        program.scaleFactor = speed4;
+        program.scaleFactor = speedScale;
         // Reads the previous frame's rotateSpeed, so this must run before lastValue is
         // overwritten. lastValue 3 and speed 1 give 4; lastValue 0 gives 0.
         program.elapsedTime = program.lastValue != 0 ? program.lastValue + program.scaleFactor : 0;
@@ -100,7 +100,7 @@ public final class SheetParticleRenderer extends AbstractParticleFilter {
 
         int texId = 39 + new Random().nextInt(3);
         // The second argument lies between 0.039 and 0.041.
-        batch.update(speed4, (float) (texId / 1000.0f));
+        batch.update(speedScale, (float) (texId / 1000.0f));
         lastFrameTime = currentTimeNanos;
         // Bind, draw, unbind in this order so the a_Location array is disabled again for later
         // draws.
@@ -111,7 +111,7 @@ public final class SheetParticleRenderer extends AbstractParticleFilter {
 
     @Override
     public void onTimeUpdate(float time) {
-        speed4 = time;
+        speedScale = time;
     }
 
     /**
