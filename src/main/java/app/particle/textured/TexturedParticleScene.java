@@ -24,7 +24,7 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
     public Vector2 gravity;
     public final Random random = new Random();
     public long lastSpeedTime = -1L;
-    public float speed9 = 1.0f;
+    public float speedScale = 1.0f;
     public long lastFrameTime = -1;
 
     public TexturedParticleScene(Context context, Bitmap bitmap, int count) {
@@ -138,10 +138,10 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
                 f = 1;
             if (f > 8)
                 f = 8;
-            speed9 = f;
-            // Emits when the frame counter reaches timeInterval / speed9 + 0.5. With timeInterval
+            speedScale = f;
+            // Emits when the frame counter reaches timeInterval / speedScale + 0.5. With timeInterval
             // 10, that is 11 frames at speed 1 and 2 frames at speed 8.
-            if (flags >= 1 / speed9 * timeInterval + .5f) {
+            if (flags >= 1 / speedScale * timeInterval + .5f) {
                 flags = 0;
                 emitParticles(buffer, currentTime, (int) countPerTime);
             }
@@ -159,9 +159,9 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
         // The program must be current before the uniforms below are set.
         GLES20.glUseProgram(program.program);
 
-        program.scale = speed9;
-        // Rotation rate is the previous frame's rotateSpeed plus speed9, or 0 when that
-        // rotateSpeed was 0. For example, rotateSpeed 2 and speed9 3 give 5 on the next frame.
+        program.scale = speedScale;
+        // Rotation rate is the previous frame's rotateSpeed plus speedScale, or 0 when that
+        // rotateSpeed was 0. For example, rotateSpeed 2 and speedScale 3 give 5 on the next frame.
         program.elapsedTime = program.lastValue != 0 ? program.lastValue + program.scale : 0;
         program.lastValue = rotateSpeed;
         if (cols <= 0)
@@ -187,7 +187,7 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
                 float current = buffer.buffer.getFloat(index);
                 // Offset 6 holds the direction for this axis. For example, direction y 0.15, step
                 // 0.04 and speed 1 move y by 0.006.
-                float value = buffer.buffer.getFloat(index + 6) * timeScale * speed9 + current;
+                float value = buffer.buffer.getFloat(index + 6) * timeScale * speedScale + current;
                 if (axis == 0)
                     x = value;
                 // Only particles at or below y = 1 are reported, with y lowered by 0.01.
@@ -222,7 +222,7 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
     }
 
     /**
-     * Runs through runOnDraw. Only a speed of exactly 8 sets speed9 and restarts the easing
+     * Runs through runOnDraw. Only a speed of exactly 8 sets speedScale and restarts the easing
      * clock; any other value does nothing.
      */
     public class SpeedResetTask implements Runnable {
@@ -238,7 +238,7 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
         @Override
         public void run() {
             if (speed == 8.0f) {
-                scene.speed9 = speed;
+                scene.speedScale = speed;
                 scene.lastSpeedTime = System.currentTimeMillis();
             }
         }
