@@ -23,9 +23,9 @@ public final class RectRenderer extends AbstractParticleFilter {
     public final RectBuffer particles;
 
     /**
-     * speed7 is set from onTimeUpdate. particleSize becomes 96 once the program is built.
+     * speedScale is set from onTimeUpdate. particleSize becomes 96 once the program is built.
      */
-    public float speed7 = 1, particleSize = 10;
+    public float speedScale = 1, particleSize = 10;
 
     public final Random random = new Random();
 
@@ -76,9 +76,9 @@ public final class RectRenderer extends AbstractParticleFilter {
         }
 
         if (!isStopPlay) {
-            // A burst of 10 every round(20 / speed7) frames. For example, speed7 1 gives 20.5, so
+            // A burst of 10 every round(20 / speedScale) frames. For example, speedScale 1 gives 20.5, so
             // bursts fire on every 21st frame.
-            if (++flags >= (1.0f / speed7) * (20) + 0.5f) {
+            if (++flags >= (1.0f / speedScale) * (20) + 0.5f) {
                 flags = 0;
                 emitParticles(particles, currentTime, (10));
             }
@@ -98,9 +98,9 @@ public final class RectRenderer extends AbstractParticleFilter {
         float particlesPerMillis = (float) (39 + new Random().nextInt(3)) / 1000;
 
         GLES20.glUseProgram(program.program);
-        program.speed = speed7;
+        program.speed = speedScale;
         // theta builds on the value kept from the previous frame
-        program.theta = program.lastValue != 0 ? program.lastValue + speed7 : 0;
+        program.theta = program.lastValue != 0 ? program.lastValue + speedScale : 0;
         program.lastValue = rotateSpeed;
         program.drawFrame(mvpMatrix, drawTime, program.textureId);
         GLES20.glUniform1f(program.thetaLocation, program.theta);
@@ -120,11 +120,11 @@ public final class RectRenderer extends AbstractParticleFilter {
                 // Floats 6 to 8 are rewritten as x, (0.5 - x) * 2 and z. The rectangle the
                 // fragment shader builds from area therefore spans x to 1 - x. For example, x =
                 // 0.35 gives a width of 0.3, covering 0.35 to 0.65. x moves in steps of 0.007 *
-                // speed7 up to 0.43, and then more slowly.
+                // speedScale up to 0.43, and then more slowly.
                 if (x <= 0.43f) {
-                    x += 0.007f * speed7;
+                    x += 0.007f * speedScale;
                     float y = particles.buffer.getFloat(offset + 8);
-                    y += 0.010f * speed7;
+                    y += 0.010f * speedScale;
                     // x = 0.5 is zero width, so the rectangle has closed completely.
                     if (x >= 0.5f) {
                         x = 0.5f;
@@ -136,9 +136,9 @@ public final class RectRenderer extends AbstractParticleFilter {
                     particles.buffer.setFloat(y <= 1.0f ? y : 1.0f, offset + 8);
                 } else {
                     if (x <= 0.433f) {
-                        x += 0.00001f * speed7;
+                        x += 0.00001f * speedScale;
                         float y = particles.buffer.getFloat(offset + 8);
-                        y += 0.010f * speed7;
+                        y += 0.010f * speedScale;
                         if (x >= 0.5f) {
                             x = 0.5f;
                         }
@@ -148,7 +148,7 @@ public final class RectRenderer extends AbstractParticleFilter {
                     } else {
                         x += 0.001f;
                         float y = particles.buffer.getFloat(offset + 8);
-                        y += 0.010f * speed7;
+                        y += 0.010f * speedScale;
                         if (x >= 0.5f) {
                             x = 0.5f;
                         }
@@ -159,13 +159,13 @@ public final class RectRenderer extends AbstractParticleFilter {
                 }
             } else {
                 float x2 = particles.buffer.getFloat(offset + 1);
-                // Float 1 drops by about 0.1 * 0.04 * speed7 per frame, roughly 0.004 at speed7 1.
-                x2 -= 0.1f * particlesPerMillis * speed7;
+                // Float 1 drops by about 0.1 * 0.04 * speedScale per frame, roughly 0.004 at speedScale 1.
+                x2 -= 0.1f * particlesPerMillis * speedScale;
                 particles.buffer.setFloat(x2, offset + 1);
 
                 float x3 = particles.buffer.getFloat(offset + 10);
-                // Float 10 drops by speed7 every frame.
-                x3 -= 1.0f * speed7;
+                // Float 10 drops by speedScale every frame.
+                x3 -= 1.0f * speedScale;
                 particles.buffer.setFloat(x3, offset + 10);
 
             }
@@ -178,7 +178,7 @@ public final class RectRenderer extends AbstractParticleFilter {
 
     @Override
     public void onTimeUpdate(float currentTime) {
-        speed7 = currentTime;
+        speedScale = currentTime;
     }
 
     /**
