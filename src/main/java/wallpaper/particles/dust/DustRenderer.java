@@ -18,7 +18,7 @@ public final class DustRenderer extends AbstractParticleFilter {
   public DustProgram program;
   public Vector2 emitter;
 
-  public float speed6 = 1f;
+  public float speedScale = 1f;
   public long lastTimeMillis = -1;
   public long lastBurstTime = -1;
   public final Random random = new Random();
@@ -85,7 +85,7 @@ public final class DustRenderer extends AbstractParticleFilter {
         speed = 8f;
       }
 
-      speed6 = speed;
+      speedScale = speed;
 
       // With timeInterval 60, speed 1 emits on the 61st frame and speed 8 on the 8th, since 7.5 +
       // 0.5 = 8.
@@ -107,12 +107,12 @@ public final class DustRenderer extends AbstractParticleFilter {
 
     GLES20.glUseProgram(program.program);
 
-    program.speed = speed6;
+    program.speed = speedScale;
 
     // The angle advances by 1 at normal speed and by 8 at any other speed.
     if (program.lastValue != 0) {
       program.elapsedTime = program.lastValue +
-          ((speed6 == 1f) ? 1f : 8f);
+          ((speedScale == 1f) ? 1f : 8f);
     } else {
       program.elapsedTime = 0;
     }
@@ -137,7 +137,7 @@ public final class DustRenderer extends AbstractParticleFilter {
     final float particleInterval = new Random().nextInt(3) + 39;
 
     // Motion is computed by the batch, using the 39 to 41 ms step scaled by speed.
-    particles.update(speed6, particleInterval / 1000f);
+    particles.update(speedScale, particleInterval / 1000f);
 
     lastTimeMillis = currentTimeMillis;
     particles.bindAttributes(program);
@@ -146,7 +146,7 @@ public final class DustRenderer extends AbstractParticleFilter {
   }
 
   @Override public void onTimeUpdate(final float deltaSeconds) {
-    // Posted to the GL thread so speed6 and lastBurstTime change between frames, never partway
+    // Posted to the GL thread so speedScale and lastBurstTime change between frames, never partway
     // through drawParticles.
     runOnDraw(new SpeedTask(this, deltaSeconds));
   }
@@ -164,7 +164,7 @@ public final class DustRenderer extends AbstractParticleFilter {
     public void run() {
       // Only exactly 8 starts a burst; any other value is ignored.
       if (speed == 8f) {
-        owner.speed6 = speed;
+        owner.speedScale = speed;
         owner.lastBurstTime = System.currentTimeMillis();
       }
     }
