@@ -158,15 +158,15 @@ public final class RectRenderer extends AbstractParticleFilter {
                     }
                 }
             } else {
-                float x2 = particles.buffer.getFloat(offset + 1);
-                // Float 1 drops by about 0.1 * 0.04 * speedScale per frame, roughly 0.004 at speedScale 1.
-                x2 -= 0.1f * particlesPerMillis * speedScale;
-                particles.buffer.setFloat(x2, offset + 1);
+                float positionY = particles.buffer.getFloat(offset + 1);
+                // Float 1 (position y) drops by about 0.1 * 0.04 * speedScale per frame, roughly 0.004 at speedScale 1.
+                positionY -= 0.1f * particlesPerMillis * speedScale;
+                particles.buffer.setFloat(positionY, offset + 1);
 
-                float x3 = particles.buffer.getFloat(offset + 10);
-                // Float 10 drops by speedScale every frame.
-                x3 -= 1.0f * speedScale;
-                particles.buffer.setFloat(x3, offset + 10);
+                float spriteSize = particles.buffer.getFloat(offset + 10);
+                // Float 10 (point size) drops by speedScale every frame.
+                spriteSize -= 1.0f * speedScale;
+                particles.buffer.setFloat(spriteSize, offset + 10);
 
             }
         }
@@ -191,8 +191,8 @@ public final class RectRenderer extends AbstractParticleFilter {
                 gravity = new Vector2(0, 0, 0);
             }
             final boolean flip = random.nextBoolean();
-            Vector2 vector2;
-            vector2 = new Vector2((random.nextFloat() - 0.5f) * 2.0f, (random.nextFloat() - 0.5f) * 4.0f, 0);
+            Vector2 position;
+            position = new Vector2((random.nextFloat() - 0.5f) * 2.0f, (random.nextFloat() - 0.5f) * 4.0f, 0);
 
             Vector3 direction;
             if (flip) {
@@ -206,7 +206,7 @@ public final class RectRenderer extends AbstractParticleFilter {
             float particlePointSize = particleSize;
 
             particles.addParticle(
-                    vector2,
+                    position,
                     Color.argb(255, 0, 0, 0),
                     direction,
                     currentTime - 0.02f,
