@@ -209,8 +209,8 @@ public final class RatingDialog {
      * Shows the prompt for 0 stars; otherwise sets the texts, emoji and button state for 1 to 5.
      */
     public static void updateRatingUi(RatingDialog rating, Context context) {
-        int i = rating.stars;
-        if (i == 0) {
+        int stars = rating.stars;
+        if (stars == 0) {
             rating.promptText.setVisibility(View.VISIBLE);
             rating.messageText.setVisibility(View.INVISIBLE);
             rating.feedbackText.setVisibility(View.INVISIBLE);
@@ -222,7 +222,7 @@ public final class RatingDialog {
         String feedbackText = "";
         String feedbackLabel = feedbackText;
         String buttonLabel = feedbackText;
-        switch (i) {
+        switch (stars) {
             case 1:
                 feedbackText = context.getString(R.string.rate_msg_no);
                 feedbackLabel = context.getString(R.string.rate_give_feedback);
@@ -282,17 +282,17 @@ public final class RatingDialog {
     }
 
     /**
-     * Message numbers equal the star index just played, so message i starts star i+1. Stars 1 to 4
+     * Message numbers equal the star index just played, so message n starts star n+1. Stars 1 to 4
      * wait 400 ms; star 5 waits 1000 ms before the reset. Starting from message 0, star5 plays at
      * 1600 ms and the reset follows at 2600 ms.
      */
-    public static void animateStarSequence(RatingDialog rating, LottieAnimationView starView, int i) {
-        if (i <= 5) {
+    public static void animateStarSequence(RatingDialog rating, LottieAnimationView starView, int starNumber) {
+        if (starNumber <= 5) {
             starView.playAnimation();
-            if (i < 5) {
-                rating.handler.sendEmptyMessageDelayed(i, 400);
+            if (starNumber < 5) {
+                rating.handler.sendEmptyMessageDelayed(starNumber, 400);
             } else {
-                rating.handler.sendEmptyMessageDelayed(i, 1000);
+                rating.handler.sendEmptyMessageDelayed(starNumber, 1000);
             }
         }
     }
