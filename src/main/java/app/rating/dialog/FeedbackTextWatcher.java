@@ -19,16 +19,16 @@ public class FeedbackTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     /**
      * Only truly empty text counts as empty; whitespace alone still switches submit to
      * theme_color.
      */
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         // Equivalent to an isEmpty check on the text.
-        if (charSequence.toString().equalsIgnoreCase("")) {
+        if (text.toString().equalsIgnoreCase("")) {
             submitButton.setTextColor(dialog.activity.getResources().getColor(R.color.rate_color2));
         } else {
             submitButton.setTextColor(dialog.activity.getResources().getColor(R.color.theme_color));
