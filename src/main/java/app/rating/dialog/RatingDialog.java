@@ -3,10 +3,12 @@ package app.rating.dialog;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.ScaleAnimation;
@@ -262,7 +264,7 @@ public final class RatingDialog {
         // Scales from half to full size around the view centre; both animations are cached and
         // reused on every change.
         if (rating.scaleAnimation == null) {
-            rating.scaleAnimation = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f, 1, 0.5f, 1, 0.5f);
+            rating.scaleAnimation = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         }
         if (rating.alphaAnimation == null) {
             rating.alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
@@ -278,7 +280,7 @@ public final class RatingDialog {
         rating.messageText.setVisibility(View.VISIBLE);
         rating.feedbackText.setVisibility(View.VISIBLE);
         rating.rateButton.setEnabled(true);
-        rating.rateButton.setTextColor(-1);
+        rating.rateButton.setTextColor(Color.WHITE);
     }
 
     /**
