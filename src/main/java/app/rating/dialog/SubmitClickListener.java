@@ -35,7 +35,7 @@ public class SubmitClickListener implements View.OnClickListener {
         }
         // A failing toast is only logged, so the click never throws.
         try {
-            Toast.makeText(view.getContext(), R.string.give_feedback_msg, 0).show();
+            Toast.makeText(view.getContext(), R.string.give_feedback_msg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
