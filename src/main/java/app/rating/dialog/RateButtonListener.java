@@ -30,7 +30,7 @@ public class RateButtonListener implements View.OnClickListener {
         // Only a full five stars leads to the store; four or fewer opens the feedback form,
         // matching the label set in updateRatingUi.
         if (rating.stars > 4) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=")
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=")
                     .append(activity.getPackageName())
                     .toString()));
             // isRated is written only after startActivity returns, so an exception from the launch
