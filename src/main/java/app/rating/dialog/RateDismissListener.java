@@ -15,12 +15,11 @@ public class RateDismissListener implements DialogInterface.OnDismissListener {
      * star view is stopped.
      */
     public void onDismiss(DialogInterface dialog) {
-        RatingDialog r = rating;
-        r.handler.removeCallbacksAndMessages(null);
-        RatingDialog.cancelIfPlaying(r.star1);
-        RatingDialog.cancelIfPlaying(r.star2);
-        RatingDialog.cancelIfPlaying(r.star3);
-        RatingDialog.cancelIfPlaying(r.star4);
-        RatingDialog.cancelIfPlaying(r.star5);
+        rating.handler.removeCallbacksAndMessages(null);
+        RatingDialog.cancelIfPlaying(rating.star1);
+        RatingDialog.cancelIfPlaying(rating.star2);
+        RatingDialog.cancelIfPlaying(rating.star3);
+        RatingDialog.cancelIfPlaying(rating.star4);
+        RatingDialog.cancelIfPlaying(rating.star5);
     }
 }
