@@ -37,9 +37,9 @@ public abstract class TwoFingerGestureBase {
      */
     public void updateEvents(MotionEvent motionEvent) {
         if (motionEvent != null && this.prevEvent != null) {
-            MotionEvent motionEventThree = this.currEvent;
-            if (motionEventThree != null) {
-                motionEventThree.recycle();
+            MotionEvent oldCurrEvent = this.currEvent;
+            if (oldCurrEvent != null) {
+                oldCurrEvent.recycle();
                 this.currEvent = null;
             }
             this.currEvent = MotionEvent.obtain(motionEvent);
@@ -48,17 +48,17 @@ public abstract class TwoFingerGestureBase {
             this.currPressure = motionEvent.getPressure(index);
             this.prevPressure = this.prevEvent.getPressure(this.prevEvent.getActionIndex());
         }
-        MotionEvent motionEventTwo = this.prevEvent;
-        float x = motionEventTwo.getX(0);
-        float y = motionEventTwo.getY(0);
+        MotionEvent previous = this.prevEvent;
+        float prevFirstX = previous.getX(0);
+        float prevFirstY = previous.getY(0);
         // Each delta is the second pointer minus the first, e.g. pointers at x=100 and x=250 give
         // 150.
-        this.prevDeltaX = motionEventTwo.getX(1) - x;
-        this.prevDeltaY = motionEventTwo.getY(1) - y;
-        float x2 = motionEvent.getX(0);
-        float y2 = motionEvent.getY(0);
-        this.currDeltaX = motionEvent.getX(1) - x2;
-        this.currDeltaY = motionEvent.getY(1) - y2;
+        this.prevDeltaX = previous.getX(1) - prevFirstX;
+        this.prevDeltaY = previous.getY(1) - prevFirstY;
+        float currFirstX = motionEvent.getX(0);
+        float currFirstY = motionEvent.getY(0);
+        this.currDeltaX = motionEvent.getX(1) - currFirstX;
+        this.currDeltaY = motionEvent.getY(1) - currFirstY;
     }
 
     // True when either pointer lies within the edge slop of the screen border
