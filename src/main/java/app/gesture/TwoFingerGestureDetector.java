@@ -8,9 +8,9 @@ public class TwoFingerGestureDetector extends TwoFingerGestureBase {
     public final GestureListener listener;
     public boolean hasPendingAction;
 
-    public TwoFingerGestureDetector(Context context, GestureListener listenerNew) {
+    public TwoFingerGestureDetector(Context context, GestureListener listener) {
         super(context);
-        this.listener = listenerNew;
+        this.listener = listener;
     }
 
     /**
@@ -18,15 +18,15 @@ public class TwoFingerGestureDetector extends TwoFingerGestureBase {
      * Also clears both flags.
      */
     public void reset() {
-        MotionEvent motionEvent = this.prevEvent;
-        if (motionEvent != null) {
-            motionEvent.recycle();
+        MotionEvent prev = this.prevEvent;
+        if (prev != null) {
+            prev.recycle();
             this.prevEvent = null;
         }
 
-        MotionEvent motionEventTwo = this.currEvent;
-        if (motionEventTwo != null) {
-            motionEventTwo.recycle();
+        MotionEvent curr = this.currEvent;
+        if (curr != null) {
+            curr.recycle();
             this.currEvent = null;
         }
 
