@@ -81,8 +81,8 @@ public class MotionFrameLayout extends FrameLayout {
         this.motionScaleY = motionScaleY;
     }
 
-    public void setPerformingMotionEnabled(boolean param) {
-        performingMotion = param;
+    public void setPerformingMotionEnabled(boolean enabled) {
+        performingMotion = enabled;
     }
 
     // Scales around the canvas centre, then shifts by the motion offset.
