@@ -103,9 +103,9 @@ public class ClipSettings {
                 selections.add(i, new FloatPoint(animationId, animationSubId));
             }
             effectItems.clear();
-            TransitionCatalog ref = ThisApplication.getInstance().getFeatureGroup(ToolType.ANIMATION);
+            TransitionCatalog catalog = ThisApplication.getInstance().getFeatureGroup(ToolType.ANIMATION);
             EffectItem item = null;
-            for (EffectItem effect : ref.items) {
+            for (EffectItem effect : catalog.items) {
                 if (effect.sortOrder == animationId && effect.iconRes == animationSubId) {
                     item = effect;
                     break;
