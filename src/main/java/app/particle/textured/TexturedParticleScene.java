@@ -106,15 +106,15 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
             if (buffer.writeIndex == buffer.capacity)
                 buffer.writeIndex = 0;
 
-            int rr = rows;
-            int cc = cols;
+            int rowBound = rows;
+            int colBound = cols;
             // nextInt rejects a bound of zero or less, so rows and cols are raised to at least 1.
-            rr = rr <= 0 ? 1 : rr;
-            cc = cc <= 0 ? 1 : cc;
+            rowBound = rowBound <= 0 ? 1 : rowBound;
+            colBound = colBound <= 0 ? 1 : colBound;
 
             // Row and column of a random atlas cell, stored as two floats per particle.
-            buffer.coords[offset] = buffer.random.nextInt(rr);
-            buffer.coords[offset + 1] = buffer.random.nextInt(cc);
+            buffer.coords[offset] = buffer.random.nextInt(rowBound);
+            buffer.coords[offset + 1] = buffer.random.nextInt(colBound);
             buffer.coordBuffer.putRange(buffer.coords, offset, 2);
         }
     }
@@ -133,12 +133,12 @@ public final class TexturedParticleScene extends AbstractParticleFilter {
         if (!paused) {
             flags++;
             // eased speed since the last speed change, clamped to [1, 8]
-            float f = Easing.ease(System.currentTimeMillis() - lastSpeedTime, 40f, 1000f, 8f);
-            if (f < 1)
-                f = 1;
-            if (f > 8)
-                f = 8;
-            speedScale = f;
+            float easedSpeed = Easing.ease(System.currentTimeMillis() - lastSpeedTime, 40f, 1000f, 8f);
+            if (easedSpeed < 1)
+                easedSpeed = 1;
+            if (easedSpeed > 8)
+                easedSpeed = 8;
+            speedScale = easedSpeed;
             // Emits when the frame counter reaches timeInterval / speedScale + 0.5. With timeInterval
             // 10, that is 11 frames at speed 1 and 2 frames at speed 8.
             if (flags >= 1 / speedScale * timeInterval + .5f) {
