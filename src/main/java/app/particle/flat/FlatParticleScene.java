@@ -79,11 +79,11 @@ public final class FlatParticleScene extends AbstractParticleFilter {
 
             // rows and cols must be at least 1 here, because nextInt rejects a bound of zero or
             // less.
-            int rr = rows;
-            int cc = cols;
+            int rowBound = rows;
+            int colBound = cols;
 
-            buffer.coords[offset] = buffer.random.nextInt(rr);
-            buffer.coords[offset + 1] = buffer.random.nextInt(cc);
+            buffer.coords[offset] = buffer.random.nextInt(rowBound);
+            buffer.coords[offset + 1] = buffer.random.nextInt(colBound);
             buffer.coordBuffer.putRange(buffer.coords, offset, 2);
         }
     }
