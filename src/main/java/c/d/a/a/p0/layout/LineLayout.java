@@ -93,9 +93,9 @@ public class LineLayout {
                 if (line.contains(item)) {
                     TimelineItem front = line.get(0);
                     if (front != item) {
-                        int i = items.indexOf(front);
+                        int frontIndex = items.indexOf(front);
                         items.remove(item);
-                        items.add(i, item);
+                        items.add(frontIndex, item);
                     }
                     return;
                 }
