@@ -69,14 +69,12 @@ public class GridSplitTransition extends TransitionEffect {
             this.container.addView(this.bottomImage);
             this.baseImage.setImageBitmap(fromBitmap);
             this.overlay.setImageBitmap(toBitmap);
-            ImageView topImage2 = this.topImage;
             // A null bitmap leaves this layer without an image.
             if (fromBitmap != null) {
-                topImage2.setImageBitmap(BitmapUtils.applyMask(fromBitmap, this.gridMaskOne));
+                this.topImage.setImageBitmap(BitmapUtils.applyMask(fromBitmap, this.gridMaskOne));
             }
-            ImageView bottomImage2 = this.bottomImage;
             if (toBitmap != null) {
-                bottomImage2.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.gridMaskTwo));
+                this.bottomImage.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.gridMaskTwo));
             }
             updateNextIndex(4);
             // Types 1 and 2 move along x, and 3 and 4 along y. Any other type leaves dirX and dirY
