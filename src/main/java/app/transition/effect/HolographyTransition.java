@@ -57,14 +57,12 @@ public class HolographyTransition extends TransitionEffect {
             // Added after nextImage, so both masked halves draw above both full images.
             this.container.addView(this.leftHalf);
             this.container.addView(this.rightHalf);
-            ImageView imageView = this.leftHalf;
             // A null bitmap leaves its half empty; each half is checked on its own.
             if (fromBitmap != null) {
-                imageView.setImageBitmap(BitmapUtils.applyMask(fromBitmap, this.holoMask));
+                this.leftHalf.setImageBitmap(BitmapUtils.applyMask(fromBitmap, this.holoMask));
             }
-            ImageView imageView2 = this.rightHalf;
             if (toBitmap != null) {
-                imageView2.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.holoMask));
+                this.rightHalf.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.holoMask));
             }
         } catch (Exception e) {
             e.printStackTrace();
