@@ -59,15 +59,13 @@ public class LoveMaskTransition extends TransitionEffect {
             this.container.addView(this.upperImage);
             this.firstImage.setImageBitmap(fromBitmap);
             this.overlay.setImageBitmap(toBitmap);
-            ImageView imageView = this.lowerImage;
             // Both masked layers come from toBitmap. A null toBitmap leaves them empty, while
             // firstImage still shows bitmap.
             if (toBitmap != null) {
-                imageView.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.lowerMask));
+                this.lowerImage.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.lowerMask));
             }
-            ImageView imageView2 = this.upperImage;
             if (toBitmap != null) {
-                imageView2.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.upperMask));
+                this.upperImage.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.upperMask));
             }
         } catch (Exception e) {
             e.printStackTrace();
