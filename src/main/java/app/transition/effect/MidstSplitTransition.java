@@ -58,14 +58,12 @@ public class MidstSplitTransition extends TransitionEffect {
         this.container.addView(this.rightImage);
         this.firstImage.setImageBitmap(fromBitmap);
         this.overlay.setImageBitmap(toBitmap);
-        ImageView imageView = this.leftImage;
         // A null toBitmap leaves both halves empty.
         if (toBitmap != null) {
-            imageView.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.leftMask));
+            this.leftImage.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.leftMask));
         }
-        ImageView imageView2 = this.rightImage;
         if (toBitmap != null) {
-            imageView2.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.rightMask));
+            this.rightImage.setImageBitmap(BitmapUtils.applyMask(toBitmap, this.rightMask));
         }
     }
 }
