@@ -73,16 +73,16 @@ public final class SheetParticleRenderer extends AbstractParticleFilter {
         }
 
 
-        float faseTime = globalTime;
+        float drawTime = globalTime;
         // A non-negative prevFrame switches to currentFrame / 1000, so 2500 gives 2.5.
         if (prevFrame >= 0)
-            faseTime = (float) currentFrame / 1000;
+            drawTime = (float) currentFrame / 1000;
         else
-            faseTime = globalTime;
+            drawTime = globalTime;
 
-        final long currentTimeNanos = System.currentTimeMillis();
+        final long nowMillis = System.currentTimeMillis();
         if (lastFrameTime == -1) {
-            lastFrameTime = currentTimeNanos;
+            lastFrameTime = nowMillis;
         }
         GLES20.glUseProgram(program.program);
         program.scaleFactor = speedScale;
@@ -90,7 +90,7 @@ public final class SheetParticleRenderer extends AbstractParticleFilter {
         // overwritten. lastValue 3 and speed 1 give 4; lastValue 0 gives 0.
         program.elapsedTime = program.lastValue != 0 ? program.lastValue + program.scaleFactor : 0;
         program.lastValue = rotateSpeed;
-        program.drawFrameWithCount(mvpMatrix, faseTime, program.textureId, cols);
+        program.drawFrameWithCount(mvpMatrix, drawTime, program.textureId, cols);
         SheetParticleProgram program = this.program;
 
         GLES20.glUniform1f(program.thetaLocation, program.elapsedTime);
@@ -98,10 +98,10 @@ public final class SheetParticleRenderer extends AbstractParticleFilter {
         GLES20.glUniform1f(this.program.surfaceWidthLocation, viewWidth);
         GLES20.glUniform1f(this.program.surfaceHeightLocation, viewHeight);
 
-        int texId = 39 + new Random().nextInt(3);
+        int stepMillis = 39 + new Random().nextInt(3);
         // The second argument lies between 0.039 and 0.041.
-        batch.update(speedScale, (float) (texId / 1000.0f));
-        lastFrameTime = currentTimeNanos;
+        batch.update(speedScale, (float) (stepMillis / 1000.0f));
+        lastFrameTime = nowMillis;
         // Bind, draw, unbind in this order so the a_Location array is disabled again for later
         // draws.
         batch.bindAttributes(program);
