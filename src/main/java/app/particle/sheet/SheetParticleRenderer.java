@@ -91,7 +91,6 @@ public final class SheetParticleRenderer extends AbstractParticleFilter {
         program.elapsedTime = program.lastValue != 0 ? program.lastValue + program.scaleFactor : 0;
         program.lastValue = rotateSpeed;
         program.drawFrameWithCount(mvpMatrix, drawTime, program.textureId, cols);
-        SheetParticleProgram program = this.program;
 
         GLES20.glUniform1f(program.thetaLocation, program.elapsedTime);
         GLES20.glUniform1f(program.scaleLocation, program.scaleFactor);
