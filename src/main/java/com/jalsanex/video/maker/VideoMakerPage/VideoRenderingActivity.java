@@ -122,24 +122,24 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
      * Uses notification id 1001, the same id as the progress notification, so this one takes its
      * place.
      */
-    public static void notifyVideoReady(VideoRenderingActivity context, String str) {
+    public static void notifyVideoReady(VideoRenderingActivity context, String videoPath) {
         String id = "default";
-        String str2 = "YOUR_CHANNEL_NAME";
-        NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channelName = "YOUR_CHANNEL_NAME";
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(id, str2, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(id, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
             notificationChannel.setSound(defaultUri, null);
             notificationChannel.enableVibration(true);
-            notificationManager2.createNotificationChannel(
+            notificationManager.createNotificationChannel(
                     notificationChannel);
         }
         Intent intent = new Intent(context, VideoPlayActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(67108864);
-        intent.putExtra(Intent.EXTRA_TEXT, str);
-        intent.putExtra("video_file_path", str);
+        intent.putExtra(Intent.EXTRA_TEXT, videoPath);
+        intent.putExtra("video_file_path", videoPath);
         intent.putExtra("is_from_noti", true);
         // From Android 12 a PendingIntent must declare its mutability, so FLAG_MUTABLE is passed
         // there. Older versions use FLAG_UPDATE_CURRENT.
@@ -158,15 +158,15 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         builder.setAutoCancel(true);
         builder.setContentTitle(context.getResources().getString(R.string.app_name));
         builder.setContentText(context.getString(R.string.video_created_msg));
-        long[] jArr = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
-        builder.setVibrate(jArr);
+        long[] vibrationPattern = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
+        builder.setVibrate(vibrationPattern);
         Notification build = builder.build();
         Notification notification = build;
         notification.defaults = notification.defaults | -1;
         notification.defaults |= 2;
         notification.defaults |= 1;
-        if (notificationManager2 != null) {
-            notificationManager2.notify(1001, build);
+        if (notificationManager != null) {
+            notificationManager.notify(1001, build);
         }
     }
 
@@ -175,9 +175,9 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
      * finishes with RESULT_OK. Any other value does nothing.
      */
     public static void onAdDismissed(VideoRenderingActivity videoRenderingActivity) {
-        int i = videoRenderingActivity.finishAction;
-        if (i != 0) {
-            if (i == 1) {
+        int action = videoRenderingActivity.finishAction;
+        if (action != 0) {
+            if (action == 1) {
                 if (videoRenderingActivity.progressDialog != null && videoRenderingActivity.progressDialog.isShowing()) {
                     videoRenderingActivity.progressDialog.dismiss();
                 }
@@ -196,11 +196,11 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
      * Copies the array but not the bitmaps, so the caller and this activity share the same Bitmap
      * objects. A null array throws. Sizes are truncated, not rounded: 720.9 becomes 720.
      */
-    public static void stashRenderInputs(Bitmap[] bitmapArr, boolean z, float f, float f2) {
-        pendingBitmaps = Arrays.copyOf(bitmapArr, bitmapArr.length);
-        watermarkEnabled = z;
-        pendingWidth = (int) f;
-        pendingHeight = (int) f2;
+    public static void stashRenderInputs(Bitmap[] bitmaps, boolean watermark, float width, float height) {
+        pendingBitmaps = Arrays.copyOf(bitmaps, bitmaps.length);
+        watermarkEnabled = watermark;
+        pendingWidth = (int) width;
+        pendingHeight = (int) height;
     }
 
 
@@ -221,12 +221,12 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
             }
 
             public void run() {
-                int i = this.index;
+                int tick = this.index;
 
                 // Only tick 65 and tick 75 do any work; every other index is ignored.
-                if (i == 65) {
+                if (tick == 65) {
                     killBackgroundProcesses();
-                } else if (i == 75) {
+                } else if (tick == 75) {
                     getAvailableMemoryMb();
                     getTotalMemoryMb();
                 }
@@ -333,14 +333,14 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         if (!isFinishing()) {
             // The wording depends on hasFrames(): "video" when the view has frames, otherwise
             // "photo".
-            String str = this.animationView.hasFrames() ? "video" : "photo";
+            String mediaKind = this.animationView.hasFrames() ? "video" : "photo";
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.VideoProcessingFailureAlertTheme));
             // Not cancelable, so the OK button is the only way out, and it finishes the activity.
             builder.setCancelable(false);
             builder.setTitle("Processing failed");
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("Unable to process the ");
-            stringBuilder.append(str);
+            stringBuilder.append(mediaKind);
             builder.setMessage(stringBuilder.toString());
             DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -380,10 +380,10 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         intent.setData(Uri.fromFile(this.outputFile));
         sendBroadcast(intent);
         AppStorage.getCreationDirectory(this, this.projectName).getAbsolutePath();
-        Intent intent2 = new Intent(this, VideoPlayActivity.class);
-        intent2.putExtra("video_file_path", this.outputFile.getAbsolutePath());
+        Intent playerIntent = new Intent(this, VideoPlayActivity.class);
+        playerIntent.putExtra("video_file_path", this.outputFile.getAbsolutePath());
         Prefs.putString("key_unlock_id", "");
-        startActivityForResult(intent2, 108);
+        startActivityForResult(playerIntent, 108);
     }
 
     /**
@@ -451,13 +451,13 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         // -1 is RESULT_OK. When the player returns OK for request 108, this activity passes
         // RESULT_OK on and finishes.
-        if (i == 108 && i2 == -1) {
-            setResult(i2, new Intent());
+        if (requestCode == 108 && resultCode == -1) {
+            setResult(resultCode, new Intent());
             finish();
         }
     }
@@ -494,13 +494,13 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
                 VideoRenderingActivity.this.durationMs = Math.round(animationView.getDuration()) * 1000;
             }
 
-            public void onProgress(AnimationView animationView, float f) {
+            public void onProgress(AnimationView animationView, float progress) {
                 if (animationView.hasFrames()) {
                     MultipleTracksView tracks = VideoRenderingActivity.this.tracksView;
-                    // Progress f is a 0..1 fraction of durationMs. With f = 0.25 and durationMs =
+                    // progress is a 0..1 fraction of durationMs. With progress = 0.25 and durationMs =
                     // 12000 the tracks view is set to 3000. The position mapped back from the
                     // tracks view is what the view is told to render next.
-                    tracks.setProgress((int) (((double) f) * VideoRenderingActivity.this.durationMs));
+                    tracks.setProgress((int) (((double) progress) * VideoRenderingActivity.this.durationMs));
                     VideoRenderingActivity.this.renderPosition = tracks.positionToTime(tracks.getScrollPosition());
                     animationView.setProgresstoRender(VideoRenderingActivity.this.renderPosition);
                 }
@@ -695,11 +695,11 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
 
         if (this.animationView != null && this.animationView.hasFrames()) {
             // The stored index cycles through 0..23: after 23 it wraps back to 0.
-            int i = Prefs.getInt("video_rendering_message_index", 0) + 1;
-            if (i == 24) {
-                i = 0;
+            int messageIndex = Prefs.getInt("video_rendering_message_index", 0) + 1;
+            if (messageIndex == 24) {
+                messageIndex = 0;
             }
-            Prefs.putInt("video_rendering_message_index", i);
+            Prefs.putInt("video_rendering_message_index", messageIndex);
         }
     }
 
@@ -715,10 +715,10 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
                 getApplicationContext().getPackageName();
                 if (installedApplications.size() > 0) {
                     for (ApplicationInfo applicationInfo : installedApplications) {
-                        String str = applicationInfo.packageName;
-                        if (str != null) {
+                        String packageName = applicationInfo.packageName;
+                        if (packageName != null) {
                             try {
-                                activityManager.killBackgroundProcesses(str);
+                                activityManager.killBackgroundProcesses(packageName);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
