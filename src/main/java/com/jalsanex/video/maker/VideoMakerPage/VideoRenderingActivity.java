@@ -160,13 +160,12 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         builder.setContentText(context.getString(R.string.video_created_msg));
         long[] vibrationPattern = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
         builder.setVibrate(vibrationPattern);
-        Notification build = builder.build();
-        Notification notification = build;
+        Notification notification = builder.build();
         notification.defaults = notification.defaults | -1;
         notification.defaults |= 2;
         notification.defaults |= 1;
         if (notificationManager != null) {
-            notificationManager.notify(1001, build);
+            notificationManager.notify(1001, notification);
         }
     }
 
