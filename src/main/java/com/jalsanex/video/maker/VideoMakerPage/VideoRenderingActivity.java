@@ -137,7 +137,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         }
         Intent intent = new Intent(context, VideoPlayActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(Intent.EXTRA_TEXT, videoPath);
         intent.putExtra("video_file_path", videoPath);
         intent.putExtra("is_from_noti", true);
@@ -161,9 +161,9 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         long[] vibrationPattern = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
         builder.setVibrate(vibrationPattern);
         Notification notification = builder.build();
-        notification.defaults = notification.defaults | -1;
-        notification.defaults |= 2;
-        notification.defaults |= 1;
+        notification.defaults = notification.defaults | Notification.DEFAULT_ALL;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_SOUND;
         if (notificationManager != null) {
             notificationManager.notify(1001, notification);
         }
@@ -453,9 +453,9 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK. When the player returns OK for request 108, this activity passes
-        // RESULT_OK on and finishes.
-        if (requestCode == 108 && resultCode == -1) {
+        // When the player returns OK for request 108, this activity passes RESULT_OK on and
+        // finishes.
+        if (requestCode == 108 && resultCode == RESULT_OK) {
             setResult(resultCode, new Intent());
             finish();
         }
@@ -689,7 +689,7 @@ public class VideoRenderingActivity extends RestartActivity implements Animation
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.flags |= Notification.FLAG_NO_CLEAR;
-        notification.defaults = -1;
+        notification.defaults = Notification.DEFAULT_ALL;
         this.notificationManager.notify(1001, notificationBuilder.build());
 
         if (this.animationView != null && this.animationView.hasFrames()) {
