@@ -124,8 +124,8 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
             this.adapter.notifyItemRangeRemoved(0, size);
         }
         // 0 is View.VISIBLE and 8 is View.GONE.
-        this.loadingBar.setVisibility(0);
-        this.emptyText.setVisibility(8);
+        this.loadingBar.setVisibility(View.VISIBLE);
+        this.emptyText.setVisibility(View.GONE);
         // -123 means no style filter, so an empty result reads "No creation found!".
         LoadCreationsTask loadCreationsTask = new LoadCreationsTask(-123);
         this.loadTask = loadCreationsTask;
@@ -207,7 +207,7 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
      */
     public void updateEmptyState(int count, int styleCode) {
         if (count > 0) {
-            this.emptyText.setVisibility(8);
+            this.emptyText.setVisibility(View.GONE);
             return;
         }
         String str = "No";
@@ -215,7 +215,7 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
             str = str + " " + ProjectStyle.fromCode(styleCode).description;
         }
         String text = str + " creation found!";
-        this.emptyText.setVisibility(0);
+        this.emptyText.setVisibility(View.VISIBLE);
         this.emptyText.setText(text);
     }
 
@@ -372,7 +372,7 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
             this.adapter.notifyDataSetChanged();
         }
         updateEmptyState(list.size(), styleCode);
-        this.loadingBar.setVisibility(8);
+        this.loadingBar.setVisibility(View.GONE);
     }
 
     /**
