@@ -339,7 +339,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         View lowView = dialog.findViewById(R.id.ly_low);
         View highCrownView = dialog.findViewById(R.id.ly_high_crown);
         if (Prefs.getBoolean("is_subscribed", false)) {
-            highCrownView.setVisibility(8);
+            highCrownView.setVisibility(View.GONE);
         }
         lowView.setOnClickListener(new VideoEditSaveAdClickListener(activity, dialog));
         dialog.findViewById(R.id.ly_medium).setOnClickListener(new VideoEditCancelClickListener(activity, dialog));
@@ -667,7 +667,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         View thumbView = dialog.findViewById(R.id.iv_thumb);
         ((TextView) dialog.findViewById(R.id.txt_effect_title)).setText(selectedEffect.getName());
         if (thumbView != null) {
-            thumbView.setVisibility(8);
+            thumbView.setVisibility(View.GONE);
         }
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1118,10 +1118,10 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             // premium effect for a non-subscriber leaves it as it is.
             if (effect.getIsPremium()) {
                 if (Prefs.getBoolean("is_subscribed", false)) {
-                    crownImage.setVisibility(8);
+                    crownImage.setVisibility(View.GONE);
                 }
             } else {
-                crownImage.setVisibility(8);
+                crownImage.setVisibility(View.GONE);
             }
             File file = new File(effectDir, effect.getName().replace(" ", "") + ".zip");
             if (file.exists()) {
@@ -1300,7 +1300,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
 
     public void selectFeature(int index, int position, ToolType type) {
         if (findViewById(R.id.reshuffle_pop_image) != null) {
-            findViewById(R.id.reshuffle_pop_image).setVisibility(4);
+            findViewById(R.id.reshuffle_pop_image).setVisibility(View.INVISIBLE);
         }
         topBar.titleText.setText(type.name);
         ViewProvider previousPanel = currentPanel;
@@ -1308,7 +1308,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         if (type == ToolType.MOTION) {
             currentFeature = type;
             featureAdapter.highlightItem(position);
-            featureContainer.setVisibility(0);
+            featureContainer.setVisibility(View.VISIBLE);
             currentPanel = new MotionFeatureView(featureContainer, this.editState.motionEnabled, this);
         } else if (type == ToolType.SPEED) {
             currentFeature = type;
@@ -1337,7 +1337,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             if (photoCount == 1) {
                 speedFactor = 1.0F;
             }
-            featureContainer.setVisibility(0);
+            featureContainer.setVisibility(View.VISIBLE);
             PointF currentRange;
             SpeedControl speedControl = new SpeedControl(featureContainer, speedFactor, (currentRange = speedRange).x, currentRange.y);
             speedControl.m_Host = this;
@@ -1345,16 +1345,16 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         } else if (type == ToolType.PHOTO) {
             MultipleTracksView tracks = this.tracksView;
             if (tracks != null) {
-                tracks.setVisibility(0);
+                tracks.setVisibility(View.VISIBLE);
             }
-            featureContainer.setVisibility(8);
+            featureContainer.setVisibility(View.GONE);
             currentFeature = type;
             featureAdapter.resetFeatures(featureAdapter.features);
         } else if (type == ToolType.FRAME) {
             // frames are only available for the square ratio
             if (ThisApplication.designHeight == 640.0F && ThisApplication.designWidth == 640.0F) {
                 currentFeature = type;
-                featureContainer.setVisibility(0);
+                featureContainer.setVisibility(View.VISIBLE);
                 featureAdapter.highlightItem(position);
                 Point point = getSelectedIdSubId(type);
                 FeaturePanel panel = new FeaturePanel(featureContainer, type, point.x, point.y, this, app.frameCategories, this, loaderView);
@@ -1378,7 +1378,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 }
             }
         } else if (type == ToolType.PARTICLE) {
-            featureContainer.setVisibility(0);
+            featureContainer.setVisibility(View.VISIBLE);
             currentFeature = type;
             featureAdapter.highlightItem(position);
             Point point = getSelectedIdSubId(type);
@@ -1386,7 +1386,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             panel.attachPreview(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
             currentPanel = panel;
         } else if (type == ToolType.MUSIC) {
-            featureContainer.setVisibility(0);
+            featureContainer.setVisibility(View.VISIBLE);
             currentFeature = type;
             featureAdapter.highlightItem(position);
             Point point = getSelectedIdSubId(type);
@@ -1394,7 +1394,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             panel.attachPreview(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
             currentPanel = panel;
         } else if (type == ToolType.CROP) {
-            featureContainer.setVisibility(0);
+            featureContainer.setVisibility(View.VISIBLE);
             currentFeature = type;
             // Crop, text, sticker and music actions are routed through pendingActionCode.
             // Subscribers run the action immediately, and others get an interstitial first.
@@ -1445,16 +1445,16 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             currentFeature = type;
             featureAdapter.highlightItem(position);
             animationView.pause();
-            transitionContainer.setVisibility(0);
-            featureContainer.setVisibility(8);
+            transitionContainer.setVisibility(View.VISIBLE);
+            featureContainer.setVisibility(View.GONE);
             Point point = getSelectedIdSubId(type);
             FeaturePanel panel = new FeaturePanel(transitionContainer, type, point.x, point.y, this, loaderView);
             panel.attachPreview(reshufflePopupEnabled, findViewById(R.id.reshuffle_pop_image), slidingNotification);
             currentPanel = panel;
         } else {
             currentFeature = type;
-            transitionContainer.setVisibility(0);
-            featureContainer.setVisibility(8);
+            transitionContainer.setVisibility(View.VISIBLE);
+            featureContainer.setVisibility(View.GONE);
             // Opening the transition panel from the feature bar always edits all clips. Only a tap
             // on a timeline transition selects a single one.
             selectedClipIndex = -1;
@@ -1502,12 +1502,12 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
      */
     public void selectTransitionFeature(int position, ToolType type) {
         if (findViewById(R.id.reshuffle_pop_image) != null) {
-            findViewById(R.id.reshuffle_pop_image).setVisibility(4);
+            findViewById(R.id.reshuffle_pop_image).setVisibility(View.INVISIBLE);
         }
         topBar.titleText.setText(type.name);
         ViewProvider previousPanel = currentPanel;
         currentFeature = type;
-        transitionContainer.setVisibility(0);
+        transitionContainer.setVisibility(View.VISIBLE);
         featureAdapter.highlightItem(position);
         animationView.pause();
         Point point = getSelectedIdSubId(type);
@@ -1603,11 +1603,11 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     public void refreshAnimation(boolean showIndicator) {
         ImageView thumbView = (ImageView) findViewById(R.id.animation_thumb);
         if (thumbView != null) {
-            thumbView.setVisibility(0);
+            thumbView.setVisibility(View.VISIBLE);
         }
         View playImage = findViewById(R.id.video_play_image);
         if (playImage != null) {
-            playImage.setVisibility(8);
+            playImage.setVisibility(View.GONE);
         }
         AnimationView view = animationView;
         if (view != null) {
@@ -1622,9 +1622,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             currentTimeMs = 0L;
             tracksView.setTimeline(videoProject);
             if (editState.beatEffect == null) {
-                rhythmView.setVisibility(8);
+                rhythmView.setVisibility(View.GONE);
             } else {
-                rhythmView.setVisibility(0);
+                rhythmView.setVisibility(View.VISIBLE);
             }
             animationView.prepare();
             animationView.start();
@@ -1767,7 +1767,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         }
         ImageView thumbView = (ImageView) findViewById(R.id.animation_thumb);
         if (thumbView != null) {
-            thumbView.setVisibility(0);
+            thumbView.setVisibility(View.VISIBLE);
         }
         AnimationView view = animationView;
         if (view != null) {
@@ -1786,9 +1786,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             scrubbing = false;
             this.tracksView.setTimeline(videoProject);
             if (this.editState.beatEffect == null) {
-                rhythmView.setVisibility(8);
+                rhythmView.setVisibility(View.GONE);
             } else {
-                rhythmView.setVisibility(0);
+                rhythmView.setVisibility(View.VISIBLE);
             }
             animationView.prepare();
             boolean changed = musicChanged;
@@ -1805,7 +1805,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     public void resumePlayback() {
         View playImage = findViewById(R.id.video_play_image);
         if (playImage != null) {
-            playImage.setVisibility(8);
+            playImage.setVisibility(View.GONE);
         }
         scrubbing = false;
         this.tracksView.relayoutAndInvalidate();
@@ -2012,7 +2012,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 app.config = this.editState;
                 View playImage = findViewById(R.id.video_play_image);
                 if (playImage != null) {
-                    playImage.setVisibility(8);
+                    playImage.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
@@ -2288,9 +2288,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     VideoEditActivity.this.featureAdapter.resetFeatures(featureAdapter.features);
                     MultipleTracksView tracks = VideoEditActivity.this.tracksView;
                     if (tracks != null) {
-                        tracks.setVisibility(0);
+                        tracks.setVisibility(View.VISIBLE);
                     }
-                    VideoEditActivity.this.featureContainer.setVisibility(8);
+                    VideoEditActivity.this.featureContainer.setVisibility(View.GONE);
                     VideoEditActivity activity = VideoEditActivity.this;
                     activity.topBar.titleText.setText(activity.currentFeature.name);
                     VideoEditActivity.this.refreshAnimation(true);
@@ -2322,7 +2322,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        VideoEditActivity.this.featureContainer.setVisibility(8);
+                        VideoEditActivity.this.featureContainer.setVisibility(View.GONE);
                         VideoEditActivity activity = VideoEditActivity.this;
                         activity.topBar.titleText.setText(activity.currentFeature.name);
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) VideoEditActivity.this.layoutHolder.getLayoutParams();
@@ -2620,8 +2620,8 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         topBar.nextButtonImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_save));
         topBar.nextButtonText.setText(getResources().getString(R.string.save));
         TopBar bar = topBar;
-        bar.nextButtonImage.setVisibility(8);
-        bar.nextButtonText.setVisibility(0);
+        bar.nextButtonImage.setVisibility(View.GONE);
+        bar.nextButtonText.setVisibility(View.VISIBLE);
         topBar.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2733,7 +2733,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             public void onReady(AnimationView view) {
                 ImageView thumbView = (ImageView) VideoEditActivity.this.findViewById(R.id.animation_thumb);
                 if (thumbView != null) {
-                    thumbView.setVisibility(8);
+                    thumbView.setVisibility(View.GONE);
                 }
                 // The duration is rounded to whole seconds before converting to milliseconds, so
                 // 12.6 becomes 13000.
@@ -2753,7 +2753,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             public void onDoubleClick(View view) {
                 View playImage = VideoEditActivity.this.findViewById(R.id.video_play_image);
                 if (playImage != null) {
-                    playImage.setVisibility(8);
+                    playImage.setVisibility(View.GONE);
                 }
                 VideoEditActivity activity = VideoEditActivity.this;
                 ViewProvider panel = activity.currentPanel;
@@ -2773,24 +2773,24 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     activity1.scrubbing = false;
                     View playImage = activity1.findViewById(R.id.video_play_image);
                     if (playImage != null) {
-                        playImage.setVisibility(8);
+                        playImage.setVisibility(View.GONE);
                     }
                 } else {
                     activity.scrubbing = true;
                     activity.animationView.pause();
                     View playImage = VideoEditActivity.this.findViewById(R.id.video_play_image);
                     if (playImage != null) {
-                        playImage.setVisibility(0);
+                        playImage.setVisibility(View.VISIBLE);
                     }
                 }
             }
         });
         if (Prefs.getBoolean("is_subscribed", false)) {
-            shimmerBanner.setVisibility(8);
-            bannerContainer.setVisibility(8);
+            shimmerBanner.setVisibility(View.GONE);
+            bannerContainer.setVisibility(View.GONE);
         } else {
-            shimmerBanner.setVisibility(0);
-            bannerContainer.setVisibility(0);
+            shimmerBanner.setVisibility(View.VISIBLE);
+            bannerContainer.setVisibility(View.VISIBLE);
             AdManager.loadBanner(this, bannerContainer, shimmerBanner, SetAdData.BANNER_ID_1, SetAdData.BANNER_ID_2, SetAdData.BANNER_ID_3,
                     SetAdData.SHOW_BANNER_VIDEOEDITACTIVITY, AdSize.BANNER, null);
         }
@@ -2906,7 +2906,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 if (activity.animationView.state == 1 || activity.animationView.state == 3) {
                     View playImage = activity.findViewById(R.id.video_play_image);
                     if (playImage != null) {
-                        playImage.setVisibility(0);
+                        playImage.setVisibility(View.VISIBLE);
                     }
                 }
                 activity.animationView.pause();
@@ -3055,14 +3055,14 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     @Override
     public void onResume() {
         if (Prefs.getBoolean("is_subscribed", false)) {
-            bannerContainer.setVisibility(8);
-            crownImage.setVisibility(8);
+            bannerContainer.setVisibility(View.GONE);
+            crownImage.setVisibility(View.GONE);
         }
-        loadingBar.setVisibility(0);
+        loadingBar.setVisibility(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                VideoEditActivity.this.loadingBar.setVisibility(8);
+                VideoEditActivity.this.loadingBar.setVisibility(View.GONE);
             }
         }, 2000L);
         ViewProvider panelView = currentPanel;
@@ -3214,7 +3214,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     View songOptionsView = dialog.findViewById(R.id.ly_song_option);
                     TextView currentDurationView = (TextView) dialog.findViewById(R.id.tv_current_duration);
                     TextView durationView = (TextView) dialog.findViewById(R.id.tv_duration);
-                    songOptionsView.setVisibility(8);
+                    songOptionsView.setVisibility(View.GONE);
                     titleView.setText(music.getName());
                     dialog.findViewById(R.id.btn_back)
                             .setOnClickListener(new VideoEditCancelClickListener(this, dialog));
@@ -3270,11 +3270,11 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     LinearLayout nativeContainer = (LinearLayout) dialog.findViewById(R.id.native_container_music_cutter_dialog);
                     FrameLayout shimmerLayout = (ShimmerFrameLayout) dialog.findViewById(R.id.shimmer_container_300);
                     if (Prefs.getBoolean("is_subscribed", false)) {
-                        shimmerLayout.setVisibility(8);
-                        nativeContainer.setVisibility(8);
+                        shimmerLayout.setVisibility(View.GONE);
+                        nativeContainer.setVisibility(View.GONE);
                     } else {
-                        shimmerLayout.setVisibility(0);
-                        nativeContainer.setVisibility(0);
+                        shimmerLayout.setVisibility(View.VISIBLE);
+                        nativeContainer.setVisibility(View.VISIBLE);
                         AdManager.loadNativeAd(this, nativeContainer, shimmerLayout, SetAdData.NATIVE_ID_1, SetAdData.NATIVE_ID_2,
                                 SetAdData.NATIVE_ID_3, SetAdData.SHOW_NATIVE_MUSIC_DIALOG,
                                 R.layout.admob_layout_300dp_new, null);
@@ -3588,7 +3588,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 }
                 View bar = VideoEditActivity.this.loadingBar;
                 if (bar != null) {
-                    bar.setVisibility(8);
+                    bar.setVisibility(View.GONE);
                 }
                 VideoEditActivity.this.previewReady = true;
                 Runnable runnable = onDone;
@@ -3627,7 +3627,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             activity.previewReady = false;
             View bar = activity.loadingBar;
             if (bar != null) {
-                bar.setVisibility(0);
+                bar.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -3729,7 +3729,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 AnimationView view = activity2.animationView;
                 View bar = activity2.loadingBar;
                 if (bar != null) {
-                    bar.setVisibility(8);
+                    bar.setVisibility(View.GONE);
                 }
                 VideoEditActivity.this.refreshAnimation(true);
                 VideoEditActivity.this.previewReady = true;
@@ -3754,7 +3754,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
             View bar = VideoEditActivity.this.loadingBar;
             if (bar != null) {
-                bar.setVisibility(0);
+                bar.setVisibility(View.VISIBLE);
             }
         }
     }
