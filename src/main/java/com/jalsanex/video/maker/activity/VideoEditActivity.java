@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -627,8 +628,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 {
                     Intent intent = new Intent(context, EditPhotoActivity.class);
                     intent.putExtra("photo_position", selectedPhotoPosition);
-                    // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP.
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivityForResult(intent, 102);
                     break;
                 }
@@ -1929,7 +1929,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         exception.printStackTrace(new PrintWriter(stream, true));
         stream.toString();
         CharSequence title = getResources().getText(R.string.alert_title_failure);
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog).setTitle(title)
                 .setMessage(text).setPositiveButton(R.string.alert_ok_button, new FinishDialogClickListener(this))
                 .setCancelable(false).show();
@@ -2053,8 +2053,8 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 101 device music URI, 102 photo editor, 105 song list, 108 render, 205
-        // text and sticker editor, 305 crop, 505 photo selection. A resultCode of -1 is RESULT_OK.
-        if (requestCode == 101 && resultCode == -1 && data != null) {
+        // text and sticker editor, 305 crop, 505 photo selection.
+        if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             String path = getPathFromUri(data.getData());
             if (path == null) {
                 return;
@@ -2066,7 +2066,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 ((FeaturePanel) panel).selectDefaultItem();
             }
             refreshAnimation(true);
-        } else if (requestCode == 108 && resultCode == -1) {
+        } else if (requestCode == 108 && resultCode == RESULT_OK) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2162,7 +2162,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         } else if (requestCode == 102) {
             // Only the edited photo is re-rendered: first, last and shown index are all its
             // position. The timeline is rebuilt afterwards, and the bitmaps after another second.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 int position = data.getIntExtra("photo_position", 0);
                 filterDirty = true;
                 runOnUiThread(new Runnable() {
@@ -2265,7 +2265,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 tracksView.relayoutAndInvalidate();
                 resumePlayback();
             }
-        } else if (requestCode == 105 && resultCode == -1) {
+        } else if (requestCode == 105 && resultCode == RESULT_OK) {
             songPath = data.getStringExtra("select_song");
             data.getStringExtra("select_song_name");
             this.editState.musicUri = Uri.parse(songPath);
@@ -2300,7 +2300,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             EffectItem selectedItem = null;
             if (requestCode == 305) {
                 currentFeature = ToolType.PHOTO;
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // A successful crop replaces the preview bitmaps with the cropped set and
                     // restores the ratio saved before cropping. The feature list is rebuilt
                     // because it depends on photoCount and templateId.
@@ -2332,7 +2332,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     }
                 });
             } else if (requestCode == 505) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2431,11 +2431,11 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, and orientation 1 below is portrait.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_maker__new);
         overridePendingTransition(R.anim.transition_enter, R.anim.transition_leave);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Clears unlocks left from an earlier visit. An unlock applies only within one editing
         // session.
         Prefs.putString("key_unlock_id", "");
@@ -2894,7 +2894,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             public void onPreviewTapped() {
                 VideoEditActivity.this.animationView.pause();
                 Intent intent = new Intent(VideoEditActivity.this, PhotoSelectionActivity.class);
-                intent.setFlags(4194304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 intent.putExtra("extra_from_preview", true);
                 VideoEditActivity.this.startActivityForResult(intent, 505);
             }
@@ -3252,7 +3252,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                         } catch (Exception e) {
                             try {
                                 // Toast duration 0 is LENGTH_SHORT.
-                                Toast.makeText(context, R.string.music_not_laoded_msg, 0).show();
+                                Toast.makeText(context, R.string.music_not_laoded_msg, Toast.LENGTH_SHORT).show();
                             } catch (Exception toastError) {
                                 toastError.printStackTrace();
                             }
