@@ -2,6 +2,7 @@ package com.jalsanex.video.maker.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -63,12 +65,10 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
 
     @Override
     public void onCreate(Bundle bundle) {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is set before super.onCreate so
-        // the window starts fullscreen.
-        getWindow().setFlags(1024, 1024);
+        // The flag is set before super.onCreate so the window starts fullscreen.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_creation);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         MemoriesAdapter memoriesAdapter = new MemoriesAdapter(this.creations, this);
