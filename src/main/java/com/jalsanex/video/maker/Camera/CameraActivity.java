@@ -3,6 +3,7 @@ package com.jalsanex.video.maker.Camera;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import app.ui.RestartActivity;
 import app.video.editor.core.camera.CameraFragment;
@@ -24,7 +25,7 @@ public class CameraActivity extends RestartActivity {
     @Override
     public void onCreate(Bundle state) {
         // full screen
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(state);
         overridePendingTransition(R.anim.transition_up, R.anim.transition_up1);
         if (this.getSupportActionBar() != null) {
