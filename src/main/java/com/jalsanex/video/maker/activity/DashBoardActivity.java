@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -14,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -226,10 +229,10 @@ public class DashBoardActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        getWindow().setFlags(1024, 1024);
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         super.onCreate(bundle);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_dash_board);
         this.firstLaunch = true;
         this.myCreationContainer = findViewById(R.id.ly_mycreation_container);
@@ -261,7 +264,7 @@ public class DashBoardActivity extends AppCompatActivity {
         // At 0.5 or less, only a toast is shown and maxPhotos keeps its prior value. Each
         // band's lower bound is inclusive, except the first band, which starts just above 0.5.
         if (availableRamGb <= 0.5d) {
-            Toast.makeText(this.app, "Please clear your ram", 0).show();
+            Toast.makeText(this.app, "Please clear your ram", Toast.LENGTH_SHORT).show();
         } else if (availableRamGb > 0.5d && availableRamGb < 1.0d) {
             ThisApplication.sharedState.maxPhotos = 10;
         } else if (availableRamGb >= 1.0d && availableRamGb < 2.0d) {
@@ -335,7 +338,7 @@ public class DashBoardActivity extends AppCompatActivity {
                 // This uses the memory figure captured in onCreate, not a fresh reading, so
                 // freeing RAM later does not unblock the button until the activity is recreated.
                 if (availableRamGb <= 0.5d) {
-                    Toast.makeText(DashBoardActivity.this.app, "Please clear your ram", 0).show();
+                    Toast.makeText(DashBoardActivity.this.app, "Please clear your ram", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 DashBoardActivity.this.pendingFeature = "VideoCreate";
@@ -366,7 +369,7 @@ public class DashBoardActivity extends AppCompatActivity {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (availableRamGb <= 0.5d) {
-                    Toast.makeText(DashBoardActivity.this.app, "Please clear your ram", 0).show();
+                    Toast.makeText(DashBoardActivity.this.app, "Please clear your ram", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 DashBoardActivity.this.pendingFeature = "musicBeat";
@@ -378,7 +381,7 @@ public class DashBoardActivity extends AppCompatActivity {
                             AppUtils.requestStoragePermissions(DashBoardActivity.this, 101);
                         }
                     });
-                } else if (!(ContextCompat.checkSelfPermission(DashBoardActivity.this, "android.permission.RECORD_AUDIO") == 0)) {
+                } else if (!(ContextCompat.checkSelfPermission(DashBoardActivity.this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(DashBoardActivity.this, new String[]{"android.permission.RECORD_AUDIO"}, 102);
                 } else {
                     Prefs.putBoolean("is_video_option_music_beat", true);
@@ -476,14 +479,14 @@ public class DashBoardActivity extends AppCompatActivity {
             if (AppUtils.hasStoragePermissions(this)) {
                 this.permissionLayout.setVisibility(View.GONE);
                 loadCreations(-123);
-            } else if (grantResults.length <= 0 || grantResults[0] != -1) {
-                Toast.makeText(this, "Please allow read and write storage！", 0).show();
+            } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_DENIED) {
+                Toast.makeText(this, "Please allow read and write storage！", Toast.LENGTH_SHORT).show();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE") : false) {
             } else {
                 showSettingsDialog("Storage permission is required to make videos.\n\nSelect Permission -> Enable Permission");
             }
         } else if (requestCode == 102) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 // pendingFeature picks which flow resumes. An empty or unknown value grants audio
                 // access but starts nothing.
                 if (this.pendingFeature.equals("VideoCreate")) {
@@ -505,9 +508,9 @@ public class DashBoardActivity extends AppCompatActivity {
                         AdManager.showInterstitial(this, SetAdData.SHOW_INTER_HOMESCREENACTIVITY_BEAT_VIDEO, Prefs.getBoolean("show_loader_in_ads", false), R.layout.ads_loader_dialog, Prefs.getInt("ads_loader_time", 0), new InterstitialCallback());
                     }
                 }
-            } else if (grantResults.length <= 0 || grantResults[0] != -1) {
-                Toast.makeText(this, "Please allow record audio permission！", 0).show();
-            } else if (Build.VERSION.SDK_INT >= 23 ? shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO") : false) {
+            } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_DENIED) {
+                Toast.makeText(this, "Please allow record audio permission！", Toast.LENGTH_SHORT).show();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO") : false) {
             } else {
                 showSettingsDialog("Record audio permission is required to make videos.\n\nSelect Permission -> Enable Permission");
             }
