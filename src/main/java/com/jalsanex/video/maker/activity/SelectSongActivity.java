@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -88,8 +89,7 @@ public class SelectSongActivity extends AppCompatActivity implements SearchAnima
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("select_song", selectedSong);
                 returnIntent.putExtra("select_song_name", selectedSongName);
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
             case 1:
                 break;
             default:
@@ -116,9 +116,9 @@ public class SelectSongActivity extends AppCompatActivity implements SearchAnima
         failure.printStackTrace(new PrintWriter(baos, true));
         baos.toString();
         CharSequence title = getResources().getText(R.string.alert_title_failure);
-        // 0 is RESULT_CANCELED. It is set before the dialog appears, so a failure never reports a
-        // selected song.
-        setResult(0, new Intent());
+        // RESULT_CANCELED is set before the dialog appears, so a failure never reports a selected
+        // song.
+        setResult(RESULT_CANCELED, new Intent());
         new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog).setTitle(title).setMessage(errorText).setPositiveButton(R.string.alert_ok_button, new SelectSongFinishListener(this)).setCancelable(false).show();
     }
 
@@ -131,7 +131,7 @@ public class SelectSongActivity extends AppCompatActivity implements SearchAnima
         } else {
             // The bar slides closed with an animation on API 21 and newer. Older releases just
             // hide it.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 searchToolbar.animateSearchBar(false);
             } else {
                 searchToolbar.searchBar.setVisibility(View.GONE);
@@ -156,8 +156,7 @@ public class SelectSongActivity extends AppCompatActivity implements SearchAnima
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_song);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         searchToolbar = findViewById(R.id.toolbar);
         searchToolbar.setSupportActionBar(this);
         searchToolbar.setOnSearchQueryChangedListener(this);
@@ -193,14 +192,14 @@ public class SelectSongActivity extends AppCompatActivity implements SearchAnima
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_search) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 searchToolbar.animateSearchBar(true);
             } else {
                 searchToolbar.searchBar.setVisibility(View.VISIBLE);
             }
             searchToolbar.searchMenuItem.expandActionView();
             return true;
-        } else if (id == 16908332) {
+        } else if (id == android.R.id.home) {
             onBackPressed();
             return true;
         }
