@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
         pressAnimation = AnimationUtils.loadAnimation(this, R.anim.btn_press);
         // INFINITE makes the start button keep pulsing until the activity finishes.
         pressAnimation.setRepeatCount(Animation.INFINITE);
-        // When b0 fails, only the overlay task runs. No config fetch and no dashboard timer are
+        // When isNetworkAvailable fails, only the overlay task runs. No config fetch and no dashboard timer are
         // started on this path.
         if (AppUtils.isNetworkAvailable(this)) {
             fetchRemoteConfig();
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
         startView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The b0 check runs again at tap time. If it fails, the tap does nothing.
+                // The isNetworkAvailable check runs again at tap time. If it fails, the tap does nothing.
                 if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
                     if (!splashSkipped && AppUtils.isNetworkAvailable(SplashActivity.this)) {
                         // The dashboard opens only from onClose. If this callback never fires, the
@@ -339,9 +339,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * When the dialog completes, waits 1000 ms. If b0 passes, it repeats onCreate's path: config
+     * When the dialog completes, waits 1000 ms. If isNetworkAvailable passes, it repeats onCreate's path: config
      * fetch plus the 6000 ms timer. Otherwise it shows this dialog again and hides the start
-     * button, repeating until b0 passes.
+     * button, repeating until isNetworkAvailable passes.
      */
     public void showNetworkDialog() {
         Dialog dialog = AppUtils.createNoInternetDialog(this, new DoneCallback() {
