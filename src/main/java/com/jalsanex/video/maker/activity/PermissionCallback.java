@@ -17,7 +17,7 @@ public class PermissionCallback implements DoneCallback {
 
     @Override
     public void onDone() {
-        // When b0 passes, both lists load unless effects are already loaded. Otherwise the dialog
+        // When isNetworkAvailable passes, both lists load unless effects are already loaded. Otherwise the dialog
         // appears again.
         if (AppUtils.isNetworkAvailable(activity)) {
             if (!activity.effectsLoaded) {
