@@ -874,7 +874,7 @@ public class PhotoSelectionActivity extends RestartActivity implements View.OnCl
         if (Prefs.getBoolean("is_subscribed", false)) {
             bannerContainer.setVisibility(View.GONE);
         }
-        // The screen closes whenever d0 rejects this activity.
+        // The screen closes whenever hasStoragePermissions rejects this activity.
         if (!AppUtils.hasStoragePermissions(this)) {
             finish();
             return;
