@@ -63,11 +63,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onTaskRemoved(rootIntent);
         // Only on API 23 and lower, removing the task schedules this service to start again about
         // one second later.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Intent restartServiceIntent = new Intent(getApplicationContext(), getClass());
             restartServiceIntent.setPackage(getPackageName());
-            @SuppressLint("WrongConstant") PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, 1073741824);
-            ((AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE)).set(3, SystemClock.elapsedRealtime() + 1000, restartServicePendingIntent);
+            @SuppressLint("WrongConstant") PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
+            ((AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, restartServicePendingIntent);
         }
     }
 
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             intent.setAction("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.LAUNCHER");
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Every message uses request code 0, so all notifications share one PendingIntent,
             // which is updated in place.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -148,8 +148,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setContentIntent(pendingIntent);
             builder.setDefaults(Notification.DEFAULT_SOUND);
             builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            NotificationManager notificationManager = (NotificationManager) contextHolder.context.getSystemService("notification");
-            if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) contextHolder.context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // This id must match the one given to the builder. Re-creating an existing channel
                 // leaves its importance and vibration unchanged.
                 NotificationChannel notificationChannel = new NotificationChannel("channel_id",
