@@ -73,7 +73,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onDestroy() {
-        String str = getClass().toString();
         super.onDestroy();
     }
 
@@ -86,7 +85,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (notificationPayload != null) {
 
             Intent intent = new Intent(this, SplashActivity.class);
-          String str = "onMessageReceived: " + remoteMessage.getData();
             String title = notificationPayload.getTitle();
             String message = notificationPayload.getBody();
             String linkurl = notificationPayload.getImageUrl() != null ? notificationPayload.getImageUrl().toString() : null;
@@ -139,7 +137,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         builder.setStyle(bigPictureStyle);
                     }
                 } catch (IOException e) {
-                    String str2 = "sendNotification: " + e;
                     e.printStackTrace();
                 }
             }
