@@ -533,7 +533,6 @@ public class MusicBeatActivity extends AppCompatActivity implements
                     Toast.makeText(this, "Rendering paused", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String h = "onStop: " + e;
                 }
             }
         }
@@ -571,7 +570,6 @@ public class MusicBeatActivity extends AppCompatActivity implements
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String e2 = "run: cancel" + e;
                         finish();
                     } catch (OutOfMemoryError e3) {
                         String e4 = "run: cancel1 " + e3;
@@ -655,7 +653,6 @@ public class MusicBeatActivity extends AppCompatActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String h2 = "onResume: " + e;
                 }
             }
             rhythmController.started = false;
@@ -1400,7 +1397,6 @@ public class MusicBeatActivity extends AppCompatActivity implements
         try {
             videoRenderer.recordFrame(frame);
         } catch (Exception e) {
-            String e2 = "run:onProgress " + e;
         } catch (OutOfMemoryError e3) {
             String e4 = "run:onProgress1 " + e3;
         }
@@ -1491,7 +1487,6 @@ public class MusicBeatActivity extends AppCompatActivity implements
                             enc.recordAudioFrame();
                         }
                     } catch (Exception e) {
-                        String e2 = "run:BackGroundTask " + e;
                     }
 
                     try {
@@ -1503,7 +1498,6 @@ public class MusicBeatActivity extends AppCompatActivity implements
                         }
                     } catch (Exception e3) {
                         e3.printStackTrace();
-                        String e4 = "run:BackGroundTask2 " + e3;
                     }
                 }
             }, new Runnable() {
@@ -1534,11 +1528,9 @@ public class MusicBeatActivity extends AppCompatActivity implements
                             openVideoPlayer();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            String e2 = "run: after done" + e;
                         }
                     } catch (Exception e3) {
                         e3.printStackTrace();
-                        String e4 = "run: after done" + e3;
                     }
                 }
             }).start();
@@ -2368,7 +2360,6 @@ public class MusicBeatActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String e2 = "run:BackGroundTask1 " + e;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
