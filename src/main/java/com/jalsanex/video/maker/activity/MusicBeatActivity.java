@@ -1169,7 +1169,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
                 Bitmap bigIcon = BitmapFactory.decodeResource(getResources(), R.drawable.square_logo);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "default");
                 builder.setContentIntent(pi);
-                builder.setPriority(0);
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 // The progress bar starts at 0 of 100. renderNextFrame updates it under the same
                 // id 1001.
                 builder.setProgress(100, 0, false);
@@ -1588,7 +1588,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
         Resources res = activity.getResources();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "default");
         builder.setContentIntent(pi);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setSmallIcon(R.drawable.notification_icon);
         builder.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.square_logo));
 
@@ -2057,7 +2057,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
     public final void showErrorAlert(Exception exception, int messageResId) {
         CharSequence errorMessage = getResources().getText(messageResId);
         CharSequence titleText = getResources().getText(R.string.alert_title_failure);
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog)
                 .setTitle(titleText)
                 .setMessage(errorMessage)
