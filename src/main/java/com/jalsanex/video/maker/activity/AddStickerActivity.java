@@ -755,8 +755,8 @@ public class AddStickerActivity extends AppCompatActivity
         } else if (action == 1) {
             this.partOperateListener.applyChanges();
             this.animationView.pause();
-            // -1 is RESULT_OK, which tells the caller the edits were applied.
-            setResult(-1);
+            // RESULT_OK tells the caller the edits were applied.
+            setResult(RESULT_OK);
             finish();
         } else if (action == 2) {
             Intent intent = new Intent(this, StickerActivityLibSticker.class);
@@ -907,9 +907,9 @@ public class AddStickerActivity extends AppCompatActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
-        // -1 is RESULT_OK. Anything else, such as leaving the picker, restores the paused state
-        // with the play icon.
-        if (resultCode == -1) {
+        // Anything but RESULT_OK, such as leaving the picker, restores the paused state with the
+        // play icon.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 109 && dataIntent != null) {
                 Bitmap decodeFile = BitmapFactory.decodeFile(dataIntent.getStringExtra("BUNDLE_KEY_STICKER_PATH"));
                 if (decodeFile != null) {
