@@ -351,9 +351,9 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                             + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                     intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(e));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The chooser opens only if at
-                    // least one activity can take the intent; otherwise nothing happens.
-                    if (this.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
+                    // The chooser opens only if at least one activity can take the intent;
+                    // otherwise nothing happens.
+                    if (this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                         this.startActivity(Intent.createChooser(intent, "Share via"));
                     }
                 } catch (Exception exception) {
@@ -395,7 +395,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,"Hi \nPlease check this awesome application. '" + getResources().getString(R.string.app_name) + "'\n"
                 + "You'll love it. "
                 + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             String providerString = getPackageName() + ".provider";
             File videoFile = new File(videoPath);
             // On API 24 and above the video goes through FileProvider under the authority
