@@ -96,8 +96,8 @@ public class PartOperateView extends FrameLayout {
 
     /** Adds a button and keeps the copy button as the last one. */
     public final void addButton(View view) {
-        // -1 is MATCH_PARENT, and weight 1 makes the buttons split the layout width equally.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        // Weight 1 makes the buttons split the layout width equally.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.weight = 1.0f;
         this.buttonsLayout.addView(view, lp);
         // Re-adding copy after every other button keeps it last. While copy itself is being
