@@ -339,17 +339,17 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 lastClickTime = SystemClock.elapsedRealtime();
                 String filePath = videoPath;
                 try {
-                    File e = new File(filePath);
+                    File videoFile = new File(filePath);
                     // The MIME type comes from the text after the last dot. If the name has no
                     // dot, lastIndexOf returns -1 and the whole name is looked up.
-                    String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(e.getName().substring(e.getName().lastIndexOf(".") + 1));
+                    String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(videoFile.getName().substring(videoFile.getName().lastIndexOf(".") + 1));
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType(type);
                     intent.putExtra(Intent.EXTRA_TEXT,"Hi \nPlease check this awesome application. '" + getResources().getString(R.string.app_name) + "'\n"
                             + "You'll love it. "
                             + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
-                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(e));
+                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(videoFile));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The chooser opens only if at least one activity can take the intent;
                     // otherwise nothing happens.
