@@ -21,10 +21,10 @@ public class RhythmSurfaceView extends GLSurfaceView {
         er = new RhythmRenderer(this);
     }
 
-    public void queueEffect(FilterGroup filterGroup, boolean z) {
+    public void queueEffect(FilterGroup filterGroup, boolean withNextFilter) {
         RhythmRenderer er = this.er;
         if (er != null) {
-            RhythmRenderer.SetFilterTask task = er.new SetFilterTask(er, filterGroup, z);
+            RhythmRenderer.SetFilterTask task = er.new SetFilterTask(er, filterGroup, withNextFilter);
             // Adds under the list's own lock, so callers on different threads stay ordered with
             // each other and with any reader that holds the same lock.
             synchronized (er.pendingTasks) {
