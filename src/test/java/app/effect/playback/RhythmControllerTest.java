@@ -75,7 +75,7 @@ public class RhythmControllerTest {
         assertNull(((wallpaper.particles.sparkle.SparkleRenderer) controller.particleEffects.get(2)).program);
 
         // The chain handed to the surface: pulse, the particles in order, overlay, output.
-        RhythmRenderer.SetFilterTask queued = (RhythmRenderer.SetFilterTask) surface.er.pendingTasks.getLast();
+        RhythmRenderer.SetFilterTask queued = (RhythmRenderer.SetFilterTask) surface.renderer.pendingTasks.getLast();
         List<BaseFilter> chain = queued.newFilter.filters;
         assertEquals(expected.size() + 3, chain.size());
         assertEquals(TransitionFilter.class, chain.get(0).getClass());

@@ -13,37 +13,37 @@ import app.particle.render.FilterGroup;
  * RhythmRenderer.
  */
 public class RhythmSurfaceView extends GLSurfaceView {
-    public RhythmRenderer er;
+    public RhythmRenderer renderer;
     public boolean isEnabled = false;
 
     public RhythmSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        er = new RhythmRenderer(this);
+        renderer = new RhythmRenderer(this);
     }
 
     public void queueEffect(FilterGroup filterGroup, boolean withNextFilter) {
-        RhythmRenderer er = this.er;
-        if (er != null) {
-            RhythmRenderer.SetFilterTask task = er.new SetFilterTask(er, filterGroup, withNextFilter);
+        RhythmRenderer renderer = this.renderer;
+        if (renderer != null) {
+            RhythmRenderer.SetFilterTask task = renderer.new SetFilterTask(renderer, filterGroup, withNextFilter);
             // Adds under the list's own lock, so callers on different threads stay ordered with
             // each other and with any reader that holds the same lock.
-            synchronized (er.pendingTasks) {
-                er.pendingTasks.add(task);
+            synchronized (renderer.pendingTasks) {
+                renderer.pendingTasks.add(task);
             }
         }
     }
 
     public RhythmRenderer getRhythmRender() {
-        return er;
+        return renderer;
     }
 
     public void setBaseBitmap(Bitmap bitmap) {
-        RhythmRenderer er = this.er;
+        RhythmRenderer renderer = this.renderer;
         // A null or recycled bitmap is dropped without queuing anything.
-        if (er != null && bitmap != null && !bitmap.isRecycled()) {
-            RhythmRenderer.UpdateTextureTask task = er.new UpdateTextureTask(er, bitmap, true);
-            synchronized (er.pendingTasks) {
-                er.pendingTasks.add(task);
+        if (renderer != null && bitmap != null && !bitmap.isRecycled()) {
+            RhythmRenderer.UpdateTextureTask task = renderer.new UpdateTextureTask(renderer, bitmap, true);
+            synchronized (renderer.pendingTasks) {
+                renderer.pendingTasks.add(task);
             }
         }
     }
