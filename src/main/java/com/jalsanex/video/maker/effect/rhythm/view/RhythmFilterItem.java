@@ -113,16 +113,16 @@ public class RhythmFilterItem extends View {
     /**
      * Ignored unless the type is 2, 3 or 4, so setType must be called before setScale.
      */
-    public void setScale(float f) {
+    public void setScale(float scale) {
         if (type == 2
                 || type == 3
                 || type == 4
         ) {
-            scale = f;
+            this.scale = scale;
         }
     }
 
-    public void setType(int i) {
-        type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 }
