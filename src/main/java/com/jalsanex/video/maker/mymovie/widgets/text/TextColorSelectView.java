@@ -155,18 +155,13 @@ public class TextColorSelectView extends View {
             this.rect.set(left, top, this.itemWidth + left, this.itemHeight + top);
             left += this.itemWidth;
             this.fillPaint.setColor(this.colorValues[i]);
-            RectF rectF;
             // The ends are drawn rounded and then overdrawn square on their inner side, so only
             // the strip's outer corners are rounded.
             if (i == 0) {
-                rectF = this.rect;
-                float f = this.cornerRadius;
-                canvas.drawRoundRect(rectF, f, f, this.fillPaint);
+                canvas.drawRoundRect(this.rect, this.cornerRadius, this.cornerRadius, this.fillPaint);
                 canvas.drawRect(this.rect.left + this.cornerRadius, this.rect.top, this.rect.right, this.rect.bottom, this.fillPaint);
             } else if (i == length - 1) {
-                rectF = this.rect;
-                float f = this.cornerRadius;
-                canvas.drawRoundRect(rectF, f, f, this.fillPaint);
+                canvas.drawRoundRect(this.rect, this.cornerRadius, this.cornerRadius, this.fillPaint);
                 canvas.drawRect(this.rect.left, this.rect.top, this.rect.right - this.cornerRadius, this.rect.bottom, this.fillPaint);
             } else {
                 canvas.drawRect(this.rect, this.fillPaint);
@@ -183,9 +178,7 @@ public class TextColorSelectView extends View {
             if (this.noneSelect) {
                 canvas.drawLine(this.rect.left, this.rect.bottom, this.rect.right, this.rect.top, this.strokePaint);
             }
-            RectF rectF2 = this.rect;
-            float f2 = this.cornerRadius;
-            canvas.drawRoundRect(rectF2, f2, f2, this.strokePaint);
+            canvas.drawRoundRect(this.rect, this.cornerRadius, this.cornerRadius, this.strokePaint);
         }
     }
 
