@@ -35,7 +35,7 @@ public class TextColorSelectView extends View {
     public float scrollOffset;
 
     public interface OnColorSelectListener {
-        void onColorSelected(int i);
+        void onColorSelected(int color);
     }
 
     /**
