@@ -271,13 +271,13 @@ public class AnimationView
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         try {
-                            Toast.makeText(loader.container.getContext(), "Data not found!!!", 0).show();
+                            Toast.makeText(loader.container.getContext(), "Data not found!!!", Toast.LENGTH_SHORT).show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     } catch (Exception e) {
                         try {
-                            Toast.makeText(loader.container.getContext(), "Data not found!!!", 0).show();
+                            Toast.makeText(loader.container.getContext(), "Data not found!!!", Toast.LENGTH_SHORT).show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -420,7 +420,7 @@ public class AnimationView
                         }
                     } catch (Exception e) {
                         try {
-                            Toast.makeText(audio.context, "Music can't be loaded", 0).show();
+                            Toast.makeText(audio.context, "Music can't be loaded", Toast.LENGTH_SHORT).show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
