@@ -159,42 +159,42 @@ public class AddStickerActivity extends AppCompatActivity
                 if (textSticker != null) {
                     textSticker.setText(textInputDialog.getInputText());
                 } else {
-                    TextSticker textSticker2;
+                    TextSticker newSticker;
                     CharSequence text = textInputDialog.getInputText();
                     // Only non-empty input creates a sticker. Otherwise the dialog just closes.
                     if (text != null && !text.toString().equals("")) {
-                        textSticker2 = new TextSticker(ThisApplication.getInstance());
-                        textSticker2.canvasWidth = addStickerActivity.textAreaWidth;
-                        textSticker2.canvasHeight = addStickerActivity.textAreaHeight;
-                        textSticker2.text = String.valueOf(text).trim();
-                        textSticker2.textRenderer = new TextRenderer(textSticker2.context, text.toString());
+                        newSticker = new TextSticker(ThisApplication.getInstance());
+                        newSticker.canvasWidth = addStickerActivity.textAreaWidth;
+                        newSticker.canvasHeight = addStickerActivity.textAreaHeight;
+                        newSticker.text = String.valueOf(text).trim();
+                        newSticker.textRenderer = new TextRenderer(newSticker.context, text.toString());
                         // -1 marks an unset size, which defaults to 23 dp.
-                        if (textSticker2.textSize == -1.0f) {
-                            textSticker2.textSize = DialogManager.dpToPx(textSticker2.context, 23.0f);
+                        if (newSticker.textSize == -1.0f) {
+                            newSticker.textSize = DialogManager.dpToPx(newSticker.context, 23.0f);
                         }
-                        textSticker2.textRenderer.setTextSize(textSticker2.textSize);
-                        TextRenderer textRenderer = textSticker2.textRenderer;
-                        textRenderer.typeface = textSticker2.typeface;
+                        newSticker.textRenderer.setTextSize(newSticker.textSize);
+                        TextRenderer textRenderer = newSticker.textRenderer;
+                        textRenderer.typeface = newSticker.typeface;
                         textRenderer.layout();
                         try {
-                            textSticker2.layout = (AnimatedTextLayout) PlainTextLayout.class.newInstance();
+                            newSticker.layout = (AnimatedTextLayout) PlainTextLayout.class.newInstance();
                         } catch (InstantiationException e) {
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
-                        textSticker2.textRenderer.layout();
-                        textSticker2.textBounds = textSticker2.textRenderer.getVisibleBounds();
+                        newSticker.textRenderer.layout();
+                        newSticker.textBounds = newSticker.textRenderer.getVisibleBounds();
                         // The box is 20% larger than the measured text in both directions, and its
                         // width is capped at 85% of the canvas. For example, text 300 wide and 40
                         // high on a 320 canvas gives 360 against a cap of 272, so the size is 272
                         // by 48.
-                        float width = textSticker2.textBounds.width() * 1.2f;
-                        float height = textSticker2.textBounds.height() * 1.2f;
-                        float maxWidth = textSticker2.canvasWidth * 0.85f;
-                        textSticker2.setSize((int) (width > maxWidth ? maxWidth : width), (int) height);
-                        textSticker2.showControls = true;
-                        Objects.requireNonNull(textSticker2.layout);
+                        float width = newSticker.textBounds.width() * 1.2f;
+                        float height = newSticker.textBounds.height() * 1.2f;
+                        float maxWidth = newSticker.canvasWidth * 0.85f;
+                        newSticker.setSize((int) (width > maxWidth ? maxWidth : width), (int) height);
+                        newSticker.showControls = true;
+                        Objects.requireNonNull(newSticker.layout);
                         int duration = (int) 3000L;
                         // A new text starts 100 before the cursor and is clamped at 0. A cursor at
                         // 50 therefore starts the text at 0.
@@ -202,7 +202,7 @@ public class AddStickerActivity extends AppCompatActivity
                         if (startTime < 0L) {
                             startTime = 0L;
                         }
-                        textSticker2.setOffset(startTime);
+                        newSticker.setOffset(startTime);
                         try {
                             // The default 3000 is shortened so the text ends with the timeline.
                             // With a total of 10000 and a start of 8400, the duration becomes 1600
@@ -213,17 +213,17 @@ public class AddStickerActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        textSticker2.setTrimEnd(startTime + duration);
+                        newSticker.setTrimEnd(startTime + duration);
                         // The sticker is added to both the preview and the tracks view, so both
                         // show it.
-                        addStickerActivity.addStickerToView(textSticker2, 1.0f, addStickerActivity.textAreaWidth, addStickerActivity.textAreaHeight);
-                        addStickerActivity.tracksView.addEffect(textSticker2);
+                        addStickerActivity.addStickerToView(newSticker, 1.0f, addStickerActivity.textAreaWidth, addStickerActivity.textAreaHeight);
+                        addStickerActivity.tracksView.addEffect(newSticker);
                     } else {
-                        textSticker2 = null;
+                        newSticker = null;
                     }
-                    if (textSticker2 != null) {
+                    if (newSticker != null) {
                         // The editor is opened with true to mark the sticker as new.
-                        addStickerActivity.showTextEditor(textSticker2, true);
+                        addStickerActivity.showTextEditor(newSticker, true);
                     }
                 }
             }
@@ -386,30 +386,30 @@ public class AddStickerActivity extends AppCompatActivity
         } else if (ThisApplication.designHeight == 480.0f && ThisApplication.designWidth == 320.0f) {
             this.animationView.setAspectRatio(0.6666667f);
 
-            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
-            params2.dimensionRatio = "2:3";
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
+            params.dimensionRatio = "2:3";
         } else if (ThisApplication.designHeight == 320.0f && ThisApplication.designWidth == 480.0f) {
             this.animationView.setAspectRatio(1.5f);
 
-            ConstraintLayout.LayoutParams params3 = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
-            params3.dimensionRatio = "3:2";
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
+            params.dimensionRatio = "3:2";
         } else if (ThisApplication.designHeight == 640.0f && ThisApplication.designWidth == 480.0f) {
             this.animationView.setAspectRatio(0.75f);
 
-            ConstraintLayout.LayoutParams params4 = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
-            params4.dimensionRatio = "3:4";
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
+            params.dimensionRatio = "3:4";
         } else if (ThisApplication.designHeight == 480.0f && ThisApplication.designWidth == 640.0f) {
             this.animationView.setAspectRatio(1.3333334f);
-            ConstraintLayout.LayoutParams params5 = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
-            params5.dimensionRatio = "4:3";
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
+            params.dimensionRatio = "4:3";
         } else if (ThisApplication.designHeight == 800.0f && ThisApplication.designWidth == 640.0f) {
             this.animationView.setAspectRatio(0.8f);
-            ConstraintLayout.LayoutParams params6 = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
-            params6.dimensionRatio = "4:5";
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
+            params.dimensionRatio = "4:5";
         } else if (ThisApplication.designHeight == 640.0f && ThisApplication.designWidth == 800.0f) {
             this.animationView.setAspectRatio(1.25f);
-            ConstraintLayout.LayoutParams params7 = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
-            params7.dimensionRatio = "5:4";
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.layoutHolder.getLayoutParams();
+            params.dimensionRatio = "5:4";
         }
 
         this.addStickerButton.setOnClickListener(new View.OnClickListener() {
