@@ -1154,17 +1154,17 @@ public class MusicBeatActivity extends AppCompatActivity implements
                     notificationManager.createNotificationChannel(ch);
                 }
 
-                Intent intent2 = new Intent(this, MusicBeatActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.setAction(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+                Intent relaunchIntent = new Intent(this, MusicBeatActivity.class);
+                relaunchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                relaunchIntent.setAction(Intent.ACTION_MAIN);
+                relaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
                 // From API S a PendingIntent must state its mutability, so FLAG_MUTABLE is used
                 // there and FLAG_UPDATE_CURRENT below it. The intent brings this same activity
                 // back to the top.
                 PendingIntent pi = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
-                        ? PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
-                        : PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_MUTABLE);
+                        ? PendingIntent.getActivity(this, 0, relaunchIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        : PendingIntent.getActivity(this, 0, relaunchIntent, PendingIntent.FLAG_MUTABLE);
 
                 Bitmap bigIcon = BitmapFactory.decodeResource(getResources(), R.drawable.square_logo);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "default");
