@@ -312,12 +312,12 @@ public class AddStickerActivity extends AppCompatActivity
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_add_sticker);
-        this.animationView = (AnimationView) findViewById(R.id.animation_view_add_sticker);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeStickerContainer);
-        RecyclerView previewList = (RecyclerView) findViewById(R.id.ry_preview);
+        this.animationView = findViewById(R.id.animation_view_add_sticker);
+        RelativeLayout relativeLayout = findViewById(R.id.relativeStickerContainer);
+        RecyclerView previewList = findViewById(R.id.ry_preview);
         this.addStickerButton = findViewById(R.id.iv_add_sticker);
         this.addTextButton = findViewById(R.id.iv_add_text);
-        this.addedStickerList = (RecyclerView) findViewById(R.id.added_text_sticker_recyclerview);
+        this.addedStickerList = findViewById(R.id.added_text_sticker_recyclerview);
 
         this.addedStickerList.setLayoutManager(new LinearLayoutManager(this, 1, false));
         // One sixth of the screen width, used as the target sticker width. A 1080-pixel-wide
@@ -339,8 +339,8 @@ public class AddStickerActivity extends AppCompatActivity
         boolean booleanExtra = getIntent().getBooleanExtra("is_sticker", false);
 
         // banner
-        this.bannerContainer = (LinearLayout) findViewById(R.id.banner_container_addsticker);
-        this.bannerShimmer = (ShimmerFrameLayout) findViewById(R.id.shimmer_container_50);
+        this.bannerContainer = findViewById(R.id.banner_container_addsticker);
+        this.bannerShimmer = findViewById(R.id.shimmer_container_50);
         this.bannerShimmer.startShimmer();
 
         if (Prefs.getBoolean("is_subscribed", false)) {
@@ -374,7 +374,7 @@ public class AddStickerActivity extends AppCompatActivity
         }
         this.layoutHolder = findViewById(R.id.video_maker_layout_holder);
         this.playView = findViewById(R.id.view_play);
-        ImageView imageView = (ImageView) findViewById(R.id.video_play_image);
+        ImageView imageView = findViewById(R.id.video_play_image);
         // The exact float comparisons only match the listed design sizes. Any other size keeps the
         // layout ratio from XML and the view's own aspect ratio. setAspectRatio takes width over
         // height, so 320x480 gives 0.6666667.
@@ -462,7 +462,7 @@ public class AddStickerActivity extends AppCompatActivity
                 AddStickerActivity.this.showTextInputDialog(null);
             }
         });
-        this.secondaryMenu = (FrameLayout) findViewById(R.id.secondary_menu);
+        this.secondaryMenu = findViewById(R.id.secondary_menu);
         TopBar topBar2 = this.topBar;
         topBar2.nextButtonImage.setVisibility(View.VISIBLE);
         topBar2.nextButtonText.setVisibility(View.GONE);
@@ -610,7 +610,7 @@ public class AddStickerActivity extends AppCompatActivity
                 new Handler().post(new ApplyStickerProjectTask(this));
             }
         }
-        this.tracksView = (MultipleTracksView) findViewById(R.id.multiple_tracks_view);
+        this.tracksView = findViewById(R.id.multiple_tracks_view);
         this.tracksView.setTracksListener(new MultipleTracksView.TracksListener() {
             @Override
             public void onScrollToTime(long time) {
@@ -1053,7 +1053,7 @@ public class AddStickerActivity extends AppCompatActivity
         if (animationModel == null) {
             animationModel = ThisApplication.getInstance().getConfig();
         }
-        ImageView imageView = (ImageView) findViewById(R.id.animation_thumb);
+        ImageView imageView = findViewById(R.id.animation_thumb);
         if (imageView != null) {
             imageView.setVisibility(View.VISIBLE);
             Bitmap[] bitmapArr = animationBitmaps;
