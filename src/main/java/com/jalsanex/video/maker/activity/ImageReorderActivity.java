@@ -95,9 +95,9 @@ public class ImageReorderActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_reorder);
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_selectedimages);
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
-        this.addButtonContainer = (RelativeLayout) findViewById(R.id.ry_add_btn_container);
+        this.recyclerView = findViewById(R.id.rv_selectedimages);
+        this.backButton = findViewById(R.id.iv_back);
+        this.addButtonContainer = findViewById(R.id.ry_add_btn_container);
         // Makes the first onResume after onCreate skip a rebuild of the list that was just built.
         this.skipReload = true;
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -107,8 +107,8 @@ public class ImageReorderActivity extends AppCompatActivity {
         // spacing is computed for the wrong column.
         this.recyclerView.addItemDecoration(new GridSpacingDecoration(3, DialogManager.dpToPx(this, 8), true));
         setupReorderList();
-        this.bannerContainer = (LinearLayout) findViewById(R.id.banner_container_image_reorder);
-        this.shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_container_50);
+        this.bannerContainer = findViewById(R.id.banner_container_image_reorder);
+        this.shimmerContainer = findViewById(R.id.shimmer_container_50);
         this.shimmerContainer.startShimmer();
 
         if (Prefs.getBoolean("is_subscribed", false)) {
