@@ -70,12 +70,12 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
         super.onCreate(bundle);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_creation);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         MemoriesAdapter memoriesAdapter = new MemoriesAdapter(this.creations, this);
         this.adapter = memoriesAdapter;
         View backButton = findViewById(R.id.ic_back);
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_container_mycreation);
-        this.shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_container_150);
+        bannerContainer = findViewById(R.id.banner_container_mycreation);
+        this.shimmerContainer = findViewById(R.id.shimmer_container_150);
 
         if (Prefs.getBoolean("is_subscribed", false)) {
             shimmerContainer.setVisibility(View.GONE);
@@ -104,8 +104,8 @@ public class MyCreationActivity extends AppCompatActivity implements MemoriesAda
         });
         this.adapter.actionListener = this;
         this.recyclerView.setAdapter(this.adapter);
-        this.emptyText = (TextView) findViewById(R.id.no_content_found_text);
-        this.loadingBar = (ProgressBar) findViewById(R.id.content_loading_progressbar);
+        this.emptyText = findViewById(R.id.no_content_found_text);
+        this.loadingBar = findViewById(R.id.content_loading_progressbar);
         // cancel(false) lets a running doInBackground finish. Its loop stops on isCancelled, and
         // its results are never added.
         AsyncTask asyncTask = this.loadTask;
