@@ -468,7 +468,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         pathText = findViewById(R.id.tv_custompath);
         String replace = videoPath.replace("/storage/emulated/0", "PhoneStorage");
         pathText.setText(replace);
-        inlineVideoView = (VideoView) findViewById(R.id.video_view);
+        inlineVideoView = findViewById(R.id.video_view);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -477,7 +477,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             }
         });
         videoViewContainer = findViewById(R.id.videoview_container);
-        fullscreenVideoView = (VideoView) findViewById(R.id.videoView_fullscreen);
+        fullscreenVideoView = findViewById(R.id.videoView_fullscreen);
         currentTimeText = (TextView) findViewById(R.id.tvDuration1);
         totalTimeText = (TextView) findViewById(R.id.tvDuration);
         playPauseButton = (ImageView) findViewById(R.id.ivPlayPause);
@@ -581,7 +581,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        durationText = (TextView) findViewById(R.id.tv_video_duration);
+        durationText = findViewById(R.id.tv_video_duration);
         progressBar = (SeekBar) findViewById(R.id.play_progress_bar);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
