@@ -77,9 +77,9 @@ public class PartOperateView extends FrameLayout {
         Color.parseColor("#d44545");
         ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_part_operate, this, true);
         setOnClickListener(new PartDefaultClickListener(this));
-        this.scrollView = (HorizontalScrollView) findViewById(R.id.base_text_bar_scroll);
-        this.buttonsLayout = (LinearLayout) findViewById(R.id.buttons_layout);
-        this.doneImage = (ImageView) findViewById(R.id.img_done);
+        this.scrollView = findViewById(R.id.base_text_bar_scroll);
+        this.buttonsLayout = findViewById(R.id.buttons_layout);
+        this.doneImage = findViewById(R.id.img_done);
         this.doneButton = findViewById(R.id.btn_done);
         this.doneButton.setOnClickListener(new PartFirstClickListener(this));
         this.optionViews = new ArrayList();
@@ -160,7 +160,7 @@ public class PartOperateView extends FrameLayout {
     public View createButton(int drawableId, int textId, OnClickListener listener) {
         FrameLayout item = (FrameLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_view_part_operate, null, false);
         ((ImageView) item.findViewById(R.id.image_view)).setImageResource(drawableId);
-        TextView textView = (TextView) item.findViewById(R.id.text_view);
+        TextView textView = item.findViewById(R.id.text_view);
         textView.setText(textId);
         textView.setTextColor(this.textColor);
         ((TextView) item.findViewById(R.id.text_view)).setVisibility(View.VISIBLE);
