@@ -663,7 +663,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         // The dialog takes 90% of the screen width, and -2 is WRAP_CONTENT for its height.
         window.setLayout((int) (screenWidth * 0.9), -2);
         dialog.setCancelable(false);
-        ImageView closeView = (ImageView) dialog.findViewById(R.id.iv_close);
+        ImageView closeView = dialog.findViewById(R.id.iv_close);
         View thumbView = dialog.findViewById(R.id.iv_thumb);
         ((TextView) dialog.findViewById(R.id.txt_effect_title)).setText(selectedEffect.getName());
         if (thumbView != null) {
@@ -693,7 +693,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 }
             }
         });
-        AnimationView dialogAnimationView = (AnimationView) dialog.findViewById(R.id.animation_view_dialog);
+        AnimationView dialogAnimationView = dialog.findViewById(R.id.animation_view_dialog);
         // Stops the dialog preview when the dialog goes away, whichever button closed it.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -1367,8 +1367,8 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
                 ((TextView) dialog.findViewById(R.id.bottom_sheet_message))
                         .setText(R.string.frame_only_for_square_ratio_msg);
-                Button okButton = (Button) dialog.findViewById(R.id.auto_start_btn_ok);
-                Button cancelButton = (Button) dialog.findViewById(R.id.auto_start_btn_cancel);
+                Button okButton = dialog.findViewById(R.id.auto_start_btn_ok);
+                Button cancelButton = dialog.findViewById(R.id.auto_start_btn_cancel);
                 AppUtils.attachTouchListener(this, okButton);
                 AppUtils.attachTouchListener(this, cancelButton);
                 okButton.setOnClickListener(new SquareAspectRatioClickListener(this, position, type, dialog));
@@ -1601,7 +1601,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
      * only while a beat effect is set.
      */
     public void refreshAnimation(boolean showIndicator) {
-        ImageView thumbView = (ImageView) findViewById(R.id.animation_thumb);
+        ImageView thumbView = findViewById(R.id.animation_thumb);
         if (thumbView != null) {
             thumbView.setVisibility(View.VISIBLE);
         }
@@ -1765,7 +1765,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
             videoProject.recalculateTimesFromClip(clip);
         }
-        ImageView thumbView = (ImageView) findViewById(R.id.animation_thumb);
+        ImageView thumbView = findViewById(R.id.animation_thumb);
         if (thumbView != null) {
             thumbView.setVisibility(View.VISIBLE);
         }
@@ -2599,9 +2599,9 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                 randomizeTransitions();
             }
         }
-        crownImage = (ImageView) findViewById(R.id.next_button_image_crown);
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_container_videoedit);
-        (shimmerBanner = (ShimmerFrameLayout) findViewById(R.id.shimmer_container_50)).startShimmer();
+        crownImage = findViewById(R.id.next_button_image_crown);
+        bannerContainer = findViewById(R.id.banner_container_videoedit);
+        (shimmerBanner = findViewById(R.id.shimmer_container_50)).startShimmer();
         ClipTimeline savedProject = app.currentConfig;
         if (savedProject == null) {
             videoProject = new ClipTimeline();
@@ -2610,10 +2610,10 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
         }
         loadingBar = findViewById(R.id.loading_bar);
         loaderView = findViewById(R.id.loader);
-        rhythmView = (RhythmSurfaceView) findViewById(R.id.rhythm_main_view);
-        ViewGroup root = (ViewGroup) findViewById(R.id.root);
-        featureContainer = (RelativeLayout) findViewById(R.id.feature_views_container);
-        transitionContainer = (RelativeLayout) findViewById(R.id.ry_trans_container);
+        rhythmView = findViewById(R.id.rhythm_main_view);
+        ViewGroup root = findViewById(R.id.root);
+        featureContainer = findViewById(R.id.feature_views_container);
+        transitionContainer = findViewById(R.id.ry_trans_container);
         (topBar = new TopBar((ViewGroup) findViewById(R.id.top_bar)))
                 .setBarColor(getResources().getColor(R.color.main_bg_color));
         topBar.titleText.setText(" ");
@@ -2666,7 +2666,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             }
         });
         slidingNotification = new SlidingNotification(root);
-        (animationView = (AnimationView) findViewById(R.id.animation_view)).setOnBeatlistener(this);
+        (animationView = findViewById(R.id.animation_view)).setOnBeatlistener(this);
         animationView.setRhythmSurfaceView(rhythmView);
         View holder = layoutHolder = findViewById(R.id.video_maker_layout_holder);
         // Maps the global design size to the preview ratio string, as in onAspectRatioSelected.
@@ -2794,7 +2794,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
             AdManager.loadBanner(this, bannerContainer, shimmerBanner, SetAdData.BANNER_ID_1, SetAdData.BANNER_ID_2, SetAdData.BANNER_ID_3,
                     SetAdData.SHOW_BANNER_VIDEOEDITACTIVITY, AdSize.BANNER, null);
         }
-        tracksView = (MultipleTracksView) findViewById(R.id.multiple_tracks_view);
+        tracksView = findViewById(R.id.multiple_tracks_view);
         // The first preview bitmaps are built synchronously at the design size, then a RenderTask
         // applies any filter to all photos.
         if (getPhotoBitmaps() != null) {
@@ -3210,16 +3210,16 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     dialog.setContentView(R.layout.dialog_add_music);
                     dialog.setCancelable(true);
                     dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-                    TextView titleView = (TextView) dialog.findViewById(R.id.text_tital);
+                    TextView titleView = dialog.findViewById(R.id.text_tital);
                     View songOptionsView = dialog.findViewById(R.id.ly_song_option);
-                    TextView currentDurationView = (TextView) dialog.findViewById(R.id.tv_current_duration);
-                    TextView durationView = (TextView) dialog.findViewById(R.id.tv_duration);
+                    TextView currentDurationView = dialog.findViewById(R.id.tv_current_duration);
+                    TextView durationView = dialog.findViewById(R.id.tv_duration);
                     songOptionsView.setVisibility(View.GONE);
                     titleView.setText(music.getName());
                     dialog.findViewById(R.id.btn_back)
                             .setOnClickListener(new VideoEditCancelClickListener(this, dialog));
-                    playButton = (ImageButton) dialog.findViewById(R.id.play);
-                    CustomRangeSeekBar rangeBar = (CustomRangeSeekBar) dialog.findViewById(R.id.range_bar);
+                    playButton = dialog.findViewById(R.id.play);
+                    CustomRangeSeekBar rangeBar = dialog.findViewById(R.id.range_bar);
                     rangeBar.setOnRangeSeekBarChangeListener(new VideoEditRangeChangeListener(this, durationView, currentDurationView));
                     rangeBar.setNotifyWhileDragging(true);
                     musicHandler = new Handler();
@@ -3267,7 +3267,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                     ((Button) dialog.findViewById(R.id.item_add))
                             .setOnClickListener(new MusicCutListener(this, music, action, position, 0.0F, duration, dialog));
                     dialog.setOnCancelListener(new VideoEditCancelListener(this, music));
-                    LinearLayout nativeContainer = (LinearLayout) dialog.findViewById(R.id.native_container_music_cutter_dialog);
+                    LinearLayout nativeContainer = dialog.findViewById(R.id.native_container_music_cutter_dialog);
                     FrameLayout shimmerLayout = (ShimmerFrameLayout) dialog.findViewById(R.id.shimmer_container_300);
                     if (Prefs.getBoolean("is_subscribed", false)) {
                         shimmerLayout.setVisibility(View.GONE);
