@@ -3241,7 +3241,7 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
                             AudioPlayer player = musicPlayer;
                             // Playback starts at 0 and may run to the end of the track. The range
                             // bar listeners later narrow start and end.
-                            int startPosition = player.startPosition = (int) 0.0F;
+                            int startPosition = player.startPosition = 0;
                             player.endPosition = (int) duration;
                             player.fadeLength = startPosition;
                             musicPlaying = true;
