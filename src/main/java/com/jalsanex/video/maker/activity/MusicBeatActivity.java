@@ -1944,7 +1944,7 @@ public class MusicBeatActivity extends AppCompatActivity implements
                     AudioPlayer player = musicCutterPlayer;
                     // The cutter plays from 0 to the full track length with no fade, starting
                     // immediately with seek updates running.
-                    int start = player.startPosition = (int) 0.0f;
+                    int start = player.startPosition = 0;
                     player.endPosition = (int) durationMs;
                     player.fadeLength = start;
                     musicPlaying = true;
