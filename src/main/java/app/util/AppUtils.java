@@ -32,6 +32,7 @@ import com.jalsanex.video.maker.R;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -74,6 +75,9 @@ import com.android.volley.toolbox.HurlStack;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -460,6 +464,32 @@ public class AppUtils {
             dir.mkdirs();
         }
         return dir;
+    }
+
+    /**
+     * Fetches the image at url and writes it to file as PNG (lossless, so the quality value has no
+     * effect), whatever its source format. False, with no file written, when the data does not
+     * decode as an image. The stream and the connection are closed either way.
+     */
+    public static boolean downloadImageAsPng(String url, File file) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        Bitmap bitmap;
+        try {
+            connection.setDoInput(true);
+            connection.connect();
+            try (InputStream input = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
+        } finally {
+            connection.disconnect();
+        }
+        if (bitmap == null) {
+            return false;
+        }
+        try (OutputStream output = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+        }
+        return true;
     }
 
     /**

@@ -2,8 +2,6 @@ package app.beat.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -26,17 +24,13 @@ import com.jalsanex.video.maker.model.ParticlesJson;
 import com.jalsanex.video.maker.model.Unlock_IDModel;
 
 import app.ui.AppStorage;
+import app.util.AppUtils;
 import app.ui.Prefs;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import com.bumptech.glide.Glide;
@@ -174,34 +168,8 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
                         if (!isInBeatsDir(file)) {
                             return null;
                         }
-                        URL url = new URL(imageUrl);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                        InputStream input = null;
-                        OutputStream output = null;
-                        try {
-                            connection.setDoInput(true);
-                            connection.connect();
-                            input = connection.getInputStream();
-                            Bitmap bitmap = BitmapFactory.decodeStream(input);
-                            if (bitmap == null) {
-                                return null;
-                            }
-                            output = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                        } finally {
-                            try {
-                                if (output != null) {
-                                    output.close();
-                                }
-                            } finally {
-                                if (input != null) {
-                                    try {
-                                        input.close();
-                                    } catch (IOException ignored) {
-                                    }
-                                }
-                                connection.disconnect();
-                            }
+                        if (!AppUtils.downloadImageAsPng(imageUrl, file)) {
+                            return null;
                         }
 
                     } catch (MalformedURLException e) {
@@ -224,34 +192,8 @@ public class BeatEffectAdapter extends RecyclerView.Adapter {
                         if (!isInBeatsDir(file)) {
                             return null;
                         }
-                        URL url = new URL(imageUrl);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                        InputStream input = null;
-                        OutputStream output = null;
-                        try {
-                            connection.setDoInput(true);
-                            connection.connect();
-                            input = connection.getInputStream();
-                            Bitmap bitmap = BitmapFactory.decodeStream(input);
-                            if (bitmap == null) {
-                                return null;
-                            }
-                            output = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                        } finally {
-                            try {
-                                if (output != null) {
-                                    output.close();
-                                }
-                            } finally {
-                                if (input != null) {
-                                    try {
-                                        input.close();
-                                    } catch (IOException ignored) {
-                                    }
-                                }
-                                connection.disconnect();
-                            }
+                        if (!AppUtils.downloadImageAsPng(imageUrl, file)) {
+                            return null;
                         }
 
                     } catch (MalformedURLException e) {

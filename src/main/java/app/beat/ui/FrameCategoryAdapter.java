@@ -4,8 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -36,11 +34,7 @@ import app.util.AppUtils;
 import app.transition.Easing;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -762,31 +756,10 @@ public class FrameCategoryAdapter extends RecyclerView.Adapter {
             if (url.contains(".png") || url.contains(".jpg") || url.contains(".jpeg")) {
                 try {
 
-                    URL url2 = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
-                    Bitmap myBitmap;
-                    try {
-                        connection.setDoInput(true);
-                        connection.connect();
-                        InputStream input = connection.getInputStream();
-                        try {
-                            // The image is decoded and re-encoded as PNG at quality 100, so the
-                            // ".png" file name matches its contents whatever the source format.
-                            myBitmap = BitmapFactory.decodeStream(input);
-                        } finally {
-                            input.close();
-                        }
-                    } finally {
-                        connection.disconnect();
-                    }
-                    // Data that does not decode as an image writes no file and fails the task.
-                    if (myBitmap != null) {
-                        OutputStream fos = new FileOutputStream(targetFile);
-                        try {
-                            myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        } finally {
-                            fos.close();
-                        }
+                    // The image is re-encoded as PNG, so the ".png" file name matches its contents
+                    // whatever the source format. Data that does not decode as an image writes no
+                    // file and fails the task.
+                    if (AppUtils.downloadImageAsPng(url, targetFile)) {
                         message = "successful";
                     }
 

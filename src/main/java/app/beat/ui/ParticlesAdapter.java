@@ -1,8 +1,6 @@
 package app.beat.ui;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,17 +20,14 @@ import com.jalsanex.video.maker.model.ParticlesJson;
 import app.effect.playback.RhythmController;
 import app.particles.data.ParticleData;
 import app.ui.AppStorage;
+import app.util.AppUtils;
 import app.ui.Prefs;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.List;
 import com.bumptech.glide.Glide;
 
@@ -147,7 +142,6 @@ public class ParticlesAdapter extends RecyclerView.Adapter {
         public Object doInBackground(final Void... param) {
             int particles = effect.particles.size();
             String successful = null;
-            Bitmap bitmap = null;
             for (ParticlesJson item : effect.particles) {
                 File destination = new File(AppStorage.beatsDir+item.getBitmap());
                 final String url = app.pendingKey+"storage/" + effect.index + "/" + item.getBitmap();
@@ -159,34 +153,10 @@ public class ParticlesAdapter extends RecyclerView.Adapter {
                         if (!isInsideFolder(new File(AppStorage.beatsDir), destination)) {
                             return successful;
                         }
-                        final HttpURLConnection connection = (HttpURLConnection) new URL( url ).openConnection();
-                        try {
-                            connection.setDoInput(true);
-                            connection.connect();
-                            // The stream is decoded and re-encoded as PNG; if decoding gives null,
-                            // no file is created and the task ends with a null result.
-                            InputStream input = connection.getInputStream();
-                            try {
-                                bitmap = BitmapFactory.decodeStream(input);
-                            } finally {
-                                input.close();
-                            }
-                        } finally {
-                            connection.disconnect();
-                        }
-                        if (bitmap == null) {
+                        // The image is re-encoded as PNG; if it does not decode, no file is
+                        // created and the task ends with a null result.
+                        if (!AppUtils.downloadImageAsPng(url, destination)) {
                             return successful;
-                        }
-
-                        OutputStream fOutput = new FileOutputStream(destination);
-                        try {
-                            if ( bitmap != null ) {
-                                // PNG is lossless, so the quality value of 100 has no effect.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutput);
-
-                            }
-                        } finally {
-                            fOutput.close();
                         }
                         // Moves to the next file; any caught exception falls through to the null
                         // return below.

@@ -121,8 +121,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -2204,34 +2202,9 @@ public class MusicBeatActivity extends AppCompatActivity implements
                     if (!isInEffectsDir(file)) {
                         continue;
                     }
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream input = null;
-                    OutputStream stream = null;
-                    try {
-                        connection.setDoInput(true);
-                        connection.connect();
-                        input = connection.getInputStream();
-                        Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        if (bitmap == null) {
-                            return null;
-                        }
-                        stream = new FileOutputStream(file);
-                        // Images are re-encoded as PNG, which ignores the quality value.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    } finally {
-                        try {
-                            if (stream != null) {
-                                stream.close();
-                            }
-                        } finally {
-                            if (input != null) {
-                                try {
-                                    input.close();
-                                } catch (IOException ignored) {
-                                }
-                            }
-                            connection.disconnect();
-                        }
+                    // Images are re-encoded as PNG.
+                    if (!AppUtils.downloadImageAsPng(url, file)) {
+                        return null;
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -2253,33 +2226,8 @@ public class MusicBeatActivity extends AppCompatActivity implements
                         if (!isInEffectsDir(file)) {
                             continue;
                         }
-                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                        InputStream input = null;
-                        OutputStream stream = null;
-                        try {
-                            connection.setDoInput(true);
-                            connection.connect();
-                            input = connection.getInputStream();
-                            Bitmap bitmap = BitmapFactory.decodeStream(input);
-                            if (bitmap == null) {
-                                return null;
-                            }
-                            stream = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                        } finally {
-                            try {
-                                if (stream != null) {
-                                    stream.close();
-                                }
-                            } finally {
-                                if (input != null) {
-                                    try {
-                                        input.close();
-                                    } catch (IOException ignored) {
-                                    }
-                                }
-                                connection.disconnect();
-                            }
+                        if (!AppUtils.downloadImageAsPng(url, file)) {
+                            return null;
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
