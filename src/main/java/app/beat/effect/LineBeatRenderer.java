@@ -173,13 +173,11 @@ public class LineBeatRenderer implements EffectRenderer {
             path.lineTo(0.24f * width, vbase - vert / 2f);
             path.lineTo(0.25f * width, vbase + vert / 2f);
             path.lineTo(0.26f * width, vbase);
-            // In portrait j2Size and j2Pos are 0.30 and 0.35 of width, matching the other groups.
-            // In landscape they are 0.20 and 0.41.
-            path.lineTo(j2Size, vbase);
+            path.lineTo(0.30f * width, vbase);
             path.lineTo(0.31f * width, vbase - vert);
             path.lineTo(0.33f * width, vbase + vert);
             path.lineTo(0.34f * width, vbase - vert / 2f);
-            path.lineTo(j2Pos, vbase + vert / 2f);
+            path.lineTo(0.35f * width, vbase + vert / 2f);
             path.lineTo(0.36f * width, vbase);
             path.lineTo(0.47f * width, vbase);
             // Moving without a line leaves the baseline blank between 0.47 and 0.53 of width.

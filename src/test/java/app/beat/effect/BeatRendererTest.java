@@ -1,11 +1,14 @@
 package app.beat.effect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 
 import org.junit.Test;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,11 +30,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BeatRendererTest {
 
     /**
-     * Keeps the rounded rectangles drawn on it.
+     * Keeps the rounded rectangles and the paths drawn on it.
      */
     static class RecordingCanvas extends Canvas {
         final List<RectF> rects = new ArrayList<>();
         final List<Integer> colors = new ArrayList<>();
+        final List<Path> paths = new ArrayList<>();
 
         RecordingCanvas(Bitmap bitmap) {
             super(bitmap);
@@ -40,6 +45,11 @@ public class BeatRendererTest {
         public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
             rects.add(new RectF(rect));
             colors.add(paint.getColor());
+        }
+
+        @Override
+        public void drawPath(Path path, Paint paint) {
+            paths.add(path);
         }
     }
 
@@ -67,5 +77,17 @@ public class BeatRendererTest {
         assertEquals(30f, beat.rects.get(0).height(), 1e-3f);
         assertEquals(beat.rects.get(0).height(), beat.rects.get(20).height(), 1e-3f);
         assertEquals(beat.colors.get(0), beat.colors.get(5));
+    }
+
+    @Test
+    public void theLineBeatsZigzagRunsLeftToRightOnALandscapeCanvas() {
+        RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888));
+        new LineBeatRenderer(null).draw(canvas, 0.6f, RuntimeEnvironment.getApplication(), new CopyOnWriteArrayList<>());
+        float x = 0;
+        for (ShadowPath.Point point : shadowOf(canvas.paths.get(0)).getPoints()) {
+            assertTrue(point + " after x " + x, point.getX() >= x);
+            x = point.getX();
+        }
+        assertEquals(1000f, x, 1e-3f);
     }
 }
