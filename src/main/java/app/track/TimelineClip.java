@@ -43,6 +43,12 @@ public class TimelineClip extends TimelineItem {
         c.scaleY = scaleY;
         // Set after setSpeed so duration is recomputed with the copied speed's msPerFrame.
         c.setFrameRange(this.startFrame, this.endFrame);
+        c.startTime = startTime;
+        c.endTime = endTime;
+        c.pan = pan;
+        c.zoom = zoom;
+        c.translateX = translateX;
+        c.translateY = translateY;
         c.pendingFrames = pendingFrames;
         return c;
     }
