@@ -213,14 +213,15 @@ public class TimelineItem implements app.timeline.TimelineItem {
 
 
     /**
-     * frameRate = 30 * speed and msPerFrame = 1000 / frameRate; speed 2 gives 60 fps, so 60 frames
-     * last 1000 ms. Speed must be non-zero, since it is also a divisor below.
+     * frameRate = 40 * speed and msPerFrame = 1000 / frameRate, so speed 1 keeps the 25 ms frames
+     * the constructors give; speed 2 gives 80 fps, so 80 frames last 1000 ms. Speed must be
+     * non-zero, since it is also a divisor below.
      */
     public void setSpeed(float speed) {
         float oldSpeed = this.speed;
         this.speed = speed;
         Objects.requireNonNull(timeline);
-        this.frameRate = (float) (30 * this.speed);
+        this.frameRate = (float) (40 * this.speed);
         this.msPerFrame = 1000.0 / (frameRate);
         // Truncated to whole ms here, unlike setFrameRange.
         duration = (int) (getLength() * msPerFrame);
