@@ -29,7 +29,7 @@ public class CropRatioClickListener implements View.OnClickListener {
         // The listener must be a CropSelectHandler and not null, or the click throws.
         Objects.requireNonNull(cropSelectHandler);
         // Only positions 0, 3 and 4 set outputWidth and outputHeight; the others keep the last
-        // values, e.g. 3 then 1 leaves 640 wide by 360 high.
+        // values, e.g. 3 then 1 leaves 360 wide by 640 high.
         switch (itemId) {
             case 0:
                 cropSelectHandler.fragment.cropView.setCropRatio(1.0f, 1.0f);
@@ -48,14 +48,14 @@ public class CropRatioClickListener implements View.OnClickListener {
             case 3:
                 cropSelectHandler.fragment.cropView.setCropRatio(3.0f, 4.0f);
                 cropSelectHandler.fragment.cropView.layoutCropView();
-                cropSelectHandler.fragment.outputHeight = 360;
-                cropSelectHandler.fragment.outputWidth = 640;
+                cropSelectHandler.fragment.outputHeight = 640;
+                cropSelectHandler.fragment.outputWidth = 360;
                 break;
             case 4:
                 cropSelectHandler.fragment.cropView.setCropRatio(4.0f, 3.0f);
                 cropSelectHandler.fragment.cropView.layoutCropView();
-                cropSelectHandler.fragment.outputHeight = 640;
-                cropSelectHandler.fragment.outputWidth = 360;
+                cropSelectHandler.fragment.outputHeight = 360;
+                cropSelectHandler.fragment.outputWidth = 640;
                 break;
             case 5:
                 cropSelectHandler.fragment.cropView.setCropRatio(4.0f, 5.0f);
