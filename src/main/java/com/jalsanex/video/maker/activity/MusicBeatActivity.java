@@ -544,6 +544,20 @@ public class MusicBeatActivity extends AppCompatActivity implements
             rhythmController.stop();
             rhythmController.disableRender();
         }
+        // The song's analysis player goes with the screen, with its visualizer, equalizer and
+        // end timer.
+        if (playbackTimer != null) {
+            playbackTimer.cancel();
+        }
+        if (visualizer != null) {
+            visualizer.release();
+        }
+        if (equalizer != null) {
+            equalizer.release();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
 
         // An export still running at destroy is cancelled. Its notification is removed, the
         // recorder is stopped on a posted task and the partial output is deleted. cancelAll

@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.awt.image.BufferedImage;
@@ -47,7 +48,8 @@ import host.PhoneBitmap;
 
 /**
  * The music-beat screen: one photo and a song, an effect and particles, saved as a video; the
- * beat levels its analysis of the song records; the cutter dialog's duration presets.
+ * beat levels its analysis of the song records, and its player released on leaving; the cutter
+ * dialog's duration presets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneBitmap.class, PhoneVisualizer.class})
@@ -201,6 +203,15 @@ public class MusicBeatActivityTest {
         capture(beat.visualizer, 0, -128);
         capture(beat.visualizer, 0, 0);
         assertEquals(Arrays.asList(0.5f, 1.0f, 0.0f), beat.rhythmController.fftValues);
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheSongsAnalysisPlayer() throws Exception {
+        phone = Phone.boot(null);
+        MusicBeatActivity beat = openBeatScreen();
+        beat.finish();
+        phone.sync();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beat.mediaPlayer).getState());
     }
 
     /** A constant-bitrate MP3 of silent frames: 48 kHz mono at 32 kb/s, 24 ms in 96 bytes each. */
