@@ -406,7 +406,8 @@ public class FrameCategoryAdapter extends RecyclerView.Adapter {
 
             FrameCategory category = categories.get(pos);
             ArrayList<NewFrame> frames = framesByCategory.get(category.getId());
-            if (frames != null) {
+            // Sub position 0 is the category tile of a category with no frames; it has no frame.
+            if (frames != null && subPos >= 1) {
 
                 // Sub positions are 1-based, so frame n sits at list index n-1.
                 NewFrame frame = frames.get(subPos - 1);
