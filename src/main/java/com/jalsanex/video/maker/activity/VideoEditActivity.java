@@ -329,8 +329,8 @@ public class VideoEditActivity extends RestartActivity implements FeatureScrolle
     }
 
     /**
-     * Offers three output resolutions, each with its own listener. The crown on the high option is
-     * hidden for subscribers.
+     * Offers two output resolutions, each with its own listener, and a row that only closes the
+     * dialog. The crown on the high option is hidden for subscribers.
      */
     public static void showResolutionDialog(VideoEditActivity activity) {
         Dialog dialog = new Dialog(activity, R.style.ThemeWithCorners);
